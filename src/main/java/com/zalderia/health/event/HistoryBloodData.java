@@ -1,0 +1,4 @@
+package com.zalderia.health.event;
+
+public class HistoryBloodData {
+}

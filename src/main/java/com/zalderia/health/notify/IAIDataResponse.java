@@ -1,0 +1,5 @@
+package com.zalderia.health.notify;
+
+public interface IAIDataResponse {
+    void onAIUrlResponse(String url);
+}
