@@ -1,0 +1,380 @@
+package com.zalderia.health.run;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.zalderia.health.standin.StandIns;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The run command: starts the app from its launcher activity under Robolectric, with the
+ * stand-ins running, and carries out a user's actions, one a line, read from the file named by
+ * -Drun.script or from standard input:
+ * <pre>
+ *   tap ID|TEXT          tap a view (by its id name or its text)
+ *   type ID|TEXT TEXT    type text into a field
+ *   pull ID|TEXT         pull a view down with the finger
+ *   swipe ID|TEXT        swipe a view to the left
+ *   back                 press back
+ *   wait N               wait N seconds (the main looper runs meanwhile)
+ *   shot [NAME]          write a screenshot
+ * </pre>
+ * After the start and after each action it prints the screen: the activity, and the ids and
+ * texts of its visible views. Screenshots go to target/screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final File shots = new File("target/screens");
+    private int shotCount;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIns.start(app);
+        try {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
+            main.setClassName(app, info.activityInfo.name);
+            open(main);
+            settle(1);
+            printScreen();
+            shot("start");
+            String script = System.getProperty("run.script");
+            BufferedReader in = new BufferedReader(script == null || script.isEmpty()
+                    ? new InputStreamReader(System.in) : new FileReader(script));
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                try {
+                    act(line);
+                } catch (RuntimeException e) {
+                    System.out.println("! " + e);
+                }
+                settle(1);
+                if (stack.isEmpty()) {
+                    System.out.println("The app has closed.");
+                    break;
+                }
+                printScreen();
+            }
+        } finally {
+            StandIns.stop();
+        }
+    }
+
+    private void act(String line) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        String arg = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "tap":
+                tap(find(arg));
+                break;
+            case "type": {
+                String[] parts = arg.split("\\s+", 2);
+                View field = find(parts[0]);
+                if (!(field instanceof EditText)) {
+                    throw new IllegalArgumentException(parts[0] + " is no text field");
+                }
+                field.requestFocus();
+                ((EditText) field).setText(parts.length > 1 ? parts[1] : "");
+                break;
+            }
+            case "pull":
+                drag(find(arg), 0, 1);
+                break;
+            case "swipe":
+                drag(find(arg), -1, 0);
+                break;
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    top().get().onBackPressed();
+                }
+                break;
+            case "wait":
+                settle(Double.parseDouble(arg));
+                break;
+            case "shot":
+                shot(arg.isEmpty() ? "screen" : arg);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action: " + words[0]);
+        }
+    }
+
+    /**
+     * Runs the main looper for the given time, letting background threads deliver to it, and
+     * follows the activities that the app starts and finishes.
+     */
+    private void settle(double seconds) throws InterruptedException {
+        long steps = Math.max(1, Math.round(seconds * 10));
+        for (long i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            follow();
+        }
+        ShadowLooper.idleMainLooper();
+        follow();
+    }
+
+    private void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                System.out.println("(the app asked the system for: " + next + ")");
+                continue;
+            }
+            if (!stack.isEmpty()) {
+                top().pause();
+            }
+            open(next);
+        }
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                ActivityController<? extends Activity> gone = stack.remove(i);
+                if (!activity.isDestroyed()) {
+                    gone.pause().stop().destroy();
+                }
+                if (i > 0) {
+                    Activity parent = stack.get(i - 1).get();
+                    try {
+                        shadowOf(parent).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started without a request code
+                    }
+                }
+                changed = true;
+            }
+        }
+        if (changed && !stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            if (!top.get().hasWindowFocus()) {
+                top.restart().resume().visible().windowFocusChanged(true);
+            }
+        }
+    }
+
+    private void open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(controller);
+            controller.setup();
+            controller.windowFocusChanged(true);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** The roots that the user sees, the topmost first: a popup, a dialog, the activity. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView().getRootView());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (!stack.isEmpty()) {
+            roots.add(stack.get(stack.size() - 1).get().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private View find(String key) {
+        for (View root : roots()) {
+            View found = find(root, key);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("no view shows " + key);
+    }
+
+    private View find(View view, String key) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (key.equals(idName(view)) || (view instanceof TextView && key.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap reaches the view, or the list row or clickable parent that holds it. */
+    private void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                if (!v.isClickable() || v == view && !view.hasOnClickListeners()) {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    /** Drags a finger across the view: dx, dy in parts of its size. */
+    private void drag(View view, float dx, float dy) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = view.getWidth() / 2f;
+        float y = Math.min(view.getHeight() / 4f, 40);
+        long down = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        x += at[0];
+        y += at[1];
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + dx * i * view.getWidth() / 15f, y + dy * i * 50, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x + dx * 10 * view.getWidth() / 15f, y + dy * 500, 0));
+    }
+
+    private void printScreen() {
+        Activity activity = stack.get(stack.size() - 1).get();
+        System.out.println("== " + activity.getClass().getName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (i < roots.size() - 1) {
+                System.out.println("  -- over it: " + (roots.get(i) == roots.get(0) && i == 0 ? "dialog" : "window"));
+            }
+            print(roots.get(i), "  ");
+        }
+    }
+
+    private void print(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        String text = view instanceof TextView ? ((TextView) view).getText().toString().replace('\n', ' ').trim() : "";
+        if (view instanceof EditText && text.isEmpty() && ((EditText) view).getHint() != null) {
+            text = "(" + ((EditText) view).getHint() + ")";
+        }
+        if (id != null || !text.isEmpty()) {
+            System.out.println(indent + view.getClass().getSimpleName() + (id != null ? " #" + id : "")
+                    + (text.isEmpty() ? "" : " \"" + text + "\"") + (view.isEnabled() ? "" : " [disabled]"));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + (id != null || !text.isEmpty() ? "  " : ""));
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() < 0x01000000) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void shot(String name) throws Exception {
+        List<View> roots = roots();
+        View screen = roots.get(roots.size() - 1);
+        int width = screen.getWidth();
+        int height = screen.getHeight();
+        if (width == 0 || height == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        screen.draw(canvas);
+        for (int i = roots.size() - 2; i >= 0; i--) {
+            View over = roots.get(i);
+            canvas.drawColor(0x66000000);
+            int[] at = new int[2];
+            over.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0] == 0 ? (width - over.getWidth()) / 2f : at[0], at[1] == 0 ? (height - over.getHeight()) / 2f : at[1]);
+            over.draw(canvas);
+            canvas.restore();
+        }
+        shots.mkdirs();
+        File file = new File(shots, String.format("%02d-%s.png", ++shotCount, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(screenshot: " + file.getPath() + ")");
+    }
+}

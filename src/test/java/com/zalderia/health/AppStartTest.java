@@ -1,0 +1,32 @@
+package com.zalderia.health;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherShowsTheTabsAndSwitchesBetweenThem() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        View dataPanel = activity.findViewById(R.id.tab_one);
+        View settings = activity.findViewById(R.id.tab_thr);
+        assertTrue(dataPanel.isSelected());
+        settings.performClick();
+        assertTrue(settings.isSelected());
+        assertTrue(!dataPanel.isSelected());
+    }
+}
