@@ -205,19 +205,19 @@ public class BloodCareDetailsActivity extends BaseActivity {
      * 获取血压数据
      */
     private void sendBloodMsg() {
-        byte[] msg = new byte[]{};
+        byte[] msg = new byte[]{0x02, 0x0C, 0x01};
         byte[] sendBytes = Tools.makeSend(msg);
         BleHandler.getInstance(getApplication()).sendMsg(sendBytes);
     }
 
     public void sendMsgOpen() {
-        byte[] msg = new byte[0];
+        byte[] msg = new byte[]{0x03, 0x02, 0x01, 0x01};
         byte[] sendBytes = Tools.makeSend(msg);
         BleHandler.getInstance(getApplication()).sendMsg(sendBytes);
     }
 
     public void sendMsgClose() {
-        byte[] msg = new byte[0];
+        byte[] msg = new byte[]{0x03, 0x02, 0x01, 0x00};
         byte[] sendBytes = Tools.makeSend(msg);
         BleHandler.getInstance(getApplication()).sendMsg(sendBytes);
     }

@@ -14,7 +14,7 @@ public class InstructTools {
      * 关闭实时上传计步
      */
     public static byte[] closeRealTimeStep() {
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x03, 0x09, 0x00, 0x00, 0x00};
         values = Tools.makeSend(values);
         return values;
     }
@@ -24,7 +24,7 @@ public class InstructTools {
      */
     public static byte[] openRealTimeStep() {
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x03, 0x09, 0x00, 0x00, 0x01};
         values = Tools.makeSend(values);
         return values;
 
@@ -36,7 +36,7 @@ public class InstructTools {
     public static byte[] writeForSynchronizeHistorySportData() {
 
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, 0x01};
         values = Tools.makeSend(values);
 
         return values;
@@ -48,7 +48,7 @@ public class InstructTools {
      */
     public static byte[] writeForSynchronizeHistorySleepData() {
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, 0x02};
         values = Tools.makeSend(values);
 
         return values;
@@ -60,7 +60,7 @@ public class InstructTools {
      */
     public static byte[] writeForSynchronizeHistoryHRData() {
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, 0x03};
         values = Tools.makeSend(values);
 
         return values;
@@ -73,7 +73,7 @@ public class InstructTools {
     public static byte[] writeForSynchronizeHistoryBPData() {
 
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, 0x04};
         values = Tools.makeSend(values);
 
         return values;
@@ -85,7 +85,7 @@ public class InstructTools {
      */
     public static byte[] writeForSynchronizeRespiratoryRateData() {
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, 0x05};
         values = Tools.makeSend(values);
 
         return values;
@@ -99,7 +99,7 @@ public class InstructTools {
     public static byte[] writeForDeleteSportHistoryData() {
 
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, 0x41};
         values = Tools.makeSend(values);
 
         return values;
@@ -111,7 +111,7 @@ public class InstructTools {
      */
     public static byte[] writeForDeleteSleepHistoryData() {
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, 0x42};
         values = Tools.makeSend(values);
 
         return values;
@@ -124,7 +124,7 @@ public class InstructTools {
      */
     public static byte[] writeForDeleteHeartHistoryData() {
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, 0x43};
         values = Tools.makeSend(values);
 
         return values;
@@ -137,7 +137,7 @@ public class InstructTools {
     public static byte[] writeForDeleteBloodHistoryData() {
 
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, 0x44};
         values = Tools.makeSend(values);
 
         return values;
@@ -149,7 +149,7 @@ public class InstructTools {
      */
     public static byte[] writeForDeleteRespiratoryRateData() {
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, 0x45};
         values = Tools.makeSend(values);
 
         return values;
@@ -162,7 +162,7 @@ public class InstructTools {
     public static byte[] writeForDeleteSportHistoryDataFile() {
 
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, (byte) 0x81};
         values = Tools.makeSend(values);
 
         return values;
@@ -174,7 +174,7 @@ public class InstructTools {
      */
     public static byte[] writeForDeleteSleepHistoryDataFile() {
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, (byte) 0x82};
         values = Tools.makeSend(values);
 
         return values;
@@ -187,7 +187,7 @@ public class InstructTools {
      */
     public static byte[] writeForDeleteHeartHistoryDataFile() {
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, (byte) 0x83};
         values = Tools.makeSend(values);
 
         return values;
@@ -200,7 +200,7 @@ public class InstructTools {
     public static byte[] writeForDeleteBloodHistoryDataFile() {
 
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, (byte) 0x84};
         values = Tools.makeSend(values);
 
         return values;
@@ -212,7 +212,7 @@ public class InstructTools {
      */
     public static byte[] writeForDeleteRespiratoryRateDataFile() {
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, (byte) 0x85};
         values = Tools.makeSend(values);
 
         return values;
@@ -224,7 +224,7 @@ public class InstructTools {
      */
     public static byte[] writeForBlock() {
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x03, 0x01, 0x01};
         values = Tools.makeSend(values);
         return values;
     }
@@ -247,7 +247,7 @@ public class InstructTools {
      */
     public static byte[] writeECG() {
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x03, 0x02, 0x02, 0x01};
 
         values = Tools.makeSend(values);
         return values;
@@ -267,7 +267,7 @@ public class InstructTools {
      */
     public static byte[] writeForGetFuncationList() {
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x02, 0x01};
         values = Tools.makeSend(values);
         return values;
     }
@@ -277,22 +277,22 @@ public class InstructTools {
      */
     public static byte[] sendToDeviceUpdate(int weatherCondition, String temperature, String degreesCelsius, String pm) {
 
-        byte[] temperatureBytes = {};
+        byte[] temperatureBytes = {0x01, 0x12};
         try {
             // 只取小数点前的部分
             String[] array = temperature.split("\\.");
             byte[] temperatureStr = (array.length != 0 ? array[0] : temperature).getBytes("utf-8");
 
-            byte[] highTemperateBytes = {};
+            byte[] highTemperateBytes = {(byte) 0xA2};
             String[] highArray = degreesCelsius.split("\\.");
             byte[] highTemperateStr = (highArray.length != 0 ? highArray[0] : degreesCelsius).getBytes("utf-8");
 
-            byte[] pm25Bytes = {};
+            byte[] pm25Bytes = {(byte) 0xA4};
             String[] pmArray = pm.split("\\.");
             byte[] pm25Str = (pmArray.length != 0 ? pmArray[0] : pm).getBytes("utf-8");
 
             byte[] weatherCondition2 = new byte[]{(byte) WeatherCodeTools.getWeatherCode(weatherCondition)};
-            byte[] weatherBytes = MyBleService.byteMerger(new byte[]{}, weatherCondition2);
+            byte[] weatherBytes = MyBleService.byteMerger(new byte[]{(byte) 0xA3}, weatherCondition2);
 
             // C 之间 0-120
             byte[] values = MyBleService.byteMerger(temperatureBytes, temperatureStr);
@@ -315,22 +315,22 @@ public class InstructTools {
      */
     public static byte[] sendToDeviceUpdateTomorrow(int weatherCondition, String temperature, String degreesCelsius, String pm) {
 
-        byte[] temperatureBytes = {};
+        byte[] temperatureBytes = {0x01, 0x13};
         try {
             // 只取小数点前的部分
             String[] array = temperature.split("\\.");
             byte[] temperatureStr = (array.length != 0 ? array[0] : temperature).getBytes("utf-8");
 
-            byte[] highTemperateBytes = {};
+            byte[] highTemperateBytes = {(byte) 0xA2};
             String[] highArray = degreesCelsius.split("\\.");
             byte[] highTemperateStr = (highArray.length != 0 ? highArray[0] : degreesCelsius).getBytes("utf-8");
 
-            byte[] pm25Bytes = {};
+            byte[] pm25Bytes = {(byte) 0xA4};
             String[] pmArray = pm.split("\\.");
             byte[] pm25Str = (pmArray.length != 0 ? pmArray[0] : pm).getBytes("utf-8");
 
             byte[] weatherCondition2 = new byte[]{(byte) WeatherCodeTools.getWeatherCode(weatherCondition)};
-            byte[] weatherBytes = MyBleService.byteMerger(new byte[]{}, weatherCondition2);
+            byte[] weatherBytes = MyBleService.byteMerger(new byte[]{(byte) 0xA3}, weatherCondition2);
 
             // C 之间 0-120
             byte[] values = MyBleService.byteMerger(temperatureBytes, temperatureStr);
@@ -352,7 +352,7 @@ public class InstructTools {
      */
 
     public static byte[] getHistoryData() {
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x05, 0x06};
         values = Tools.makeSend(values);
         return values;
     }
@@ -398,7 +398,7 @@ public class InstructTools {
      */
     public static byte[] getDeviceScreenSize() {
 
-        byte[] values = new byte[]{};
+        byte[] values = new byte[]{0x02, 0x05};
         values = Tools.makeSend(values);
         return values;
     }

@@ -332,18 +332,18 @@ public class BloodSecActivity extends BaseActivity implements Observer {
     }
 
     private void sendBloodMsg() {
-        byte[] msg = Tools.makeSend(new byte[]{});
+        byte[] msg = Tools.makeSend(new byte[]{0x02, 0x0C, 0x01});
         BleHandler.getInstance(getApplication()).sendMsg(msg);
     }
 
     public void sendMsgOpen() {
-        byte[] msg = Tools.makeSend(new byte[]{});
+        byte[] msg = Tools.makeSend(new byte[]{0x03, 0x02, 0x01, 0x01});
 
         BleHandler.getInstance(getApplication()).sendMsg(msg);
     }
 
     public void sendMsgClose() {
-        byte[] msg = Tools.makeSend(new byte[]{});
+        byte[] msg = Tools.makeSend(new byte[]{0x03, 0x02, 0x01, 0x00});
         BleHandler.getInstance(getApplication()).sendMsg(msg);
     }
 

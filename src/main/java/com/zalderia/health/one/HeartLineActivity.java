@@ -701,7 +701,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
      * 点击获取心率血压
      */
     public static void sendMsgOpen2() {
-        byte[] dataPack = new byte[]{};
+        byte[] dataPack = new byte[]{0x03, 0x02, 0x02, 0x01};
         dataPack = Tools.makeSend(dataPack);
         BleHandler myBleHandler = BleHandler.getInstance(MyApplication.getInstance());
         myBleHandler.sendMsg(dataPack);
@@ -711,7 +711,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
      * 点击获取心率血压
      */
     public static void sendMsgOpen3() {
-        byte[] dataPack = new byte[]{};
+        byte[] dataPack = new byte[]{0x02, 0x0C, 0x02};
         dataPack = Tools.makeSend(dataPack);
         BleHandler myBleHandler = BleHandler.getInstance(MyApplication.getInstance());
         myBleHandler.sendMsg(dataPack);
@@ -722,7 +722,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
      */
     public static void sendMsgOpen1() {
 
-        byte[] dataPack = new byte[]{};
+        byte[] dataPack = new byte[]{0x03, 0x09, 0x03, 0x00, 0x01};
         dataPack = Tools.makeSend(dataPack);
         BleHandler myBleHandler = BleHandler.getInstance(MyApplication.getInstance());
         myBleHandler.sendMsg(dataPack);
@@ -731,7 +731,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
     }
 
     public void closeAction() {
-        byte[] dataPack = new byte[]{};
+        byte[] dataPack = new byte[]{0x03, 0x02, 0x02, 0x00};
         dataPack = Tools.makeSend(dataPack);
         BleHandler myBleHandler = BleHandler.getInstance(this.getApplication());
         myBleHandler.sendMsg(dataPack);

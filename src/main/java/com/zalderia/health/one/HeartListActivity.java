@@ -500,7 +500,7 @@ public class HeartListActivity extends BaseActivity implements Observer {
 
 	//查询本地记录数量
 	public void queryHistoryECGCount(){
-		byte []send=Tools.makeSend(new byte[]{});
+		byte []send=Tools.makeSend(new byte[]{0x07, 0x00});
 		BleHandler.getInstance(getApplication()).sendMsg(send);
 	}
 	//请求心电数据，第0个从0开始记录
@@ -516,7 +516,7 @@ public class HeartListActivity extends BaseActivity implements Observer {
 	}
 	//删除固定序号的记录
 	public void deleteECGData(int index){
-		byte []send=Tools.makeSend(new byte[]{});
+		byte []send=Tools.makeSend(new byte[]{0x07, 0x02, 0x00, (byte) index});
 		BleHandler.getInstance(getApplication()).sendMsg(send);
 	}
 	List<Integer> rri = new ArrayList<>();

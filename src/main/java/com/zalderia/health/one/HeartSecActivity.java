@@ -208,19 +208,19 @@ public class HeartSecActivity extends BaseActivity implements Observer {
     }
 
     public void sendMsgOpen1() {
-        byte[] send = new byte[]{};
+        byte[] send = new byte[]{0x03, 0x0F, 0x01};
         send = Tools.makeSend(send);
         BleHandler.getInstance(getApplication()).sendMsg(send);
     }
 
     public void sendMsgClose1() {
-        byte[] send = new byte[]{};
+        byte[] send = new byte[]{0x03, 0x0F, 0x00};
         send = Tools.makeSend(send);
         BleHandler.getInstance(getApplication()).sendMsg(send);
     }
 
     public void sendMsgCommand() {
-        byte[] send = new byte[]{};
+        byte[] send = new byte[]{0x03, 0x02, 0x00, 0x01};
         send = Tools.makeSend(send);
         BleHandler.getInstance(getApplication()).sendMsg(send);
     }

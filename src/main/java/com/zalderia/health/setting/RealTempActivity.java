@@ -190,17 +190,17 @@ public class RealTempActivity  extends BaseActivity implements Observer,View.OnC
     /** 发送开启监测命令 */
     private void sendStartMonitoringMsg(){
         is_syning = true;
-        myBleService.pushQueue(Tools.makeSend(new byte[]{}));
+        myBleService.pushQueue(Tools.makeSend(new byte[]{0x03, 0x18, 0x01}));
     }
 
     /** 发送关闭监测命令 */
     private void sendStopMonitoringMsg(){
         is_syning = true;
-        myBleService.pushQueue(Tools.makeSend(new byte[]{}));
+        myBleService.pushQueue(Tools.makeSend(new byte[]{0x03, 0x18, 0x00}));
     }
     /** 发送获取实时体温命令 */
     private void sendRealTempmMsg(){
-        myBleService.pushQueue(Tools.makeSend(new byte[]{}));
+        myBleService.pushQueue(Tools.makeSend(new byte[]{0x02, 0x0E}));
     }
 
     @Override

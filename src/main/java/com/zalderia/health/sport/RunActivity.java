@@ -738,7 +738,7 @@ public class RunActivity extends BaseActivity implements   LocationSource, AMapL
             byte[] send=Tools.makeSend(full);
             BleHandler.getInstance(getApplication()).sendMsg(send);
         }else {
-            byte[] full={};
+            byte[] full={0x03, 0x09, (byte) 0xFF, 0x00, 0x01};
             byte[] send=Tools.makeSend(full);
             BleHandler.getInstance(getApplication()).sendMsg(send);
         }
@@ -751,7 +751,7 @@ public class RunActivity extends BaseActivity implements   LocationSource, AMapL
             byte[] send=Tools.makeSend(full);
             BleHandler.getInstance(getApplication()).sendMsg(send);
         }else {
-            byte[] full={};
+            byte[] full={0x03, 0x09, (byte) 0xFF, 0x00, 0x00};
             byte[] send=Tools.makeSend(full);
             BleHandler.getInstance(getApplication()).sendMsg(send);
         }
@@ -759,7 +759,7 @@ public class RunActivity extends BaseActivity implements   LocationSource, AMapL
     }
     public void openHeard(){
 
-        byte[] full={};
+        byte[] full={0x03, 0x0F, 0x01};
         byte[] send=Tools.makeSend(full);
         BleHandler.getInstance(getApplication()).sendMsg(send);
 

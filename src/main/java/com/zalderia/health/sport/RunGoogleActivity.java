@@ -860,7 +860,7 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
     }
 
     public void openALL() {
-        byte[] str = new byte[]{};
+        byte[] str = new byte[]{0x03, 0x09, (byte) 0xFF, 0x00, 0x01};
         byte[] send = null;
 
         if (over44 == 1 && sportType != -1) {
@@ -876,7 +876,7 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
     }
 
     public void closeALL() {
-        byte[] str = new byte[]{};
+        byte[] str = new byte[]{0x03, 0x09, (byte) 0xFF, 0x00, 0x00};
         byte[] send = null;
         if (over44 == 1 && sportType != -1) {
             str = new byte[]{0x03, 0x0c, 0x00, (byte) sportType};
@@ -889,7 +889,7 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
     }
 
     public void openHeard() {
-        byte[] str = new byte[]{};
+        byte[] str = new byte[]{0x03, 0x0F, 0x01};
         byte[] send = Tools.makeSend(str);
 
         BleHandler.getInstance(getApplication()).sendMsg(send);

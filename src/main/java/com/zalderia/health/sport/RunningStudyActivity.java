@@ -354,7 +354,7 @@ public class RunningStudyActivity extends BaseActivity implements LocationSource
             byte[] sed = Tools.makeSend(new byte[]{3, 12, 1, (byte) sportType});
             BleHandler.getInstance(getApplication()).sendMsg(sed);
         } else {
-            byte[] sed = Tools.makeSend(new byte[]{});
+            byte[] sed = Tools.makeSend(new byte[]{0x03, 0x09, (byte) 0xFF, 0x00, 0x01});
             BleHandler.getInstance(getApplication()).sendMsg(sed);
         }
     }
@@ -365,13 +365,13 @@ public class RunningStudyActivity extends BaseActivity implements LocationSource
             byte[] sed = Tools.makeSend(new byte[]{3, 12, 0, (byte) sportType});
             BleHandler.getInstance(getApplication()).sendMsg(sed);
         } else {
-            byte[] sed = Tools.makeSend(new byte[]{});
+            byte[] sed = Tools.makeSend(new byte[]{0x03, 0x09, (byte) 0xFF, 0x00, 0x00});
             BleHandler.getInstance(getApplication()).sendMsg(sed);
         }
     }
 
     public void openHeard() {
-        byte[] sed = Tools.makeSend(new byte[]{});
+        byte[] sed = Tools.makeSend(new byte[]{0x03, 0x0F, 0x01});
         BleHandler.getInstance(getApplication()).sendMsg(sed);
     }
 

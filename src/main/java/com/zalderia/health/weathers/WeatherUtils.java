@@ -343,9 +343,9 @@ public class WeatherUtils {
 
     //发送天气数据到手环
     public static void sendToDeviceUpdate(int condCode, String tmp, String tmp_min, String tmp_max) {
-        byte[] context = new byte[]{};
-        byte[] contextMin = new byte[]{};
-        byte[] contextMax = new byte[]{};
+        byte[] context = new byte[]{0x01, 0x12};
+        byte[] contextMin = new byte[]{(byte) 0xA1};
+        byte[] contextMax = new byte[]{(byte) 0xA2};
 
         int tempLens = tmp.length();
         try {
@@ -356,7 +356,7 @@ public class WeatherUtils {
             int tempLenMax = tmp_max.length();
             byte[] temperatureMax = tmp_max.split("\\.").length == 0 ? tmp_max.getBytes("utf-8"):tmp_max.split("\\.")[0].getBytes("utf-8");
             code = new byte[]{(byte) WeatherCodeTools.getWeatherCode(condCode)};
-            byte[] codes = new byte[]{};
+            byte[] codes = new byte[]{(byte) 0xA3};
             codes = MyBleService.byteMerger(codes,code);
             context = MyBleService.byteMerger(context,temperature);
             contextMin = MyBleService.byteMerger(contextMin, temperatureMin);
@@ -391,9 +391,9 @@ public class WeatherUtils {
 
     //发送明天的天气数据到手环
     public static void sendToDeviceUpdateTomorrow(int condCode, String tmp, String tmp_min, String tmp_max) {
-        byte[] context = new byte[]{};
-        byte[] contextMin = new byte[]{};
-        byte[] contextMax = new byte[]{};
+        byte[] context = new byte[]{0x01, 0x13};
+        byte[] contextMin = new byte[]{(byte) 0xA1};
+        byte[] contextMax = new byte[]{(byte) 0xA2};
 
         int tempLens = tmp.length();
         try {
@@ -404,7 +404,7 @@ public class WeatherUtils {
             int tempLenMax = tmp_max.length();
             byte[] temperatureMax = tmp_max.split("\\.").length == 0 ? tmp_max.getBytes("utf-8"):tmp_max.split("\\.")[0].getBytes("utf-8");
             code = new byte[]{(byte) WeatherCodeTools.getWeatherCode(condCode)};
-            byte[] codes = new byte[]{};
+            byte[] codes = new byte[]{(byte) 0xA3};
             codes = MyBleService.byteMerger(codes,code);
             context = MyBleService.byteMerger(context,temperature);
             contextMin = MyBleService.byteMerger(contextMin, temperatureMin);
