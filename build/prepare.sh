@@ -16,7 +16,7 @@ for a in $T/aar/*.aar; do
         [ -n "$p" ] && PKGS+=("$p")
     fi
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && { unzip -qqo "$j" -x 'META-INF/*' -d $T/classes || [ $? -eq 11 ]; }
+        [ -f "$j" ] && { unzip -qqo "$j" -x 'META-INF/*' -d $T/classes 2>/dev/null || [ $? -eq 11 ]; }
     done
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
