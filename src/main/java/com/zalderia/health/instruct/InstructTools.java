@@ -236,7 +236,7 @@ public class InstructTools {
     public static byte[] writeForDataUpload(byte index, byte additionalParameters, byte type) {
 
         byte[] values = new byte[]{0x03, 0x09, index, additionalParameters, type};
-        values = com.zalderia.health.util.Tools.makeSend(values);
+        values = Tools.makeSend(values);
         return values;
 
     }

@@ -102,7 +102,7 @@ public class HeartListActivity extends BaseActivity implements Observer {
 					if (progressDialog != null)
 						progressDialog.dismiss();
 					AIDataBean aiData = new AIDataBean();
-					DBHelper dbHelper = DBHelper.getInstance(HeartListActivity.this);
+					android.database.sqlite.SQLiteDatabase dbHelper = DBHelper.getInstance(HeartListActivity.this);
 					String sql = "select * from hrv where stimeFormat=? order by stimeFormat asc";
 					Cursor cursor = dbHelper.rawQuery(sql, new String[]{dev_name});
 					if (cursor == null || cursor.isClosed()) {

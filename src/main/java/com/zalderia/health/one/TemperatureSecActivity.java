@@ -169,7 +169,7 @@ public class TemperatureSecActivity extends BaseActivity {
         String timeFormat = sdd.format(date);
         timelal.setText(timeFormat);
 
-        DBHelper dbHelper = DBHelper.getInstance(this);
+        android.database.sqlite.SQLiteDatabase dbHelper = DBHelper.getInstance(this);
         Cursor cursor = dbHelper.rawQuery("select * from spo2 where stimeFormat=? order by stime asc", new String[]{timeFormat});
         while (cursor.moveToNext()) {
             Spo2Info spo2Info = new Spo2Info();

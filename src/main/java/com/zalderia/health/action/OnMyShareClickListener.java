@@ -1,0 +1,5 @@
+package com.zalderia.health.action;
+
+public interface OnMyShareClickListener {
+    void onClick(int which);
+}
