@@ -268,6 +268,29 @@ public class Tools {
     }
 
     /**
+     * Label of alarm number index (0-based; -1 for a new alarm).
+     */
+    public static String readColckTitle(Context context, int index) {
+        String title = context.getString(R.string.alarm_clock);
+        return index < 0 ? title : title + " " + (index + 1);
+    }
+
+    /**
+     * "1,3" (1 = Monday ... 7 = Sunday) gives the day names, "Monday Wednesday"; "0" none.
+     */
+    public static String weekname(String valueArray, Context context) {
+        int[] names = {R.string.mon, R.string.tue, R.string.wed, R.string.thu, R.string.fri, R.string.sat, R.string.sun};
+        StringBuilder sb = new StringBuilder();
+        for (String s : valueArray.split(",")) {
+            int day = s.trim().isEmpty() ? 0 : Integer.parseInt(s.trim());
+            if (day < 1 || day > 7) continue;
+            if (sb.length() > 0) sb.append(" ");
+            sb.append(context.getString(names[day - 1]));
+        }
+        return sb.toString();
+    }
+
+    /**
      * Path of the last downloaded firmware file, or null.
      */
     public static String getFilePath(Context context) {
