@@ -15,12 +15,14 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -30,29 +32,27 @@ public class Utils {
     private static final String TAG = "Utils";
 
     /**
-     * Shares a screenshot of the screen; gives the path of the saved picture (to delete it later
-     * with deleteShare), or "" when it could not be saved.
+     * Shares a screenshot of the screen; gives the path of the picture (to delete it later with
+     * deleteShare), or "" when it could not be saved.
      */
     public static String share(Activity activity, String title) {
-        Bitmap bitmap = myShot2(activity);
-        String url = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, title, title);
-        if (url == null) return "";
-        Uri uri = Uri.parse(url);
+        File file = new File(activity.getExternalCacheDir(), "share" + System.currentTimeMillis() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            myShot2(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            Log.d(TAG, "share: " + e);
+            return "";
+        }
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/*");
+        intent.setType("image/png");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, title));
-        String path = getRealPathFromURI(activity, uri);
-        return path == null ? "" : path;
+        return file.getPath();
     }
 
-    /**
-     * Removes a shared picture from the gallery and deletes its file.
-     */
     public static void deleteShare(Context context, String path) {
-        if (path == null || path.isEmpty()) return;
-        context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.Images.Media.DATA + "=?", new String[]{path});
         deleteFile(path);
     }
 
