@@ -3,13 +3,21 @@ package com.zalderia.health.run;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +62,11 @@ import static org.robolectric.Shadows.shadowOf;
  *   back                 press back
  *   wait N               wait N seconds (the main looper runs meanwhile)
  *   shot [NAME]          write a screenshot
+ *   notify PACKAGE TEXT  the phone shows a notification of an app (notification access granted)
+ *   call NUMBER          a call comes in; hangup ends it
+ *   sms                  an SMS comes in
  * </pre>
+ * The services that the app starts are created as the system would.
  * After the start and after each action it prints the screen: the activity, and the ids and
  * texts of its visible views. Screenshots go to target/screens.
  */
@@ -65,6 +77,7 @@ public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final File shots = new File("target/screens");
     private int shotCount;
+    private NotificationListenerService listener;
 
     @Test
     public void run() throws Exception {
@@ -142,6 +155,22 @@ public class AppRunner {
             case "shot":
                 shot(arg.isEmpty() ? "screen" : arg);
                 break;
+            case "notify": {
+                String[] parts = arg.split("\\s+", 2);
+                Notification notification = new Notification();
+                notification.tickerText = parts.length > 1 ? parts[1] : "";
+                notificationListener().onNotificationPosted(new StatusBarNotification(parts[0], parts[0], 1, null,
+                        Process.myUid(), 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis()));
+                break;
+            }
+            case "call":
+            case "hangup":
+                TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Application.TELEPHONY_SERVICE);
+                shadowOf(telephony).setCallState(arg.isEmpty() ? TelephonyManager.CALL_STATE_IDLE : TelephonyManager.CALL_STATE_RINGING, arg);
+                break;
+            case "sms":
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+                break;
             default:
                 throw new IllegalArgumentException("unknown action: " + words[0]);
         }
@@ -165,6 +194,9 @@ public class AppRunner {
     private void follow() {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            startService(next);
+        }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 System.out.println("(the app asked the system for: " + next + ")");
@@ -213,6 +245,29 @@ public class AppRunner {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private Service startService(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app's notification listener, bound once the user has given it notification access. */
+    private NotificationListenerService notificationListener() {
+        if (listener == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo info = app.getPackageManager().queryIntentServices(
+                    new Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(app.getPackageName()), 0).get(0);
+            ComponentName name = new ComponentName(app, info.serviceInfo.name);
+            Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", name.flattenToString());
+            listener = (NotificationListenerService) startService(new Intent().setComponent(name));
+        }
+        return listener;
     }
 
     private ActivityController<? extends Activity> top() {

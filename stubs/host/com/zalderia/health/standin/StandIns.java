@@ -7,12 +7,24 @@ import android.app.Application;
  * server and the watch), for the run command and the tests.
  */
 public final class StandIns {
+    private static Watch watch;
+
     private StandIns() {
     }
 
     public static void start(Application app) {
+        watch = new Watch();
+        watch.start();
     }
 
     public static void stop() {
+        watch.stop();
+    }
+
+    /**
+     * The watch stand-in that is running.
+     */
+    public static Watch watch() {
+        return watch;
     }
 }

@@ -1,0 +1,403 @@
+package com.zalderia.health.standin;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanResult;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the watch, a device that is not rebuilt: it plays the Bluetooth LE peripheral
+ * through Robolectric's Bluetooth shadows. It appears in scans, accepts the connection, and
+ * answers each frame of the protocol written down in the app's ProtocolWriter through a table of
+ * opcode handlers (HANDLERS; add one for a new command). It keeps the settings it is sent, streams
+ * real-time steps while they are switched on, heart rate, blood pressure and ECG samples while a
+ * measurement is on, holds three days of history (steps, sleep, heart rate, blood pressure) for
+ * the sync, and records every frame it receives. It runs on the main looper.
+ */
+public class Watch {
+    public static final String NAME = "HealthWatch W1";
+    public static final String MAC = "C1:5A:7E:00:00:01";
+    static final UUID SERVICE = UUID.fromString("5a1d0001-7e2b-4c38-9f6d-2a8b3c4d5e60");
+    static final UUID WRITE = UUID.fromString("5a1d0002-7e2b-4c38-9f6d-2a8b3c4d5e60");
+    static final UUID NOTIFY = UUID.fromString("5a1d0003-7e2b-4c38-9f6d-2a8b3c4d5e60");
+    static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /**
+     * The functions it reports (ProtocolWriter.FUNCTION_KEYS bits): steps, sleep, real data,
+     * heart rate, blood pressure, ECG real upload, calls, messages and the push apps, long sitting,
+     * anti-lost, find device, skin colour, weather, kinds of information push.
+     */
+    static final int[] FUNCTIONS = {0, 1, 2, 4, 5, 7, 10, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35,
+            36, 37, 38, 39, 40, 41, 43, 48, 51, 52, 91};
+    static final long EPOCH_2000 = 946684800L;
+
+    /**
+     * What the watch does with a frame; frame is the whole frame, payload starts at [4].
+     */
+    public interface FrameHandler {
+        void handle(Watch watch, byte[] frame);
+    }
+
+    public static final Map<Integer, FrameHandler> HANDLERS = new HashMap<>();
+
+    /** Every frame received, in order. */
+    public final List<byte[]> received = new ArrayList<>();
+    /** The last payload of each setting (key: group << 8 | cmd). */
+    public final Map<Integer, byte[]> settings = new HashMap<>();
+    /** The history not yet deleted by the app, per kind 1..4 (steps, sleep, heart, blood). */
+    public final Map<Integer, List<byte[]>> history = new HashMap<>();
+    public int steps = 2000;
+    boolean stepsOn, heartOn, bloodOn, ecgOn;
+    int beat;
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private BluetoothGattCharacteristic notify;
+    private int mtu = 23;
+    private boolean connected;
+    private byte[] incoming = new byte[0];
+
+    /**
+     * Switches the phone's Bluetooth on and starts advertising.
+     */
+    public void start() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(MAC);
+        shadowOf(device).setName(NAME);
+        shadowOf(device).setGattConnectionInterceptor(this::accept);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -58, 0));
+        makeHistory(System.currentTimeMillis());
+        main.postDelayed(stream, 1000);
+    }
+
+    public void stop() {
+        main.removeCallbacksAndMessages(null);
+        connected = false;
+    }
+
+    private void accept(BluetoothGatt newGatt) {
+        gatt = newGatt;
+        ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        app = shadow.getGattCallback();
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        notify.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(notify);
+        shadow.setGattCallback(new Radio());
+        main.postDelayed(() -> shadow.notifyConnection(MAC), 100);
+    }
+
+    /**
+     * Sits between the phone's Bluetooth and the app's callback: hands everything on and takes
+     * what the app writes.
+     */
+    private class Radio extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            connected = newState == BluetoothProfile.STATE_CONNECTED;
+            if (!connected) {
+                stepsOn = heartOn = bloodOn = ecgOn = false;
+                incoming = new byte[0];
+            }
+            app.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            app.onDescriptorWrite(g, descriptor, status);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int size, int status) {
+            mtu = size;
+            app.onMtuChanged(g, size, status);
+        }
+
+        @Override
+        public void onConnectionUpdated(BluetoothGatt g, int interval, int latency, int timeout, int status) {
+            app.onConnectionUpdated(g, interval, latency, timeout, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            byte[] piece = characteristic.getValue().clone();
+            app.onCharacteristicWrite(g, characteristic, status);
+            main.post(() -> take(piece));
+        }
+    }
+
+    private void take(byte[] piece) {
+        incoming = join(incoming, piece);
+        while (incoming.length >= 4) {
+            int len = (incoming[2] & 0xff) | (incoming[3] & 0xff) << 8;
+            if (len < 6) {
+                incoming = new byte[0];
+                return;
+            }
+            if (incoming.length < len) {
+                return;
+            }
+            byte[] frame = Arrays.copyOf(incoming, len);
+            incoming = Arrays.copyOfRange(incoming, len, incoming.length);
+            int crc = crc16(frame, len - 2);
+            if ((frame[len - 2] & 0xff) != (crc & 0xff) || (frame[len - 1] & 0xff) != crc >> 8) {
+                continue;
+            }
+            received.add(frame);
+            int op = (frame[0] & 0xff) << 8 | (frame[1] & 0xff);
+            FrameHandler handler = HANDLERS.get(op);
+            if (handler != null) {
+                handler.handle(this, frame);
+            } else {
+                settings.put(op, Arrays.copyOfRange(frame, 4, len - 2));
+                reply(frame[0], frame[1], 0);
+            }
+        }
+    }
+
+    /**
+     * Notifies a frame to the app, in pieces of the link's size.
+     */
+    public void send(byte[] frame) {
+        if (!connected) {
+            return;
+        }
+        for (int i = 0; i < frame.length; i += mtu - 3) {
+            byte[] piece = Arrays.copyOfRange(frame, i, Math.min(frame.length, i + mtu - 3));
+            main.post(() -> {
+                notify.setValue(piece);
+                app.onCharacteristicChanged(gatt, notify, piece);
+            });
+        }
+    }
+
+    public void reply(int group, int cmd, int... payload) {
+        byte[] bytes = new byte[payload.length];
+        for (int i = 0; i < payload.length; i++) {
+            bytes[i] = (byte) payload[i];
+        }
+        send(frame(group, cmd, bytes));
+    }
+
+    public static byte[] frame(int group, int cmd, byte[] payload) {
+        int len = payload.length + 6;
+        byte[] f = new byte[len];
+        f[0] = (byte) group;
+        f[1] = (byte) cmd;
+        f[2] = (byte) len;
+        f[3] = (byte) (len >> 8);
+        System.arraycopy(payload, 0, f, 4, payload.length);
+        int crc = crc16(f, len - 2);
+        f[len - 2] = (byte) crc;
+        f[len - 1] = (byte) (crc >> 8);
+        return f;
+    }
+
+    /**
+     * CRC-16/MODBUS of the first n bytes.
+     */
+    static int crc16(byte[] data, int n) {
+        int crc = 0xFFFF;
+        for (int i = 0; i < n; i++) {
+            crc ^= data[i] & 0xff;
+            for (int b = 0; b < 8; b++) {
+                crc = (crc & 1) != 0 ? (crc >> 1) ^ 0xA001 : crc >> 1;
+            }
+        }
+        return crc;
+    }
+
+    static byte[] join(byte[] a, byte[] b) {
+        byte[] c = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, c, a.length, b.length);
+        return c;
+    }
+
+    /** The watch's time for a phone time in ms: seconds since 2000-01-01 local time. */
+    static byte[] time(long ms) {
+        long t = (ms + TimeZone.getDefault().getOffset(ms)) / 1000 - EPOCH_2000;
+        return new byte[]{(byte) t, (byte) (t >> 8), (byte) (t >> 16), (byte) (t >> 24)};
+    }
+
+    static byte[] le(int value, int bytes) {
+        byte[] b = new byte[bytes];
+        for (int i = 0; i < bytes; i++) {
+            b[i] = (byte) (value >> (8 * i));
+        }
+        return b;
+    }
+
+    /**
+     * Three days back from now: hourly steps from 8 to 20 h, a night's sleep, the heart rate every
+     * hour, the blood pressure three times a day.
+     */
+    void makeHistory(long now) {
+        for (int kind = 1; kind <= 4; kind++) {
+            history.put(kind, new ArrayList<>());
+        }
+        long hour = 3600000L;
+        long today = now - (now + TimeZone.getDefault().getOffset(now)) % (24 * hour);
+        for (int day = 3; day >= 0; day--) {
+            long midnight = today - day * 24 * hour;
+            for (int h = 8; h < 20 && midnight + (h + 1) * hour <= now; h++) {
+                int n = 300 + (h * 37 + day * 11) % 500;
+                history.get(1).add(join(join(time(midnight + h * hour), time(midnight + (h + 1) * hour)),
+                        join(le(n, 2), join(le(n * 7 / 10, 2), le(n / 25, 2)))));
+            }
+            long sleep = midnight - hour;
+            if (sleep + 8 * hour <= now && day < 3) {
+                byte[] record = join(join(time(sleep), time(sleep + 8 * hour)), le(8, 2));
+                for (int s = 0; s < 8; s++) {
+                    record = join(record, join(new byte[]{(byte) (s % 3 == 1 ? 1 : 2)},
+                            join(time(sleep + s * hour), le(3600, 2))));
+                }
+                history.get(2).add(record);
+            }
+            for (int h = 0; h < 24 && midnight + h * hour <= now; h++) {
+                history.get(3).add(join(time(midnight + h * hour), new byte[]{(byte) (62 + (h * 7 + day) % 25)}));
+            }
+            for (int h = 9; h < 24 && midnight + h * hour <= now; h += 6) {
+                history.get(4).add(join(time(midnight + h * hour), new byte[]{(byte) (112 + h), (byte) (72 + h / 3)}));
+            }
+        }
+    }
+
+    /** Every second: the streams that are on. */
+    private final Runnable stream = new Runnable() {
+        @Override
+        public void run() {
+            if (stepsOn) {
+                steps += 9 + steps % 7;
+                send(frame(0x06, 0x00, join(le(steps, 4), join(le(steps * 7 / 10, 4), le(steps / 25, 4)))));
+            }
+            if (heartOn) {
+                reply(0x06, 0x01, 70 + beat++ % 9);
+            }
+            if (bloodOn) {
+                reply(0x06, 0x03, 121, 79, 71, 45);
+            }
+            if (ecgOn) {
+                for (int i = 0; i < 5; i++) {
+                    send(ecg());
+                }
+            }
+            main.postDelayed(this, 1000);
+        }
+    };
+
+    /** 50 samples (200 ms at 250 Hz) of a beat every 0.8 s: a sharp R wave and a low T wave. */
+    private byte[] ecg() {
+        byte[] samples = new byte[150];
+        for (int i = 0; i < 50; i++) {
+            int n = beat++ % 200;
+            int v = n < 6 ? n * 1500 : n < 12 ? (12 - n) * 1500 : n > 60 && n < 100 ? (int) (1200 * Math.sin((n - 60) * Math.PI / 40)) : 0;
+            System.arraycopy(le(v, 3), 0, samples, 3 * i, 3);
+        }
+        return frame(0x06, 0x05, samples);
+    }
+
+    /** The text of a push frame (04 xx): what the watch shows. */
+    public static String pushText(byte[] f) {
+        int at = f[1] == 0x00 ? 5 : 4;
+        if (f[1] == 0x02) {
+            return f[4] == 1 ? "call answered" : "call ended";
+        }
+        int nameLen = f[at] & 0xff;
+        String name = new String(f, at + 1, nameLen, StandardCharsets.UTF_8);
+        String text = new String(f, at + 1 + nameLen, f.length - 2 - at - 1 - nameLen, StandardCharsets.UTF_8);
+        return (f[1] == 0x01 ? "incoming call: " : "notification (app " + f[4] + "): ") + name + " " + text;
+    }
+
+    static {
+        HANDLERS.put(0x0200, (w, f) -> w.reply(0x02, 0x00, 5, 2, 87, 0, 0, 1, 0));
+        HANDLERS.put(0x0201, (w, f) -> {
+            byte[] bits = new byte[13];
+            bits[0] = 5;
+            for (int i : FUNCTIONS) {
+                bits[1 + i / 8] |= 1 << (i % 8);
+            }
+            w.send(frame(0x02, 0x01, bits));
+        });
+        HANDLERS.put(0x0203, (w, f) -> w.send(frame(0x02, 0x03, join(NAME.getBytes(StandardCharsets.UTF_8), new byte[1]))));
+        HANDLERS.put(0x0205, (w, f) -> w.reply(0x02, 0x05, 240, 0, 240, 0));
+        HANDLERS.put(0x020C, (w, f) -> w.reply(0x06, 0x03, 121, 79, 71, 45));
+        HANDLERS.put(0x020E, (w, f) -> w.reply(0x02, 0x0E, 36, 5));
+        HANDLERS.put(0x0302, (w, f) -> {
+            boolean on = f[5] == 1;
+            if (f[4] == 0) {
+                w.heartOn = on;
+            } else if (f[4] == 1) {
+                w.bloodOn = on;
+            } else if (f[4] == 2) {
+                w.ecgOn = on;
+            }
+            w.reply(0x03, 0x02, f[4], 0);
+        });
+        HANDLERS.put(0x0309, (w, f) -> {
+            boolean on = f[6] == 1;
+            int idx = f[4] & 0xff;
+            if (idx == 0 || idx == 0xFF) {
+                w.stepsOn = on;
+            }
+            if (idx == 1 || idx == 0xFF) {
+                w.heartOn = on;
+            }
+            w.reply(0x03, 0x09, 0, idx, f[6]);
+        });
+        HANDLERS.put(0x030F, (w, f) -> {
+            w.heartOn = f[4] == 1;
+            w.reply(0x03, 0x0F, 0);
+        });
+        HANDLERS.put(0x0700, (w, f) -> w.reply(0x07, 0x00, 0xFB));
+        for (int kind = 1; kind <= 4; kind++) {
+            final int k = kind;
+            HANDLERS.put(0x0500 | k, (w, f) -> {
+                byte[] records = le(w.history.get(k).size(), 2);
+                for (byte[] r : w.history.get(k)) {
+                    records = join(records, r);
+                }
+                w.send(frame(0x05, k, records));
+            });
+            HANDLERS.put(0x0540 | k, (w, f) -> {
+                w.history.get(k).clear();
+                w.reply(0x05, 0x40 | k, 0);
+            });
+        }
+        for (int cmd = 0; cmd <= 2; cmd++) {
+            HANDLERS.put(0x0400 | cmd, (w, f) -> {
+                System.out.println("[watch] " + pushText(f));
+                w.reply(0x04, f[1], 0);
+            });
+        }
+    }
+}
