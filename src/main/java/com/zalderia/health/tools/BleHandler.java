@@ -83,7 +83,6 @@ public class BleHandler {
     private boolean writing;
     private boolean scanning;
     private boolean userDisconnect;
-    private boolean background;
     private boolean infoRead;
     private boolean functionRead;
     private byte[] received = new byte[0];
@@ -214,7 +213,6 @@ public class BleHandler {
      * In the background no scan runs and the link saves power.
      */
     public void changeBack(boolean background) {
-        this.background = background;
         if (background) {
             stopScan();
         }
