@@ -11,10 +11,10 @@ import java.util.List;
 
 /**
  * Stand-in for CalendarView (com.haibin.calendarview), which no registry serves: the month grid
- * that a subclass draws. It lays the current month out in weeks of seven cells (with the end of
- * the month before and the start of the next), and for each cell calls onDrawSelected if it is
- * the selected day, onDrawScheme if the day has a scheme, then onDrawText. Tapping a cell
- * selects that day. setSchemes gives days of the month their schemes.
+ * that a subclass draws. It lays the current month out in weeks of seven cells (the days of the
+ * months before and after are left blank), and for each day calls onDrawSelected if it is the
+ * selected day, onDrawScheme if the day has a scheme, then onDrawText. Tapping a day selects it.
+ * setSchemes gives the days their schemes.
  */
 public abstract class MonthView extends View {
     protected int mItemWidth;
@@ -41,23 +41,19 @@ public abstract class MonthView extends View {
         for (Paint p : new Paint[]{mSchemeLunarTextPaint, mCurMonthLunarTextPaint, mOtherMonthLunarTextPaint, mCurDayLunarTextPaint}) {
             p.setTextSize(textSize * 0.7f);
         }
-        Paint.FontMetrics metrics = mCurMonthTextPaint.getFontMetrics();
-        mTextBaseLine = (metrics.bottom - metrics.top) / 2 - metrics.bottom;
         java.util.Calendar month = java.util.Calendar.getInstance();
         int today = month.get(java.util.Calendar.DAY_OF_MONTH);
         month.set(java.util.Calendar.DAY_OF_MONTH, 1);
         int lead = month.get(java.util.Calendar.DAY_OF_WEEK) - java.util.Calendar.SUNDAY;
         int days = month.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
-        month.add(java.util.Calendar.MONTH, -1);
-        int daysBefore = month.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
-        for (int i = lead; i > 0; i--) {
-            mItems.add(new Calendar(daysBefore - i + 1, false, false));
+        for (int i = 0; i < lead; i++) {
+            mItems.add(null);
         }
         for (int d = 1; d <= days; d++) {
             mItems.add(new Calendar(d, true, d == today));
         }
-        for (int d = 1; mItems.size() % 7 != 0; d++) {
-            mItems.add(new Calendar(d, false, false));
+        while (mItems.size() % 7 != 0) {
+            mItems.add(null);
         }
     }
 
@@ -71,7 +67,7 @@ public abstract class MonthView extends View {
     /** Schemes of the days of the current month: schemes[0] is the first day's. */
     public void setSchemes(String[] schemes) {
         for (Calendar c : mItems) {
-            if (c.isCurrentMonth() && c.getDay() <= schemes.length) {
+            if (c != null && c.getDay() <= schemes.length) {
                 c.setScheme(schemes[c.getDay() - 1]);
             }
         }
@@ -95,8 +91,14 @@ public abstract class MonthView extends View {
     protected void onDraw(Canvas canvas) {
         mItemWidth = getWidth() / 7;
         mItemHeight = getHeight() / (mItems.size() / 7);
+        // from a cell's top to the baseline of text centred in it
+        Paint.FontMetrics metrics = mCurMonthTextPaint.getFontMetrics();
+        mTextBaseLine = mItemHeight / 2f + (metrics.bottom - metrics.top) / 2 - metrics.bottom;
         for (int i = 0; i < mItems.size(); i++) {
             Calendar c = mItems.get(i);
+            if (c == null) {
+                continue;
+            }
             int x = (i % 7) * mItemWidth;
             int y = (i / 7) * mItemHeight;
             boolean hasScheme = c.getScheme() != null;
@@ -113,7 +115,7 @@ public abstract class MonthView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_UP && mItemWidth > 0 && mItemHeight > 0) {
             int i = (int) (event.getY() / mItemHeight) * 7 + (int) (event.getX() / mItemWidth);
-            if (i >= 0 && i < mItems.size()) {
+            if (i >= 0 && i < mItems.size() && mItems.get(i) != null) {
                 mSelected = i;
                 invalidate();
             }
