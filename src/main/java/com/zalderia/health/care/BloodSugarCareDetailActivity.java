@@ -20,6 +20,7 @@ import com.zalderia.health.care.bean.FriendCareBloodSugarBean;
 import com.zalderia.health.care.bean.FriendCareDataBean;
 import com.zalderia.health.model.Spo2Info;
 import com.zalderia.health.tools.HttpUtils;
+import com.zalderia.health.tools.NetTools;
 import com.zalderia.health.tools.Tools;
 import com.zalderia.health.tools.Utils;
 import com.zalderia.health.ui.NavigationBar;
@@ -258,7 +259,7 @@ public class BloodSugarCareDetailActivity extends BaseActivity {
         // without extras.
         params.put("userId", getIntent().getExtras().getString("devId"));
         params.put("day", day);
-        HttpUtils.getInstance().postMsgAsynHttp(BloodSugarCareDetailActivity.this, "https://api.health-vendor.example/smartam/bloodSugarDay", params, new HttpUtils.HttpCallback() {
+        HttpUtils.getInstance().postMsgAsynHttp(BloodSugarCareDetailActivity.this, NetTools.BLOODSUGARDAYURL, params, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 // A null result posts nothing, so the list stays cleared.

@@ -106,7 +106,7 @@ public class AboutUseActivity extends BaseActivity {
      * 检查版本更新
      */
     private void checkedVersion() {
-        UpdateVersionService.getInstance().checkUpdate("http://www.app-update.example:8080/app/app_version.xml", this, true);
+        UpdateVersionService.getInstance().checkUpdate(NetTools.UPDATEVERSIONURL, this, true);
     }
 
     private String getAppInfo() {
