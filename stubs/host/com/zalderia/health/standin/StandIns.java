@@ -2,6 +2,10 @@ package com.zalderia.health.standin;
 
 import android.app.Application;
 
+import com.zalderia.health.tools.NetTools;
+
+import java.io.IOException;
+
 /**
  * Stand-in: starts and stops the stand-ins that the app talks to under Robolectric (the backend
  * server and the watch), for the run command and the tests.
@@ -11,8 +15,14 @@ public final class StandIns {
     }
 
     public static void start(Application app) {
+        try {
+            System.setProperty(NetTools.SERVER, Backend.start(System.getProperty(NetTools.SERVER)));
+        } catch (IOException e) {
+            throw new IllegalStateException("the backend stand-in does not start", e);
+        }
     }
 
     public static void stop() {
+        Backend.stop();
     }
 }
