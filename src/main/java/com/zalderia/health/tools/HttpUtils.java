@@ -115,11 +115,12 @@ public class HttpUtils {
     }
 
     /**
-     * Multipart POST of one file under fileField.
+     * Multipart POST of one file under fileField, with the signed-in user's token.
      */
     public void upload(Context context, String url, String fileField, File file, HttpCallback callback) {
         MultipartBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
+                .addFormDataPart("token", String.valueOf(SPUtils.get(context, "token", "")))
                 .addFormDataPart(fileField, file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file))
                 .build();
         enqueue(0, context, new Request.Builder().url(url).post(body), true, callback);

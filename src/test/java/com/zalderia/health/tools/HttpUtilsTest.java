@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.google.gson.Gson;
+import com.zalderia.health.MainActivity;
 import com.zalderia.health.model.HistoryHeartResponse;
 import com.zalderia.health.standin.StandIns;
 
@@ -15,11 +16,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -118,7 +121,20 @@ public class HttpUtilsTest {
     }
 
     @Test
-    public void firmwarePlistIsDownloadedAndRead() throws Exception {
+    public void avatarUploadCarriesTheTokenAndIsServed() throws Exception {
+        JSONObject user = new JSONObject(post(NetTools.REGISTER, "username", "13800000001", "password", "pw", "vcode", "1"));
+        SPUtils.put(app, "token", user.getJSONObject("data").getString("token"));
+        File image = new File(app.getCacheDir(), "head.jpg");
+        Files.write(image.toPath(), "not really a jpeg".getBytes("UTF-8"));
+        assertNotNull(await(c -> HttpUtils.getInstance().upload(app, NetTools.UPLOADAVATARURL, "headImg", image, c)));
+
+        String headimg = new JSONObject(post(NetTools.LOGIN, "username", "13800000001", "password", "pw"))
+                .getJSONObject("data").getString("headimg");
+        assertEquals("not really a jpeg", await(c -> HttpUtils.getInstance().getMsgAsynHttp(app, headimg, null, c)));
+    }
+
+    @Test
+    public void firmwareAndAppUpdateAreChecked() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         final boolean[] ok = new boolean[1];
         DownloadUtil.get().download(NetTools.getFirmwareurl() + "E66C.plist", "health", new DownloadUtil.OnDownloadListener() {
@@ -143,10 +159,14 @@ public class HttpUtilsTest {
         assertTrue(plist.get("url").toJavaObject().toString().endsWith("/firmware/E66C.zip"));
         assertEquals("2", plist.get("bNo").toJavaObject().toString());
 
-        File xml = new File(app.getCacheDir(), "app_version.xml");
-        java.nio.file.Files.write(xml.toPath(), await(c -> HttpUtils.getInstance().getMsgAsynHttp(app, NetTools.UPDATEVERSIONURL, null, c)).getBytes("UTF-8"));
-        HashMap<String, String> update = new ParseXmlService().parseXml(new FileInputStream(xml));
-        assertEquals("2", update.get("meCareVersionCode"));
-        assertEquals("true", update.get("ecgUploadEnable"));
+        // the update check of the About screen: the newer release is offered, the ECG flag kept
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UpdateVersionService.getInstance().checkUpdate(NetTools.UPDATEVERSIONURL, activity, true);
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("true", Tools.readString("ECGUPLOADENABLE", app, "none"));
     }
 }
