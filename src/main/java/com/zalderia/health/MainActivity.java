@@ -1,10 +1,17 @@
 package com.zalderia.health;
 
+import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
+
+import com.zalderia.health.service.MPhoneStateListener;
+import com.zalderia.health.service.MyBleService;
 
 /**
  * The launcher: hosts the four tabs, data panel, sport, care and settings.
@@ -31,6 +38,14 @@ public class MainActivity extends BaseActivity {
             });
         }
         showTab(0);
+        Intent service = new Intent(this, MyBleService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(service);
+        } else {
+            startService(service);
+        }
+        TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        telephony.listen(MPhoneStateListener.getInstance(getApplicationContext()), PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     /**
