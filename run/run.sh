@@ -3,7 +3,7 @@
 #   bash run/run.sh [SCRIPT]    actions are read from SCRIPT, or from standard input
 # See run/java/com/zalderia/health/run/AppRunner.java for the actions.
 cd "$(dirname "$0")/.." || exit 1
-mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/run.classpath >&2 || exit 1
+mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/run.classpath </dev/null >&2 || exit 1
 exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
     -Drun.script="${1:+$(readlink -f "$1")}" \
     -cp target/test-classes:target/classes:$(cat target/run.classpath) \
