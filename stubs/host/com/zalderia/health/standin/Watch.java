@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -32,7 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  * opcode handlers (HANDLERS; add one for a new command). It keeps the settings it is sent, streams
  * real-time steps while they are switched on, heart rate, blood pressure and ECG samples while a
  * measurement is on, holds three days of history (steps, sleep, heart rate, blood pressure) for
- * the sync, and records every frame it receives. It runs on the main looper.
+ * the sync and two ECG records for the record list, and records every frame it receives. It runs
+ * on the main looper. Its ECG is made beat by beat (P, QRS and T waves at 250 Hz) from R-R
+ * intervals that vary as a resting heart's do.
  */
 public class Watch {
     public static final String NAME = "HealthWatch W1";
@@ -44,9 +47,9 @@ public class Watch {
     /**
      * The functions it reports (ProtocolWriter.FUNCTION_KEYS bits): steps, sleep, real data,
      * heart rate, blood pressure, ECG real upload, calls, messages and the push apps, long sitting,
-     * anti-lost, find device, skin colour, weather, kinds of information push.
+     * anti-lost, find device, skin colour, weather, ECG records and diagnosis, kinds of information push.
      */
-    static final int[] FUNCTIONS = {0, 1, 2, 4, 5, 7, 10, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35,
+    static final int[] FUNCTIONS = {0, 1, 2, 4, 5, 7, 10, 11, 53, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35,
             36, 37, 38, 39, 40, 41, 43, 48, 51, 52, 91};
     static final long EPOCH_2000 = 946684800L;
 
@@ -65,9 +68,17 @@ public class Watch {
     public final Map<Integer, byte[]> settings = new HashMap<>();
     /** The history not yet deleted by the app, per kind 1..4 (steps, sleep, heart, blood). */
     public final Map<Integer, List<byte[]>> history = new HashMap<>();
+    /** The ECG records not yet deleted by the app: time T (4 bytes) then the samples, 3 bytes each. */
+    public final List<byte[]> ecgRecords = new ArrayList<>();
     public int steps = 2000;
     boolean stepsOn, heartOn, bloodOn, ecgOn;
     int beat;
+    private final Random random = new Random();
+    /** The live ECG samples made and not yet sent, and the R-R intervals (ms) of the beats made. */
+    private final List<Integer> ecgSamples = new ArrayList<>();
+    private final List<Integer> ecgRr = new ArrayList<>();
+    /** The ECG record being sent: its index, where the current group starts, the packet number. */
+    private int recordIdx, groupStart, packetSeq;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
@@ -88,6 +99,7 @@ public class Watch {
         shadowOf(device).setGattConnectionInterceptor(this::accept);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -58, 0));
         makeHistory(System.currentTimeMillis());
+        makeEcgRecords(System.currentTimeMillis());
         main.postDelayed(stream, 1000);
     }
 
@@ -310,20 +322,90 @@ public class Watch {
                 for (int i = 0; i < 5; i++) {
                     send(ecg());
                 }
+                send(ecgValues());
             }
             main.postDelayed(this, 1000);
         }
     };
 
-    /** 50 samples (200 ms at 250 Hz) of a beat every 0.8 s: a sharp R wave and a low T wave. */
+    /** 50 samples (200 ms at 250 Hz) of the live ECG: R-R about 800 ms, swaying with breathing. */
     private byte[] ecg() {
+        while (ecgSamples.size() < 50) {
+            int rr = 800 + (int) (45 * Math.sin(ecgRr.size() * 0.7)) + random.nextInt(51) - 25;
+            ecgRr.add(rr);
+            beat(ecgSamples, rr);
+        }
         byte[] samples = new byte[150];
         for (int i = 0; i < 50; i++) {
-            int n = beat++ % 200;
-            int v = n < 6 ? n * 1500 : n < 12 ? (12 - n) * 1500 : n > 60 && n < 100 ? (int) (1200 * Math.sin((n - 60) * Math.PI / 40)) : 0;
-            System.arraycopy(le(v, 3), 0, samples, 3 * i, 3);
+            System.arraycopy(le(ecgSamples.remove(0), 3), 0, samples, 3 * i, 3);
         }
         return frame(0x06, 0x05, samples);
+    }
+
+    /**
+     * What the watch measures along its ECG (06 03): blood pressure, the heart rate of the last
+     * five beats and the HRV (SDNN of the last 20 R-R intervals, 0 before three beats).
+     */
+    byte[] ecgValues() {
+        List<Integer> last = ecgRr.subList(Math.max(0, ecgRr.size() - 20), ecgRr.size());
+        double mean = 0, var = 0;
+        for (int rr : last) {
+            mean += rr;
+        }
+        mean /= Math.max(1, last.size());
+        for (int rr : last) {
+            var += (rr - mean) * (rr - mean);
+        }
+        int hrv = last.size() < 3 ? 0 : (int) Math.min(150, Math.round(Math.sqrt(var / (last.size() - 1))));
+        int recent = 0, n = Math.min(5, ecgRr.size());
+        for (int i = ecgRr.size() - n; i < ecgRr.size(); i++) {
+            recent += ecgRr.get(i);
+        }
+        int hr = n == 0 ? 0 : 60000 * n / recent;
+        return frame(0x06, 0x03, new byte[]{(byte) (100 + hr * 3 / 10), (byte) (60 + hr / 4), (byte) hr, (byte) hrv});
+    }
+
+    /** One heartbeat of rr ms at 250 Hz: Gaussian P, Q, R, S and T waves, R 250 ms into the beat. */
+    static void beat(List<Integer> out, int rr) {
+        double[][] waves = {{-0.17, 0.025, 0.12}, {-0.03, 0.008, -0.12}, {0, 0.010, 1}, {0.03, 0.008, -0.22},
+                {0.25, 0.045, 0.3}};
+        for (int i = 0; i < rr / 4; i++) {
+            double t = i / 250.0 - 0.25, v = 0;
+            for (double[] w : waves) {
+                v += w[2] * Math.exp(-(t - w[0]) * (t - w[0]) / (2 * w[1] * w[1]));
+            }
+            out.add((int) (20000 * v));
+        }
+    }
+
+    /**
+     * Two 30 s records: three hours ago a calm, regular one (R-R about 950 ms); yesterday one with
+     * irregular R-R intervals (450..1000 ms), as in atrial fibrillation.
+     */
+    void makeEcgRecords(long now) {
+        for (int r = 0; r < 2; r++) {
+            List<Integer> samples = new ArrayList<>();
+            while (samples.size() < 30 * 250) {
+                beat(samples, r == 0 ? 950 + random.nextInt(41) - 20 : 450 + random.nextInt(551));
+            }
+            byte[] record = time(now - (r == 0 ? 3 : 27) * 3600000L);
+            for (int v : samples) {
+                record = join(record, le(v, 3));
+            }
+            ecgRecords.add(record);
+        }
+    }
+
+    /** The next ten packets (07 10) of the record being sent, then how much of it is sent (07 20). */
+    void sendEcgGroup() {
+        byte[] record = ecgRecords.get(recordIdx);
+        int at = groupStart;
+        for (int p = 0; p < 10 && at < record.length; p++) {
+            byte[] data = Arrays.copyOfRange(record, at, Math.min(record.length, at + 180));
+            send(frame(0x07, 0x10, join(new byte[]{0, (byte) packetSeq++}, data)));
+            at += data.length;
+        }
+        send(frame(0x07, 0x20, join(new byte[]{0, (byte) recordIdx, 0}, le(at - 4, 4))));
     }
 
     /** The text of a push frame (04 xx): what the watch shows. */
@@ -350,7 +432,15 @@ public class Watch {
         });
         HANDLERS.put(0x0203, (w, f) -> w.send(frame(0x02, 0x03, join(NAME.getBytes(StandardCharsets.UTF_8), new byte[1]))));
         HANDLERS.put(0x0205, (w, f) -> w.reply(0x02, 0x05, 240, 0, 240, 0));
-        HANDLERS.put(0x020C, (w, f) -> w.reply(0x06, 0x03, 121, 79, 71, 45));
+        HANDLERS.put(0x020C, (w, f) -> {
+            if (f[4] == 2) {
+                if (!w.ecgRr.isEmpty()) {
+                    w.send(w.ecgValues());
+                }
+            } else {
+                w.reply(0x06, 0x03, 121, 79, 71, 45);
+            }
+        });
         HANDLERS.put(0x020E, (w, f) -> w.reply(0x02, 0x0E, 36, 5));
         HANDLERS.put(0x0302, (w, f) -> {
             boolean on = f[5] == 1;
@@ -378,7 +468,48 @@ public class Watch {
             w.heartOn = f[4] == 1;
             w.reply(0x03, 0x0F, 0);
         });
-        HANDLERS.put(0x0700, (w, f) -> w.reply(0x07, 0x00, 0xFB));
+        HANDLERS.put(0x0700, (w, f) -> {
+            int n = w.ecgRecords.size();
+            if (n == 0) {
+                w.reply(0x07, 0x00, 0xFB);
+            } else {
+                w.reply(0x07, 0x00, 0, n, n >> 8);
+            }
+        });
+        // 07 01 00 idx 00 type: the header 00 idx 00 T rate(2) 03 length(4) packets(2); with type 1
+        // the samples follow in groups
+        HANDLERS.put(0x0701, (w, f) -> {
+            int idx = f[5] & 0xff;
+            if (idx >= w.ecgRecords.size()) {
+                w.reply(0x07, 0x01, 0xFB);
+                return;
+            }
+            byte[] record = w.ecgRecords.get(idx);
+            int length = record.length - 4;
+            byte[] header = join(join(new byte[]{0, (byte) idx, 0}, Arrays.copyOf(record, 4)),
+                    join(join(le(250, 2), new byte[]{3}), join(le(length, 4), le((length + 179) / 180, 2))));
+            w.send(frame(0x07, 0x01, header));
+            if (f[7] == 1) {
+                w.recordIdx = idx;
+                w.groupStart = 4;
+                w.packetSeq = 0;
+                w.sendEcgGroup();
+            }
+        });
+        // 07 20 00 status: 0 the group came, the next one; 1 the same group again
+        HANDLERS.put(0x0720, (w, f) -> {
+            if (f[5] == 0) {
+                w.groupStart = Math.min(w.ecgRecords.get(w.recordIdx).length, w.groupStart + 1800);
+            }
+            w.sendEcgGroup();
+        });
+        HANDLERS.put(0x0702, (w, f) -> {
+            int idx = f[5] & 0xff;
+            if (idx < w.ecgRecords.size()) {
+                w.ecgRecords.remove(idx);
+            }
+            w.reply(0x07, 0x30, 0);
+        });
         for (int kind = 1; kind <= 4; kind++) {
             final int k = kind;
             HANDLERS.put(0x0500 | k, (w, f) -> {

@@ -418,6 +418,7 @@ public class HeartListActivity extends BaseActivity implements Observer {
 				handler.removeCallbacks(runnable);
 				handler.postDelayed(runnable, 5000);
 				msglist.clear();
+				adapter.notifyDataSetChanged();
 				if(ProductUtil.isShowEcgHistoryUpload(HeartListActivity.this)){
 					queryHistoryECGCount();//获取设备记录的数量
 				}else{

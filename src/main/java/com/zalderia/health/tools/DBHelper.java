@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * The local database. Times are ms, the *Format/timeFormet columns the day "yyyy-MM-dd" (hrv:
  * the record's "yyyy-MM-dd HH:mm:ss"), timeStr and the hhmm/Formet columns "HH:mm". The
  * Bluetooth layer writes the measurements; the screens read them through each bean's setCursor.
+ * The ECG screens also read hrv columns under an empty name, which the table has (nothing fills it).
  */
 public class DBHelper extends SQLiteOpenHelper {
     private static final String TAG = "DBHelper";
@@ -52,7 +53,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 + " cakl INTEGER, isUpload INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE hrv (id INTEGER PRIMARY KEY AUTOINCREMENT, stimeFormat TEXT, heart INTEGER,"
                 + " bp INTEGER, hrv INTEGER, maxBP INTEGER, minBP INTEGER, afflag INTEGER, qrstype INTEGER,"
-                + " age INTEGER, sex INTEGER)");
+                + " age INTEGER, sex INTEGER, \"\" TEXT)");
     }
 
     @Override

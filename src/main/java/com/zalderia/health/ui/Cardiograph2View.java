@@ -7,7 +7,8 @@ import java.util.List;
 
 /**
  * A whole ECG record drawn at once, made in code: setDatas gives the samples, the caller sizes
- * the view from getDatas().size(), and make(width) spreads the samples over that width.
+ * the view from getDatas().size(), and make(width) spreads the samples over that width. The
+ * samples (raw, up to tens of thousands) are scaled to fill the height.
  */
 public class Cardiograph2View extends CardiographView {
 
@@ -20,6 +21,10 @@ public class Cardiograph2View extends CardiographView {
      */
     public void setDatas(List<Integer> datas, boolean card) {
         plist = new ArrayList<>(datas);
+        mRange = 1000f;
+        for (int v : plist) {
+            mRange = Math.max(mRange, Math.abs(v) * 1.2f);
+        }
         mGrid = !card;
     }
 

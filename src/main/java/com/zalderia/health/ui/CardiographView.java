@@ -13,14 +13,15 @@ import java.util.List;
 /**
  * Live ECG strip on ECG paper (a small square a millimetre, a large one every five). The screen
  * appends samples to plist and drops the oldest once it holds more than WidthDots, the number of
- * samples that fit the width at one dp a sample; each sample of -1000..1000 is drawn from the
- * bottom to the top of the view.
+ * samples that fit the width at one dp a sample; each sample of -mRange..mRange (-1000..1000
+ * unless a subclass sets it) is drawn from the bottom to the top of the view.
  */
 public class CardiographView extends View {
     public List<Integer> plist = new ArrayList<>();
     public int WidthDots;
     protected float mStep;
     protected boolean mGrid = true;
+    protected float mRange = 1000f;
     private final Paint mGridPaint = new Paint();
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
@@ -68,7 +69,7 @@ public class CardiographView extends View {
         mPath.reset();
         float half = h / 2f;
         for (int i = 0; i < plist.size(); i++) {
-            float y = half - plist.get(i) * half / 1000f;
+            float y = half - plist.get(i) * half / mRange;
             if (i == 0) {
                 mPath.moveTo(0, y);
             } else {

@@ -100,9 +100,12 @@ import com.zalderia.health.tools.Tools;
  *
  * 07 ECG RECORDS (HeartListActivity)
  *   07 00                   count; reply FB (none) or 00 count(2)
- *   07 01 00 idx 00 type    fetch record idx (type 1 with data); 07 10 seq data.. packets,
- *                           07 20 ack (app answers 07 20 00 0|1), 07 30 end
- *   07 02 00 idx            delete record idx
+ *   07 01 00 idx 00 type    record idx: reply 00 idx 00 T rate(2) 03 length(4) packets(2); with
+ *                           type 1 its samples (3 bytes each) follow in groups of ten packets
+ *                           07 10 00 seq data.., each group closed by 07 20 00 idx 00 sent(4); the
+ *                           app answers 07 20 00 0 (next group) or 1 (again), and after the last
+ *                           group deletes the record
+ *   07 02 00 idx            delete record idx; reply 07 30 00 (the transfer is over)
  * </pre>
  */
 public class ProtocolWriter {
