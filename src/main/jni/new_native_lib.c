@@ -15,6 +15,7 @@
  */
 #include <jni.h>
 #include <math.h>
+#include <stdlib.h>
 #include <string.h>
 
 #define MAX_WIN 512
@@ -27,7 +28,8 @@ static int base_buf[MAX_WIN], smooth_buf[MAX_WIN], integ_buf[MAX_WIN];
 static long sample_no;
 static int prev_filtered;
 static double spk, npk;
-static int peak_val, peak_pos, rising;
+static int peak_val, rising;
+static long r_val, r_pos;
 static long last_beat;
 static float last_rri, hrv;
 static int rr_list[RR_KEEP], rr_count;
@@ -68,7 +70,8 @@ Java_com_zalderia_health_HealthApplication_initHeart(JNIEnv *env, jobject thiz, 
     sample_no = 0;
     prev_filtered = 0;
     spk = npk = 0;
-    peak_val = peak_pos = rising = 0;
+    peak_val = rising = 0;
+    r_val = r_pos = 0;
     last_beat = -1;
     last_rri = 0;
     hrv = 0;
@@ -147,24 +150,29 @@ Java_com_zalderia_health_HealthApplication_makeValue(JNIEnv *env, jobject thiz, 
     integ_buf[slot] = sq;
     int energy = (int) (integ_sum / integ_len);
 
-    /* peaks of the integrated signal against an adaptive threshold */
+    /* peaks of the integrated signal against an adaptive threshold; the R peak is the
+       largest filtered value while the energy rises */
     double threshold = npk + 0.25 * (spk - npk);
+    if (labs(filtered) > r_val) {
+        r_val = labs(filtered);
+        r_pos = sample_no;
+    }
     if (energy > peak_val) {
         peak_val = energy;
-        peak_pos = (int) sample_no;
         rising = 1;
     } else if (rising && energy < peak_val / 2) {
         rising = 0;
         if (sample_no < 2L * fs) {
             /* learning phase: the first two seconds set the signal level */
             if (peak_val > spk) spk = peak_val;
-        } else if (peak_val > threshold && (last_beat < 0 || peak_pos - last_beat > refractory)) {
+        } else if (peak_val > threshold && (last_beat < 0 || r_pos - last_beat > refractory)) {
             spk = 0.125 * peak_val + 0.875 * spk;
-            beat(env, peak_pos);
+            beat(env, r_pos);
         } else {
             npk = 0.125 * peak_val + 0.875 * npk;
         }
         peak_val = energy;
+        r_val = 0;
     }
     sample_no++;
     return filtered;

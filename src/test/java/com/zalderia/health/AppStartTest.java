@@ -10,13 +10,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
-    public void launcherShowsTheTabsAndSwitchesBetweenThem() {
+    public void appStartsAndTheLauncherShowsTheTabs() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof HealthApplication);
+        assertSame(RuntimeEnvironment.getApplication(), HealthApplication.getInstance());
+        assertSame(HealthApplication.getInstance(), MyApplication.getInstance());
+
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
