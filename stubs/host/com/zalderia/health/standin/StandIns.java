@@ -11,6 +11,8 @@ import java.io.IOException;
  * server and the watch), for the run command and the tests.
  */
 public final class StandIns {
+    private static Watch watch;
+
     private StandIns() {
     }
 
@@ -20,9 +22,19 @@ public final class StandIns {
         } catch (IOException e) {
             throw new IllegalStateException("the backend stand-in does not start", e);
         }
+        watch = new Watch();
+        watch.start();
     }
 
     public static void stop() {
         Backend.stop();
+        watch.stop();
+    }
+
+    /**
+     * The watch stand-in that is running.
+     */
+    public static Watch watch() {
+        return watch;
     }
 }
