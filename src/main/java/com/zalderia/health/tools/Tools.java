@@ -29,6 +29,7 @@ import com.zalderia.health.care.bean.FriendCareTempBean;
 import com.zalderia.health.model.BloodInfo;
 import com.zalderia.health.model.HeartInfo;
 import com.zalderia.health.model.HistoryBlood;
+import com.zalderia.health.model.HistorySleepResponse;
 import com.zalderia.health.model.RunInfo;
 import com.zalderia.health.model.SleepInfo;
 import com.zalderia.health.model.SportInfo;
@@ -560,6 +561,19 @@ public class Tools {
 
     public static List<HistoryBlood> removeBloodDuplicate(List<HistoryBlood> list) {
         return distinct(list, HistoryBlood::getRtime);
+    }
+
+    public static List<HistorySleepResponse.SleepBean> removeSleepDuplicate(List<HistorySleepResponse.SleepBean> list) {
+        return distinct(list, i -> i.beginTime);
+    }
+
+    /**
+     * A copy of the friend's sleep records, the earliest first.
+     */
+    public static List<HistorySleepResponse.SleepBean> sortListSleep(List<HistorySleepResponse.SleepBean> list) {
+        List<HistorySleepResponse.SleepBean> sorted = newestFirst(list, i -> getTime(i.beginTime));
+        Collections.reverse(sorted);
+        return sorted;
     }
 
     public static List<FriendCareSpo2Bean> removeCareRealTimeBloodOxygenDuplicate(List<FriendCareSpo2Bean> list) {
