@@ -43,11 +43,12 @@ public class Watch {
     static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /**
      * The functions it reports (ProtocolWriter.FUNCTION_KEYS bits): steps, sleep, real data,
-     * heart rate, blood pressure, ECG real upload, calls, messages and the push apps, long sitting,
-     * anti-lost, find device, skin colour, weather, kinds of information push.
+     * heart rate, blood pressure, ECG real upload, SpO2, respiratory rate, HRV, calls, messages and
+     * the push apps, long sitting, anti-lost, find device, skin colour, weather, axillary
+     * temperature test, CVRR, blood-pressure calibration, temperature, kinds of information push.
      */
-    static final int[] FUNCTIONS = {0, 1, 2, 4, 5, 7, 10, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35,
-            36, 37, 38, 39, 40, 41, 43, 48, 51, 52, 91};
+    static final int[] FUNCTIONS = {0, 1, 2, 4, 5, 7, 10, 12, 13, 14, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33,
+            34, 35, 36, 37, 38, 39, 40, 41, 43, 48, 51, 52, 57, 58, 59, 63, 91};
     static final long EPOCH_2000 = 946684800L;
 
     /**
@@ -63,7 +64,7 @@ public class Watch {
     public final List<byte[]> received = new ArrayList<>();
     /** The last payload of each setting (key: group << 8 | cmd). */
     public final Map<Integer, byte[]> settings = new HashMap<>();
-    /** The history not yet deleted by the app, per kind 1..4 (steps, sleep, heart, blood). */
+    /** The history not yet deleted by the app, per kind 1..6 (steps, sleep, heart, blood, -, spot values). */
     public final Map<Integer, List<byte[]>> history = new HashMap<>();
     public int steps = 2000;
     boolean stepsOn, heartOn, bloodOn, ecgOn;
@@ -259,10 +260,12 @@ public class Watch {
 
     /**
      * Three days back from now: hourly steps from 8 to 20 h, a night's sleep, the heart rate every
-     * hour, the blood pressure three times a day.
+     * hour, the blood pressure three times a day (the lower value first: the app's SBP holds it),
+     * the spot values (SpO2, HRV, CVRR, breaths,
+     * temperature) every two hours.
      */
     void makeHistory(long now) {
-        for (int kind = 1; kind <= 4; kind++) {
+        for (int kind = 1; kind <= 6; kind++) {
             history.put(kind, new ArrayList<>());
         }
         long hour = 3600000L;
@@ -287,7 +290,12 @@ public class Watch {
                 history.get(3).add(join(time(midnight + h * hour), new byte[]{(byte) (62 + (h * 7 + day) % 25)}));
             }
             for (int h = 9; h < 24 && midnight + h * hour <= now; h += 6) {
-                history.get(4).add(join(time(midnight + h * hour), new byte[]{(byte) (112 + h), (byte) (72 + h / 3)}));
+                history.get(4).add(join(time(midnight + h * hour), new byte[]{(byte) (72 + h / 3), (byte) (112 + h)}));
+            }
+            for (int h = 1; h < 24 && midnight + h * hour <= now; h += 2) {
+                int v = h + day;
+                history.get(6).add(join(time(midnight + h * hour), new byte[]{(byte) (94 + v % 6),
+                        (byte) (35 + v * 7 % 40), (byte) (3 + v % 8), (byte) (13 + v % 7), 36, (byte) (v % 10)}));
             }
         }
     }
@@ -379,7 +387,7 @@ public class Watch {
             w.reply(0x03, 0x0F, 0);
         });
         HANDLERS.put(0x0700, (w, f) -> w.reply(0x07, 0x00, 0xFB));
-        for (int kind = 1; kind <= 4; kind++) {
+        for (int kind = 1; kind <= 6; kind++) {
             final int k = kind;
             HANDLERS.put(0x0500 | k, (w, f) -> {
                 byte[] records = le(w.history.get(k).size(), 2);

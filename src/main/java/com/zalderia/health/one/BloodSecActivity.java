@@ -463,7 +463,7 @@ public class BloodSecActivity extends BaseActivity implements Observer {
         for (int i = 0; i < list.size(); i++) {
             slist2.add(list.get(i));
         }
-        tjMainView4.refTTT(slist2, max);
+        tjMainView4.refTTT((List) slist2, max);
         adapter.notifyDataSetChanged();
     }
 

@@ -166,7 +166,7 @@ public class RealTempActivity  extends BaseActivity implements Observer,View.OnC
         }
         initView();
         sendStartMonitoringMsg();
-        handler.sendEmptyMessage(2);
+        handler.sendEmptyMessageDelayed(2, 1000);
     }
 
     /** 实时体温*/

@@ -502,7 +502,8 @@ public class Tools {
     }
 
     /**
-     * The list without later rows whose key was already seen, in the same order.
+     * Drops the later rows whose key was already seen, in place (the screens' adapters hold the
+     * list), and returns the list.
      */
     private static <T> List<T> distinct(List<T> list, Key<T> key) {
         Map<Object, T> map = new LinkedHashMap<>();
@@ -510,7 +511,11 @@ public class Tools {
             Object k = key.of(t);
             if (!map.containsKey(k)) map.put(k, t);
         }
-        return new ArrayList<>(map.values());
+        if (map.size() < list.size()) {
+            list.clear();
+            list.addAll(map.values());
+        }
+        return list;
     }
 
     private interface Time<T> {
@@ -518,17 +523,16 @@ public class Tools {
     }
 
     /**
-     * A copy of the list, newest first.
+     * Sorts the list newest first, in place, and returns it.
      */
     private static <T> List<T> newestFirst(List<T> list, final Time<T> time) {
-        List<T> sorted = new ArrayList<>(list);
-        Collections.sort(sorted, new Comparator<T>() {
+        Collections.sort(list, new Comparator<T>() {
             @Override
             public int compare(T o1, T o2) {
                 return Long.compare(time.of(o2), time.of(o1));
             }
         });
-        return sorted;
+        return list;
     }
 
     public static List<Spo2Info> removeRealTimeBloodOxygenDuplicate(List<Spo2Info> list) {

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class ToolsTest {
     @Test
     public void duplicatesGoAndListsSortNewestFirst() {
         Spo2Info a = spo2(1000), b = spo2(2000), dup = spo2(1000);
-        List<Spo2Info> list = Tools.removeRealTimeBloodOxygenDuplicate(Arrays.asList(a, b, dup));
+        List<Spo2Info> list = Tools.removeRealTimeBloodOxygenDuplicate(new ArrayList<>(Arrays.asList(a, b, dup)));
         assertEquals(2, list.size());
         assertSame(a, list.get(0));
         assertSame(b, Tools.sortListBloodO2(list).get(0));
