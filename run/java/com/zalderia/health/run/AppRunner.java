@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,6 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   notify PACKAGE TEXT  the phone shows a notification of an app (notification access granted)
  *   call NUMBER          a call comes in; hangup ends it
  *   sms                  an SMS comes in
+ *   allow                the user allows the permissions that the screen asked for
+ *   shutter              the wearer presses the shutter of the watch's camera remote
  * </pre>
  * The services that the app starts are created as the system would.
  * After the start and after each action it prints the screen: the activity, and the ids and
@@ -171,6 +175,20 @@ public class AppRunner {
             case "sms":
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
                 break;
+            case "allow": {
+                Activity activity = top().get();
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                if (request == null) {
+                    throw new IllegalStateException("the screen asked for no permission");
+                }
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        new int[request.requestedPermissions.length]);
+                break;
+            }
+            case "shutter":
+                StandIns.watch().pressShutter();
+                break;
             default:
                 throw new IllegalArgumentException("unknown action: " + words[0]);
         }
@@ -235,6 +253,12 @@ public class AppRunner {
     }
 
     private void open(Intent intent) {
+        // the system hands the new screen a copy of the intent, through a parcel
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

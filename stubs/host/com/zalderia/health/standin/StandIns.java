@@ -1,14 +1,17 @@
 package com.zalderia.health.standin;
 
 import android.app.Application;
+import android.provider.ContactsContract;
 
 import com.zalderia.health.tools.NetTools;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 
 /**
  * Stand-in: starts and stops the stand-ins that the app talks to under Robolectric (the backend
- * server and the watch), for the run command and the tests.
+ * server, the watch and the phone's address book), for the run command and the tests.
  */
 public final class StandIns {
     private static Watch watch;
@@ -24,6 +27,7 @@ public final class StandIns {
         }
         watch = new Watch();
         watch.start();
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
     }
 
     public static void stop() {

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +45,15 @@ public class Watch {
     /**
      * The functions it reports (ProtocolWriter.FUNCTION_KEYS bits): steps, sleep, real data,
      * heart rate, blood pressure, ECG real upload, calls, messages and the push apps, long sitting,
-     * anti-lost, find device, skin colour, weather, kinds of information push.
+     * anti-lost, find device, skin colour, weather, kinds of information push; and for the settings
+     * screen: heart-rate alarm, factory reset, do not disturb, raise to wake, temperature alarm,
+     * theme, temperature, contacts, female cycle, camera, student info.
      */
     static final int[] FUNCTIONS = {0, 1, 2, 4, 5, 7, 10, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35,
-            36, 37, 38, 39, 40, 41, 43, 48, 51, 52, 91};
+            36, 37, 38, 39, 40, 41, 43, 48, 51, 52, 91, 8, 44, 46, 47, 56, 61, 63, 65, 67, 69, 70};
+    /** How many alarms it keeps, and contacts. */
+    static final int ALARMS = 5;
+    static final int CONTACTS = 20;
     static final long EPOCH_2000 = 946684800L;
 
     /**
@@ -65,6 +71,12 @@ public class Watch {
     public final Map<Integer, byte[]> settings = new HashMap<>();
     /** The history not yet deleted by the app, per kind 1..4 (steps, sleep, heart, blood). */
     public final Map<Integer, List<byte[]>> history = new HashMap<>();
+    /** The alarms, 5-byte records: type, hour, minute, week byte, snooze. */
+    public final List<byte[]> alarms = new ArrayList<>();
+    /** The contacts synced, "name number". */
+    public final List<String> contacts = new ArrayList<>();
+    /** How many times it has rung to be found. */
+    public int rings;
     public int steps = 2000;
     boolean stepsOn, heartOn, bloodOn, ecgOn;
     int beat;
@@ -326,6 +338,51 @@ public class Watch {
         return frame(0x06, 0x05, samples);
     }
 
+    /** The wearer presses the shutter of the watch's camera remote (06 0A). */
+    public void pressShutter() {
+        System.out.println("[watch] shutter pressed");
+        reply(0x06, 0x0A);
+    }
+
+    /**
+     * A setting that the watch keeps when valid says so, answering status 0, else refuses with 1.
+     */
+    static void setting(int op, Predicate<byte[]> valid) {
+        HANDLERS.put(op, (w, f) -> {
+            byte[] payload = Arrays.copyOfRange(f, 4, f.length - 2);
+            boolean ok = valid.test(f);
+            if (ok) {
+                w.settings.put(op, payload);
+            }
+            System.out.println(String.format("[watch] setting %04X %s: %s", op, ok ? "kept" : "refused", Arrays.toString(payload)));
+            w.reply(f[0], f[1], ok ? 0 : 1);
+        });
+    }
+
+    static boolean in(byte b, int min, int max) {
+        return (b & 0xff) >= min && (b & 0xff) <= max;
+    }
+
+    /** Hours and minutes at [at], [at + 1] and so on, pairs in range. */
+    static boolean times(byte[] f, int at, int pairs) {
+        for (int i = 0; i < pairs; i++) {
+            if (!in(f[at + 2 * i], 0, 23) || !in(f[at + 2 * i + 1], 0, 59)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The index of the alarm at h:m, or -1. */
+    int alarm(byte h, byte m) {
+        for (int i = 0; i < alarms.size(); i++) {
+            if (alarms.get(i)[1] == h && alarms.get(i)[2] == m) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The text of a push frame (04 xx): what the watch shows. */
     public static String pushText(byte[] f) {
         int at = f[1] == 0x00 ? 5 : 4;
@@ -342,7 +399,7 @@ public class Watch {
         HANDLERS.put(0x0200, (w, f) -> w.reply(0x02, 0x00, 5, 2, 87, 0, 0, 1, 0));
         HANDLERS.put(0x0201, (w, f) -> {
             byte[] bits = new byte[13];
-            bits[0] = 5;
+            bits[0] = ALARMS;
             for (int i : FUNCTIONS) {
                 bits[1 + i / 8] |= 1 << (i % 8);
             }
@@ -393,6 +450,77 @@ public class Watch {
                 w.reply(0x05, 0x40 | k, 0);
             });
         }
+        setting(0x0105, f -> in(f[4], 0, 1) && times(f, 5, 4) && in(f[13], 1, 4));
+        setting(0x0106, f -> f[4] == 0 || f[4] == 2);
+        setting(0x0107, f -> f[4] == 0 || f[4] == 1 && in(f[5], 100, 230));
+        setting(0x0108, f -> in(f[4], 0, 120));
+        setting(0x0109, f -> in(f[4], 0, 2));
+        setting(0x010B, f -> in(f[4], 0, 1));
+        setting(0x010C, f -> in(f[4], 0, 1));
+        setting(0x010F, f -> in(f[4], 0, 1) && times(f, 5, 2));
+        setting(0x0116, f -> in(f[4], 0, 2));
+        setting(0x011F, f -> in(f[4], 0, 1) && in(f[5], 35, 127));
+        setting(0x0120, f -> in(f[4], 0, 1) && in(f[5], 10, 60));
+        setting(0x032A, f -> in(f[8], 1, 15) && in(f[9], 15, 60));
+        // alarms: 00 read; 01 00 h m week 00 add; 02 h m delete; 03 oh om 00 h m week 00 modify
+        HANDLERS.put(0x0101, (w, f) -> {
+            int sub = f[4];
+            if (sub == 0) {
+                byte[] records = {0, 0, (byte) w.alarms.size()};
+                for (byte[] a : w.alarms) {
+                    records = join(records, a);
+                }
+                w.send(frame(0x01, 0x01, records));
+                return;
+            }
+            int status;
+            if (sub == 1) {
+                status = !times(f, 6, 1) ? 4 : w.alarm(f[6], f[7]) >= 0 ? 2 : w.alarms.size() >= ALARMS ? 1 : 0;
+                if (status == 0) {
+                    w.alarms.add(new byte[]{0, f[6], f[7], f[8], 0});
+                }
+            } else if (sub == 2) {
+                int at = w.alarm(f[5], f[6]);
+                status = !times(f, 5, 1) ? 2 : at < 0 ? 1 : 0;
+                if (status == 0) {
+                    w.alarms.remove(at);
+                }
+            } else {
+                int at = w.alarm(f[5], f[6]);
+                status = !times(f, 8, 1) ? 2 : at < 0 ? 1 : 0;
+                if (status == 0) {
+                    w.alarms.set(at, new byte[]{0, f[8], f[9], f[10], 0});
+                }
+            }
+            System.out.println("[watch] alarm " + (sub == 1 ? "add" : sub == 2 ? "delete" : "modify") + " status " + status);
+            w.reply(0x01, 0x01, sub, status);
+        });
+        // contacts: 02 start, 01 numLen nameLen number name, 00 end; the reply echoes the step
+        HANDLERS.put(0x0328, (w, f) -> {
+            int status = 0;
+            if (f[4] == 2) {
+                w.contacts.clear();
+            } else if (f[4] == 1 && w.contacts.size() < CONTACTS) {
+                w.contacts.add(new String(f, 7 + f[5], f[6], StandardCharsets.UTF_8) + " " + new String(f, 7, f[5], StandardCharsets.UTF_8));
+            } else if (f[4] == 1) {
+                status = 1;
+            } else {
+                System.out.println("[watch] contacts: " + w.contacts);
+            }
+            w.reply(0x03, 0x28, status, f[4]);
+        });
+        HANDLERS.put(0x0300, (w, f) -> {
+            w.rings++;
+            System.out.println("[watch] ringing to be found: " + f[5] + " times, " + f[6] + " s apart");
+            w.reply(0x03, 0x00, 0);
+        });
+        HANDLERS.put(0x0304, (w, f) -> {
+            w.settings.clear();
+            w.alarms.clear();
+            w.contacts.clear();
+            System.out.println("[watch] factory reset");
+            w.reply(0x03, 0x04, 0);
+        });
         for (int cmd = 0; cmd <= 2; cmd++) {
             HANDLERS.put(0x0400 | cmd, (w, f) -> {
                 System.out.println("[watch] " + pushText(f));

@@ -160,8 +160,8 @@ public class TempActivity extends BaseActivity implements Observer, View.OnClick
      */
     private void saveMsg() {
         //保存监测状态
-        Tools.saveBoolean("switchButton_temp_monitoring", !switchButton_temp_monitoring.ismSwitchOn(), _context);
-        Tools.saveBoolean("switchButton_temp_alarm", !switchButton_temp_alarm.ismSwitchOn(), _context);
+        Tools.saveBoolean("switchButton_temp_monitoring", switchButton_temp_monitoring.ismSwitchOn(), _context);
+        Tools.saveBoolean("switchButton_temp_alarm", switchButton_temp_alarm.ismSwitchOn(), _context);
         Tools.saveString("tv_temp_monitoring_time", tv_temp_monitoring_time.getText().toString(), _context);
         if (Tools.readUnit(4, _context) == 1) {
             // Both unit copies are written on every save. Casting to int truncates, so values can

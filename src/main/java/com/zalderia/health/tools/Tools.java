@@ -58,7 +58,7 @@ import java.util.TimeZone;
  */
 public class Tools {
     private static final String TAG = "Tools";
-    private static final String PF = "health";
+    private static final String PF = "smartam";
     private static final String PF_HR = "hr_list";
     private static final String PF_RUN = "run_list";
     /**
@@ -239,11 +239,12 @@ public class Tools {
     }
 
     /**
-     * The 17 notification switches (0 master, 1 call, 2 SMS, 3 WeChat, ... 16 email), 0 or 1.
+     * The 17 notification switches (0 master, 1 call, 2 SMS, 3 WeChat, ... 16 email), 0 or 1;
+     * until they are saved, the master is on and the apps are off.
      */
     public static List<Integer> readNoti(Context context) {
         List<Integer> list = new ArrayList<>();
-        String[] values = readString("noti", context, "").split(",");
+        String[] values = readString("noti", context, "1").split(",");
         for (int i = 0; i < 17; i++) {
             list.add(i < values.length && "1".equals(values[i]) ? 1 : 0);
         }

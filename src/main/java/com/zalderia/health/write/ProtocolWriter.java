@@ -34,13 +34,17 @@ import com.zalderia.health.tools.Tools;
  *                           week bits (bit i = day i+1 of valueArray) -> LongsitSettingData
  *   01 06 mode              anti-lost: 2 on, 0 off
  *   01 07 on max            heart-rate alarm above max bpm           -> HeartRateAlarmData
+ *   01 08 minutes           heart rate measured every minutes, 0 off (SetActivity)
  *   01 09 level             brightness 0..2                          -> BrightnessSettingData
  *   01 0A level             blood-pressure level                     -> BloodPressureData
+ *   01 0B on                raise to wake (SetActivity.saveFw)
+ *   01 0C hand              wearing hand of the ECG: 0 left, 1 right
  *   01 0F on sh sm eh em    do not disturb                           -> DonotDisturbeData
  *   01 12 today's weather   ASCII(temp) A1 ASCII(min) A2 ASCII(max) A3 code [A4 ASCII(pm2.5)]
  *   01 13 tomorrow's        the same fields; a tag byte (A1 min, A2 max, A3 condition code,
  *                           A4 pm2.5) starts each field after the first
  *   01 15 colour            skin colour 0..5                         -> SkinColorData
+ *   01 16 index             theme (watch face), from 0
  *   01 1E name 00 grade 00 code 00   student info (StudentInfoActivity)
  *   01 1F on' upper 00      temperature alarm (on' 0 = on)
  *   01 20 off minutes       temperature monitoring
@@ -60,6 +64,7 @@ import com.zalderia.health.tools.Tools;
  *   03 01 01                lock the screen
  *   03 02 type on           measure: type 0 heart rate, 1 blood pressure, 2 ECG; reply type status
  *   03 03 sys dia           blood-pressure calibration; [4] 0 ok, 1 parameters, 2 no test value
+ *   03 04                   factory reset: the watch forgets its settings, alarms and contacts
  *   03 09 idx add on        real-time upload: idx 0 steps, 1 heart rate, 2 blood pressure, 3 ECG,
  *                           FF all; reply status idx on. Steps off/on ack -> CloseRealStep,
  *                           OpenRealStep (sync)
@@ -96,6 +101,7 @@ import com.zalderia.health.tools.Tools;
  *   06 01 bpm                          heart rate (also broadcast heart.intent.action)
  *   06 03 sbp dbp bpm [hrv]            blood pressure and heart rate -> RealTimeBloodData
  *   06 05 samples                      ECG at 250 Hz, 3 bytes a sample, signed
+ *   06 0A                              the camera remote's shutter pressed (CameraView)
  *   06 0C 00 type                      sport ended on the watch (broadcast sports.close)
  *
  * 07 ECG RECORDS (HeartListActivity)

@@ -1,0 +1,52 @@
+package com.zalderia.health.setting.female_physiological_cycle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The days of a month on the cycle calendar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CycleCalendarTest {
+    private static final String P = PhysiologicalType.MENSTRUATION, F = PhysiologicalType.PREGNANCY,
+            O = PhysiologicalType.OVULATION, S = PhysiologicalType.SECURITY;
+
+    private static Calendar march2024() {
+        Calendar month = Calendar.getInstance();
+        month.set(2024, Calendar.MARCH, 15);
+        return month;
+    }
+
+    @Test
+    public void periodFertileDaysAndOvulationFollowTheStartDay() {
+        String[] days = FemalePhysiologicalCycleActivity.schemes("2024-03-01", 5, 28, march2024());
+
+        String[] expected = {P, P, P, P, P, S, S, S, S, F, F, F, F, F, O, F, F, F, F, S, S, S, S, S, S, S, S, S, P, P, P};
+        assertEquals(String.join(",", expected), String.join(",", days));
+    }
+
+    @Test
+    public void aStartAfterTheMonthCountsBackByWholeCycles() {
+        String[] days = FemalePhysiologicalCycleActivity.schemes("2024-04-10", 4, 28, march2024());
+
+        assertEquals(P, days[12]);
+        assertEquals(P, days[15]);
+        assertEquals(S, days[16]);
+        assertEquals(O, days[26]);
+    }
+
+    @Test
+    public void anUnreadableStartLeavesEveryDaySafe() {
+        String[] days = FemalePhysiologicalCycleActivity.schemes("", 5, 28, march2024());
+
+        assertEquals(31, days.length);
+        for (String day : days) {
+            assertEquals(S, day);
+        }
+    }
+}
