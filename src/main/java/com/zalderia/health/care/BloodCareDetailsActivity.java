@@ -319,8 +319,8 @@ public class BloodCareDetailsActivity extends BaseActivity {
                             int hour = dm.widthPixels - sub;
                             int jg = hour / 24;
 
-                            List<Map<String, String>> list = new ArrayList<>();
-                            List<Map<String, String>> list2 = new ArrayList<>();
+                            List<Map<String, Object>> list = new ArrayList<>();
+                            List<Map<String, Object>> list2 = new ArrayList<>();
                             int index = 0;
                             maxY = 150;
                             for (HistoryBlood bp : slist) {
@@ -350,7 +350,7 @@ public class BloodCareDetailsActivity extends BaseActivity {
                                         }
                                     }
                                 }
-                                Map<String, String> map = new HashMap<>();
+                                Map<String, Object> map = new HashMap<>();
                                 map.put("", jg * index + "");
                                 map.put("", bp.getSBP() + "");
                                 map.put("", bp.getDBP() + "");
@@ -397,8 +397,8 @@ public class BloodCareDetailsActivity extends BaseActivity {
                         int hour = dm.widthPixels - sub;
                         int jg = hour / 24;
 
-                        List<Map<String, String>> list = new ArrayList<>();
-                        List<Map<String, String>> list2 = new ArrayList<>();
+                        List<Map<String, Object>> list = new ArrayList<>();
+                        List<Map<String, Object>> list2 = new ArrayList<>();
                         maxY = 150;
                         int index = 0;
                         for (HistoryBlood bp : slist) {
@@ -428,7 +428,7 @@ public class BloodCareDetailsActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            Map<String, String> map = new HashMap<>();
+                            Map<String, Object> map = new HashMap<>();
                             map.put("", jg * index + "");
                             map.put("", bp.getSBP() + "");
                             map.put("", bp.getDBP() + "");

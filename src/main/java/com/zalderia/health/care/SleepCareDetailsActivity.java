@@ -408,10 +408,10 @@ public class SleepCareDetailsActivity extends BaseActivity {
                 if (mLoading != null && mLoading.isShowing())
                     mLoading.dismiss();
                 if (json != null) {
-                    HistorySleepResponse historySleep = new Gson().fromJson(json, HistorySleepResponse.class);
-                    if (historySleep != null) {
+                    HistorySleepResponse historySleepResponse = new Gson().fromJson(json, HistorySleepResponse.class);
+                    if (historySleepResponse != null) {
 
-                        List<HistorySleepResponse.SleepBean> historySleepList = historySleep.data;
+                        List<HistorySleepResponse.SleepBean> historySleepList = historySleepResponse.data;
 
                         for (HistorySleepResponse.SleepBean history : historySleepList) {
 

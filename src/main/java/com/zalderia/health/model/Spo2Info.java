@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import com.zalderia.health.care.bean.FriendCareBloodSugarBean;
 import com.zalderia.health.care.bean.FriendCareHrvBean;
+import com.zalderia.health.care.bean.FriendCareRateBean;
+import com.zalderia.health.care.bean.FriendCareSpo2Bean;
 import com.zalderia.health.care.bean.FriendCareTempBean;
 
 import java.text.SimpleDateFormat;
@@ -57,6 +59,16 @@ public class Spo2Info {
     public void setFriendCareHrvBean(FriendCareHrvBean b) {
         setTime(b.rtime, b.hour);
         hrv = b.hrv;
+    }
+
+    public void setFriendCareSpo2Bean(FriendCareSpo2Bean b) {
+        setTime(b.rtime, b.hour);
+        SPo2 = b.bloodoxygen;
+    }
+
+    public void setFriendCareRateBean(FriendCareRateBean b) {
+        setTime(b.rtime, b.hour);
+        breathPer = b.respiratoryrate;
     }
 
     public void setFriendCareTempBean(FriendCareTempBean b) {

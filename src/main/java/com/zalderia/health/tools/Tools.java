@@ -29,6 +29,7 @@ import com.zalderia.health.care.bean.FriendCareTempBean;
 import com.zalderia.health.model.BloodInfo;
 import com.zalderia.health.model.HeartInfo;
 import com.zalderia.health.model.HistoryBlood;
+import com.zalderia.health.model.HistorySleepResponse;
 import com.zalderia.health.model.RunInfo;
 import com.zalderia.health.model.SleepInfo;
 import com.zalderia.health.model.SportInfo;
@@ -501,7 +502,8 @@ public class Tools {
     }
 
     /**
-     * The list without later rows whose key was already seen, in the same order.
+     * Drops the later rows whose key was already seen, keeping the order, and returns the same
+     * list: the screens reassign it and then refresh an adapter that holds it.
      */
     private static <T> List<T> distinct(List<T> list, Key<T> key) {
         Map<Object, T> map = new LinkedHashMap<>();
@@ -509,7 +511,9 @@ public class Tools {
             Object k = key.of(t);
             if (!map.containsKey(k)) map.put(k, t);
         }
-        return new ArrayList<>(map.values());
+        list.clear();
+        list.addAll(map.values());
+        return list;
     }
 
     private interface Time<T> {
@@ -517,10 +521,10 @@ public class Tools {
     }
 
     /**
-     * A copy of the list, newest first.
+     * Sorts the list newest first and returns it (the same list, as distinct does).
      */
     private static <T> List<T> newestFirst(List<T> list, final Time<T> time) {
-        List<T> sorted = new ArrayList<>(list);
+        List<T> sorted = list;
         Collections.sort(sorted, new Comparator<T>() {
             @Override
             public int compare(T o1, T o2) {
@@ -552,6 +556,22 @@ public class Tools {
 
     public static List<SleepInfo> removeModelSleepDuplicate(List<SleepInfo> list) {
         return removeRealTimeSleepDuplicate(list);
+    }
+
+    /**
+     * A friend's nights from the server, each once (by begin time).
+     */
+    public static List<HistorySleepResponse.SleepBean> removeSleepDuplicate(List<HistorySleepResponse.SleepBean> list) {
+        return distinct(list, i -> i.beginTime);
+    }
+
+    /**
+     * A friend's nights from the server, earliest first.
+     */
+    public static List<HistorySleepResponse.SleepBean> sortListSleep(List<HistorySleepResponse.SleepBean> list) {
+        List<HistorySleepResponse.SleepBean> sorted = newestFirst(list, i -> getTime(i.beginTime));
+        Collections.reverse(sorted);
+        return sorted;
     }
 
     public static List<SportInfo> removeSportDuplicate2(List<SportInfo> list) {

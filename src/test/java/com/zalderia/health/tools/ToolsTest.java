@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,8 +35,11 @@ public class ToolsTest {
     @Test
     public void duplicatesGoAndListsSortNewestFirst() {
         Spo2Info a = spo2(1000), b = spo2(2000), dup = spo2(1000);
-        List<Spo2Info> list = Tools.removeRealTimeBloodOxygenDuplicate(Arrays.asList(a, b, dup));
+        List<Spo2Info> shown = new ArrayList<>(Arrays.asList(a, b, dup));
+        List<Spo2Info> list = Tools.removeRealTimeBloodOxygenDuplicate(shown);
         assertEquals(2, list.size());
+        // the screens' adapters hold the list they hand in
+        assertSame(shown, list);
         assertSame(a, list.get(0));
         assertSame(b, Tools.sortListBloodO2(list).get(0));
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,19 +18,24 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.zalderia.health.BaseActivity;
 import com.zalderia.health.R;
 import com.zalderia.health.action.MyOnClickListener;
-import com.zalderia.health.adapter.SportSecAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.zalderia.health.adapter.SportCareSecAdapter;
 import com.zalderia.health.model.HistorySportResponse;
-import com.zalderia.health.model.SportInfo;
+import com.zalderia.health.model.HistorySport;
 import com.zalderia.health.tools.NetTools;
+import com.zalderia.health.tools.Tools;
 import com.zalderia.health.tools.Utils;
 import com.zalderia.health.ui.TjMainView;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -46,14 +52,14 @@ import org.json.JSONObject;
  * Screen showing one day's step data per request; the day is picked by an offset from today,
  * wrapping within the last 31 days.
  */
-public class SportCareActivity extends BaseActivity {
+public class SportCareDetailsActivity extends BaseActivity {
 
     ListView listview;
-    SportSecAdapter adapter;
+    SportCareSecAdapter adapter;
 
     private OkHttpClient client;
     private Gson gson;
-    private int userId;
+    private String userId;
 
     TextView mblal, timelal;
     TjMainView tjMainView;
@@ -62,7 +68,7 @@ public class SportCareActivity extends BaseActivity {
      * Day offset from today, kept in the range -30..0; 0 is today and -1 is yesterday.
      */
     long indexTime = 0;
-    List<SportInfo> slist = new ArrayList<>();
+    List<HistorySport> slist = new ArrayList<>();
     int allStep = 0;
     int nowStep = 0;
 
@@ -81,7 +87,7 @@ public class SportCareActivity extends BaseActivity {
                 .connectTimeout(30, TimeUnit.SECONDS)//设置连接超时时间
                 .readTimeout(30, TimeUnit.SECONDS)//设置读取超时时间
                 .build();
-        userId = getIntent().getIntExtra("userId", 0);
+        userId = getIntent().getStringExtra("userId");
 
         ImmersionBar.with(this)
                 .statusBarDarkFont(true, 0.2f)
@@ -94,7 +100,7 @@ public class SportCareActivity extends BaseActivity {
         bar.setLeftBtnImage(R.mipmap.backbtn2);
 
         listview = (ListView) findViewById(R.id.listview);
-        adapter = new SportSecAdapter(_context, slist);
+        adapter = new SportCareSecAdapter(_context, slist);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(adapter);
 
@@ -181,7 +187,7 @@ public class SportCareActivity extends BaseActivity {
         getSportRequest(userId, sdate);
     }
 
-    public void getSportRequest(int userId,String day) {//运动历史数据请求
+    public void getSportRequest(String userId,String day) {//运动历史数据请求
         FormBody body = new FormBody.Builder()
                 .add("userId", "" + userId)
                 .add("day", day)
@@ -207,9 +213,9 @@ public class SportCareActivity extends BaseActivity {
                         try {
                             jsonObject = new JSONObject(data);
                             int code = jsonObject.getInt("code");
-                            // Only code 100000 counts as success; any other code is shown raw in a
+                            // Only code 0 counts as success; any other code is shown raw in a
                             // toast.
-                            if (code == 100000) {
+                            if (code == 0) {
                                 String dataStr = jsonObject.getString("data");
                                 if (dataStr != null) {
                                     // The whole response, not only the data field, is parsed into
@@ -217,7 +223,7 @@ public class SportCareActivity extends BaseActivity {
                                     handler.sendMessage(handler.obtainMessage(SPORTHISTORY, gson.fromJson(data, HistorySportResponse.class)));
                                 }
                             } else {
-                                Toast.makeText(SportCareActivity.this, "" + code, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SportCareDetailsActivity.this, "" + code, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -231,6 +237,32 @@ public class SportCareActivity extends BaseActivity {
     }
 
     /**
+     * Shows the day's total steps, the steps of each hour and the list of segments.
+     */
+    private void refView() {
+        mblal.setText(allStep + getString(R.string.step));
+        int[] hours = new int[24];
+        Calendar calendar = Calendar.getInstance();
+        for (HistorySport sport : slist) {
+            calendar.setTimeInMillis(sport.getBegindate());
+            hours[calendar.get(Calendar.HOUR_OF_DAY)] += sport.getStep();
+        }
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        int step = (dm.widthPixels - Tools.dip2px(this, 105)) / 24;
+        int max = 100;
+        List<Map<String, Object>> points = new ArrayList<>();
+        for (int i = 0; i < 24; i++) {
+            max = Math.max(max, hours[i]);
+            Map<String, Object> item = new HashMap<>();
+            item.put("x", step * i + "");
+            item.put("y", hours[i] + "");
+            points.add(item);
+        }
+        tjMainView.refTTT(points, max);
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
      * The handler is bound to the main looper, so messages are handled on the UI thread whatever
      * thread sends them.
      */
@@ -240,12 +272,19 @@ public class SportCareActivity extends BaseActivity {
             if (msg.what == SPORTHISTORY) {
                 if (msg.obj != null) {
                     HistorySportResponse response = (HistorySportResponse) msg.obj;
-                    if (response.code == 100000) {
+                    if (response.code == 0) {
                         List<HistorySportResponse.DataBean> datas = response.data;
                         for (int i = 0; i < datas.size(); i++) {
+                            List<HistorySport> sports = gson.fromJson(datas.get(i).mlist, new TypeToken<List<HistorySport>>() {
+                            }.getType());
+                            slist.addAll(sports);
+                            for (HistorySport sport : sports) {
+                                allStep += sport.getStep();
+                            }
                         }
+                        refView();
                     } else {
-                        Toast.makeText(SportCareActivity.this, "" + response.code, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SportCareDetailsActivity.this, "" + response.code, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
