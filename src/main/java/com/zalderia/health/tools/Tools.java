@@ -582,6 +582,19 @@ public class Tools {
         return distinct(list, HistoryBlood::getRtime);
     }
 
+    public static List<HistorySleepResponse.SleepBean> removeSleepDuplicate(List<HistorySleepResponse.SleepBean> list) {
+        return distinct(list, i -> i.beginTime);
+    }
+
+    /**
+     * A copy of the friend's sleep records, the earliest first.
+     */
+    public static List<HistorySleepResponse.SleepBean> sortListSleep(List<HistorySleepResponse.SleepBean> list) {
+        List<HistorySleepResponse.SleepBean> sorted = newestFirst(list, i -> getTime(i.beginTime));
+        Collections.reverse(sorted);
+        return sorted;
+    }
+
     public static List<FriendCareSpo2Bean> removeCareRealTimeBloodOxygenDuplicate(List<FriendCareSpo2Bean> list) {
         return distinct(list, i -> i.rtime);
     }
