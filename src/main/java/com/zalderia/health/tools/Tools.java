@@ -502,8 +502,8 @@ public class Tools {
     }
 
     /**
-     * Drops the later rows whose key was already seen, keeping the order, and returns the same
-     * list: the screens reassign it and then refresh an adapter that holds it.
+     * Drops the later rows whose key was already seen, in place (the screens' adapters hold the
+     * list), and returns the list.
      */
     private static <T> List<T> distinct(List<T> list, Key<T> key) {
         Map<Object, T> map = new LinkedHashMap<>();
@@ -511,8 +511,10 @@ public class Tools {
             Object k = key.of(t);
             if (!map.containsKey(k)) map.put(k, t);
         }
-        list.clear();
-        list.addAll(map.values());
+        if (map.size() < list.size()) {
+            list.clear();
+            list.addAll(map.values());
+        }
         return list;
     }
 
@@ -521,17 +523,16 @@ public class Tools {
     }
 
     /**
-     * Sorts the list newest first and returns it (the same list, as distinct does).
+     * Sorts the list newest first, in place, and returns it.
      */
     private static <T> List<T> newestFirst(List<T> list, final Time<T> time) {
-        List<T> sorted = list;
-        Collections.sort(sorted, new Comparator<T>() {
+        Collections.sort(list, new Comparator<T>() {
             @Override
             public int compare(T o1, T o2) {
                 return Long.compare(time.of(o2), time.of(o1));
             }
         });
-        return sorted;
+        return list;
     }
 
     public static List<Spo2Info> removeRealTimeBloodOxygenDuplicate(List<Spo2Info> list) {
@@ -556,22 +557,6 @@ public class Tools {
 
     public static List<SleepInfo> removeModelSleepDuplicate(List<SleepInfo> list) {
         return removeRealTimeSleepDuplicate(list);
-    }
-
-    /**
-     * A friend's nights from the server, each once (by begin time).
-     */
-    public static List<HistorySleepResponse.SleepBean> removeSleepDuplicate(List<HistorySleepResponse.SleepBean> list) {
-        return distinct(list, i -> i.beginTime);
-    }
-
-    /**
-     * A friend's nights from the server, earliest first.
-     */
-    public static List<HistorySleepResponse.SleepBean> sortListSleep(List<HistorySleepResponse.SleepBean> list) {
-        List<HistorySleepResponse.SleepBean> sorted = newestFirst(list, i -> getTime(i.beginTime));
-        Collections.reverse(sorted);
-        return sorted;
     }
 
     public static List<SportInfo> removeSportDuplicate2(List<SportInfo> list) {

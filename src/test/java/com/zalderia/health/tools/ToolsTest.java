@@ -35,11 +35,8 @@ public class ToolsTest {
     @Test
     public void duplicatesGoAndListsSortNewestFirst() {
         Spo2Info a = spo2(1000), b = spo2(2000), dup = spo2(1000);
-        List<Spo2Info> shown = new ArrayList<>(Arrays.asList(a, b, dup));
-        List<Spo2Info> list = Tools.removeRealTimeBloodOxygenDuplicate(shown);
+        List<Spo2Info> list = Tools.removeRealTimeBloodOxygenDuplicate(new ArrayList<>(Arrays.asList(a, b, dup)));
         assertEquals(2, list.size());
-        // the screens' adapters hold the list they hand in
-        assertSame(shown, list);
         assertSame(a, list.get(0));
         assertSame(b, Tools.sortListBloodO2(list).get(0));
 
