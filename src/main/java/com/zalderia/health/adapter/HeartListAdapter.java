@@ -56,7 +56,7 @@ public class HeartListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_heart_list, parent, false);
             holder = new ViewHolder();
-            holder.time = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.time = (TextView) convertView.findViewById(R.id.title);
             holder.sycn = (TextView) convertView.findViewById(R.id.btn_sycn);
             holder.jiance = (TextView) convertView.findViewById(R.id.tv_jiance);
             holder.jilu = (TextView) convertView.findViewById(R.id.tv_jilu);
