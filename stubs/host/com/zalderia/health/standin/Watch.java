@@ -410,7 +410,7 @@ public class Watch {
                 beat(samples, r == 0 ? 950 + random.nextInt(41) - 20 : 450 + random.nextInt(551));
             }
             byte[] record = time(now - (r == 0 ? 3 : 27) * 3600000L);
-            for (int v : samples) {
+            for (int v : samples.subList(0, 30 * 250)) {
                 record = join(record, le(v, 3));
             }
             ecgRecords.add(record);
