@@ -4,7 +4,7 @@
 # See run/java/com/zalderia/health/run/AppRunner.java for the actions.
 cd "$(dirname "$0")/.." || exit 1
 mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/run.classpath </dev/null >&2 || exit 1
-exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -Djava.library.path=target/native \
     -Drun.script="${1:+$(readlink -f "$1")}" \
     -cp target/test-classes:target/classes:$(cat target/run.classpath) \
     org.junit.runner.JUnitCore com.zalderia.health.run.AppRunner

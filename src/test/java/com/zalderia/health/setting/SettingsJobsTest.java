@@ -1,0 +1,242 @@
+package com.zalderia.health.setting;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.zalderia.health.R;
+import com.zalderia.health.service.MyBleService;
+import com.zalderia.health.standin.StandIns;
+import com.zalderia.health.standin.Watch;
+import com.zalderia.health.tools.BleHandler;
+import com.zalderia.health.tools.HttpUtils;
+import com.zalderia.health.tools.MySharedPf;
+import com.zalderia.health.tools.NetTools;
+import com.zalderia.health.tools.SPUtils;
+import com.zalderia.health.tools.Tools;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The settings tab's jobs, against the watch and backend stand-ins, for a logged-in user with a
+ * connected watch.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsJobsTest {
+    private static final String PHONE = "13800000009";
+    private Application app;
+    private ServiceController<MyBleService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // the Bluetooth layer's singleton outlives one test's application
+        Field instance = BleHandler.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        BleHandler.iscon = false;
+        StandIns.start(app);
+        service = Robolectric.buildService(MyBleService.class).create();
+        BleHandler.getInstance(app).conBle(Watch.MAC);
+        run(2);
+        assertTrue(BleHandler.isRead);
+        JSONObject user = new JSONObject(post(NetTools.REGISTER, "username", PHONE, "password", "pw", "vcode", "1")).getJSONObject("data");
+        MySharedPf.getInstance(app).setUid(user.getString("devId"));
+        SPUtils.put(app, "token", user.getString("token"));
+        Tools.saveString("phonexxx", PHONE, app);
+        Tools.saveLogin(true, app);
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        StandIns.stop();
+    }
+
+    @Test
+    public void profileReachesTheWatchAndTheServer() throws Exception {
+        UserActivity user = Robolectric.buildActivity(UserActivity.class, new Intent(app, UserActivity.class)).setup().get();
+        row(user, 0);
+        pick(30 - 6);
+        row(user, 1);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_female).performClick();
+        row(user, 2);
+        pick(180 - 100);
+        row(user, 3);
+        pick(75 - 30);
+        user.findViewById(R.id.nav_right_text).performClick();
+        run(2);
+
+        assertTrue(user.isFinishing());
+        assertEquals(30, Tools.readAge(app));
+        assertEquals(180, Tools.readCm(app));
+        assertEquals(75, Tools.readKg(app));
+        byte[] sent = StandIns.watch().settings.get(0x0103);
+        assertEquals("180 75 1 30", (sent[0] & 0xff) + " " + sent[1] + " " + sent[2] + " " + sent[3]);
+        JSONObject server = new JSONObject(post(NetTools.LOGIN, "username", PHONE, "password", "pw")).getJSONObject("data");
+        assertEquals("30 1 180 75", server.getInt("age") + " " + server.getInt("sex") + " " + server.getInt("height") + " " + server.getInt("weight"));
+
+        // a height the watch's frame cannot carry is not sent
+        Tools.saveCm(300, app);
+        StandIns.watch().settings.clear();
+        UserActivity again = Robolectric.buildActivity(UserActivity.class).setup().get();
+        again.findViewById(R.id.nav_right_text).performClick();
+        run(2);
+        assertNull(StandIns.watch().settings.get(0x0103));
+    }
+
+    @Test
+    public void newAvatarIsCroppedUploadedAndShown() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class).setup();
+        UserActivity user = controller.get();
+        user.findViewById(R.id.head_image1).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_photo).performClick();
+        // the gallery gives a 400 x 200 picture
+        Intent gallery = shadowOf(user).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
+        File picture = new File(app.getCacheDir(), "picked.png");
+        Bitmap picked = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(user).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        Intent crop = shadowOf(user).getNextStartedActivityForResult().intent;
+        ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, crop).setup().get();
+        clip.findViewById(R.id.nav_right_text).performClick();
+        shadowOf(user).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        waitFor(() -> !"".equals(SPUtils.get(app, "imagePath", "")));
+
+        Bitmap shown = ((BitmapDrawable) ((ImageView) user.findViewById(R.id.head_image1)).getDrawable()).getBitmap();
+        assertEquals(300, shown.getWidth());
+        assertEquals(300, shown.getHeight());
+        String headimg = new JSONObject(post(NetTools.LOGIN, "username", PHONE, "password", "pw")).getJSONObject("data").getString("headimg");
+        assertNotEquals("", headimg);
+        controller.destroy();
+    }
+
+    @Test
+    public void qrCodeCarriesTheUser() throws Exception {
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        user.findViewById(R.id.lay_item_qr).performClick();
+        Activity qr = Robolectric.buildActivity(MyQRCodeActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.my_qr_img)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        assertEquals("yc_user_name:" + PHONE, new QRCodeReader().decode(image).getText());
+    }
+
+    /**
+     * Taps a row of the profile list.
+     */
+    private static void row(UserActivity user, int position) {
+        ListView list = user.findViewById(R.id.listview);
+        run(0);
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    /**
+     * Turns the wheel of the picker that shows to index and submits.
+     */
+    private void pick(int index) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((NumberPicker) find(root, v -> v instanceof NumberPicker)).setValue(index);
+        find(root, v -> v instanceof TextView && app.getString(R.string.ok).equals(((TextView) v).getText().toString())).performClick();
+    }
+
+    interface Match {
+        boolean matches(View view);
+    }
+
+    private static View find(View view, Match match) {
+        if (match.matches(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private String post(String url, String... keysAndValues) {
+        Map<String, String> form = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        final String[] reply = new String[1];
+        final boolean[] done = new boolean[1];
+        HttpUtils.getInstance().postMsgAsynHttp(app, url, form, r -> {
+            reply[0] = r;
+            done[0] = true;
+        });
+        waitFor(() -> done[0]);
+        assertNotNull(reply[0]);
+        return reply[0];
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    private static void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void run(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+    }
+}
