@@ -160,6 +160,26 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void unitsSwitchDistancesAndTemperatures() {
+        Activity units = Robolectric.buildActivity(UnitSelectActivity.class, new Intent(app, UnitSelectActivity.class)).setup().get();
+        ListView list = units.findViewById(R.id.listview);
+        run(0);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        list.performItemClick(list.getChildAt(5), 5, 5);
+        units.findViewById(R.id.nav_right_text).performClick();
+        run(2);
+
+        assertTrue(units.isFinishing());
+        byte[] sent = StandIns.watch().settings.get(0x0104);
+        assertEquals("1 0 1", sent[0] + " " + sent[1] + " " + sent[2]);
+        Intent steps = new Intent(app, com.zalderia.health.one.SportSecActivity.class).putExtra("nowStep", 2000).putExtra("nowdesm", 1609);
+        Activity sport = Robolectric.buildActivity(com.zalderia.health.one.SportSecActivity.class, steps).setup().get();
+        assertEquals("1.000" + app.getString(R.string.mile), ((TextView) sport.findViewById(R.id.tv_sport_mileage)).getText().toString());
+        Activity temp = Robolectric.buildActivity(TempActivity.class).setup().get();
+        assertEquals("°F", ((TextView) temp.findViewById(R.id.tv_temp_alarm_up_unit)).getText().toString());
+    }
+
+    @Test
     public void qrCodeCarriesTheUser() throws Exception {
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         user.findViewById(R.id.lay_item_qr).performClick();
