@@ -11,6 +11,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -34,8 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import com.zalderia.health.standin.StandIns;
 
@@ -65,6 +72,9 @@ import static org.robolectric.Shadows.shadowOf;
  *   notify PACKAGE TEXT  the phone shows a notification of an app (notification access granted)
  *   call NUMBER          a call comes in; hangup ends it
  *   sms                  an SMS comes in
+ *   location LAT LNG     the user carries the phone to a place: a pending request of the app for
+ *                        permissions is allowed, the accelerometer feels the steps, the GPS
+ *                        reports the place
  * </pre>
  * The services that the app starts are created as the system would.
  * After the start and after each action it prints the screen: the activity, and the ids and
@@ -83,6 +93,8 @@ public class AppRunner {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandIns.start(app);
+        // the phone's accelerometer
+        shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         try {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
@@ -171,6 +183,9 @@ public class AppRunner {
             case "sms":
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
                 break;
+            case "location":
+                location(arg.split("\\s+"));
+                break;
             default:
                 throw new IllegalArgumentException("unknown action: " + words[0]);
         }
@@ -255,6 +270,26 @@ public class AppRunner {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private void location(String[] latLng) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowActivity.PermissionsRequest asked = shadowOf(top().get()).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+        }
+        SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
+        for (int i = 0; i < 102; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0, 9 + i % 3, 0}).build());
+        }
+        Location place = new Location(LocationManager.GPS_PROVIDER);
+        place.setLatitude(Double.parseDouble(latLng[0]));
+        place.setLongitude(Double.parseDouble(latLng[1]));
+        place.setAccuracy(5);
+        place.setTime(System.currentTimeMillis());
+        place.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(place);
     }
 
     /** The app's notification listener, bound once the user has given it notification access. */

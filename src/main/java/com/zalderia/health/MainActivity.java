@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalderia.health.service.MPhoneStateListener;
 import com.zalderia.health.service.MyBleService;
+import com.zalderia.health.sport.RunFragment;
 
 /**
  * The launcher: hosts the four tabs, data panel, sport, care and settings.
@@ -37,6 +38,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
         }
+        fragments[1] = new RunFragment();
         showTab(0);
         Intent service = new Intent(this, MyBleService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

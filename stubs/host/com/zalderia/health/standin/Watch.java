@@ -31,8 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
  * answers each frame of the protocol written down in the app's ProtocolWriter through a table of
  * opcode handlers (HANDLERS; add one for a new command). It keeps the settings it is sent, streams
  * real-time steps while they are switched on, heart rate, blood pressure and ECG samples while a
- * measurement is on, holds three days of history (steps, sleep, heart rate, blood pressure) for
- * the sync, and records every frame it receives. It runs on the main looper.
+ * measurement is on (and the heart rate during a sport session), holds three days of history
+ * (steps, sleep, heart rate, blood pressure) for the sync, and records every frame it receives.
+ * It runs on the main looper.
  */
 public class Watch {
     public static final String NAME = "HealthWatch W1";
@@ -44,10 +45,11 @@ public class Watch {
     /**
      * The functions it reports (ProtocolWriter.FUNCTION_KEYS bits): steps, sleep, real data,
      * heart rate, blood pressure, ECG real upload, calls, messages and the push apps, long sitting,
-     * anti-lost, find device, skin colour, weather, kinds of information push.
+     * anti-lost, find device, skin colour, weather, sport modes (running, fitness, riding), kinds of
+     * information push.
      */
-    static final int[] FUNCTIONS = {0, 1, 2, 4, 5, 7, 10, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35,
-            36, 37, 38, 39, 40, 41, 43, 48, 51, 52, 91};
+    static final int[] FUNCTIONS = {0, 1, 2, 4, 5, 7, 10, 15, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35,
+            36, 37, 38, 39, 40, 41, 43, 48, 51, 52, 79, 80, 81, 91};
     static final long EPOCH_2000 = 946684800L;
 
     /**
@@ -66,6 +68,8 @@ public class Watch {
     /** The history not yet deleted by the app, per kind 1..4 (steps, sleep, heart, blood). */
     public final Map<Integer, List<byte[]>> history = new HashMap<>();
     public int steps = 2000;
+    /** The sport type of the session going on, 0 when none. */
+    public int sport;
     boolean stepsOn, heartOn, bloodOn, ecgOn;
     int beat;
 
@@ -373,6 +377,11 @@ public class Watch {
                 w.heartOn = on;
             }
             w.reply(0x03, 0x09, 0, idx, f[6]);
+        });
+        HANDLERS.put(0x030C, (w, f) -> {
+            w.sport = f[4] == 1 ? f[5] & 0xff : 0;
+            w.heartOn = f[4] == 1;
+            w.reply(0x03, 0x0C, 0);
         });
         HANDLERS.put(0x030F, (w, f) -> {
             w.heartOn = f[4] == 1;

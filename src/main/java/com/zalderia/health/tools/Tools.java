@@ -367,6 +367,36 @@ public class Tools {
     }
 
     /**
+     * Keeps the track points of a run (AMap places) under its listUuid.
+     */
+    public static void addRunMsg(List<com.amap.api.maps.model.LatLng> points, String listUuid, Context context) {
+        context.getSharedPreferences(PF_RUN, Context.MODE_PRIVATE).edit()
+                .putString("msg_" + listUuid, new Gson().toJson(points)).apply();
+    }
+
+    public static List<com.amap.api.maps.model.LatLng> readRunMsg(String listUuid, Context context) {
+        String json = context.getSharedPreferences(PF_RUN, Context.MODE_PRIVATE).getString("msg_" + listUuid, null);
+        if (json == null) return new ArrayList<>();
+        return new Gson().fromJson(json, new TypeToken<List<com.amap.api.maps.model.LatLng>>() {
+        }.getType());
+    }
+
+    /**
+     * The same with the Google map's places.
+     */
+    public static void addRunMsgGoogle(List<com.google.android.gms.maps.model.LatLng> points, String listUuid, Context context) {
+        context.getSharedPreferences(PF_RUN, Context.MODE_PRIVATE).edit()
+                .putString("google_" + listUuid, new Gson().toJson(points)).apply();
+    }
+
+    public static List<com.google.android.gms.maps.model.LatLng> readRunMsgGoolge(String listUuid, Context context) {
+        String json = context.getSharedPreferences(PF_RUN, Context.MODE_PRIVATE).getString("google_" + listUuid, null);
+        if (json == null) return new ArrayList<>();
+        return new Gson().fromJson(json, new TypeToken<List<com.google.android.gms.maps.model.LatLng>>() {
+        }.getType());
+    }
+
+    /**
      * Removes the track points of a run.
      */
     public static void delRunMsg(String listUuid, Context context) {

@@ -48,7 +48,7 @@ public class NavigationBar extends RelativeLayout {
     public void setBackgroundColor1(String color) {
         try {
             setBackgroundColor(Color.parseColor(color));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
             Log.d(TAG, "not a colour: " + color);
         }
     }

@@ -488,7 +488,7 @@ public class WeatherUtils {
         //发送天气数据
         if(BleHandler.iscon && !isTimeOut){
             handler.removeMessages(100101);
-            sendToDeviceUpdate(condCode, tmp_min, tmp_max, tmp);
+            sendToDeviceUpdate(condCode, tmp, tmp_min, tmp_max);
         }
         if(tv_city==null)return;
         tv_city.setText(city);

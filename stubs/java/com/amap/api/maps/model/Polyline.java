@@ -1,0 +1,7 @@
+package com.amap.api.maps.model;
+
+/**
+ * Stand-in for the AMap 3D map SDK (see MapView): a line that is on the map.
+ */
+public final class Polyline {
+}
