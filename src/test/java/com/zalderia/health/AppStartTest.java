@@ -3,6 +3,10 @@ package com.zalderia.health;
 import android.content.Intent;
 import android.view.View;
 
+import com.zalderia.health.standin.StandIns;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +19,20 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    /**
+     * The app starts as the run command starts it, with its server: NetTools takes the server's
+     * address when the app first uses it, for the rest of the run.
+     */
+    @Before
+    public void setUp() {
+        StandIns.start(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        StandIns.stop();
+    }
 
     @Test
     public void appStartsAndTheLauncherShowsTheTabs() {
