@@ -33,10 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
  * answers each frame of the protocol written down in the app's ProtocolWriter through a table of
  * opcode handlers (HANDLERS; add one for a new command). It keeps the settings it is sent, streams
  * real-time steps while they are switched on, heart rate, blood pressure and ECG samples while a
- * measurement is on, holds three days of history (steps, sleep, heart rate, blood pressure) for
- * the sync and two ECG records for the record list, and records every frame it receives. It runs
- * on the main looper. Its ECG is made beat by beat (P, QRS and T waves at 250 Hz) from R-R
- * intervals that vary as a resting heart's do.
+ * measurement is on (and the heart rate during a sport session), holds three days of history
+ * (steps, sleep, heart rate, blood pressure) for the sync and two ECG records for the record list,
+ * and records every frame it receives. It runs on the main looper. Its ECG is made beat by beat
+ * (P, QRS and T waves at 250 Hz) from R-R intervals that vary as a resting heart's do.
  */
 public class Watch {
     public static final String NAME = "HealthWatch W1";
@@ -50,12 +50,13 @@ public class Watch {
      * heart rate, blood pressure, ECG real upload, SpO2, respiratory rate, HRV, calls, messages and
      * the push apps, long sitting, anti-lost, find device, skin colour, weather, axillary
      * temperature test, CVRR, blood-pressure calibration, temperature, ECG records and diagnosis,
-     * kinds of information push; and for the settings screen: heart-rate alarm, factory reset, do not disturb, raise to wake,
-     * temperature alarm, theme, contacts, female cycle, camera, student info.
+     * sport modes (running, fitness, riding), kinds of information push; and for the settings
+     * screen: heart-rate alarm, factory reset, do not disturb, raise to wake, temperature alarm,
+     * theme, contacts, female cycle, camera, student info.
      */
-    static final int[] FUNCTIONS = {0, 1, 2, 4, 5, 7, 10, 11, 12, 13, 14, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33,
-            53, 34, 35, 36, 37, 38, 39, 40, 41, 43, 48, 51, 52, 57, 58, 59, 63, 91, 8, 44, 46, 47, 56, 61, 65, 67,
-            69, 70};
+    static final int[] FUNCTIONS = {0, 1, 2, 4, 5, 7, 10, 11, 12, 13, 14, 15, 24, 25, 26, 27, 28, 29, 30, 31,
+            32, 33, 53, 34, 35, 36, 37, 38, 39, 40, 41, 43, 48, 51, 52, 57, 58, 59, 63, 79, 80, 81, 91, 8, 44,
+            46, 47, 56, 61, 65, 67, 69, 70};
     /** How many alarms it keeps, and contacts. */
     static final int ALARMS = 5;
     static final int CONTACTS = 20;
@@ -85,6 +86,8 @@ public class Watch {
     /** How many times it has rung to be found. */
     public int rings;
     public int steps = 2000;
+    /** The sport type of the session going on, 0 when none. */
+    public int sport;
     boolean stepsOn, heartOn, bloodOn, ecgOn;
     int beat;
     private final Random random = new Random();
@@ -529,6 +532,11 @@ public class Watch {
                 w.heartOn = on;
             }
             w.reply(0x03, 0x09, 0, idx, f[6]);
+        });
+        HANDLERS.put(0x030C, (w, f) -> {
+            w.sport = f[4] == 1 ? f[5] & 0xff : 0;
+            w.heartOn = f[4] == 1;
+            w.reply(0x03, 0x0C, 0);
         });
         HANDLERS.put(0x030F, (w, f) -> {
             w.heartOn = f[4] == 1;
