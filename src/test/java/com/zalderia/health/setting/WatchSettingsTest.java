@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Process;
-import android.provider.ContactsContract;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +29,7 @@ import com.zalderia.health.service.NotificationMonitor;
 import com.zalderia.health.setting.contacts.ContactsActivity;
 import com.zalderia.health.setting.female_physiological_cycle.FemalePhysiologicalCycleActivity;
 import com.zalderia.health.setting.female_physiological_cycle.FemalePhysiologicalCycleSetActivity;
-import com.zalderia.health.standin.PhoneContacts;
+import com.zalderia.health.standin.StandIns;
 import com.zalderia.health.standin.Watch;
 import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.Tools;
@@ -79,8 +78,9 @@ public class WatchSettingsTest {
         BleHandler.iscon = false;
         SubObserver.getInstance().deleteObservers();
         app = RuntimeEnvironment.getApplication();
-        watch = new Watch();
-        watch.start();
+        // the screens read NetTools, whose addresses are those of the stand-ins once started
+        StandIns.start(app);
+        watch = StandIns.watch();
         service = Robolectric.buildService(MyBleService.class).create();
         BleHandler.getInstance(app).conBle(Watch.MAC);
         run(2);
@@ -95,7 +95,7 @@ public class WatchSettingsTest {
             }
         }
         service.destroy();
-        watch.stop();
+        StandIns.stop();
     }
 
     @Test
@@ -276,7 +276,6 @@ public class WatchSettingsTest {
 
     @Test
     public void pickedContactsAreSyncedToTheWatch() throws Exception {
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
         ContactsActivity contacts = open(new Intent(app, ContactsActivity.class));
         RecyclerView list = contacts.findViewById(R.id.rl_recycle_view);
