@@ -25,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.zalderia.health.standin.StandIns;
 
@@ -65,10 +67,11 @@ import static org.robolectric.Shadows.shadowOf;
  *   notify PACKAGE TEXT  the phone shows a notification of an app (notification access granted)
  *   call NUMBER          a call comes in; hangup ends it
  *   sms                  an SMS comes in
+ *   watch off|on         the watch is switched off (or goes out of reach), or on again
  * </pre>
  * The services that the app starts are created as the system would.
  * After the start and after each action it prints the screen: the activity, and the ids and
- * texts of its visible views. Screenshots go to target/screens.
+ * texts of its visible views, and a toast that shows. Screenshots go to target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -78,6 +81,7 @@ public class AppRunner {
     private final File shots = new File("target/screens");
     private int shotCount;
     private NotificationListenerService listener;
+    private Toast toast;
 
     @Test
     public void run() throws Exception {
@@ -170,6 +174,13 @@ public class AppRunner {
                 break;
             case "sms":
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+                break;
+            case "watch":
+                if ("off".equals(arg)) {
+                    StandIns.watch().switchOff();
+                } else {
+                    StandIns.watch().switchOn();
+                }
                 break;
             default:
                 throw new IllegalArgumentException("unknown action: " + words[0]);
@@ -368,6 +379,10 @@ public class AppRunner {
                 System.out.println("  -- over it: " + (roots.get(i) == roots.get(0) && i == 0 ? "dialog" : "window"));
             }
             print(roots.get(i), "  ");
+        }
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            System.out.println("  toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
     }
 

@@ -32,11 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
  * opcode handlers (HANDLERS; add one for a new command). It keeps the settings it is sent, streams
  * real-time steps while they are switched on, heart rate, blood pressure and ECG samples while a
  * measurement is on, holds three days of history (steps, sleep, heart rate, blood pressure) for
- * the sync, and records every frame it receives. It runs on the main looper.
+ * the sync, and records every frame it receives. It takes a firmware update over the link of
+ * WatchUpdateLink (an image made by {@link #firmware}) and restarts with it; an update that breaks
+ * off or a bad image leave it in its update mode: only its bootloader runs, named NAME_DFU, until an
+ * image is written again. It runs on the main looper.
  */
 public class Watch {
     public static final String NAME = "HealthWatch W1";
     public static final String MAC = "C1:5A:7E:00:00:01";
+    public static final String NAME_DFU = "HealthWatch DFU";
+    static final byte[] IMAGE_MAGIC = "HWFW".getBytes(StandardCharsets.US_ASCII);
     static final UUID SERVICE = UUID.fromString("5a1d0001-7e2b-4c38-9f6d-2a8b3c4d5e60");
     static final UUID WRITE = UUID.fromString("5a1d0002-7e2b-4c38-9f6d-2a8b3c4d5e60");
     static final UUID NOTIFY = UUID.fromString("5a1d0003-7e2b-4c38-9f6d-2a8b3c4d5e60");
@@ -66,16 +71,24 @@ public class Watch {
     /** The history not yet deleted by the app, per kind 1..4 (steps, sleep, heart, blood). */
     public final Map<Integer, List<byte[]>> history = new HashMap<>();
     public int steps = 2000;
+    /** Its firmware version and chip (0 Nordic, 1 Realtek), as its device information gives them. */
+    public int mainVersion = 5, subVersion = 2, chip;
+    /** Only its bootloader runs. */
+    public boolean updateMode;
     boolean stepsOn, heartOn, bloodOn, ecgOn;
     int beat;
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
-    private BluetoothGattCharacteristic notify;
-    private int mtu = 23;
-    private boolean connected;
-    private byte[] incoming = new byte[0];
+    /** The phone's links to it: the app's, and an update client's while one runs. */
+    private final List<Radio> links = new ArrayList<>();
+    /** Connections asked for while it is off or restarting: taken when it is back. */
+    private final List<BluetoothGatt> waiting = new ArrayList<>();
+    private BluetoothDevice device;
+    private boolean off;
+    /** The link that an image comes in on, the image and how much of it has come. */
+    private Radio updater;
+    private byte[] image;
+    private int imageAt;
 
     /**
      * Switches the phone's Bluetooth on and starts advertising.
@@ -83,7 +96,7 @@ public class Watch {
     public void start() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(MAC);
+        device = adapter.getRemoteDevice(MAC);
         shadowOf(device).setName(NAME);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -58, 0));
@@ -93,36 +106,102 @@ public class Watch {
 
     public void stop() {
         main.removeCallbacksAndMessages(null);
-        connected = false;
+        links.clear();
+    }
+
+    /**
+     * Switched off (or out of reach): its links drop, and an update that runs breaks off.
+     */
+    public void switchOff() {
+        off = true;
+        if (updater != null) {
+            updater = null;
+            updateMode = true;
+        }
+        for (Radio r : new ArrayList<>(links)) {
+            shadowOf(r.gatt).notifyDisconnection(MAC);
+        }
+        shadowOf(device).setName(null);
+    }
+
+    /**
+     * Switched on: it advertises and takes the connections asked for meanwhile.
+     */
+    public void switchOn() {
+        off = false;
+        shadowOf(device).setName(updateMode ? NAME_DFU : NAME);
+        List<BluetoothGatt> asked = new ArrayList<>(waiting);
+        waiting.clear();
+        for (BluetoothGatt g : asked) {
+            if (!shadowOf(g).isClosed()) {
+                accept(g);
+            }
+        }
     }
 
     private void accept(BluetoothGatt newGatt) {
-        gatt = newGatt;
+        if (off) {
+            waiting.add(newGatt);
+            return;
+        }
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
-        app = shadow.getGattCallback();
+        Radio radio = new Radio(newGatt, shadow.getGattCallback());
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notify.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(notify);
+        radio.notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        radio.notify.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(radio.notify);
         shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(notify);
-        shadow.setGattCallback(new Radio());
+        shadow.allowCharacteristicNotification(radio.notify);
+        BluetoothGattService update = new BluetoothGattService(WatchUpdateLink.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        update.addCharacteristic(new BluetoothGattCharacteristic(WatchUpdateLink.PACKET,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        radio.control = new BluetoothGattCharacteristic(WatchUpdateLink.CONTROL,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        radio.control.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+        update.addCharacteristic(radio.control);
+        shadow.addDiscoverableService(update);
+        shadow.allowCharacteristicNotification(radio.control);
+        shadow.setGattCallback(radio);
+        links.add(radio);
         main.postDelayed(() -> shadow.notifyConnection(MAC), 100);
     }
 
     /**
-     * Sits between the phone's Bluetooth and the app's callback: hands everything on and takes
-     * what the app writes.
+     * One phone link: sits between the phone's Bluetooth and the client's callback, hands
+     * everything on and takes what the client writes. A link that enables the notifications of
+     * NOTIFY is the app's.
      */
     private class Radio extends BluetoothGattCallback {
+        final BluetoothGatt gatt;
+        final BluetoothGattCallback app;
+        BluetoothGattCharacteristic notify;
+        BluetoothGattCharacteristic control;
+        int mtu = 23;
+        boolean connected;
+        boolean listening;
+        byte[] incoming = new byte[0];
+
+        Radio(BluetoothGatt gatt, BluetoothGattCallback app) {
+            this.gatt = gatt;
+            this.app = app;
+        }
+
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             connected = newState == BluetoothProfile.STATE_CONNECTED;
             if (!connected) {
-                stepsOn = heartOn = bloodOn = ecgOn = false;
-                incoming = new byte[0];
+                links.remove(this);
+                if (listening) {
+                    stepsOn = heartOn = bloodOn = ecgOn = false;
+                }
+                if (this == updater) {
+                    updater = null;
+                    updateMode = true;
+                    restart();
+                }
             }
             app.onConnectionStateChange(g, status, newState);
         }
@@ -134,6 +213,7 @@ public class Watch {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            listening |= descriptor.getCharacteristic() == notify;
             app.onDescriptorWrite(g, descriptor, status);
         }
 
@@ -151,24 +231,102 @@ public class Watch {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
             byte[] piece = characteristic.getValue().clone();
+            UUID uuid = characteristic.getUuid();
             app.onCharacteristicWrite(g, characteristic, status);
-            main.post(() -> take(piece));
+            if (uuid.equals(WatchUpdateLink.CONTROL)) {
+                main.post(() -> control(this, piece));
+            } else if (uuid.equals(WatchUpdateLink.PACKET)) {
+                main.post(() -> packet(this, piece));
+            } else if (!updateMode) {
+                main.post(() -> take(this, piece));
+            }
         }
     }
 
-    private void take(byte[] piece) {
-        incoming = join(incoming, piece);
-        while (incoming.length >= 4) {
-            int len = (incoming[2] & 0xff) | (incoming[3] & 0xff) << 8;
+    /**
+     * An update's command: start (the size follows) or check and activate the image.
+     */
+    private void control(Radio r, byte[] v) {
+        if (v[0] == WatchUpdateLink.START && v.length >= 5) {
+            image = new byte[(v[1] & 0xff) | (v[2] & 0xff) << 8 | (v[3] & 0xff) << 16 | (v[4] & 0xff) << 24];
+            imageAt = 0;
+            updater = r;
+            answer(r, v[0], 0);
+        } else if (v[0] == WatchUpdateLink.ACTIVATE && r == updater) {
+            updater = null;
+            int n = image.length;
+            int crc = n < 8 ? -1 : crc16(image, n - 2);
+            boolean good = imageAt == n && n >= 8 && Arrays.equals(Arrays.copyOf(image, 4), IMAGE_MAGIC)
+                    && (image[n - 2] & 0xff | (image[n - 1] & 0xff) << 8) == crc;
+            if (good) {
+                mainVersion = image[4];
+                subVersion = image[5];
+            }
+            updateMode = !good;
+            answer(r, v[0], good ? 0 : 1);
+            restart();
+        } else {
+            answer(r, v[0], 1);
+        }
+    }
+
+    private void packet(Radio r, byte[] piece) {
+        if (r == updater) {
+            int n = Math.min(piece.length, image.length - imageAt);
+            System.arraycopy(piece, 0, image, imageAt, n);
+            imageAt += n;
+        }
+    }
+
+    private void answer(Radio r, int command, int status) {
+        main.post(() -> {
+            r.control.setValue(new byte[]{(byte) command, (byte) status});
+            r.app.onCharacteristicChanged(r.gatt, r.control, r.control.getValue());
+        });
+    }
+
+    /**
+     * Restarts, with the new firmware or into its bootloader: its links drop, and it is back a
+     * second later.
+     */
+    private void restart() {
+        main.postDelayed(() -> {
+            switchOff();
+            main.postDelayed(this::switchOn, 1000);
+        }, 300);
+    }
+
+    /**
+     * A firmware image for the watch: the magic, the version, a body, and the CRC-16/MODBUS of
+     * all before it.
+     */
+    public static byte[] firmware(int main, int sub, int bodySize) {
+        byte[] f = new byte[6 + bodySize + 2];
+        System.arraycopy(IMAGE_MAGIC, 0, f, 0, 4);
+        f[4] = (byte) main;
+        f[5] = (byte) sub;
+        for (int i = 6; i < f.length - 2; i++) {
+            f[i] = (byte) (i * 31 + main * 7 + sub);
+        }
+        int crc = crc16(f, f.length - 2);
+        f[f.length - 2] = (byte) crc;
+        f[f.length - 1] = (byte) (crc >> 8);
+        return f;
+    }
+
+    private void take(Radio r, byte[] piece) {
+        r.incoming = join(r.incoming, piece);
+        while (r.incoming.length >= 4) {
+            int len = (r.incoming[2] & 0xff) | (r.incoming[3] & 0xff) << 8;
             if (len < 6) {
-                incoming = new byte[0];
+                r.incoming = new byte[0];
                 return;
             }
-            if (incoming.length < len) {
+            if (r.incoming.length < len) {
                 return;
             }
-            byte[] frame = Arrays.copyOf(incoming, len);
-            incoming = Arrays.copyOfRange(incoming, len, incoming.length);
+            byte[] frame = Arrays.copyOf(r.incoming, len);
+            r.incoming = Arrays.copyOfRange(r.incoming, len, r.incoming.length);
             int crc = crc16(frame, len - 2);
             if ((frame[len - 2] & 0xff) != (crc & 0xff) || (frame[len - 1] & 0xff) != crc >> 8) {
                 continue;
@@ -189,15 +347,17 @@ public class Watch {
      * Notifies a frame to the app, in pieces of the link's size.
      */
     public void send(byte[] frame) {
-        if (!connected) {
-            return;
-        }
-        for (int i = 0; i < frame.length; i += mtu - 3) {
-            byte[] piece = Arrays.copyOfRange(frame, i, Math.min(frame.length, i + mtu - 3));
-            main.post(() -> {
-                notify.setValue(piece);
-                app.onCharacteristicChanged(gatt, notify, piece);
-            });
+        for (Radio r : links) {
+            if (!r.connected || !r.listening) {
+                continue;
+            }
+            for (int i = 0; i < frame.length; i += r.mtu - 3) {
+                byte[] piece = Arrays.copyOfRange(frame, i, Math.min(frame.length, i + r.mtu - 3));
+                main.post(() -> {
+                    r.notify.setValue(piece);
+                    r.app.onCharacteristicChanged(r.gatt, r.notify, piece);
+                });
+            }
         }
     }
 
@@ -339,7 +499,7 @@ public class Watch {
     }
 
     static {
-        HANDLERS.put(0x0200, (w, f) -> w.reply(0x02, 0x00, 5, 2, 87, 0, 0, 1, 0));
+        HANDLERS.put(0x0200, (w, f) -> w.reply(0x02, 0x00, w.mainVersion, w.subVersion, 87, w.chip, 0, 1, 0));
         HANDLERS.put(0x0201, (w, f) -> {
             byte[] bits = new byte[13];
             bits[0] = 5;

@@ -548,6 +548,7 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
         bNo = infoData.getMainVersion();
         Log.e("qob", "SoftUpdate " + bNo + " sNo " + sNo);
         wversion.setText(bNo + "." + sNo);
+        getdevname();
     }
 
     /**

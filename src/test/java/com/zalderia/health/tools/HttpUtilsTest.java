@@ -162,7 +162,7 @@ public class HttpUtilsTest {
         assertTrue(ok[0]);
         NSDictionary plist = (NSDictionary) PropertyListParser.parse(new File(DownloadUtil.get().filePath));
         assertTrue(plist.get("url").toJavaObject().toString().endsWith("/firmware/E66C.zip"));
-        assertEquals("2", plist.get("bNo").toJavaObject().toString());
+        assertEquals("5", plist.get("bNo").toJavaObject().toString());
 
         // the update check of the About screen: the newer release is offered, the ECG flag kept
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
