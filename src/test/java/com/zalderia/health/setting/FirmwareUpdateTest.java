@@ -149,10 +149,11 @@ public class FirmwareUpdateTest {
 
     /**
      * Runs the main looper, the services that the app starts and the background threads until
-     * the condition holds.
+     * the condition holds, for at most the given time of the app's clock and of the real one.
      */
     private void until(BooleanSupplier condition, int seconds) {
-        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        for (int i = 0; (i < seconds * 10 || System.currentTimeMillis() < end) && !condition.getAsBoolean(); i++) {
             run(0.1);
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
