@@ -1,32 +1,61 @@
 package com.zalderia.health;
 
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
+import com.zalderia.health.event.DeviceBaseInfoData;
 import com.zalderia.health.service.MPhoneStateListener;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.sport.RunFragment;
+import com.zalderia.health.setting.SoftUpdateActivity;
+import com.zalderia.health.tools.BleHandler;
+import com.zalderia.health.tools.DialogUtils;
+import com.zalderia.health.tools.DownloadUtil;
+import com.zalderia.health.tools.NetTools;
+import com.zalderia.health.tools.Tools;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.io.File;
 
 /**
- * The launcher: hosts the four tabs, data panel, sport, care and settings.
+ * The launcher: hosts the four tabs, data panel, sport, care and settings. After each sync it
+ * looks for newer firmware of the watch's model.
  */
 public class MainActivity extends BaseActivity {
     private static final String TAG = "MainActivity";
+    /**
+     * Whether the firmware upgrade may still be offered in this run of the app.
+     */
+    public static boolean isFirst = true;
+    public Dialog mLoading;
     private final Fragment[] fragments = new Fragment[4];
     private TextView[] tabs;
     private int current = -1;
+    private int bNo, sNo;
+    private long exitTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        mLoading = DialogUtils.createLoadingDialog(this);
         tabs = new TextView[]{findViewById(R.id.tab_one), findViewById(R.id.tab_two),
                 findViewById(R.id.tab_care), findViewById(R.id.tab_thr)};
         for (int i = 0; i < tabs.length; i++) {
@@ -48,6 +77,16 @@ public class MainActivity extends BaseActivity {
         }
         TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephony.listen(MPhoneStateListener.getInstance(getApplicationContext()), PhoneStateListener.LISTEN_CALL_STATE);
+        EventBus.getDefault().register(this);
+        registerReceiver(deviceNameReceiver, new IntentFilter("action.device.type"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        unregisterReceiver(deviceNameReceiver);
+        mLoading.dismiss();
     }
 
     /**
@@ -72,5 +111,88 @@ public class MainActivity extends BaseActivity {
         }
         transaction.commitAllowingStateLoss();
         current = index;
+    }
+
+    @Subscribe
+    public void onDeviceBaseInfo(DeviceBaseInfoData data) {
+        bNo = data.getMainVersion();
+        sNo = data.getSubVersion();
+    }
+
+    /**
+     * Asks the watch for its name; the answer fetches the firmware list of that model.
+     */
+    public void checkUpDeviceName() {
+        if (!BleHandler.iscon || !isFirst) {
+            return;
+        }
+        BleHandler.getInstance(this).sendMsg(Tools.makeSend(new byte[]{0x02, 0x03, 0x47, 0x50}));
+    }
+
+    private final BroadcastReceiver deviceNameReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            byte[] data = intent.getByteArrayExtra("data");
+            if (data == null || data.length < 7) {
+                return;
+            }
+            // the name ends with a 0 byte before the CRC
+            final String deviceName = new String(data, 4, data.length - 7);
+            DownloadUtil.get().download(NetTools.getFirmwareurl() + deviceName + ".plist", "health", new DownloadUtil.OnDownloadListener() {
+                @Override
+                public void onDownloadSuccess() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            offerFirmware(deviceName);
+                        }
+                    });
+                }
+
+                @Override
+                public void onDownloading(int progress) {
+                }
+
+                @Override
+                public void onDownloadFailed() {
+                    Log.d(TAG, "no firmware list for " + deviceName);
+                }
+            });
+        }
+    };
+
+    /**
+     * Opens the upgrade once a run when the downloaded list has a newer firmware than the watch.
+     */
+    private void offerFirmware(String deviceName) {
+        try {
+            NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(new File(DownloadUtil.get().filePath));
+            int nbNo = Integer.parseInt(rootDict.get("bNo").toJavaObject().toString());
+            int nsNo = Integer.parseInt(rootDict.get("sNo").toJavaObject().toString());
+            if (isFirst && !isFinishing() && (nbNo > bNo || (nbNo == bNo && nsNo > sNo))) {
+                isFirst = false;
+                Intent intent = new Intent(this, SoftUpdateActivity.class);
+                intent.putExtra("isMainStart", true);
+                intent.putExtra("bNo", bNo);
+                intent.putExtra("sNo", sNo);
+                intent.putExtra("deviceName", deviceName);
+                startActivity(intent);
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "firmware list: " + e);
+        }
+    }
+
+    /**
+     * Back twice within 2 s leaves the app.
+     */
+    @Override
+    public void backAction() {
+        if (System.currentTimeMillis() - exitTime > 2000) {
+            Toast.makeText(getApplicationContext(), getString(R.string.login_press_again_back), Toast.LENGTH_SHORT).show();
+            exitTime = System.currentTimeMillis();
+        } else {
+            finish();
+        }
     }
 }

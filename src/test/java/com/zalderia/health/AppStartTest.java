@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -44,12 +45,15 @@ public class AppStartTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity activity = controller.get();
         View dataPanel = activity.findViewById(R.id.tab_one);
         View settings = activity.findViewById(R.id.tab_thr);
         assertTrue(dataPanel.isSelected());
         settings.performClick();
         assertTrue(settings.isSelected());
         assertTrue(!dataPanel.isSelected());
+        // the data panel listens to the watch's events until it goes
+        controller.pause().stop().destroy();
     }
 }

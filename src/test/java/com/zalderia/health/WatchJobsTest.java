@@ -60,6 +60,7 @@ public class WatchJobsTest {
     public void setUp() throws Exception {
         // the layer's singletons outlive one test's application
         set(BleHandler.class, "instance", null);
+        set(EventBus.class, "defaultInstance", null);
         BleHandler.iscon = false;
         SubObserver.getInstance().deleteObservers();
         app = RuntimeEnvironment.getApplication();

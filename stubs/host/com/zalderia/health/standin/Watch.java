@@ -447,9 +447,9 @@ public class Watch {
     }
 
     /**
-     * Three days back from now: hourly steps from 8 to 20 h, a night's sleep, the heart rate every
-     * hour, the blood pressure three times a day (the lower value first: the app's SBP holds it),
-     * the spot values (SpO2, HRV, CVRR, breaths,
+     * Three days back from now: hourly steps from 8 to 20 h and a night's sleep each day; back
+     * from this very hour, the heart rate every hour, the blood pressure every six hours (the lower
+     * value first: the app's SBP holds it) and the spot values (SpO2, HRV, CVRR, breaths,
      * temperature) every two hours.
      */
     void makeHistory(long now) {
@@ -474,16 +474,16 @@ public class Watch {
                 }
                 history.get(2).add(record);
             }
-            for (int h = 0; h < 24 && midnight + h * hour <= now; h++) {
-                history.get(3).add(join(time(midnight + h * hour), new byte[]{(byte) (62 + (h * 7 + day) % 25)}));
+        }
+        for (int k = 72; k >= 0; k--) {
+            byte[] t = time(now - k * hour);
+            history.get(3).add(join(t, new byte[]{(byte) (62 + k * 7 % 25)}));
+            if (k % 6 == 0) {
+                history.get(4).add(join(t, new byte[]{(byte) (72 + k % 9), (byte) (112 + k % 15)}));
             }
-            for (int h = 9; h < 24 && midnight + h * hour <= now; h += 6) {
-                history.get(4).add(join(time(midnight + h * hour), new byte[]{(byte) (72 + h / 3), (byte) (112 + h)}));
-            }
-            for (int h = 1; h < 24 && midnight + h * hour <= now; h += 2) {
-                int v = h + day;
-                history.get(6).add(join(time(midnight + h * hour), new byte[]{(byte) (94 + v % 6),
-                        (byte) (35 + v * 7 % 40), (byte) (3 + v % 8), (byte) (13 + v % 7), 36, (byte) (v % 10)}));
+            if (k % 2 == 0) {
+                history.get(6).add(join(t, new byte[]{(byte) (94 + k % 6), (byte) (35 + k * 7 % 40),
+                        (byte) (3 + k % 8), (byte) (13 + k % 7), 36, (byte) (k % 10)}));
             }
         }
     }
