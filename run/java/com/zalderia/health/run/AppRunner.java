@@ -218,7 +218,7 @@ public class AppRunner {
                 continue;
             }
             if (!stack.isEmpty()) {
-                top().pause();
+                top().pause().windowFocusChanged(false);
             }
             open(next);
         }

@@ -776,10 +776,6 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
         } else if (lastPointGoogle.latitude == google.latitude && lastPointGoogle.longitude == google.longitude) {
             return;
         }
-        runInfo.desSize += (float) LocationUtils.getDistance(
-                google.latitude, google.longitude, lastPointGoogle.latitude,
-                lastPointGoogle.longitude) / 1000;
-
         DecimalFormat df = new DecimalFormat("0.00");//格式化小数
         if (Tools.readUnit(1, this) == 1) {
 
@@ -907,7 +903,7 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
         float axis_y = event.values[1];
         float axis_z = event.values[2];
 
-        double ddd = Math.sqrt(axis_x * axis_x + axis_y * axis_y * axis_z
+        double ddd = Math.sqrt(axis_x * axis_x + axis_y * axis_y + axis_z
                 * axis_z);
 
         Acc_Data[Acc_Data_index % 100] = ddd;

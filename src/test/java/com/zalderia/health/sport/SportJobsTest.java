@@ -140,6 +140,23 @@ public class SportJobsTest {
     }
 
     @Test
+    public void aRunOnTheGoogleMapCountsEachStepOnce() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RunGoogleActivity run = Robolectric.buildActivity(RunGoogleActivity.class,
+                new Intent(app, RunGoogleActivity.class).putExtra("from", 1)).setup().get();
+        run(1);
+        tap(run, R.id.runBtn);
+        walk(30.2741, 120.1551);
+        walk(30.2750, 120.1551);
+        assertEquals("0.10km", text(run.findViewById(R.id.kmlal)));
+
+        tap(run, R.id.runBtn);
+        tapDialog("Stop");
+        RunInfo saved = Tools.getRunList(app).get(0);
+        assertEquals(2, Tools.readRunMsgGoolge(saved.listUuid, app).size());
+    }
+
+    @Test
     public void aSavedRunIsListedReopenedWithItsRouteAndDeletedBySwipe() {
         RunInfo saved = new RunInfo();
         saved.type = 3;
