@@ -16,6 +16,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -29,6 +30,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import com.zalderia.health.standin.StandIns;
 
@@ -75,13 +78,15 @@ import static org.robolectric.Shadows.shadowOf;
  *   notify PACKAGE TEXT  the phone shows a notification of an app (notification access granted)
  *   call NUMBER          a call comes in; hangup ends it
  *   sms                  an SMS comes in
- *   location LAT LNG     the user carries the phone to a place: a pending request of the app for
- *                        permissions is allowed, the accelerometer feels the steps, the GPS
- *                        reports the place
+ *   watch off|on         the watch is switched off (or goes out of reach), or on again
+ *   allow                the user allows the permissions that the screen asked for
+ *   shutter              the wearer presses the shutter of the watch's camera remote
+ *   location LAT LNG     the user carries the phone to a place: the accelerometer feels the
+ *                        steps, the GPS reports the place
  * </pre>
  * The services that the app starts are created as the system would.
  * After the start and after each action it prints the screen: the activity, and the ids and
- * texts of its visible views. Screenshots go to target/screens.
+ * texts of its visible views, and a toast that shows. Screenshots go to target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -92,6 +97,7 @@ public class AppRunner {
     private final File shots = new File("target/screens");
     private int shotCount;
     private NotificationListenerService listener;
+    private Toast toast;
 
     @Test
     public void run() throws Exception {
@@ -187,6 +193,27 @@ public class AppRunner {
             case "sms":
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
                 break;
+            case "watch":
+                if ("off".equals(arg)) {
+                    StandIns.watch().switchOff();
+                } else {
+                    StandIns.watch().switchOn();
+                }
+                break;
+            case "allow": {
+                Activity activity = top().get();
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                if (request == null) {
+                    throw new IllegalStateException("the screen asked for no permission");
+                }
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        new int[request.requestedPermissions.length]);
+                break;
+            }
+            case "shutter":
+                StandIns.watch().pressShutter();
+                break;
             case "location":
                 location(arg.split("\\s+"));
                 break;
@@ -254,6 +281,12 @@ public class AppRunner {
     }
 
     private void open(Intent intent) {
+        // the system hands the new screen a copy of the intent, through a parcel
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -284,10 +317,6 @@ public class AppRunner {
 
     private void location(String[] latLng) {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowActivity.PermissionsRequest asked = shadowOf(top().get()).getLastRequestedPermission();
-        if (asked != null) {
-            shadowOf(app).grantPermissions(asked.requestedPermissions);
-        }
         SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
         for (int i = 0; i < 102; i++) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -413,6 +442,10 @@ public class AppRunner {
                 System.out.println("  -- over it: " + (roots.get(i) == roots.get(0) && i == 0 ? "dialog" : "window"));
             }
             print(roots.get(i), "  ");
+        }
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            System.out.println("  toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
     }
 

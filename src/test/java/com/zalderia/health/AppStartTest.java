@@ -3,6 +3,10 @@ package com.zalderia.health;
 import android.content.Intent;
 import android.view.View;
 
+import com.zalderia.health.standin.StandIns;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -10,13 +14,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    /**
+     * The app starts as the run command starts it, with its server: NetTools takes the server's
+     * address when the app first uses it, for the rest of the run.
+     */
+    @Before
+    public void setUp() {
+        StandIns.start(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        StandIns.stop();
+    }
+
     @Test
-    public void launcherShowsTheTabsAndSwitchesBetweenThem() {
+    public void appStartsAndTheLauncherShowsTheTabs() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof HealthApplication);
+        assertSame(RuntimeEnvironment.getApplication(), HealthApplication.getInstance());
+        assertSame(HealthApplication.getInstance(), MyApplication.getInstance());
+
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());

@@ -29,6 +29,7 @@ import com.zalderia.health.care.bean.FriendCareTempBean;
 import com.zalderia.health.model.BloodInfo;
 import com.zalderia.health.model.HeartInfo;
 import com.zalderia.health.model.HistoryBlood;
+import com.zalderia.health.model.HistorySleepResponse;
 import com.zalderia.health.model.RunInfo;
 import com.zalderia.health.model.SleepInfo;
 import com.zalderia.health.model.SportInfo;
@@ -58,7 +59,7 @@ import java.util.TimeZone;
  */
 public class Tools {
     private static final String TAG = "Tools";
-    private static final String PF = "health";
+    private static final String PF = "smartam";
     private static final String PF_HR = "hr_list";
     private static final String PF_RUN = "run_list";
     /**
@@ -239,11 +240,12 @@ public class Tools {
     }
 
     /**
-     * The 17 notification switches (0 master, 1 call, 2 SMS, 3 WeChat, ... 16 email), 0 or 1.
+     * The 17 notification switches (0 master, 1 call, 2 SMS, 3 WeChat, ... 16 email), 0 or 1;
+     * until they are saved, the master is on and the apps are off.
      */
     public static List<Integer> readNoti(Context context) {
         List<Integer> list = new ArrayList<>();
-        String[] values = readString("noti", context, "").split(",");
+        String[] values = readString("noti", context, "1").split(",");
         for (int i = 0; i < 17; i++) {
             list.add(i < values.length && "1".equals(values[i]) ? 1 : 0);
         }
@@ -531,7 +533,8 @@ public class Tools {
     }
 
     /**
-     * The list without later rows whose key was already seen, in the same order.
+     * Drops the later rows whose key was already seen, in place (the screens' adapters hold the
+     * list), and returns the list.
      */
     private static <T> List<T> distinct(List<T> list, Key<T> key) {
         Map<Object, T> map = new LinkedHashMap<>();
@@ -539,7 +542,11 @@ public class Tools {
             Object k = key.of(t);
             if (!map.containsKey(k)) map.put(k, t);
         }
-        return new ArrayList<>(map.values());
+        if (map.size() < list.size()) {
+            list.clear();
+            list.addAll(map.values());
+        }
+        return list;
     }
 
     private interface Time<T> {
@@ -547,17 +554,16 @@ public class Tools {
     }
 
     /**
-     * A copy of the list, newest first.
+     * Sorts the list newest first, in place, and returns it.
      */
     private static <T> List<T> newestFirst(List<T> list, final Time<T> time) {
-        List<T> sorted = new ArrayList<>(list);
-        Collections.sort(sorted, new Comparator<T>() {
+        Collections.sort(list, new Comparator<T>() {
             @Override
             public int compare(T o1, T o2) {
                 return Long.compare(time.of(o2), time.of(o1));
             }
         });
-        return sorted;
+        return list;
     }
 
     public static List<Spo2Info> removeRealTimeBloodOxygenDuplicate(List<Spo2Info> list) {
@@ -590,6 +596,19 @@ public class Tools {
 
     public static List<HistoryBlood> removeBloodDuplicate(List<HistoryBlood> list) {
         return distinct(list, HistoryBlood::getRtime);
+    }
+
+    public static List<HistorySleepResponse.SleepBean> removeSleepDuplicate(List<HistorySleepResponse.SleepBean> list) {
+        return distinct(list, i -> i.beginTime);
+    }
+
+    /**
+     * A copy of the friend's sleep records, the earliest first.
+     */
+    public static List<HistorySleepResponse.SleepBean> sortListSleep(List<HistorySleepResponse.SleepBean> list) {
+        List<HistorySleepResponse.SleepBean> sorted = newestFirst(list, i -> getTime(i.beginTime));
+        Collections.reverse(sorted);
+        return sorted;
     }
 
     public static List<FriendCareSpo2Bean> removeCareRealTimeBloodOxygenDuplicate(List<FriendCareSpo2Bean> list) {
