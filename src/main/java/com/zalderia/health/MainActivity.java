@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalderia.health.care.CareFragment;
 import com.zalderia.health.service.MPhoneStateListener;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.sport.RunFragment;
@@ -39,6 +40,7 @@ public class MainActivity extends BaseActivity {
             });
         }
         fragments[1] = new RunFragment();
+        fragments[2] = new CareFragment();
         showTab(0);
         Intent service = new Intent(this, MyBleService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
