@@ -4,8 +4,11 @@
 # See run/java/com/zalderia/health/run/AppRunner.java for the actions.
 cd "$(dirname "$0")/.." || exit 1
 mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/run.classpath </dev/null >&2 || exit 1
+# a free port for the backend stand-in (other builds and runs may go on beside this one)
+port=$((40000 + RANDOM % 20000))
+while (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null; do port=$((port + 1)); done
 exec java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -Djava.library.path=target/native \
-    -Dhealth.server=http://127.0.0.1:38080 \
+    -Dhealth.server=http://127.0.0.1:$port \
     -Drun.script="${1:+$(readlink -f "$1")}" \
     -cp target/test-classes:target/classes:$(cat target/run.classpath) \
     org.junit.runner.JUnitCore com.zalderia.health.run.AppRunner
