@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.zalderia.health.event.DeviceBaseInfoData;
+import com.zalderia.health.care.CareFragment;
 import com.zalderia.health.service.MPhoneStateListener;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.sport.RunFragment;
@@ -68,6 +69,7 @@ public class MainActivity extends BaseActivity {
             });
         }
         fragments[1] = new RunFragment();
+        fragments[2] = new CareFragment();
         showTab(0);
         Intent service = new Intent(this, MyBleService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
