@@ -151,7 +151,7 @@ public class AppRunner {
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                if (shown(dialog)) {
                     dialog.onBackPressed();
                 } else {
                     top().get().onBackPressed();
@@ -317,13 +317,19 @@ public class AppRunner {
             roots.add(popup.getContentView().getRootView());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        if (shown(dialog) && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());
         }
         if (!stack.isEmpty()) {
             roots.add(stack.get(stack.size() - 1).get().getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** A dialog shows until it is closed or the screen that opened it is gone. */
+    private static boolean shown(Dialog dialog) {
+        return dialog != null && dialog.isShowing()
+                && (dialog.getOwnerActivity() == null || !dialog.getOwnerActivity().isDestroyed());
     }
 
     private View find(String key) {

@@ -52,7 +52,7 @@ public class WatchUpdateLink {
     public static final int ERROR_REMOTE = 4;
     private static final long CONNECT_TIMEOUT = 10000;
     /** The pause between two pieces: a watch writes each to its flash. */
-    private static final long PIECE_GAP = 150;
+    private static final long PIECE_GAP = 400;
 
     public interface Listener {
         void onConnecting();
