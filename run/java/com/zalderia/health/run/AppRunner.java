@@ -11,6 +11,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Process;
@@ -36,9 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zalderia.health.standin.StandIns;
@@ -72,6 +78,9 @@ import static org.robolectric.Shadows.shadowOf;
  *   watch off|on         the watch is switched off (or goes out of reach), or on again
  *   allow                the user allows the permissions that the screen asked for
  *   shutter              the wearer presses the shutter of the watch's camera remote
+ *   location LAT LNG     the user carries the phone to a place: a pending request of the app for
+ *                        permissions is allowed, the accelerometer feels the steps, the GPS
+ *                        reports the place
  * </pre>
  * The services that the app starts are created as the system would.
  * After the start and after each action it prints the screen: the activity, and the ids and
@@ -91,6 +100,8 @@ public class AppRunner {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandIns.start(app);
+        // the phone's accelerometer
+        shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         try {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
@@ -200,6 +211,9 @@ public class AppRunner {
             case "shutter":
                 StandIns.watch().pressShutter();
                 break;
+            case "location":
+                location(arg.split("\\s+"));
+                break;
             default:
                 throw new IllegalArgumentException("unknown action: " + words[0]);
         }
@@ -290,6 +304,26 @@ public class AppRunner {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private void location(String[] latLng) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowActivity.PermissionsRequest asked = shadowOf(top().get()).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+        }
+        SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
+        for (int i = 0; i < 102; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0, 9 + i % 3, 0}).build());
+        }
+        Location place = new Location(LocationManager.GPS_PROVIDER);
+        place.setLatitude(Double.parseDouble(latLng[0]));
+        place.setLongitude(Double.parseDouble(latLng[1]));
+        place.setAccuracy(5);
+        place.setTime(System.currentTimeMillis());
+        place.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(place);
     }
 
     /** The app's notification listener, bound once the user has given it notification access. */
