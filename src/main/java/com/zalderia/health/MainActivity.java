@@ -22,6 +22,7 @@ import com.zalderia.health.event.DeviceBaseInfoData;
 import com.zalderia.health.care.CareFragment;
 import com.zalderia.health.service.MPhoneStateListener;
 import com.zalderia.health.service.MyBleService;
+import com.zalderia.health.setting.SettingFragment;
 import com.zalderia.health.sport.RunFragment;
 import com.zalderia.health.setting.SoftUpdateActivity;
 import com.zalderia.health.tools.BleHandler;
@@ -70,6 +71,9 @@ public class MainActivity extends BaseActivity {
         }
         fragments[1] = new RunFragment();
         fragments[2] = new CareFragment();
+        SettingFragment settingFragment = new SettingFragment();
+        settingFragment.context = this;
+        fragments[3] = settingFragment;
         showTab(0);
         Intent service = new Intent(this, MyBleService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -53,7 +53,7 @@ public class Watch {
     /**
      * The functions it reports (ProtocolWriter.FUNCTION_KEYS bits): steps, sleep, real data,
      * heart rate, blood pressure, ECG real upload, SpO2, respiratory rate, HRV, calls, messages and
-     * the push apps, long sitting, anti-lost, find device, skin colour, weather, axillary
+     * the push apps, long sitting, anti-lost, find device, skin colour, WeChat sport, weather, axillary
      * temperature test, CVRR, blood-pressure calibration, temperature, ECG records and diagnosis,
      * sport modes (running, fitness, riding), kinds of information push; and for the settings
      * screen: heart-rate alarm, factory reset, do not disturb, raise to wake, temperature alarm,
@@ -61,7 +61,7 @@ public class Watch {
      */
     static final int[] FUNCTIONS = {0, 1, 2, 4, 5, 7, 10, 11, 12, 13, 14, 15, 24, 25, 26, 27, 28, 29, 30, 31,
             32, 33, 53, 34, 35, 36, 37, 38, 39, 40, 41, 43, 48, 51, 52, 57, 58, 59, 63, 79, 80, 81, 91, 8, 44,
-            46, 47, 56, 61, 65, 67, 69, 70};
+            46, 47, 56, 61, 65, 67, 69, 70, 49};
     /** How many alarms it keeps, and contacts. */
     static final int ALARMS = 5;
     static final int CONTACTS = 20;

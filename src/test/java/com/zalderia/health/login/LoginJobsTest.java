@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zalderia.health.MainActivity;
 import com.zalderia.health.R;
@@ -55,7 +56,15 @@ public class LoginJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         StandIns.start(app);
-        login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup();
+        // settings -> the header's "not logged in"
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_thr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = main.findViewById(R.id.tv_name);
+        assertEquals(app.getString(R.string.Not_logged_in), name.getText().toString());
+        name.performClick();
+        assertTrue(main.isFinishing());
+        login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     @After
@@ -86,10 +95,12 @@ public class LoginJobsTest {
         type(R.id.field_password, "better");
         login.get().findViewById(R.id.btn_login).performClick();
         waitFor(() -> login.get().isFinishing());
-        assertMainOpened();
         assertTrue(Tools.readLogin(app));
-        assertEquals("13800000002", Tools.readString("phonexxx", app, ""));
         assertNotEquals("", SPUtils.get(app, "token", ""));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        main.findViewById(R.id.tab_thr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13800000002", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

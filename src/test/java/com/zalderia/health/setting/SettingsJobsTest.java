@@ -21,7 +21,9 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.zalderia.health.MainActivity;
 import com.zalderia.health.R;
+import com.zalderia.health.login.LoginActivity;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.standin.StandIns;
 import com.zalderia.health.standin.Watch;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -52,6 +55,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -157,6 +161,65 @@ public class SettingsJobsTest {
         String headimg = new JSONObject(post(NetTools.LOGIN, "username", PHONE, "password", "pw")).getJSONObject("data").getString("headimg");
         assertNotEquals("", headimg);
         controller.destroy();
+    }
+
+    @Test
+    public void settingsTabShowsTheUserAndLogoutReturnsToLogin() {
+        SPUtils.put(app, "nickname", "Ann");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tab_thr).performClick();
+        run(1);
+        assertEquals("Ann", ((TextView) main.get().findViewById(R.id.tv_name)).getText().toString());
+
+        main.get().findViewById(R.id.btn_login_out).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.get().isFinishing());
+        assertFalse(Tools.readLogin(app));
+        assertEquals("", SPUtils.get(app, "token", ""));
+        run(1);
+        assertFalse(BleHandler.iscon);
+    }
+
+    @Test
+    public void stepTargetReachesTheWatch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_thr).performClick();
+        run(1);
+        ListView list = main.findViewById(R.id.listview);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        pick(2);
+        run(2);
+        byte[] sent = StandIns.watch().settings.get(0x0102);
+        assertEquals(15000, (sent[1] & 0xff) | (sent[2] & 0xff) << 8);
+        assertEquals(15000, Tools.readStep(app));
+        TextView target = list.getChildAt(2).findViewById(R.id.comtxt);
+        assertEquals("15000" + app.getString(R.string.step), target.getText().toString());
+    }
+
+    @Test
+    public void aboutHelpAndFeedbackOpen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_thr).performClick();
+        run(1);
+        ListView list = main.findViewById(R.id.listview);
+        list.performItemClick(list.getChildAt(8), 8, 8);
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals("message/rfc822", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+        list.performItemClick(list.getChildAt(7), 7, 7);
+        Activity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView topics = help.findViewById(R.id.listview);
+        run(0);
+        topics.performItemClick(topics.getChildAt(0), 0, 0);
+        Intent page = shadowOf(help).getNextStartedActivity();
+        assertEquals(app.getString(R.string.help_about_register), page.getStringExtra("title"));
+
+        list.performItemClick(list.getChildAt(6), 6, 6);
+        Activity about = Robolectric.buildActivity(AboutUseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.findtxt)).getText().toString());
+        about.findViewById(R.id.about_app_version).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
