@@ -135,6 +135,7 @@ public class SwipeMenuListView extends ListView {
                 ImageView button = new ImageView(context);
                 button.setBackground(item.background);
                 button.setImageResource(item.icon);
+                button.setContentDescription(context.getResources().getResourceEntryName(item.icon));
                 button.setScaleType(ImageView.ScaleType.CENTER);
                 final int index = i;
                 button.setOnClickListener(v -> {

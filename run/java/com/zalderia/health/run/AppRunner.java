@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-ins running, and carries out a user's actions, one a line, read from the file named by
  * -Drun.script or from standard input:
  * <pre>
- *   tap ID|TEXT          tap a view (by its id name or its text)
+ *   tap ID|TEXT          tap a view (by its id name, its text or its description)
  *   type ID|TEXT TEXT    type text into a field
  *   pull ID|TEXT         pull a view down with the finger
  *   swipe ID|TEXT        swipe a view to the left
@@ -165,10 +166,14 @@ public class AppRunner {
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
+                KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+                KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
                 if (shown(dialog)) {
-                    dialog.onBackPressed();
+                    dialog.dispatchKeyEvent(down);
+                    dialog.dispatchKeyEvent(up);
                 } else {
-                    top().get().onBackPressed();
+                    top().get().dispatchKeyEvent(down);
+                    top().get().dispatchKeyEvent(up);
                 }
                 break;
             case "wait":
@@ -385,7 +390,8 @@ public class AppRunner {
         if (!view.isShown()) {
             return null;
         }
-        if (key.equals(idName(view)) || (view instanceof TextView && key.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
+        if (key.equals(idName(view)) || key.equals(view.getContentDescription())
+                || (view instanceof TextView && key.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -463,6 +469,9 @@ public class AppRunner {
         String text = view instanceof TextView ? ((TextView) view).getText().toString().replace('\n', ' ').trim() : "";
         if (view instanceof EditText && text.isEmpty() && ((EditText) view).getHint() != null) {
             text = "(" + ((EditText) view).getHint() + ")";
+        }
+        if (text.isEmpty() && view.getContentDescription() != null) {
+            text = "[" + view.getContentDescription() + "]";
         }
         if (id != null || !text.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName() + (id != null ? " #" + id : "")

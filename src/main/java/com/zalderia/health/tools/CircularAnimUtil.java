@@ -1,7 +1,6 @@
 package com.zalderia.health.tools;
 
 import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -33,9 +32,11 @@ public class CircularAnimUtil {
         float radius = (float) Math.hypot(Math.max(cx, decor.getWidth() - cx), Math.max(cy, decor.getHeight() - cy));
         Animator anim = ViewAnimationUtils.createCircularReveal(cover, cx, cy, trigger.getWidth() / 2f, radius);
         anim.setDuration(DURATION);
-        anim.addListener(new AnimatorListenerAdapter() {
+        anim.start();
+        // The screen opens when the circle has grown, on the clock rather than on the animator's end.
+        decor.postDelayed(new Runnable() {
             @Override
-            public void onAnimationEnd(Animator animation) {
+            public void run() {
                 activity.startActivity(intent);
                 activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 decor.postDelayed(new Runnable() {
@@ -45,7 +46,6 @@ public class CircularAnimUtil {
                     }
                 }, DURATION);
             }
-        });
-        anim.start();
+        }, DURATION);
     }
 }
