@@ -68,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   tap ID|TEXT          tap a view (by its id name or its text)
  *   type ID|TEXT TEXT    type text into a field
  *   pull ID|TEXT         pull a view down with the finger
+ *   scroll ID|TEXT       push a view up with the finger (a list shows its later rows)
  *   swipe ID|TEXT        swipe a view to the left
  *   back                 press back
  *   wait N               wait N seconds (the main looper runs meanwhile)
@@ -159,6 +160,9 @@ public class AppRunner {
                 break;
             case "swipe":
                 drag(find(arg), -1, 0);
+                break;
+            case "scroll":
+                drag(find(arg), 0, -1);
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -414,6 +418,9 @@ public class AppRunner {
         view.getLocationInWindow(at);
         float x = view.getWidth() / 2f;
         float y = Math.min(view.getHeight() / 4f, 40);
+        if (dy < 0) {
+            y = view.getHeight() - y;
+        }
         long down = SystemClock.uptimeMillis();
         View root = view.getRootView();
         x += at[0];
