@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -55,7 +57,9 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-ins running, and carries out a user's actions, one a line, read from the file named by
  * -Drun.script or from standard input:
  * <pre>
- *   tap ID|TEXT          tap a view (by its id name or its text)
+ *   tap ID|TEXT          tap a view (by its id name, its text or its description)
  *   type ID|TEXT TEXT    type text into a field
  *   pull ID|TEXT         pull a view down with the finger
  *   scroll ID|TEXT       push a view up with the finger (a list shows its later rows)
@@ -79,9 +83,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   watch off|on         the watch is switched off (or goes out of reach), or on again
  *   allow                the user allows the permissions that the screen asked for
  *   shutter              the wearer presses the shutter of the watch's camera remote
- *   location LAT LNG     the user carries the phone to a place: a pending request of the app for
- *                        permissions is allowed, the accelerometer feels the steps, the GPS
- *                        reports the place
+ *   location LAT LNG     the user carries the phone to a place: the accelerometer feels the
+ *                        steps, the GPS reports the place
  * </pre>
  * The services that the app starts are created as the system would.
  * After the start and after each action it prints the screen: the activity, and the ids and
@@ -92,6 +95,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final File shots = new File("target/screens");
     private int shotCount;
     private NotificationListenerService listener;
@@ -166,10 +170,14 @@ public class AppRunner {
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.onBackPressed();
+                KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+                KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+                if (shown(dialog)) {
+                    dialog.dispatchKeyEvent(down);
+                    dialog.dispatchKeyEvent(up);
                 } else {
-                    top().get().onBackPressed();
+                    top().get().dispatchKeyEvent(down);
+                    top().get().dispatchKeyEvent(up);
                 }
                 break;
             case "wait":
@@ -250,7 +258,7 @@ public class AppRunner {
                 continue;
             }
             if (!stack.isEmpty()) {
-                top().pause();
+                top().pause().windowFocusChanged(false);
             }
             open(next);
         }
@@ -300,11 +308,17 @@ public class AppRunner {
         }
     }
 
+    /** A service that runs already is handed the new start, as the system does. */
     private Service startService(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            ServiceController<? extends Service> service = services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                services.put(type, service);
+            }
+            return service.withIntent(intent).startCommand(0, 1).get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -312,10 +326,6 @@ public class AppRunner {
 
     private void location(String[] latLng) {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowActivity.PermissionsRequest asked = shadowOf(top().get()).getLastRequestedPermission();
-        if (asked != null) {
-            shadowOf(app).grantPermissions(asked.requestedPermissions);
-        }
         SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
         for (int i = 0; i < 102; i++) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -355,13 +365,19 @@ public class AppRunner {
             roots.add(popup.getContentView().getRootView());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        if (shown(dialog) && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());
         }
         if (!stack.isEmpty()) {
             roots.add(stack.get(stack.size() - 1).get().getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** A dialog shows until it is closed or the screen that opened it is gone. */
+    private static boolean shown(Dialog dialog) {
+        return dialog != null && dialog.isShowing()
+                && (dialog.getOwnerActivity() == null || !dialog.getOwnerActivity().isDestroyed());
     }
 
     private View find(String key) {
@@ -378,7 +394,8 @@ public class AppRunner {
         if (!view.isShown()) {
             return null;
         }
-        if (key.equals(idName(view)) || (view instanceof TextView && key.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
+        if (key.equals(idName(view)) || key.equals(view.getContentDescription())
+                || (view instanceof TextView && key.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -459,6 +476,9 @@ public class AppRunner {
         String text = view instanceof TextView ? ((TextView) view).getText().toString().replace('\n', ' ').trim() : "";
         if (view instanceof EditText && text.isEmpty() && ((EditText) view).getHint() != null) {
             text = "(" + ((EditText) view).getHint() + ")";
+        }
+        if (text.isEmpty() && view.getContentDescription() != null) {
+            text = "[" + view.getContentDescription() + "]";
         }
         if (id != null || !text.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName() + (id != null ? " #" + id : "")
