@@ -135,6 +135,8 @@ public class SwipeMenuListView extends ListView {
                 ImageView button = new ImageView(context);
                 button.setBackground(item.background);
                 button.setImageResource(item.icon);
+                // the icon's name tells the run command's finger which button it is
+                button.setContentDescription(item.icon == 0 ? null : context.getResources().getResourceEntryName(item.icon));
                 button.setScaleType(ImageView.ScaleType.CENTER);
                 final int index = i;
                 button.setOnClickListener(v -> {

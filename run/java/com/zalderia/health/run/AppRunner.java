@@ -363,7 +363,7 @@ public class AppRunner {
         if (!view.isShown()) {
             return null;
         }
-        if (key.equals(idName(view)) || (view instanceof TextView && key.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
+        if (key.equals(idName(view)) || key.equalsIgnoreCase(label(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -434,7 +434,7 @@ public class AppRunner {
             return;
         }
         String id = idName(view);
-        String text = view instanceof TextView ? ((TextView) view).getText().toString().replace('\n', ' ').trim() : "";
+        String text = label(view).replace('\n', ' ');
         if (view instanceof EditText && text.isEmpty() && ((EditText) view).getHint() != null) {
             text = "(" + ((EditText) view).getHint() + ")";
         }
@@ -448,6 +448,12 @@ public class AppRunner {
                 print(group.getChildAt(i), indent + (id != null || !text.isEmpty() ? "  " : ""));
             }
         }
+    }
+
+    /** What the view shows in words: its text, or the description of an image. */
+    private static String label(View view) {
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        return text == null ? "" : text.toString().trim();
     }
 
     private static String idName(View view) {
