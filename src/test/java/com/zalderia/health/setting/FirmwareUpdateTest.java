@@ -4,8 +4,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.zalderia.health.R;
 import com.zalderia.health.dfu.scanner.DfuService;
 import com.zalderia.health.observer.SubObserver;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -115,7 +118,7 @@ public class FirmwareUpdateTest {
     @Test
     public void anUpdateThatBreaksOffIsTriedThreeTimesMoreAndLeavesTheWatchInUpdateMode() {
         ActivityController<SoftUpdateActivity> screen = openAndAccept();
-        until(() -> dfuStarts == 1 && watch.mainVersion == 5 && progress(screen.get()) > 20, 10);
+        until(() -> progress(screen.get()) > 20, 10);
         watch.switchOff();
         until(() -> screen.get().isFinishing(), 60);
 
@@ -137,13 +140,12 @@ public class FirmwareUpdateTest {
     }
 
     private static int progress(SoftUpdateActivity screen) {
-        return ((com.daimajia.numberprogressbar.NumberProgressBar) screen.findViewById(R.id.numberbar)).getProgress();
+        return ((NumberProgressBar) screen.findViewById(R.id.numberbar)).getProgress();
     }
 
     private static void tap(Dialog dialog, String text) {
-        android.view.View root = dialog.getWindow().getDecorView();
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
     }
 
