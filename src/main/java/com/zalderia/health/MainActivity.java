@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -20,12 +21,15 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.zalderia.health.event.DeviceBaseInfoData;
 import com.zalderia.health.care.CareFragment;
+import com.zalderia.health.observer.SubObserver;
+import com.zalderia.health.one.MainFragment;
 import com.zalderia.health.service.MPhoneStateListener;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.setting.SettingFragment;
 import com.zalderia.health.sport.RunFragment;
 import com.zalderia.health.setting.SoftUpdateActivity;
 import com.zalderia.health.tools.BleHandler;
+import com.zalderia.health.tools.DBHelper;
 import com.zalderia.health.tools.DialogUtils;
 import com.zalderia.health.tools.DownloadUtil;
 import com.zalderia.health.tools.NetTools;
@@ -35,12 +39,19 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
- * The launcher: hosts the four tabs, data panel, sport, care and settings. After each sync it
- * looks for newer firmware of the watch's model.
+ * The launcher: hosts the four tabs, data panel, sport, care and settings. It tells the data
+ * panel when the watch connects or goes, and after each sync looks for newer firmware of the
+ * watch's model.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements Observer {
     private static final String TAG = "MainActivity";
     /**
      * Whether the firmware upgrade may still be offered in this run of the app.
@@ -48,6 +59,7 @@ public class MainActivity extends BaseActivity {
     public static boolean isFirst = true;
     public Dialog mLoading;
     private final Fragment[] fragments = new Fragment[4];
+    private MainFragment mainFragment;
     private TextView[] tabs;
     private int current = -1;
     private int bNo, sNo;
@@ -58,6 +70,9 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mLoading = DialogUtils.createLoadingDialog(this);
+        mainFragment = new MainFragment();
+        mainFragment.context = this;
+        fragments[0] = mainFragment;
         tabs = new TextView[]{findViewById(R.id.tab_one), findViewById(R.id.tab_two),
                 findViewById(R.id.tab_care), findViewById(R.id.tab_thr)};
         for (int i = 0; i < tabs.length; i++) {
@@ -83,13 +98,38 @@ public class MainActivity extends BaseActivity {
         }
         TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephony.listen(MPhoneStateListener.getInstance(getApplicationContext()), PhoneStateListener.LISTEN_CALL_STATE);
+        SubObserver.getInstance().addObs(this);
         EventBus.getDefault().register(this);
         registerReceiver(deviceNameReceiver, new IntentFilter("action.device.type"));
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // the steps, metres and calories of today as last synced, until the watch counts on
+        int step = 0, des = 0, kcal = 0;
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        Cursor cursor = DBHelper.getInstance(this).rawQuery("select step, des, cakl from sport where timeFormet=?", new String[]{today});
+        while (cursor.moveToNext()) {
+            step += cursor.getInt(0);
+            des += cursor.getInt(1);
+            kcal += cursor.getInt(2);
+        }
+        cursor.close();
+        mainFragment.refNowSetp(step, des, kcal);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // the targets and units may have changed meanwhile
+        mainFragment.getValue();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        SubObserver.getInstance().delObs(this);
         EventBus.getDefault().unregister(this);
         unregisterReceiver(deviceNameReceiver);
         mLoading.dismiss();
@@ -116,7 +156,26 @@ public class MainActivity extends BaseActivity {
             tabs[i].setSelected(i == index);
         }
         transaction.commitAllowingStateLoss();
+        if (index == 0 && current != -1) {
+            mainFragment.getValue();
+        }
         current = index;
+    }
+
+    /**
+     * The connection of the watch, from the Bluetooth layer (103 connected, 102 failed, 105 gone).
+     */
+    @Override
+    public void update(Observable o, Object arg) {
+        int key = Integer.parseInt(((Map) arg).get("key").toString());
+        if (key == 103) {
+            mainFragment.hildCon(true);
+        } else if (key == 102 || key == 105) {
+            if (HealthApplication.isSyncing) {
+                mainFragment.finishLoad();
+            }
+            mainFragment.hildCon(false);
+        }
     }
 
     @Subscribe

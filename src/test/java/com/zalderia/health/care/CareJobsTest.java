@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -48,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CareJobsTest {
     private static final long DAY = 86400000L;
     private Application app;
+    private ActivityController<MainActivity> mainController;
 
     @Before
     public void setUp() {
@@ -57,6 +59,9 @@ public class CareJobsTest {
 
     @After
     public void tearDown() {
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+        }
         StandIns.stop();
     }
 
@@ -77,7 +82,8 @@ public class CareJobsTest {
 
         signIn(son);
         MainActivity main = careTab();
-        main.findViewById(R.id.nav_right2).performClick();
+        // the data panel has a title bar too
+        main.getSupportFragmentManager().findFragmentByTag("tab2").getView().findViewById(R.id.nav_right2).performClick();
         Activity search = open(main);
         type(search, R.id.et_phone, "13899999999");
         search.findViewById(R.id.btn_search).performClick();
@@ -158,7 +164,8 @@ public class CareJobsTest {
     }
 
     private MainActivity careTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         main.findViewById(R.id.tab_care).performClick();
         idle();
         return main;

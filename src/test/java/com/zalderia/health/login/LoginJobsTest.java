@@ -32,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -51,13 +53,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginJobsTest {
     private Application app;
     private ActivityController<LoginActivity> login;
+    private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         StandIns.start(app);
         // settings -> the header's "not logged in"
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main(null);
         main.findViewById(R.id.tab_thr).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView name = main.findViewById(R.id.tv_name);
@@ -70,7 +73,20 @@ public class LoginJobsTest {
     @After
     public void tearDown() {
         login.pause().stop().destroy();
+        for (ActivityController<MainActivity> main : mains) {
+            main.pause().stop().destroy();
+        }
         StandIns.stop();
+    }
+
+    /**
+     * MainActivity as the app starts it, destroyed after the test: its data panel listens to the
+     * watch's events.
+     */
+    private MainActivity main(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        mains.add(controller);
+        return controller.get();
     }
 
     @Test
@@ -97,7 +113,7 @@ public class LoginJobsTest {
         waitFor(() -> login.get().isFinishing());
         assertTrue(Tools.readLogin(app));
         assertNotEquals("", SPUtils.get(app, "token", ""));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        MainActivity main = main(shadowOf(app).getNextStartedActivity());
         main.findViewById(R.id.tab_thr).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("13800000002", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());

@@ -50,7 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -71,6 +73,7 @@ public class SettingsJobsTest {
     private static final String PHONE = "13800000009";
     private Application app;
     private ServiceController<MyBleService> service;
+    private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -94,8 +97,21 @@ public class SettingsJobsTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<MainActivity> main : mains) {
+            main.pause().stop().destroy();
+        }
         service.destroy();
         StandIns.stop();
+    }
+
+    /**
+     * MainActivity as the app starts it, destroyed after the test: its data panel listens to the
+     * watch's events.
+     */
+    private MainActivity main(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        mains.add(controller);
+        return controller.get();
     }
 
     @Test
@@ -167,6 +183,7 @@ public class SettingsJobsTest {
     public void settingsTabShowsTheUserAndLogoutReturnsToLogin() {
         SPUtils.put(app, "nickname", "Ann");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        mains.add(main);
         main.get().findViewById(R.id.tab_thr).performClick();
         run(1);
         assertEquals("Ann", ((TextView) main.get().findViewById(R.id.tv_name)).getText().toString());
@@ -182,7 +199,7 @@ public class SettingsJobsTest {
 
     @Test
     public void stepTargetReachesTheWatch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main(null);
         main.findViewById(R.id.tab_thr).performClick();
         run(1);
         ListView list = main.findViewById(R.id.listview);
@@ -198,7 +215,7 @@ public class SettingsJobsTest {
 
     @Test
     public void aboutHelpAndFeedbackOpen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main(null);
         main.findViewById(R.id.tab_thr).performClick();
         run(1);
         ListView list = main.findViewById(R.id.listview);

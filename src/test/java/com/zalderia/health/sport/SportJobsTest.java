@@ -62,6 +62,7 @@ public class SportJobsTest {
     private Watch watch;
     private ServiceController<MyBleService> ble;
     private ServiceController<RunService> runService;
+    private ActivityController<MainActivity> mainController;
     private SensorManager sensors;
     private int steps;
 
@@ -85,6 +86,9 @@ public class SportJobsTest {
 
     @After
     public void tearDown() {
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+        }
         runService.destroy();
         ble.destroy();
         watch.stop();
@@ -98,7 +102,8 @@ public class SportJobsTest {
         SPUtils.put(app, "cond_code", 101);
         SPUtils.put(app, "city", "Hangzhou");
         SPUtils.put(app, "weather_cache_time", System.currentTimeMillis() / 1000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         main.findViewById(R.id.tab_two).performClick();
         run(1);
 
@@ -165,7 +170,8 @@ public class SportJobsTest {
         Tools.addRun(saved, app);
         Tools.addRunMsg(Arrays.asList(new LatLng(30.27, 120.15), new LatLng(30.28, 120.15), new LatLng(30.28, 120.16)), saved.listUuid, app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         main.findViewById(R.id.tab_two).performClick();
         run(1);
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -165,7 +166,8 @@ public class HttpUtilsTest {
         assertEquals("5", plist.get("bNo").toJavaObject().toString());
 
         // the update check of the About screen: the newer release is offered, the ECG flag kept
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         UpdateVersionService.getInstance().checkUpdate(NetTools.UPDATEVERSIONURL, activity, true);
         long end = System.currentTimeMillis() + 10000;
         while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
@@ -173,6 +175,7 @@ public class HttpUtilsTest {
         }
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("true", Tools.readString("ECGUPLOADENABLE", app, "none"));
+        main.pause().stop().destroy();
     }
 
     private String read(String url, String devId, String day) {
