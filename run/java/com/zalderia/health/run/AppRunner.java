@@ -263,12 +263,14 @@ public class AppRunner {
             open(next);
         }
         boolean changed = false;
+        // only the top screen is resumed: one below it that finishes is not paused again
+        ActivityController<? extends Activity> resumed = stack.isEmpty() ? null : top();
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (activity.isFinishing() || activity.isDestroyed()) {
                 ActivityController<? extends Activity> gone = stack.remove(i);
                 if (!activity.isDestroyed()) {
-                    gone.pause().stop().destroy();
+                    (gone == resumed ? gone.pause() : gone).stop().destroy();
                 }
                 if (i > 0) {
                     Activity parent = stack.get(i - 1).get();

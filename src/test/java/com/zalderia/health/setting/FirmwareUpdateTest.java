@@ -5,12 +5,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.zalderia.health.R;
 import com.zalderia.health.dfu.scanner.DfuService;
 import com.zalderia.health.observer.SubObserver;
+import com.zalderia.health.one.DeviceListActivity;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.standin.StandIns;
 import com.zalderia.health.standin.Watch;
@@ -125,6 +127,34 @@ public class FirmwareUpdateTest {
         assertEquals(4, dfuStarts);
         assertEquals(2, watch.subVersion);
         assertTrue(watch.updateMode);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void recoveryPicksTheWatchInUpdateModeAndRestoresIt() {
+        ActivityController<SoftUpdateActivity> upgrade = openAndAccept();
+        until(() -> progress(upgrade.get()) > 20, 10);
+        upgrade.pause().stop().destroy();
+        watch.switchOff();
+        watch.switchOn();
+        assertTrue(watch.updateMode);
+
+        ActivityController<RecoveryActivity> screen = Robolectric.buildActivity(RecoveryActivity.class).setup();
+        screen.get().findViewById(R.id.seldev).performClick();
+        Intent pick = shadowOf(screen.get()).getNextStartedActivity();
+        assertTrue(pick.getBooleanExtra("rec", false));
+        ActivityController<DeviceListActivity> list = Robolectric.buildActivity(DeviceListActivity.class, pick).setup();
+        ListView devices = list.get().findViewById(R.id.listview);
+        until(() -> devices.getAdapter().getCount() == 1, 5);
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        run(1);
+        assertTrue(list.get().isFinishing());
+        assertEquals(Watch.NAME_DFU, ((TextView) screen.get().findViewById(R.id.findtxt)).getText().toString());
+
+        screen.get().findViewById(R.id.rectxt).performClick();
+        until(() -> screen.get().isFinishing(), 20);
+        assertTrue(!watch.updateMode);
+        assertEquals(3, watch.subVersion);
         screen.pause().stop().destroy();
     }
 
