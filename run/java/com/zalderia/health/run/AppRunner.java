@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zalderia.health.standin.StandIns;
+import com.zalderia.health.standin.WeChat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -59,6 +60,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -105,6 +107,10 @@ public class AppRunner {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandIns.start(app);
+        // the phone's language, e.g. -Drun.language=zh
+        if (System.getProperty("run.language") != null) {
+            Locale.setDefault(new Locale(System.getProperty("run.language")));
+        }
         // the phone's accelerometer
         shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         try {
@@ -253,6 +259,11 @@ public class AppRunner {
             startService(next);
         }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && WeChat.PACKAGE.equals(next.getComponent().getPackageName())) {
+                // the WeChat app answers the sign-in request in the app's own screen
+                Intent answer = WeChat.answer(app, next);
+                next = answer != null ? answer : next;
+            }
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 System.out.println("(the app asked the system for: " + next + ")");
                 continue;

@@ -80,9 +80,10 @@ public class NetTools {
     }
 
     /**
-     * This build is the Mecare flavour (HealthApplication names it).
+     * The Mecare flavour (HealthApplication names it) unless the system property
+     * "health.mecare" is "false".
      */
     public static boolean isMecare() {
-        return true;
+        return !"false".equals(System.getProperty("health.mecare"));
     }
 }
