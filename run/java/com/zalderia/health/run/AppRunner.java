@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -72,7 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
  * -Drun.script or from standard input:
  * <pre>
  *   tap ID|TEXT          tap a view (by its id name, its text or its description)
- *   type ID|TEXT TEXT    type text into a field
+ *   type ID|TEXT TEXT    type text into a field (or a picker wheel's middle row)
  *   pull ID|TEXT         pull a view down with the finger
  *   scroll ID|TEXT       push a view up with the finger (a list shows its later rows)
  *   swipe ID|TEXT        swipe a view to the left
@@ -163,6 +164,16 @@ public class AppRunner {
                 }
                 field.requestFocus();
                 ((EditText) field).setText(parts.length > 1 ? parts[1] : "");
+                if (field.getParent() instanceof NumberPicker) {
+                    // a wheel's value typed in its middle row, as a phone's keyboard does
+                    NumberPicker wheel = (NumberPicker) field.getParent();
+                    String[] values = wheel.getDisplayedValues();
+                    for (int i = 0; values != null && i < values.length; i++) {
+                        if (values[i].equals(parts.length > 1 ? parts[1] : "")) {
+                            wheel.setValue(wheel.getMinValue() + i);
+                        }
+                    }
+                }
                 break;
             }
             case "pull":

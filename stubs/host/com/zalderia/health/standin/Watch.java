@@ -367,6 +367,7 @@ public class Watch {
                 handler.handle(this, frame);
             } else {
                 settings.put(op, Arrays.copyOfRange(frame, 4, len - 2));
+                System.out.println(String.format("[watch] setting %04X kept: %s", op, Arrays.toString(settings.get(op))));
                 reply(frame[0], frame[1], 0);
             }
         }
