@@ -14,14 +14,14 @@ import java.util.Locale;
 /**
  * Stand-in for SmartRefreshLayout 1.0.x (see SmartRefreshLayout): a header that writes the state
  * of the pull, and under it when the last refresh finished. The texts are static so that an app
- * can put its own words in.
+ * can put its own words in; the last-refresh text is a SimpleDateFormat pattern.
  */
 public class ClassicsHeader extends TextView implements RefreshHeader {
     public static String REFRESH_HEADER_PULLDOWN = "Pull down to refresh";
     public static String REFRESH_HEADER_REFRESHING = "Refreshing...";
     public static String REFRESH_HEADER_RELEASE = "Release to refresh";
     public static String REFRESH_HEADER_FINISH = "Refresh completed";
-    public static String REFRESH_HEADER_LASTTIME = "Last updated";
+    public static String REFRESH_HEADER_LASTTIME = "'Last updated' M-d HH:mm";
     private Date mLastTime;
 
     public ClassicsHeader(Context context) {
@@ -59,7 +59,7 @@ public class ClassicsHeader extends TextView implements RefreshHeader {
             mLastTime = new Date();
         }
         if (mLastTime != null) {
-            text += "\n" + REFRESH_HEADER_LASTTIME + " " + new SimpleDateFormat("HH:mm", Locale.getDefault()).format(mLastTime);
+            text += "\n" + new SimpleDateFormat(REFRESH_HEADER_LASTTIME, Locale.getDefault()).format(mLastTime);
         }
         setText(text);
     }
