@@ -72,7 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-ins running, and carries out a user's actions, one a line, read from the file named by
  * -Drun.script or from standard input:
  * <pre>
- *   tap ID|TEXT          tap a view (by its id name, its text or its description)
+ *   tap ID|TEXT          tap a view (by its id name, its text or its description; ID@N the N-th)
  *   type ID|TEXT TEXT    type text into a field (or a picker wheel's middle row)
  *   pull ID|TEXT         pull a view down with the finger
  *   scroll ID|TEXT       push a view up with the finger (a list shows its later rows)
@@ -404,34 +404,36 @@ public class AppRunner {
                 && (dialog.getOwnerActivity() == null || !dialog.getOwnerActivity().isDestroyed());
     }
 
+    /** The view that shows KEY, or with KEY@N the N-th of them (the switch of a list's third row). */
     private View find(String key) {
+        boolean nth = key.matches(".+@\\d+");
+        int at = nth ? Integer.parseInt(key.substring(key.lastIndexOf('@') + 1)) : 1;
+        String shown = nth ? key.substring(0, key.lastIndexOf('@')) : key;
+        List<View> found = new ArrayList<>();
         for (View root : roots()) {
-            View found = find(root, key);
-            if (found != null) {
-                return found;
-            }
+            find(root, shown, found);
         }
-        throw new IllegalArgumentException("no view shows " + key);
+        if (found.size() < at) {
+            throw new IllegalArgumentException("no view shows " + key);
+        }
+        return found.get(at - 1);
     }
 
-    private View find(View view, String key) {
+    private void find(View view, String key, List<View> found) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
         if (key.equals(idName(view)) || key.equals(view.getContentDescription())
                 || (view instanceof TextView && key.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
-            return view;
+            found.add(view);
+            return;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), key);
-                if (found != null) {
-                    return found;
-                }
+                find(group.getChildAt(i), key, found);
             }
         }
-        return null;
     }
 
     /** A tap reaches the view, or the list row or clickable parent that holds it. */
