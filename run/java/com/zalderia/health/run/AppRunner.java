@@ -275,6 +275,13 @@ public class AppRunner {
                 Intent answer = WeChat.answer(app, next);
                 next = answer != null ? answer : next;
             }
+            if (Intent.ACTION_CHOOSER.equals(next.getAction()) && !stack.isEmpty()) {
+                Intent target = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                if (target != null && Intent.ACTION_PICK.equals(target.getAction())) {
+                    pickPhoto(next);
+                    continue;
+                }
+            }
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 System.out.println("(the app asked the system for: " + next + ")");
                 continue;
@@ -402,6 +409,28 @@ public class AppRunner {
     private static boolean shown(Dialog dialog) {
         return dialog != null && dialog.isShowing()
                 && (dialog.getOwnerActivity() == null || !dialog.getOwnerActivity().isDestroyed());
+    }
+
+    /** The phone's gallery: the user picks a photo (a plain picture of 400 x 300) for the screen that asked. */
+    private void pickPhoto(Intent asked) {
+        ShadowActivity screen = shadowOf(top().get());
+        ShadowActivity.IntentForResult request;
+        do {
+            request = screen.getNextStartedActivityForResult();
+        } while (request != null && !asked.filterEquals(request.intent));
+        if (request == null) {
+            return;
+        }
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-photo.png");
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(70, 130, 180));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("(the gallery gives " + photo + ")");
+        screen.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
     }
 
     /** The view that shows KEY, or with KEY@N the N-th of them (the switch of a list's third row). */
