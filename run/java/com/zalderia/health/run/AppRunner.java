@@ -15,6 +15,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Process;
@@ -57,6 +58,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,14 +164,15 @@ public class AppRunner {
                 if (!(field instanceof EditText)) {
                     throw new IllegalArgumentException(parts[0] + " is no text field");
                 }
+                String text = parts.length > 1 ? parts[1] : "";
                 field.requestFocus();
-                ((EditText) field).setText(parts.length > 1 ? parts[1] : "");
+                ((EditText) field).setText(text);
                 if (field.getParent() instanceof NumberPicker) {
                     // a wheel's value typed in its middle row, as a phone's keyboard does
                     NumberPicker wheel = (NumberPicker) field.getParent();
                     String[] values = wheel.getDisplayedValues();
                     for (int i = 0; values != null && i < values.length; i++) {
-                        if (values[i].equals(parts.length > 1 ? parts[1] : "")) {
+                        if (values[i].equals(text)) {
                             wheel.setValue(wheel.getMinValue() + i);
                         }
                     }
@@ -426,11 +429,11 @@ public class AppRunner {
         picture.eraseColor(Color.rgb(70, 130, 180));
         try (FileOutputStream out = new FileOutputStream(photo)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         System.out.println("(the gallery gives " + photo + ")");
-        screen.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        screen.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
     /** The view that shows KEY, or with KEY@N the N-th of them (the switch of a list's third row). */

@@ -126,9 +126,8 @@ public class SettingsJobsTest {
         row(user, 3);
         pick(75 - 30);
         user.findViewById(R.id.nav_right_text).performClick();
-        run(2);
-
-        assertTrue(user.isFinishing());
+        // the screen closes on the watch's answer
+        waitFor(user::isFinishing);
         assertEquals(30, Tools.readAge(app));
         assertEquals(180, Tools.readCm(app));
         assertEquals(75, Tools.readKg(app));
