@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -408,10 +410,17 @@ public class AppRunner {
         return roots;
     }
 
-    /** A dialog shows until it is closed or the screen that opened it is gone. */
+    /** A dialog shows until it is closed or the screen that opened it closes (finishes). */
     private static boolean shown(Dialog dialog) {
-        return dialog != null && dialog.isShowing()
-                && (dialog.getOwnerActivity() == null || !dialog.getOwnerActivity().isDestroyed());
+        if (dialog == null || !dialog.isShowing()) {
+            return false;
+        }
+        // the screen is its owner, or the activity that its context wraps
+        Context context = dialog.getOwnerActivity() != null ? dialog.getOwnerActivity() : dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || !((Activity) context).isFinishing() && !((Activity) context).isDestroyed();
     }
 
     /** The phone's gallery: the user picks a photo (a plain picture of 400 x 300) for the screen that asked. */

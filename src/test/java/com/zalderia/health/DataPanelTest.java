@@ -54,6 +54,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,7 +195,10 @@ public class DataPanelTest {
         RealTempActivity test = Robolectric.buildActivity(RealTempActivity.class, intent).setup().get();
         run(5);
         assertEquals(app.getString(R.string.real_time_temp_test_stop), text(test, R.id.btn_real_time_temp_test));
-        assertEquals("36.5", text(test, R.id.tv_real_temp));
+        String shown = text(test, R.id.tv_real_temp);
+        assertTrue(shown, shown.matches("36\\.[3-7]"));
+        run(1);
+        assertNotEquals(shown, text(test, R.id.tv_real_temp));
         assertTrue(text(test, R.id.tv_real_countdown_time).startsWith("09:5"));
     }
 

@@ -3,10 +3,15 @@ package com.zalderia.health;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.zalderia.health.event.OpenRealStep;
@@ -14,8 +19,10 @@ import com.zalderia.health.event.RealTimeSportData;
 import com.zalderia.health.instruct.InstructTools;
 import com.zalderia.health.observer.SubObserver;
 import com.zalderia.health.one.DeviceListActivity;
+import com.zalderia.health.service.MPhoneStateListener;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.service.NotificationMonitor;
+import com.zalderia.health.standin.PhoneContacts;
 import com.zalderia.health.standin.Watch;
 import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.DBHelper;
@@ -47,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs of the Bluetooth layer, played against the watch stand-in: connect through the device
- * list, sync the history into the database, real-time steps, a phone notification forwarded.
+ * list, sync the history into the database, real-time steps, a phone notification and a call forwarded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchJobsTest {
@@ -143,6 +150,27 @@ public class WatchJobsTest {
 
         byte[] push = watch.received.get(watch.received.size() - 1);
         assertEquals("notification (app 5):  Lunch at one?", Watch.pushText(push));
+    }
+
+    @Test
+    public void anIncomingCallReachesTheWatchUnderTheCallersName() throws Exception {
+        connect();
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Tools.saveNoti(Arrays.asList(1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0), app);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + NotificationMonitor.class.getName());
+        // as MainActivity listens; the listener is a singleton that outlives one test's application
+        set(MPhoneStateListener.class, "listener", null);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        telephony.listen(MPhoneStateListener.getInstance(app), PhoneStateListener.LISTEN_CALL_STATE);
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "0161 496 0123");
+        run(1);
+        assertEquals("incoming call: Ben Okafor 0161 496 0123", Watch.pushText(watch.received.get(watch.received.size() - 1)));
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "13987654321");
+        run(1);
+        assertEquals("incoming call: 13987654321  ", Watch.pushText(watch.received.get(watch.received.size() - 1)));
     }
 
     private void connect() {

@@ -6,10 +6,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.PhoneLookup;
+import android.telephony.PhoneNumberUtils;
 
 /**
  * Stand-in for the phone's address book (the system's contacts provider, part of the host): a
- * few people with their phone numbers, answered to a query of the phone numbers.
+ * few people with their phone numbers, answered to a query of the phone numbers; a PhoneLookup
+ * query gives the people whose number matches the one in its URI, digit by digit as the phone
+ * compares them.
  */
 public class PhoneContacts extends ContentProvider {
     static final String[][] PEOPLE = {{"Anna Berg", "+46 70 123 45 67"}, {"Ben Okafor", "0161 496 0123"},
@@ -24,7 +28,11 @@ public class PhoneContacts extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] columns = projection != null ? projection : new String[]{Phone.DISPLAY_NAME, Phone.NUMBER};
         MatrixCursor cursor = new MatrixCursor(columns);
+        boolean lookup = uri.toString().startsWith(PhoneLookup.CONTENT_FILTER_URI.toString());
         for (String[] person : PEOPLE) {
+            if (lookup && !PhoneNumberUtils.compare(uri.getLastPathSegment(), person[1])) {
+                continue;
+            }
             Object[] row = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
                 row[i] = Phone.DISPLAY_NAME.equals(columns[i]) ? person[0] : Phone.NUMBER.equals(columns[i]) ? person[1] : null;

@@ -671,7 +671,7 @@ public class Watch {
                 w.reply(0x06, 0x03, 121, 79, 71, 45);
             }
         });
-        HANDLERS.put(0x020E, (w, f) -> w.reply(0x02, 0x0E, 36, 5));
+        HANDLERS.put(0x020E, (w, f) -> w.reply(0x02, 0x0E, 36, 3 + w.beat++ % 5));
         HANDLERS.put(0x0302, (w, f) -> {
             boolean on = f[5] == 1;
             if (f[4] == 0) {

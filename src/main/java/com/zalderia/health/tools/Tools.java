@@ -207,10 +207,10 @@ public class Tools {
     // ---------------------------------------------------------------- 设备设置
 
     /**
-     * Heart-rate alarm threshold; 0 = not set.
+     * Heart-rate alarm threshold (100 to 230 in steps of 10, DangerActivity); 150 until one is saved.
      */
     public static int readDv(Context context) {
-        return readInt("dv", context, 0);
+        return readInt("dv", context, 150);
     }
 
     public static void saveDv(int value, Context context) {

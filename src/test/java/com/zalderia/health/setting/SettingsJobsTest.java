@@ -83,6 +83,7 @@ public class SettingsJobsTest {
         instance.setAccessible(true);
         instance.set(null, null);
         BleHandler.iscon = false;
+        noRecentTap();
         StandIns.start(app);
         service = Robolectric.buildService(MyBleService.class).create();
         BleHandler.getInstance(app).conBle(Watch.MAC);
@@ -140,6 +141,7 @@ public class SettingsJobsTest {
         Tools.saveCm(300, app);
         StandIns.watch().settings.clear();
         UserActivity again = Robolectric.buildActivity(UserActivity.class).setup().get();
+        noRecentTap();
         again.findViewById(R.id.nav_right_text).performClick();
         run(2);
         assertNull(StandIns.watch().settings.get(0x0103));
@@ -331,6 +333,16 @@ public class SettingsJobsTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /**
+     * The last tap lies a second back or more, whichever test made it: the save buttons take a tap
+     * within a second of another for a double tap (Tools.isFastClick, on the wall clock).
+     */
+    private static void noRecentTap() throws Exception {
+        Field click = Tools.class.getDeclaredField("lastClickTime");
+        click.setAccessible(true);
+        click.set(null, 0L);
     }
 
     private static void run(int seconds) {

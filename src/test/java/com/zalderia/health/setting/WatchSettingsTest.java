@@ -250,14 +250,15 @@ public class WatchSettingsTest {
     }
 
     @Test
-    public void anAlarmSwitchedOnWithoutAValueIsRefused() {
+    public void theAlarmSwitchedOnAtFirstSendsTheShownThreshold() {
         DangerActivity danger = open(new Intent(app, DangerActivity.class));
+        assertEquals("150", ((TextView) danger.findViewById(R.id.con)).getText().toString());
         danger.findViewById(R.id.wiperSwitch1).performClick();
         run(1);
 
-        assertNull(watch.settings.get(0x0107));
-        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
-        assertFalse(Tools.readDvo(app));
+        assertArrayEquals(new byte[]{1, (byte) 150}, watch.settings.get(0x0107));
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(Tools.readDvo(app));
     }
 
     @Test
