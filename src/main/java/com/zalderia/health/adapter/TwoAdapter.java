@@ -215,11 +215,11 @@ public class TwoAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 		
 		             
 		// The map screen (RunActivity) opens when the condition on the left holds and the stored
-		// country is empty or names China. Every other case opens RunGoogleActivity. A value of 0
-		// from isGooglePlayServicesAvailable means success, so state==0 makes the left part true
-		// whenever Play Services is available.
+		// country is empty or names China, or Play Services is missing. Every other case opens
+		// RunGoogleActivity. A value of 0 from isGooglePlayServicesAvailable means success, so
+		// state==0 makes the left part true whenever Play Services is available.
 		if((country != null && !"".equals(country) || (context.getString(R.string.lan).equals("cn")) || GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) != 0 ||state==0)
-				&&(country == null || "".equals(country) ||"中国".equals(country)||"中國".equals(country)|| country.toLowerCase().contains("china"))){				//地图
+				&&(country == null || "".equals(country) ||"中国".equals(country)||"中國".equals(country)|| country.toLowerCase().contains("china")||state!=0)){				//地图
 				Intent in=new Intent(context,RunActivity.class);
 				in.putExtra("runInfo", info);
 				context.startActivity(in);

@@ -438,6 +438,8 @@ public class RunActivity extends BaseActivity implements   LocationSource, AMapL
 
         if(broadcastReceiver!=null)
             unregisterReceiver(broadcastReceiver);
+        if(receiver!=null)
+            unregisterReceiver(receiver);
         if(myBinder!=null)
             unbindService(trackcon);
         mMapView.onDestroy();

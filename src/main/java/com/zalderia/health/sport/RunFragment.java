@@ -85,9 +85,7 @@ public class RunFragment extends Fragment {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF0, 0x40, 0x00)));
 
-                // Density is cast to int before it is multiplied, so fractional densities are cut
-                // down. For example, 2.625 becomes 2, which gives 180 px instead of about 236.
-                deleteItem.setWidth(90*(int)getActivity().getResources().getDisplayMetrics().density);
+                deleteItem.setWidth((int)(90*getActivity().getResources().getDisplayMetrics().density));
                 deleteItem.setIcon(R.drawable.icon_delete);
 
                 menu.addMenuItem(deleteItem);
@@ -219,14 +217,15 @@ public class RunFragment extends Fragment {
 
                     int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
                     // The first bracket holds whenever the two Play services checks agree, so in
-                    // practice the country decides. An empty country or one naming China opens
-                    // RunActivity, and any other country opens RunGoogleActivity.
+                    // practice the country and Play services decide. An empty country, one naming
+                    // China or a phone without Play services opens RunActivity, and any other
+                    // country with Play services opens RunGoogleActivity.
                     String country = (String) SPUtils.get(getActivity(),"country","");
                     Intent intent;
                     if (((country != null && !"".equals(country)) || getString(R.string.lan).equals("cn")
                             ||  GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) != ConnectionResult.SUCCESS
                             || status == ConnectionResult.SUCCESS
-                            ) && (country == null ||  "".equals(country) || "中国".equals(country) || "中國".equals(country) || country.toLowerCase().contains("china") )){
+                            ) && (country == null ||  "".equals(country) || "中国".equals(country) || "中國".equals(country) || country.toLowerCase().contains("china") || status != ConnectionResult.SUCCESS )){
 
                         intent = new Intent(getContext(),RunActivity.class);
                     }else {
@@ -360,12 +359,12 @@ public class RunFragment extends Fragment {
         if (Tools.readUnit(4,getActivity()) == 1){
             if (tv_temp != null){
                 // The stored Celsius string is converted with F = C * 1.8 + 32 and then truncated
-                // toward zero. For example, 25 gives 77 and -1 gives 30 (from 30.2). A stored
-                // value that is not an integer makes parseInt throw.
-                tv_temp.setText( (int)((Integer.parseInt((String)SPUtils.get(getActivity(),"tmp","0"))*1.8f+32)) + "°F");
+                // toward zero. For example, 25 gives 77, 25.5 gives 77 (from 77.9) and -1 gives
+                // 30 (from 30.2).
+                tv_temp.setText( (int)((Float.parseFloat((String)SPUtils.get(getActivity(),"tmp","0"))*1.8f+32)) + "°F");
             }
             if (tv_temp_between != null) {
-                tv_temp_between.setText( (int)((Integer.parseInt((String)SPUtils.get(getActivity(),"tmp_min","0"))*1.8f+32)) + "°F/" + (int)((Integer.parseInt((String)SPUtils.get(getActivity(),"tmp_max","0"))*1.8f+32)) + "°F");
+                tv_temp_between.setText( (int)((Float.parseFloat((String)SPUtils.get(getActivity(),"tmp_min","0"))*1.8f+32)) + "°F/" + (int)((Float.parseFloat((String)SPUtils.get(getActivity(),"tmp_max","0"))*1.8f+32)) + "°F");
             }
 
         }else {

@@ -124,10 +124,12 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
             if (heard[0] == 6 && heard[1] == 1) {
 
                 int ht = ((heard[4] & 0xff));
-                if (runInfo.heartTimes == 0) {
-                    runInfo.heartTimes = ht;
-                } else {
-                    runInfo.heartTimes = (runInfo.heartTimes + ht) / 2;
+                if (runInfo != null) {
+                    if (runInfo.heartTimes == 0) {
+                        runInfo.heartTimes = ht;
+                    } else {
+                        runInfo.heartTimes = (runInfo.heartTimes + ht) / 2;
+                    }
                 }
 
                 heardlal.setText(getString(R.string.heart) + ":" + ht);

@@ -266,7 +266,7 @@ public class RunningStudyActivity extends BaseActivity implements LocationSource
                         (RunningStudyActivity.this) != ConnectionResult.SUCCESS|| check == ConnectionResult.SUCCESS) {
                     if ( country == null || "".equals(country) || "".equals(country)
                             || "".equals(country)
-                            || country.toLowerCase().contains("china")) {
+                            || country.toLowerCase().contains("china") || check != ConnectionResult.SUCCESS) {
 
                         Intent intent = new Intent(RunningStudyActivity.this, RunActivity.class);
                         intent.putExtra("runInfo", runInfo);
@@ -385,6 +385,9 @@ public class RunningStudyActivity extends BaseActivity implements LocationSource
         }
         if (receiver != null) {
             unregisterReceiver(receiver);
+        }
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
         }
         mSensorManager.unregisterListener(this);
     }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -58,6 +59,8 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import org.json.JSONObject;
 
 public class WeatherUtils {
 
@@ -236,7 +239,7 @@ public class WeatherUtils {
             c = HealthApplication.getInstance();
         }
         SPUtils.put(c,"city",city);
-        String url = NetTools.BASEWEATHERURL + "/getWeather?location="+city+"&phone="+Tools.readString("phonexxx", c, "138123456789" )+"&coordinate="+coordinate+"&mac=00:00:00:00:00:00&fullName="+fullName;
+        String url = NetTools.BASEWEATHERURL + "/getWeather?location="+Uri.encode(city)+"&phone="+Tools.readString("phonexxx", c, "138123456789" )+"&coordinate="+coordinate+"&mac=00:00:00:00:00:00&fullName="+Uri.encode(fullName);
         System.out.println("chong---------weather_url=="+url);
         Request request = new Request.Builder()
                 .url(url)
@@ -323,6 +326,8 @@ public class WeatherUtils {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            //失败。去高德
+                            searchPoiGetWeather(c,city);
                         }
                     }else {
                         //失败。去高德
@@ -383,6 +388,7 @@ public class WeatherUtils {
                     }
                 });
             }
+            singleThreadPool.shutdown();
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -431,6 +437,7 @@ public class WeatherUtils {
                     }
                 });
             }
+            singleThreadPool.shutdown();
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -465,13 +472,13 @@ public class WeatherUtils {
         if(Tools.readUnit(4,c) == 1){
             //华氏度
             if(tv_temp_now!=null&&tmp!=null&&!"".equals(tmp)){
-                int temperature = (int) (Integer.parseInt(tmp)*1.8f+32);
+                int temperature = (int) (Float.parseFloat(tmp)*1.8f+32);
                 tv_temp_now.setText(temperature + "");
             }
 
             if(tv_temp_between!=null&&tmp_min!=null&&!"".equals(tmp_min)&&tmp_max!=null&&!"".equals(tmp_max)){
-                int temperatureMin = (int) (Integer.parseInt(tmp_min)*1.8f+32);
-                int temperatureMax = (int) (Integer.parseInt(tmp_max)*1.8f+32);
+                int temperatureMin = (int) (Float.parseFloat(tmp_min)*1.8f+32);
+                int temperatureMax = (int) (Float.parseFloat(tmp_max)*1.8f+32);
                 tv_temp_between.setText(temperatureMin + "" + temperatureMax + "");
             }
         }else{
@@ -671,7 +678,11 @@ public class WeatherUtils {
                 } else {
                     Map map = GCJ2WGS.changedGps(location.getLatitude(),location.getLongitude());
                     coordinate = map.get("lon")+","+map.get("lat");
-                    fullName = msgStr;
+                    try {
+                        fullName = new JSONObject(msgStr).getJSONArray("results").getJSONObject(0).getString("formatted_address");
+                    } catch (Exception e) {
+                        fullName = "";
+                    }
                     getWeather(city);
                 }
                 count++;

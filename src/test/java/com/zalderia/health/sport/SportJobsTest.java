@@ -26,6 +26,7 @@ import com.zalderia.health.service.RunService;
 import com.zalderia.health.standin.Watch;
 import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.SPUtils;
+import com.zalderia.health.tools.SupportFunctionSPUtils;
 import com.zalderia.health.tools.Tools;
 
 import org.junit.After;
@@ -118,6 +119,48 @@ public class SportJobsTest {
     }
 
     @Test
+    public void inFahrenheitTheSportTabShowsACachedWeatherWithDecimals() {
+        Tools.saveUnit(4, 1, app);
+        SPUtils.put(app, "tmp", "25.5");
+        SPUtils.put(app, "tmp_min", "20.5");
+        SPUtils.put(app, "tmp_max", "30.4");
+        SPUtils.put(app, "weather_cache_time", System.currentTimeMillis() / 1000);
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
+        main.findViewById(R.id.tab_two).performClick();
+        run(1);
+        assertEquals("77", text(main.findViewById(R.id.tv_temp)));
+
+        Tools.saveUnit(4, 0, app);
+        mainController.pause().resume();
+        Tools.saveUnit(4, 1, app);
+        mainController.pause().resume();
+        assertEquals("68°F/86°F", text(main.findViewById(R.id.tv_temp_between)));
+    }
+
+    @Test
+    public void abroadWithoutPlayServicesTheRunMapsOpenOnAMap() {
+        SPUtils.put(app, "country", "Germany");
+        SupportFunctionSPUtils.put(app, "isHasMoreSport", 0);
+        Tools.addRun(new RunInfo(), app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
+        main.findViewById(R.id.tab_two).performClick();
+        run(1);
+
+        tap(main, R.id.btn_runBtn);
+        assertEquals(RunActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ListView list = main.findViewById(R.id.listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(RunActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        RunningStudyActivity session = Robolectric.buildActivity(RunningStudyActivity.class, new Intent(app, RunningStudyActivity.class)
+                .putExtra("sportType", 1).putExtra("type_name", "Running")).setup().get();
+        tap(session, R.id.img_map);
+        assertEquals(RunActivity.class.getName(), shadowOf(session).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aRunOnTheMapFollowsTheGpsCountsAndIsSaved() {
         ActivityController<RunActivity> screen = Robolectric.buildActivity(RunActivity.class,
                 new Intent(app, RunActivity.class).putExtra("from", 1)).setup();
@@ -142,6 +185,8 @@ public class SportJobsTest {
         RunInfo saved = Tools.getRunList(app).get(0);
         assertEquals(7, saved.runTime);
         assertEquals(3, Tools.readRunMsg(saved.listUuid, app).size());
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("heart.intent.action")));
     }
 
     @Test
@@ -159,6 +204,15 @@ public class SportJobsTest {
         tapDialog("Stop");
         RunInfo saved = Tools.getRunList(app).get(0);
         assertEquals(2, Tools.readRunMsgGoolge(saved.listUuid, app).size());
+    }
+
+    @Test
+    public void theGoogleMapWithoutTheLocationPermissionShowsTheWatchHeartRate() {
+        RunGoogleActivity run = Robolectric.buildActivity(RunGoogleActivity.class,
+                new Intent(app, RunGoogleActivity.class).putExtra("from", 1)).setup().get();
+        BleHandler.getInstance(app).sendMsg(Tools.makeSend(new byte[]{0x03, 0x0F, 0x01}));
+        run(2);
+        assertTrue(text(run.findViewById(R.id.heardlal)).matches(".*:7[0-8]"));
     }
 
     @Test
