@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zalderia.health.event.ECGData;
 import com.zalderia.health.observer.SubObserver;
 import com.zalderia.health.one.BloodSecActivity;
 import com.zalderia.health.one.CVRRSecActivity;
@@ -32,6 +35,7 @@ import com.zalderia.health.tools.BleHandler;
 import com.zalderia.health.tools.DBHelper;
 import com.zalderia.health.tools.DBUploadHelper;
 import com.zalderia.health.tools.Tools;
+import com.zalderia.health.ui.Cardiograph2View;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -48,7 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -231,6 +239,38 @@ public class DataPanelTest {
             assertTrue("not uploaded", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
+    }
+
+    @Test
+    public void theHeartRateAndBloodPressureHistoriesCloseTheirQueries() throws Exception {
+        List<Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DBHelper.getInstance(app).getPath(), (database, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        }, SQLiteDatabase.OPEN_READWRITE);
+        set(DBHelper.class, "db", db);
+        try {
+            for (Class<? extends Activity> screen : Arrays.asList(HeartSecActivity.class, BloodSecActivity.class)) {
+                Robolectric.buildActivity(screen).setup().get().findViewById(R.id.letfBtn).performClick();
+            }
+            assertEquals(4, cursors.size());
+            assertTrue(cursors.stream().allMatch(Cursor::isClosed));
+        } finally {
+            set(DBHelper.class, "db", null);
+            db.close();
+        }
+    }
+
+    @Test
+    public void aNewEcgRecordReplacesThePanelsTrace() {
+        Tools.saveHrList(Collections.nCopies(250, 300), "2024-05-01 08:00:00", app);
+        EventBus.getDefault().post(new ECGData());
+        Tools.saveHrList(Collections.nCopies(200, 200), "2024-05-01 09:00:00", app);
+        EventBus.getDefault().post(new ECGData());
+        ViewGroup trace = main.get().findViewById(R.id.car_relativelayout);
+        assertEquals(1, trace.getChildCount());
+        assertEquals(200, ((Cardiograph2View) trace.getChildAt(0)).getDatas().size());
     }
 
     private void connect() {

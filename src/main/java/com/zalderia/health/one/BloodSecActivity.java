@@ -371,6 +371,7 @@ public class BloodSecActivity extends BaseActivity implements Observer {
             info.setCursor(cursor);
             slist.add(info);
         }
+        cursor.close();
 
         slist =Tools.removeRealTimeBloodDuplicate(slist);
                 //重新排下序列

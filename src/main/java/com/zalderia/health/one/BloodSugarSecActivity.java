@@ -171,7 +171,7 @@ public class BloodSugarSecActivity extends BaseActivity implements Observer {
         // Any earlier share image is removed before making a new one, so only the latest path is
         // kept and cleaned up in onDestroy.
         deleteShareImage();
-        sharePath = Utils.share(this, getString(R.string.v2_history_temperature));
+        sharePath = Utils.share(this, getString(R.string.blood_sugar));
     }
 
     private void deleteShareImage() {

@@ -168,6 +168,7 @@ public class DeviceListActivity extends BaseActivity implements Observer {
         }
         // Unregisters from the shared observer so updates stop reaching a destroyed activity.
         SubObserver.getInstance().delObs(this);
+        handler.removeMessages(10);
         MyBleService.is_initiative_scan = false;
     }
 

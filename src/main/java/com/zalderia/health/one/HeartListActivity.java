@@ -555,6 +555,7 @@ public class HeartListActivity extends BaseActivity implements Observer {
 	protected void onDestroy() {
 		super.onDestroy();
 		SubObserver.getInstance().delObs(this);
+		handler.removeCallbacksAndMessages(null);
 		if (progressDialog != null) {
 			progressDialog.cancel();
 			progressDialog = null;

@@ -265,6 +265,7 @@ public class HeartSecActivity extends BaseActivity implements Observer {
                 slist.add(heartInfo);
             }
         }
+        mCursor.close();
         slist = Tools.removeRealTimeHeartRateDuplicate(slist);
         slist = Tools.sortListRTHeart(slist);
 

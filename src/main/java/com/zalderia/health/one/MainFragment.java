@@ -387,6 +387,7 @@ public class MainFragment extends MainBaseFragment {
             // 1500 px.
             int width = (int) (cardiographview.getDatas().size() * desity);
             RelativeLayout.LayoutParams relativeparams = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
+            car_relativelayout.removeAllViews();
             car_relativelayout.addView(cardiographview, relativeparams);
             cardiographview.make(width);
             cardiographview.invalidate();
@@ -397,6 +398,7 @@ public class MainFragment extends MainBaseFragment {
                 String hrv = cursor.getString(cursor.getColumnIndex("hrv"));
                 tv_hrv.setText("HRV:" + hrv);
             }
+            cursor.close();
         }
     }
 
@@ -963,12 +965,12 @@ public class MainFragment extends MainBaseFragment {
             tv_end_sleep_time.setText(end.endFormet);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             sdf.setTimeZone(TimeZone.getDefault());
-            // If the first segment began on a date other than today, it started before midnight.
-            // Note the label: that case shows "AM" and a same-day start shows "PM".
+            // If the first segment began on a date other than today, it started before midnight:
+            // that case shows "PM" and a same-day start shows "AM".
             if (!sdf.format(new Date(begin.beginTime)).equals(sTime)) {// 入睡日期不是当天
-                tv_pm.setText("AM");
-            } else {
                 tv_pm.setText("PM");
+            } else {
+                tv_pm.setText("AM");
             }
 
         } else {
@@ -1259,6 +1261,7 @@ public class MainFragment extends MainBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        uploadThread.shutdown();
         Log.d("onDestroy", "onDestroy");
     }
 

@@ -756,29 +756,26 @@ public class DBUploadHelper {
                                     DBHelper.getInstance(HealthApplication.getInstance()).execSQL("UPDATE spo2 set isTempUpload='1' where stime='" + info.stime + "'");
                                 }
                             }
-                            // When day is still 7 or less, the call to the next day runs before
-                            // the line that sets isUploadingOver to true; each return through this
-                            // point sets it again.
                             day++;
                             if (day <= 7) {
                                 uploadLocalTempData();
                             } else {
                                 day = 0;
                                 isUploading = false;
+                                isUploadingOver = true;
                             }
 
                         } else {
                             day = 0;
                             isUploading = false;
+                            isUploadingOver = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         day = 0;
                         isUploading = false;
+                        isUploadingOver = true;
                     }
-                    // Runs on every exit from the callback: success, null reply and exception
-                    // alike.
-                    isUploadingOver = true;
                 }
             });
         } else {

@@ -200,10 +200,8 @@ public class UpdateVersionService {
 	 * 判断是否需要更新版本
 	 */
 	private boolean isUpdate() {
-		// Presence of "versionCode" is required even in the isMecare branch, which reads
-		// "meCareVersionCode" instead. If that key is missing, Integer.valueOf(null) throws
-		// NumberFormatException.
-		if (hashMap == null || hashMap.size()==0 || hashMap.get("versionCode") == null) {
+		// The version code of this flavour must be present: Mecare reads "meCareVersionCode".
+		if (hashMap == null || hashMap.size()==0 || hashMap.get(NetTools.isMecare() ? "meCareVersionCode" : "versionCode") == null) {
 			return false;
 		}
 		int updateVersionCode;

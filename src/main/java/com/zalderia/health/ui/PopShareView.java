@@ -92,9 +92,9 @@ public class PopShareView extends PopupWindow {
 
     /**
      * Toggles the popup: it opens full screen at the window origin, or closes if already showing.
-     * The listener argument is not stored in the field.
      */
     public void showPopupWindow(final View parent, OnMyShareClickListener onMyShareClickListener) {
+        this.onMyShareClickListener = onMyShareClickListener;
 
         if (!this.isShowing()) {
 

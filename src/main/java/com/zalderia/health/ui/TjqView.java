@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.zalderia.health.tools.Tools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -23,15 +24,12 @@ public class TjqView extends LinearLayout {
 	List<Map<String, Object>> msglist = new ArrayList<Map<String, Object>>() ;
 	public int maxvalue = 400 ;
 	Context context ;
-	/**
-	 * The XML constructor adds no time labels, so onDraw's division by timelist.size() throws for
-	 * instances built this way.
-	 */
 	public TjqView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context ;
 		setBackgroundColor(Color.WHITE) ;	
         invalidate();
+		timelist.addAll(Arrays.asList("00:00", "06:00", "12:00", "18:00", "24:00")) ;
 	}
 
 	public TjqView(Context context) {

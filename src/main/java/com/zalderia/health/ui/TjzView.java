@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.zalderia.health.tools.Tools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -24,14 +25,12 @@ public class TjzView extends LinearLayout {
 	List<Map<String, Object>> msglist = new ArrayList<Map<String, Object>>() ;
 	public int maxvalue = 400 ;
 	Context context ;
-	/**
-	 * The XML constructor adds no labels, so onDraw would divide by zero with an empty timelist.
-	 */
 	public TjzView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context ;
 		setBackgroundColor(Color.WHITE) ;	
         invalidate();
+		timelist.addAll(Arrays.asList("00:00", "06:00", "12:00", "18:00", "24:00")) ;
 	}
 
 	public TjzView(Context context) {

@@ -8,7 +8,9 @@ import android.os.Looper;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.zalderia.health.MainActivity;
+import com.zalderia.health.R;
 import com.zalderia.health.care.bean.FriendCareDataBean;
 import com.zalderia.health.model.HistoryHeartResponse;
 import com.zalderia.health.model.HistorySleepResponse;
@@ -26,8 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +50,11 @@ public class HttpUtilsTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the upload chain's singleton keeps the application of the test that made it
+        Field helper = DBUploadHelper.class.getDeclaredField("dbUploadHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
         app = RuntimeEnvironment.getApplication();
         StandIns.start(app);
     }
@@ -178,6 +187,30 @@ public class HttpUtilsTest {
         main.pause().stop().destroy();
     }
 
+    @Test
+    public void anUpdateDocumentWithoutThisFlavoursCodeOffersNoUpdate() throws Exception {
+        byte[] xml = "<update><versionCode>3</versionCode></update>".getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, xml.length);
+            exchange.getResponseBody().write(xml);
+            exchange.close();
+        });
+        server.start();
+        try {
+            UpdateVersionService.getInstance().checkUpdate("http://127.0.0.1:" + server.getAddress().getPort() + "/app_version.xml", app, true);
+            String latest = app.getString(R.string.update_version_loast);
+            long end = System.currentTimeMillis() + 10000;
+            while (!ShadowToast.showedToast(latest)) {
+                assertTrue("no answer", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            }
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            server.stop(0);
+        }
+    }
+
     private String read(String url, String devId, String day) {
         return post(url, "userId", devId, "day", day);
     }
@@ -242,6 +275,27 @@ public class HttpUtilsTest {
         try (Cursor c = db.rawQuery("select isUpload from sport", null)) {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getInt(0));
+        }
+    }
+
+    @Test
+    public void theUploadIsOverOnlyWhenEveryDaysTemperatureIsSent() {
+        MySharedPf.getInstance(app).setUid("100008");
+        SupportFunctionSPUtils.put(app, "isHasTemp", 1);
+        long t = System.currentTimeMillis() - 60000;
+        for (long time : new long[]{t, t - 24 * 3600000L}) {
+            DBHelper.getInstance(app).execSQL("INSERT INTO spo2 (stime, stimeFormat, hour, tempInteger, tempDouble) VALUES (?,?,?,?,?)",
+                    values(time, Tools.transformNowTime(time), 9, 36, 5));
+        }
+
+        DBUploadHelper.getInstance(app).uploadLocalSportData();
+        long end = System.currentTimeMillis() + 20000;
+        while (!DBUploadHelper.isUploadingOver) {
+            assertTrue("upload not over", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+        }
+        try (Cursor c = DBHelper.getInstance(app).rawQuery("select * from spo2 where isTempUpload=0", null)) {
+            assertEquals(0, c.getCount());
         }
     }
 }
