@@ -40,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNotificationListenerService;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -150,6 +152,24 @@ public class WatchJobsTest {
 
         byte[] push = watch.received.get(watch.received.size() - 1);
         assertEquals("notification (app 5):  Lunch at one?", Watch.pushText(push));
+    }
+
+    @Test
+    public void aNotificationWithoutTickerSendsItsOwnText() {
+        connect();
+        Tools.saveNoti(Arrays.asList(1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0), app);
+        NotificationMonitor monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
+        Notification other = new Notification();
+        other.extras.putCharSequence(Notification.EXTRA_TITLE, "USB debugging connected");
+        ((ShadowNotificationListenerService) Shadow.extract(monitor)).addActiveNotification("android", 2, other);
+        Notification chat = new Notification();
+        chat.extras.putCharSequence(Notification.EXTRA_TITLE, "Ann");
+        chat.extras.putCharSequence(Notification.EXTRA_TEXT, "On my way");
+        monitor.onNotificationPosted(new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 3, null,
+                Process.myUid(), 0, 0, chat, Process.myUserHandle(), System.currentTimeMillis()));
+        run(1);
+
+        assertEquals("notification (app 5):  Ann  On my way", Watch.pushText(watch.received.get(watch.received.size() - 1)));
     }
 
     @Test

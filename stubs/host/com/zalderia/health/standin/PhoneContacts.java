@@ -17,7 +17,8 @@ import android.telephony.PhoneNumberUtils;
  */
 public class PhoneContacts extends ContentProvider {
     static final String[][] PEOPLE = {{"Anna Berg", "+46 70 123 45 67"}, {"Ben Okafor", "0161 496 0123"},
-            {"Karin Lind", "070-555 12 34"}, {"Ali Hassan", "+971 50 123 4567"}, {"李雷", "138 0013 8000"}};
+            {"Karin Lind", "070-555 12 34"}, {"Ali Hassan", "+971 50 123 4567"}, {"李雷", "138 0013 8000"},
+            {"Alexandra Konstantinidou-Whitfield", "+44 20 7946 0018"}};
 
     @Override
     public boolean onCreate() {

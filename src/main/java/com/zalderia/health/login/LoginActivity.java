@@ -136,7 +136,11 @@ public class LoginActivity extends BaseActivity {
         intentFilter.addAction("com.login.facebook");
         intentFilter.addAction("com.login.google");
         intentFilter.addAction("com.login.twitter");
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, intentFilter);
+        }
     }
     private boolean is_show = false;
 

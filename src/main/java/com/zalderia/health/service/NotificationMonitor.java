@@ -50,7 +50,11 @@ public class NotificationMonitor extends NotificationListenerService {
         super.onCreate();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_NLS_CONTROL);
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
         mMonitorHandler.sendMessage(mMonitorHandler
                 .obtainMessage(EVENT_UPDATE_CURRENT_NOS));
     }
@@ -86,7 +90,7 @@ public class NotificationMonitor extends NotificationListenerService {
         PackageManager pm1 = this.getPackageManager();
         List<PackageInfo> packageInfo = pm1.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         for (PackageInfo mpackageInfo : packageInfo) {
-            if (mpackageInfo.packageName.endsWith(sbn.getPackageName())) {
+            if (mpackageInfo.packageName.equals(sbn.getPackageName())) {
                 name = mpackageInfo.applicationInfo.loadLabel(pm1).toString();
             }
         }
@@ -140,8 +144,7 @@ public class NotificationMonitor extends NotificationListenerService {
             sendtype = 3;
         }
         if (text.trim().isEmpty() && android.os.Build.VERSION.SDK_INT >= 19) { //如果是4.4以上并且之前的方式获取不到通知栏信息则通过新方式获取
-            StatusBarNotification[] notifications =
-                    this.getActiveNotifications();
+            StatusBarNotification[] notifications = {sbn};
             for (int i = 0; i < notifications.length; i++) {
                 Notification notification = notifications[i].getNotification();
                 Bundle extras = notification.extras;

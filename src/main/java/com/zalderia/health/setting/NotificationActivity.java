@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -173,11 +173,11 @@ public class NotificationActivity extends BaseActivity implements Observer {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Matches the request code 1 used by checkPemission. Any missing call-related permission
         // turns entry 1 off, and any missing SMS permission turns entry 2 off. Each onChange call
-        // saves and may ask for permissions again.
+        // saves; turning an entry off asks for nothing again.
         if (requestCode == 1) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
@@ -205,11 +205,12 @@ public class NotificationActivity extends BaseActivity implements Observer {
 
             }
 
-            if (ContextCompat.checkSelfPermission(this,
+            if (Build.VERSION.SDK_INT >= 26 && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) {
                 onChange(1, false);
 
             }
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -257,12 +258,12 @@ public class NotificationActivity extends BaseActivity implements Observer {
     /**
      * Writes a 1 or 0 flag for the entry at index key and saves it at once. The remove-then-add
      * pair keeps the list the same size, so key must already be a valid index or it throws
-     * IndexOutOfBoundsException. Keys 1 and 2 are the ones tied to runtime permissions, so they
-     * ask again for anything still missing.
+     * IndexOutOfBoundsException. Keys 1 and 2 are the ones tied to runtime permissions, so turning
+     * them on asks again for anything still missing.
      */
     public void onChange(int key, boolean open) {
 
-        if (key == 1||key==2) {
+        if (open && (key == 1||key==2)) {
             checkPemission();
         }
         openList.remove(key);

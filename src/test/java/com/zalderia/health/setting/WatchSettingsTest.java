@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -277,15 +279,8 @@ public class WatchSettingsTest {
 
     @Test
     public void pickedContactsAreSyncedToTheWatch() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
-        ContactsActivity contacts = open(new Intent(app, ContactsActivity.class));
+        ContactsActivity contacts = openContacts();
         RecyclerView list = contacts.findViewById(R.id.rl_recycle_view);
-        for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            run(0.1);
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 2000);
         click(list, "Ben Okafor");
         click(list, "李雷");
         contacts.findViewById(R.id.nav_right2).performClick();
@@ -293,6 +288,47 @@ public class WatchSettingsTest {
 
         assertEquals(Arrays.asList("Ben Okafor 01614960123", "李雷 13800138000"), watch.contacts);
         assertEquals("Sync completed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLongNameIsPassedOverAndABrokenOffSyncIsDoneWholeAgain() throws Exception {
+        int observers = SubObserver.getInstance().countObservers();
+        ContactsActivity contacts = openContacts();
+        RecyclerView list = contacts.findViewById(R.id.rl_recycle_view);
+        click(list, "Alexandra Konstantinidou-Whitfield");
+        click(list, "Ben Okafor");
+        click(list, "李雷");
+        contacts.findViewById(R.id.nav_right2).performClick();
+        // the watch goes out of reach once it has the first contact
+        for (int i = 0; i < 200 && watch.contacts.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        watch.switchOff();
+        run(4);
+        assertEquals("Sync failed", ShadowToast.getTextOfLatestToast());
+        watch.switchOn();
+        run(2);
+        contacts.findViewById(R.id.nav_right2).performClick();
+        run(2);
+
+        assertEquals(Arrays.asList("Ben Okafor 01614960123", "李雷 13800138000"), watch.contacts);
+        assertEquals("Sync completed", ShadowToast.getTextOfLatestToast());
+        screens.get(screens.size() - 1).pause().stop().destroy();
+        assertEquals(observers, SubObserver.getInstance().countObservers());
+    }
+
+    @Test
+    public void callsAndSmsAreTurnedOffWhenTheirPermissionsAreDenied() {
+        NotificationActivity noti = open(new Intent(app, NotificationActivity.class));
+        ListView list = noti.findViewById(R.id.listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.switchButton).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.switchButton).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(noti).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        noti.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+
+        assertEquals(Arrays.asList(0, 0), Tools.readNoti(app).subList(1, 3));
     }
 
     @Test
@@ -362,6 +398,20 @@ public class WatchSettingsTest {
         run(1);
 
         assertEquals("notification (app 5):  Dinner?", Watch.pushText(watch.received.get(watch.received.size() - 1)));
+    }
+
+    /** Opens the contacts screen with its permissions granted, once its list has loaded. */
+    private ContactsActivity openContacts() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
+        ContactsActivity contacts = open(new Intent(app, ContactsActivity.class));
+        RecyclerView list = contacts.findViewById(R.id.rl_recycle_view);
+        for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            run(0.1);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+        return contacts;
     }
 
     /** Sets the wheels of the alarm editor that the screen opened, saves, and hands the result back. */

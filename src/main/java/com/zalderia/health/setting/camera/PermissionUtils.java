@@ -39,10 +39,10 @@ public class PermissionUtils {
 
     /**
      * This overload takes permission groups rather than single permissions, and only asks on SDK
-     * above 23.
+     * above 22, as the other one does.
      */
     public static void applicationPermissions(final Context context, final PermissionListener listener, String[]... permissions) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > 22) {
 
             if (!AndPermission.hasPermissions(context, permissions)) {
                 AndPermission.with(context)

@@ -87,16 +87,19 @@ public class ContactsActivity extends BaseActivity implements Observer {
                         progressDialog.show();
                     }
                     // The list to send is rebuilt from the checked contacts every time a sync
-                    // starts, so selection changes between syncs are honoured.
+                    // starts, so selection changes between syncs are honoured, and is sent from
+                    // its first contact even when the last sync broke off.
+                    index = 0;
                     contactSync.clear();
                     for (MyContacts myContacts : contacts) {
                         if (myContacts.isChecked) {
                             contactSync.add(myContacts);
                         }
                     }
-                    // With nothing checked the sync is abandoned here, but the device has already
-                    // entered sync mode and no stop command is sent.
+                    // With nothing checked the sync is abandoned here, and the stop command takes
+                    // the device out of sync mode.
                     if (contactSync.size() == 0) {
+                        stopSyncContacts();
                         handler.removeMessages(1);
                         if (progressDialog != null&&progressDialog.isShowing()) {
                             progressDialog.dismiss();//进度条结束
@@ -119,8 +122,8 @@ public class ContactsActivity extends BaseActivity implements Observer {
     private void next() {
         if (index <= contactSync.size() - 1) {
             System.out.println("chong-----" + contactSync.get(index).name);
-            appPushContacts(contactSync.get(index).phone, contactSync.get(index).name);
             index++;
+            appPushContacts(contactSync.get(index - 1).phone, contactSync.get(index - 1).name);
         } else {
             index=0;
             stopSyncContacts();
@@ -166,12 +169,18 @@ public class ContactsActivity extends BaseActivity implements Observer {
             Tools.setBarColor(this, findViewById(R.id.view));
         }
 
-        // Registers for device frames; this screen never removes itself from the observer here.
+        // Registers for device frames; onDestroy removes this screen from the observer.
         SubObserver.getInstance().addObs(this);
         getPermission();
         mRecyclerView = (RecyclerView) findViewById(R.id.rl_recycle_view);
         side_bar = (SideBar) findViewById(R.id.side_bar);
         showBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SubObserver.getInstance().delObs(this);
     }
 
     /**
@@ -261,17 +270,21 @@ public class ContactsActivity extends BaseActivity implements Observer {
 
     private void appPushContacts(String number, String name) {
         try {
-            // An empty number or name is skipped without sending, so the device never acknowledges
-            // it and the 3 second timeout is left to fire.
+            // An empty number or name is skipped without sending, and the next contact is sent in
+            // its place, since the device acknowledges none for it.
             if (TextUtils.isEmpty(number) || TextUtils.isEmpty(name)) {
+                next();
                 return;
             }
             byte[] bytesNumber = number.getBytes("utf-8");
             byte[] bytesName = (name).getBytes("utf-8");
             // The limits keep the payload inside the frame: 5 header bytes plus up to 20 number
             // bytes plus up to 26 name bytes is 51. For example, a name of 9 CJK characters is 27
-            // UTF-8 bytes and is skipped.
-            if (bytesNumber.length > 20 || bytesName.length > 26) return;
+            // UTF-8 bytes and is skipped like an empty one.
+            if (bytesNumber.length > 20 || bytesName.length > 26) {
+                next();
+                return;
+            }
 
             byte [] byteSend=new byte[51];
             byteSend[0]=0x03;
@@ -317,7 +330,7 @@ public class ContactsActivity extends BaseActivity implements Observer {
      * @param permissionCode
      */
     public void addPermissByPermissionList(Activity act, String[] permission, int permissionCode){
-        // Below SDK 23 nothing happens here, so contacts are never loaded on those devices.
+        // Below SDK 23 the permissions are granted at install, so contacts are loaded at once.
         if (Build.VERSION.SDK_INT>=23) {
             // 要申请的权限
             List<String> permissionList = new ArrayList<>();
@@ -334,6 +347,8 @@ public class ContactsActivity extends BaseActivity implements Observer {
             } else {//所有的权限都已经授权过了
                 showContacts();
             }
+        } else {
+            showContacts();
         }
     }
 
