@@ -60,6 +60,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class WeatherUtils {
@@ -674,6 +675,19 @@ public class WeatherUtils {
             @Override
             public void onSuccess(String msgStr) {
                 System.out.println("chong--------city_result=="+msgStr);
+                if (city == null || city.isEmpty()) {
+                    //城市取地址里的locality
+                    try {
+                        JSONArray parts = new JSONObject(msgStr).getJSONArray("results").getJSONObject(0).getJSONArray("address_components");
+                        for (int i = 0; i < parts.length(); i++) {
+                            if (parts.getJSONObject(i).getJSONArray("types").toString().contains("\"locality\"")) {
+                                city = parts.getJSONObject(i).getString("long_name");
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (city == null || city.isEmpty()) {
                 } else {
                     Map map = GCJ2WGS.changedGps(location.getLatitude(),location.getLongitude());
