@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,6 +201,20 @@ public class DataPanelTest {
         run(1);
         assertNotEquals(shown, text(test, R.id.tv_real_temp));
         assertTrue(text(test, R.id.tv_real_countdown_time).startsWith("09:5"));
+    }
+
+    @Test
+    public void aBusyWatchsLateAnswerLeavesTheRealTimeTestStarted() {
+        connect();
+        // the watch answers the start a second and a half late: the screen has sent it again
+        Watch.HANDLERS.put(0x0318, (w, f) -> new Handler(Looper.getMainLooper()).postDelayed(() -> w.reply(0x03, 0x18, 0), 1500));
+        try {
+            RealTempActivity test = Robolectric.buildActivity(RealTempActivity.class).setup().get();
+            run(6);
+            assertEquals(app.getString(R.string.real_time_temp_test_stop), text(test, R.id.btn_real_time_temp_test));
+        } finally {
+            Watch.HANDLERS.remove(0x0318);
+        }
     }
 
     @Test

@@ -62,8 +62,9 @@ public class AntiLostActivity extends BaseActivity {
             public void onClick(View v) {
                 antilost1();
                 // Disabled after sending, so repeated taps do not queue more find commands until
-                // the band answers.
-                findtxt.setClickable(false);
+                // the band answers; with no service nothing was sent.
+                if (myBleService != null)
+                    findtxt.setClickable(false);
             }
         });
 
@@ -102,8 +103,7 @@ public class AntiLostActivity extends BaseActivity {
     //手机找手环
     public void antilost1() {
 
-        // With no service nothing is sent, and the button then stays disabled because no reply
-        // event can arrive.
+        // With no service nothing is sent, and the button stays enabled.
         if (myBleService == null)
             return;
         byte[] data = ProtocolWriter.writeForFindBand((byte) 1, (byte) 5, (byte) 1);

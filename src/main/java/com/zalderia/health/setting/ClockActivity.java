@@ -40,6 +40,7 @@ public class ClockActivity extends BaseActivity implements Observer {
     Context context;
     ClockAdapter clockAdapter;
     int delIndex;
+    ClockInfo delClockInfo;
     private ClockInfo clockInfo;
 
 
@@ -150,9 +151,9 @@ public class ClockActivity extends BaseActivity implements Observer {
                     } else if (smsg[4] == 2) {
                         if (smsg[5] == 0) {
 
-                            // Removes by the position stored at long-press time; the list must not
-                            // change between the delete request and this reply.
-                            msglist.remove(delIndex);
+                            // Removes the clock whose deletion was confirmed, wherever a later
+                            // long-press has moved delIndex.
+                            msglist.remove(delClockInfo);
                             clockAdapter.notifyDataSetChanged();
 
                             Tools.showAlert3(ClockActivity.this, getString(R.string.success));
@@ -264,6 +265,7 @@ public class ClockActivity extends BaseActivity implements Observer {
                                 // Deletion is requested by the clock's hour and minute; the row
                                 // stays in the list until the band confirms.
                                 ClockInfo c = msglist.get(delIndex);
+                                delClockInfo = c;
                                 delClock(c);
 
                                 dialog.dismiss();

@@ -48,6 +48,7 @@ public class RealTempActivity  extends BaseActivity implements Observer,View.OnC
                 }
             }else if(msg.what==1){//停止监测
                 sendStopMonitoringMsg();
+                if(!isDestroyed())handler.sendEmptyMessageDelayed(3, 2000);
             }else if(msg.what==2){//开启监测
                 if(is_syning){
                     if(count_syning==3){
@@ -104,13 +105,13 @@ public class RealTempActivity  extends BaseActivity implements Observer,View.OnC
                 is_syning = false;
                 if(value[4]==0x00){
                     count_syning =0;
-                    if(!is_starting){
+                    if(!is_starting&&is_start_sent){
                         count = 0;
                         is_starting = true;
                         btn.setText(getString(R.string.real_time_temp_test_stop));
                         handler.sendEmptyMessageDelayed(0,3000);
 
-                    }else{
+                    }else if(is_starting&&!is_start_sent){
                         is_starting = false;
                         btn.setText(getString(R.string.real_time_temp_test_start));
                         handler.removeMessages(0);
@@ -186,16 +187,20 @@ public class RealTempActivity  extends BaseActivity implements Observer,View.OnC
     }
 
     private boolean is_syning = false;
+    /** The command sent last was the start; an answer (also to a repeated command) confirms it */
+    private boolean is_start_sent = false;
 
     /** 发送开启监测命令 */
     private void sendStartMonitoringMsg(){
         is_syning = true;
+        is_start_sent = true;
         myBleService.pushQueue(Tools.makeSend(new byte[]{0x03, 0x18, 0x01}));
     }
 
     /** 发送关闭监测命令 */
     private void sendStopMonitoringMsg(){
         is_syning = true;
+        is_start_sent = false;
         myBleService.pushQueue(Tools.makeSend(new byte[]{0x03, 0x18, 0x00}));
     }
     /** 发送获取实时体温命令 */
@@ -213,7 +218,7 @@ public class RealTempActivity  extends BaseActivity implements Observer,View.OnC
                 //停止
             }else{
                 sendStartMonitoringMsg();
-
+                handler.sendEmptyMessageDelayed(2, 1000);
             }
         }
     }

@@ -76,6 +76,7 @@ public class RecoveryActivity extends BaseActivity {
     private boolean mResumed;
     private int mFileTypeTmp;
     private NumberProgressBar numberbar;
+    private int number = 0;
     private String mSelectedDeviceMac,mSelectedDeviceName;
     TextView findtxt;
 
@@ -407,7 +408,12 @@ public class RecoveryActivity extends BaseActivity {
                     }
                     if(MyBleService.is_auto_upgrade &&  mSelectedDeviceName.toLowerCase().contains("")){
                         Log.i("xxxx","error-----onuploadclicked");
-                        onUploadClicked();
+                        if (number < 3) {
+                            onUploadClicked();
+                            number++;
+                        } else {
+                            finish();
+                        }
                     }
                 }
             },200);

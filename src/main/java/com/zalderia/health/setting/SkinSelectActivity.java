@@ -29,14 +29,16 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Skin colour picker. Six rows map by index to colour bytes 0..5. The device reply can arrive both
- * through the Observer callback and through the SkinColorData event, and both paths save and
- * finish.
+ * Skin colour picker. Six rows map by index to colour bytes 0..5. The device reply arrives both
+ * through the Observer callback and through the SkinColorData event; the first one to confirm
+ * saves the colour sent and finishes.
  */
 public class SkinSelectActivity extends BaseActivity implements Observer {
     ListView listview;
     SkinSelectAdapter skinSelectAdapter;
     private MyBleService myBleService;
+    /** The index of the colour sent last. */
+    int poi1 = -1;
     @Override
     public void update(Observable observable, Object data) {
         Map dataMap = (Map) data;
@@ -49,7 +51,7 @@ public class SkinSelectActivity extends BaseActivity implements Observer {
             if(smsg[0] == 0x01 && smsg[1] == 0x15){
                 if(smsg[4] == 0x00){
                     Tools.showAlert3(this,getString(R.string.save_success));
-                    Tools.saveInt("skincolor",skinSelectAdapter.select1,_context);
+                    Tools.saveInt("skincolor",poi1,_context);
                     setResult(Activity.RESULT_OK);
                     finish();
                 }else{
@@ -120,7 +122,7 @@ public class SkinSelectActivity extends BaseActivity implements Observer {
      * Sends the chosen colour. Index -1 shows "not set", and any index above 5 sends nothing.
      */
     public void unitsave() {
-        int poi1 = skinSelectAdapter.select1;
+        poi1 = skinSelectAdapter.select1;
         switch (poi1) {
             case -1:
                 Toast.makeText(SkinSelectActivity.this, R.string._notset, Toast.LENGTH_LONG).show();
@@ -148,11 +150,12 @@ public class SkinSelectActivity extends BaseActivity implements Observer {
 
     @Subscribe
     public void onSkinColorData(SkinColorData event){
+        if(isFinishing())return;
         if(event.getResult() == 0){
             Tools.showAlert3(this,getString(R.string.save_success));
-            // The stored value is the adapter index, 0..5, which equals the byte sent to the
+            // The stored value is the adapter index sent, 0..5, which equals the byte sent to the
             // device.
-            Tools.saveInt("skincolor",skinSelectAdapter.select1,_context);
+            Tools.saveInt("skincolor",poi1,_context);
             setResult(Activity.RESULT_OK);
             finish();
         }else{

@@ -121,6 +121,8 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
      * 是否手动点击升级按钮
      */
     boolean onclick = false;
+    /** The version was read and the firmware checked once, when the screen opened. */
+    boolean checked = false;
 
     @Override
     protected void onStart() {
@@ -129,14 +131,15 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
         SubObserver.getInstance().addObs(this);
         EventBus.getDefault().register(this);
 
-        if (getIntent() != null && getIntent().getBooleanExtra("isMainStart", false)) {
+        if (!checked && getIntent() != null && getIntent().getBooleanExtra("isMainStart", false)) {
             bNo = getIntent().getIntExtra("bNo", 1);
             sNo = getIntent().getIntExtra("sNo", 0);
             upgradeBean.data.deviceName = getIntent().getStringExtra("deviceName");
             checkUp();
-        } else {
+        } else if (!checked) {
             getWversion();
         }
+        checked = true;
         wversion.setText(bNo + "." + sNo);
     }
 
@@ -322,6 +325,7 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Tools.showAlert3(_context, getString(R.string.down_failed));
         }
 
     }

@@ -122,8 +122,8 @@ public class TempActivity extends BaseActivity implements Observer, View.OnClick
         // Unit setting 4 equal to 1 selects Fahrenheit; both °C and °F copies are kept so the
         // screen can switch units without converting on load.
         if (Tools.readUnit(4, _context) == 1) {
-            tv_temp_alarm_up.setText(Tools.readString("tv_temp_alarm_up_f", _context, "38"));
-            tv_temp_alarm_down.setText(Tools.readString("tv_temp_alarm_down_f", _context, "35"));
+            tv_temp_alarm_up.setText(Tools.readString("tv_temp_alarm_up_f", _context, "100"));
+            tv_temp_alarm_down.setText(Tools.readString("tv_temp_alarm_down_f", _context, "95"));
             tv_temp_alarm_up_unit.setText("°F");
             tv_temp_alarm_down_unit.setText("°F");
         } else {
@@ -164,11 +164,10 @@ public class TempActivity extends BaseActivity implements Observer, View.OnClick
         Tools.saveBoolean("switchButton_temp_alarm", switchButton_temp_alarm.ismSwitchOn(), _context);
         Tools.saveString("tv_temp_monitoring_time", tv_temp_monitoring_time.getText().toString(), _context);
         if (Tools.readUnit(4, _context) == 1) {
-            // Both unit copies are written on every save. Casting to int truncates, so values can
-            // drift on a round trip: 100°F gives 37°C, and 38°C gives 100.4, which is stored as
-            // 100°F.
-            Tools.saveString("tv_temp_alarm_down", (((int) ((Integer.parseInt(tv_temp_alarm_down.getText().toString()) - 32) / 1.8)) + ""), _context);
-            Tools.saveString("tv_temp_alarm_up", (((int) ((Integer.parseInt(tv_temp_alarm_up.getText().toString()) - 32) / 1.8)) + ""), _context);
+            // Both unit copies are written on every save. °F is rounded to whole °C: 100°F gives
+            // 38°C, and 38°C gives 100.4, which is stored as 100°F.
+            Tools.saveString("tv_temp_alarm_down", (((int) Math.round((Integer.parseInt(tv_temp_alarm_down.getText().toString()) - 32) / 1.8)) + ""), _context);
+            Tools.saveString("tv_temp_alarm_up", (((int) Math.round((Integer.parseInt(tv_temp_alarm_up.getText().toString()) - 32) / 1.8)) + ""), _context);
             Tools.saveString("tv_temp_alarm_down_f", tv_temp_alarm_down.getText().toString(), _context);
             Tools.saveString("tv_temp_alarm_up_f", tv_temp_alarm_up.getText().toString(), _context);
         } else {
@@ -200,9 +199,9 @@ public class TempActivity extends BaseActivity implements Observer, View.OnClick
         msg[2] = !switchButton_temp_alarm.ismSwitchOn() ? (byte) 1 : 0;
         // the device expects the upper limit in °C
         if (Tools.readUnit(4, _context) == 1) {
-            // The conversion truncates toward zero; for example, 100°F gives 37.77, which is sent
-            // as 37.
-            msg[3] = (byte) ((int) ((Integer.parseInt(tv_temp_alarm_up.getText().toString()) - 32) / 1.8));
+            // The conversion rounds to whole °C; for example, 100°F gives 37.78, which is sent
+            // as 38.
+            msg[3] = (byte) ((int) Math.round((Integer.parseInt(tv_temp_alarm_up.getText().toString()) - 32) / 1.8));
         } else {
             msg[3] = (byte) Integer.parseInt(tv_temp_alarm_up.getText().toString());
         }

@@ -33,6 +33,8 @@ public class UserSkinSelectActivity extends BaseActivity{
     SkinSelectAdapter skinSelectAdapter;
 
     private MyBleService myBleService;
+    /** The index of the colour sent last. */
+    int poi1 = -1;
 
     @Override
     protected void onStart() {
@@ -95,7 +97,8 @@ public class UserSkinSelectActivity extends BaseActivity{
 
         // select1 is -1 when nothing is chosen; a toast is shown then and nothing is sent. Any
         // value outside -1 to 5 does nothing at all.
-        switch (skinSelectAdapter.select1){
+        poi1 = skinSelectAdapter.select1;
+        switch (poi1){
             case -1:
                 Toast.makeText(this,R.string._notset,Toast.LENGTH_LONG).show();
                 break;
@@ -133,9 +136,9 @@ public class UserSkinSelectActivity extends BaseActivity{
         switch (result.getResult()){
             case 0:
                 Tools.showAlert3(UserSkinSelectActivity.this, getString(R.string.save_success));
-                // The stored "skincolor" is the adapter index as it stands when the confirmation
-                // arrives, not necessarily the one that was sent.
-                Tools.saveInt("skincolor", skinSelectAdapter.select1,_context);
+                // The stored "skincolor" is the adapter index that was sent, whatever is selected
+                // when the confirmation arrives.
+                Tools.saveInt("skincolor", poi1,_context);
                 // RESULT_OK lets the caller know a new colour was confirmed and saved.
                 setResult(RESULT_OK);
                 finish();

@@ -158,6 +158,23 @@ public class FirmwareUpdateTest {
         screen.pause().stop().destroy();
     }
 
+    @Test
+    public void anAutomaticRecoveryThatKeepsFailingIsTriedThreeTimesMore() {
+        ActivityController<SoftUpdateActivity> upgrade = openAndAccept();
+        until(() -> progress(upgrade.get()) > 20, 10);
+        upgrade.pause().stop().destroy();
+        watch.switchOff();
+        watch.switchOn();
+        until(() -> BleHandler.iscon && MyBleService.is_auto_upgrade, 10);
+        dfuStarts = 0;
+
+        ActivityController<RecoveryActivity> screen = Robolectric.buildActivity(RecoveryActivity.class).setup();
+        watch.switchOff();
+        until(() -> screen.get().isFinishing() || dfuStarts > 4, 60);
+        assertEquals(4, dfuStarts);
+        screen.pause().stop().destroy();
+    }
+
     /**
      * Opens the upgrade screen as the About screen does and accepts the new firmware it offers.
      */

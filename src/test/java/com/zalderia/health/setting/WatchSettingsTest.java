@@ -236,6 +236,18 @@ public class WatchSettingsTest {
     }
 
     @Test
+    public void theFahrenheitAlarmStartsAtTheDefaultLimits() {
+        Tools.saveUnit(4, 1, app);
+        TempActivity temp = open(new Intent(app, TempActivity.class));
+        assertEquals("100", ((TextView) temp.findViewById(R.id.tv_temp_alarm_up)).getText().toString());
+        assertEquals("95", ((TextView) temp.findViewById(R.id.tv_temp_alarm_down)).getText().toString());
+        temp.findViewById(R.id.switchButton_temp_alarm).performClick();
+        run(1);
+
+        assertArrayEquals(new byte[]{1, 38, 0}, watch.settings.get(0x011F));
+    }
+
+    @Test
     public void theDangerousHeartRateReachesTheWatchAndTheList() {
         DangerActivity danger = open(new Intent(app, DangerActivity.class));
         danger.findViewById(R.id.drValueBtn).performClick();

@@ -65,9 +65,8 @@ public class PeriodMonthView extends MonthView {
         int top = y - mItemHeight / 6;
         int textBase = y + mItemHeight / 10;
         String type = calendar.getScheme();
-        // Switching on a String throws if getScheme() returns null, so every day drawn here needs
-        // a scheme set.
-        switch (type){
+        // A day without a scheme takes the default colours.
+        switch (type == null ? "" : type){
             case PhysiologicalType.MENSTRUATION:
                 // Text turns white so it stays readable on the filled period block.
                 mSchemeTextPaint.setColor(0xffffffff);

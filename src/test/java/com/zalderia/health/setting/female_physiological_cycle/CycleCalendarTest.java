@@ -1,8 +1,13 @@
 package com.zalderia.health.setting.female_physiological_cycle;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -48,5 +53,13 @@ public class CycleCalendarTest {
         for (String day : days) {
             assertEquals(S, day);
         }
+    }
+
+    @Test
+    public void daysWithoutASchemeAreDrawnPlain() {
+        PeriodMonthView month = new PeriodMonthView(RuntimeEnvironment.getApplication());
+        month.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        month.layout(0, 0, 700, 600);
+        month.draw(new Canvas(Bitmap.createBitmap(700, 600, Bitmap.Config.ARGB_8888)));
     }
 }
