@@ -74,7 +74,9 @@ public class SleepCareDetailsAdapter extends BaseAdapter {
         JSONArray array = null;
 
         // If an entry fails to parse, the loop stops. The totals keep what was summed before that
-        // entry, and the row is still filled.
+        // entry, and the row is still filled. historySleeps holds the segments of the row bound
+        // last.
+        historySleeps.clear();
         try {
             array = new JSONArray(robj);
             for (int i = 0; i < array.length(); i++) {

@@ -83,16 +83,18 @@ public class ThrAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 		holder.title.setText(list.get(position));
 		holder.title.setTextColor(Color.BLACK);
 
-		// Each case sets gravity and brader visibility again on every call, because a recycled row
-		// still carries whatever the last row set. Rows 1 and 2 never set contxt visibility, so
-		// they rely on whatever state the recycled view carries.
+		// A recycled row still carries whatever the last row set: the row and its battery views
+		// are reset here, and each case sets gravity, brader and contxt visibility again.
+		mView.setVisibility(View.VISIBLE);
+		holder.lay_item_thr.setVisibility(View.VISIBLE);
+		holder.img_battery.setVisibility(View.GONE);
+		holder.tv_battery.setVisibility(View.GONE);
 		switch (position) {
 		case 0:
 			holder.title.setGravity(Gravity.LEFT);
 			holder.brader.setVisibility(View.VISIBLE);
 			holder.contxt.setVisibility(View.VISIBLE);
-			// With no device, the battery views are hidden. They are shown again in the else
-			// branch, so a recycled row never keeps the wrong state.
+			// With no device, the battery views are hidden. They are shown in the else branch.
 			if (BleHandler.getInstance(context).myDevice == null) {
 				holder.contxt
 						.setText(context.getString(R.string.unconnected));
@@ -135,13 +137,14 @@ public class ThrAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 		case 1:
 			holder.title.setGravity(Gravity.LEFT);
 			holder.brader.setVisibility(View.VISIBLE);
-			
+			holder.contxt.setVisibility(View.VISIBLE);
 
 			holder.contxt.setText(String.format("%d", Tools.readStep(context))+context.getString(R.string.step));
 			break;
 		case 2:
 			holder.title.setGravity(Gravity.LEFT);
 			holder.brader.setVisibility(View.GONE);
+			holder.contxt.setVisibility(View.VISIBLE);
 			holder.contxt.setText(String.format("%d", Tools.readSleep(context))+context.getString(R.string.hour_d));
 			break;
 		case 3:

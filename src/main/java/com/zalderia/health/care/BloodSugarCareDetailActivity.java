@@ -150,6 +150,7 @@ public class BloodSugarCareDetailActivity extends BaseActivity {
         // The list is cleared before the request, so the rows show nothing until the new day's
         // data comes back.
         slist.clear();
+        adapter.notifyDataSetChanged();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         // The offset is in whole days, e.g. -2 gives the date 48 hours before now; the long
         // literal keeps the multiplication out of int overflow.
@@ -189,8 +190,7 @@ public class BloodSugarCareDetailActivity extends BaseActivity {
                 slist.add(info);
             }
         }
-        // Both calls return new lists, so slist is reassigned; the adapter still holds the earlier
-        // list object.
+        // Both calls work in place and return slist itself, the list the adapter holds.
         slist = Tools.removeRealTimeBloodOxygenDuplicate(slist);
         slist = Tools.sortListBloodO2(slist);
         List<TemperBean> temperBeanList = new ArrayList<>();
@@ -253,7 +253,7 @@ public class BloodSugarCareDetailActivity extends BaseActivity {
         }
     });
 
-    private void getTemp(String day) {
+    private void getTemp(final String day) {
         Map<String, String> params = new HashMap<>();
         // The followed user's id comes from the "devId" extra; the activity fails if it is started
         // without extras.
@@ -262,8 +262,9 @@ public class BloodSugarCareDetailActivity extends BaseActivity {
         HttpUtils.getInstance().postMsgAsynHttp(BloodSugarCareDetailActivity.this, NetTools.BLOODSUGARDAYURL, params, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                // A null result posts nothing, so the list stays cleared.
-                if (result != null) {
+                // A null result posts nothing, so the list stays cleared. An answer for a day the
+                // buttons have left is dropped too.
+                if (result != null && day.equals(timelal.getText().toString())) {
                     try {
                         temp_bean = new Gson().fromJson(result, FriendCareDataBean.class);
                     } catch (Exception e) {

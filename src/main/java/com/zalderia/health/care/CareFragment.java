@@ -159,7 +159,7 @@ public class CareFragment extends Fragment implements OnRefreshListener {
                 //背景色
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF0, 0x40, 0x00)));
                 // set item width
-                deleteItem.setWidth(90 * (int) getActivity().getResources().getDisplayMetrics().density);
+                deleteItem.setWidth((int) (90 * getActivity().getResources().getDisplayMetrics().density));
                 // set a icon
                 deleteItem.setIcon(R.drawable.icon_delete);
                 //add to menu
@@ -231,10 +231,11 @@ public class CareFragment extends Fragment implements OnRefreshListener {
     }
 
     /**
-     * Asks for confirmation before deleting. The row position is captured now and used later in
-     * deleteFriend, so the list should not change in between.
+     * Asks for confirmation before deleting. The row's friend is taken now, so a reload of the
+     * list before the confirmation or the server's answer does not change whom it deletes.
      */
     private void deleteItem(final int position) {
+        final FriendListBean.DataBean friend = dataList.get(position);
         new MDAlertDialog.Builder(getActivity())
                 .setHeight(0.21f)
                 .setWidth(0.7f)
@@ -259,7 +260,7 @@ public class CareFragment extends Fragment implements OnRefreshListener {
                     @Override
                     public void clickRightButton(MDAlertDialog dialog, View view) {
                         //删除
-                        deleteFriend(position);
+                        deleteFriend(friend);
                         dialog.dismiss();
                     }
                 })
@@ -299,6 +300,7 @@ public class CareFragment extends Fragment implements OnRefreshListener {
             ly_new_friend.setVisibility(View.GONE);
             lay_login.setVisibility(View.VISIBLE);
             bar.showShareButtonVisualable(false);
+            refreshLayout.finishRefresh();
             return;
         }
 
@@ -341,19 +343,23 @@ public class CareFragment extends Fragment implements OnRefreshListener {
         });
     }
 
-    public void deleteFriend(final int pos) {
+    public void deleteFriend(final FriendListBean.DataBean friend) {
         Map<String, Object> map = new HashMap<>();
         map.put("token", SPUtils.get(getActivity(), "token", ""));
         // The friend id is sent as a string, built from userId.
-        map.put("friendid", dataList.get(pos).userId + "");
+        map.put("friendid", friend.userId + "");
         HttpUtils.getInstance().postMsgAsynHttp(getActivity(), NetTools.FRIENDDELETEURL, map, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String respone) {
                 refreshLayout.finishRefresh();
                 if (respone != null) {
-                    // The row is removed only after the server has answered. It is removed by the
-                    // position captured when the dialog opened.
-                    dataList.remove(pos);
+                    // The row is removed only after the server has answered: the row of that
+                    // friend, wherever a reload in between has put it.
+                    for (int i = dataList.size() - 1; i >= 0; i--) {
+                        if (dataList.get(i).userId == friend.userId) {
+                            dataList.remove(i);
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }

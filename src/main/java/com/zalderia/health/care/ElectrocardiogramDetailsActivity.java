@@ -228,10 +228,9 @@ public class ElectrocardiogramDetailsActivity extends BaseActivity implements Vi
     private void go2RecordActivity(ElectrocardiogramListBean.DataBean.Data data) {
         ArrayList<Integer> list = new ArrayList<>();
         // The waveform is stored as a bracketed, comma-separated string. Blank samples copy the
-        // previous value, or 0 if the first sample is blank, so "[5,,7,]" gives 5,5,7. The loop
-        // stops one element early, so the last element is never parsed.
+        // previous value, or 0 if the first sample is blank, so "[5,,7,]" gives 5,5,7.
         String[] datastr = data.data.replaceAll("\\[", "").replaceAll("]", "").split(",");
-        for (int i = 0; i < datastr.length - 1; i++) {
+        for (int i = 0; i < datastr.length; i++) {
             if ("".equals(datastr[i].trim())) {
                 if (i == 0) {
                     datastr[i] = "0";
@@ -285,7 +284,7 @@ public class ElectrocardiogramDetailsActivity extends BaseActivity implements Vi
         // This parses the waveform the same way as go2RecordActivity. datas is cleared and reused
         // so repeated checks do not add samples on top of the old ones.
         String[] datastr = data.data.replaceAll("\\[", "").replaceAll("]", "").split(",");
-        for (int i = 0; i < datastr.length - 1; i++) {
+        for (int i = 0; i < datastr.length; i++) {
             if ("".equals(datastr[i].trim())) {
                 if (i == 0) {
                     datastr[i] = "0";
@@ -359,4 +358,11 @@ public class ElectrocardiogramDetailsActivity extends BaseActivity implements Vi
             return false;
         }
     });
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A check still waiting for its second opens nothing once the screen is gone.
+        handler.removeMessages(MESSAGE_2_AI_DETAIL);
+    }
 }

@@ -85,8 +85,9 @@ public class FriendApplyListActivity extends BaseActivity {
 						// The stored count is the size of the pending list just fetched, so it
 						// drops to zero once every request is answered.
 						SPUtils.put(FriendApplyListActivity.this,"new_friends",data.size());
-						// Appends rather than replaces; callers that reload must clear dataList
-						// first or entries appear twice.
+						// Replaces the list, so two reloads that overlap (two requests answered
+						// quickly) do not show the entries twice.
+						dataList.clear();
 						dataList.addAll(data);
 					}
 					adapter.notifyDataSetChanged();
@@ -106,9 +107,10 @@ public class FriendApplyListActivity extends BaseActivity {
 			public void onSuccess(String Strjson) {
 				if(Strjson != null){
 					Toast.makeText(FriendApplyListActivity.this,getString(R.string.success),Toast.LENGTH_SHORT).show();
-					// Cleared before the reload because requestFriendList only appends to the
-					// list.
+					// Cleared before the reload, and the rows with it, so none is tapped for an
+					// entry that is gone.
 					dataList.clear();
+					adapter.notifyDataSetChanged();
 					requestFriendList();
 				}
 			}
@@ -126,9 +128,10 @@ public class FriendApplyListActivity extends BaseActivity {
 			public void onSuccess(String Strjson) {
 				if(Strjson != null){
 					Toast.makeText(FriendApplyListActivity.this,getString(R.string.success),Toast.LENGTH_SHORT).show();
-					// Cleared before the reload because requestFriendList only appends to the
-					// list.
+					// Cleared before the reload, and the rows with it, so none is tapped for an
+					// entry that is gone.
 					dataList.clear();
+					adapter.notifyDataSetChanged();
 					requestFriendList();
 				}
 			}

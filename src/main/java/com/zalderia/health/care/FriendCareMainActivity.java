@@ -625,7 +625,11 @@ public class FriendCareMainActivity extends BaseActivity {
                             }
                             Collections.sort(historyHearts, (o1, o2) -> (int) (o2.getRtime() - o1.getRtime()));
                             // After the sort, index 0 is the newest sample. An empty mlist array
-                            // would make this get throw.
+                            // has none, so there is no latest value.
+                            if (historyHearts.isEmpty()) {
+                                tv_heart_latest.setText("--");
+                                return;
+                            }
                             int hour = historyHearts.get(0).getHeartTimes();
                             tv_heart_latest.setText(hour + "");
                             // Zones are under 60, 60–89, 90–119, 120–149, and everything else.
@@ -910,9 +914,8 @@ public class FriendCareMainActivity extends BaseActivity {
                         line = line.replaceAll("\\[", "");
                         line = line.replaceAll("]", "");
                         String[] strArray = line.split(",");
-                        // The last comma-separated field is always skipped. A blank field is
-                        // replaced by the previous value, or by 0 at the start.
-                        for (int i = 0; i < strArray.length - 1; i++) {
+                        // A blank field is replaced by the previous value, or by 0 at the start.
+                        for (int i = 0; i < strArray.length; i++) {
                             if ("".equals(strArray[i].trim())) {//存在空值
                                 if (i == 0) {
                                     strArray[i] = "0";

@@ -163,6 +163,7 @@ public class HRVCareDetailActivity extends BaseActivity{
 		// Cleared before the request so rows from the previous day are gone even if the new day
 		// returns nothing.
 		slist.clear();
+		adapter.notifyDataSetChanged();
 
 		SimpleDateFormat    formatter    =   new    SimpleDateFormat    ("yyyy-MM-dd");
 		// indexTime is a long, so the millisecond product is computed in long; -30 days is
@@ -180,6 +181,8 @@ public class HRVCareDetailActivity extends BaseActivity{
 		if(hrv_bean == null){
 			return;
 		}
+		// Each answer replaces the rows, so two answers for the day are not shown twice.
+		slist.clear();
 		List<FriendCareHrvBean> bslist=new ArrayList<FriendCareHrvBean>();
 		try{
 			// Each data entry carries its samples as a JSON string in mlist, parsed again here; a
@@ -267,7 +270,7 @@ public class HRVCareDetailActivity extends BaseActivity{
 		adapter.notifyDataSetChanged();
 	}
 
-	private void getHrv(String day){
+	private void getHrv(final String day){
 		Map<String, String> parms = new HashMap<>();
 		// Requires a "devId" extra in the launching intent; it is sent as userId.
 		parms.put("userId", getIntent().getExtras().getString("devId"));
@@ -275,7 +278,8 @@ public class HRVCareDetailActivity extends BaseActivity{
 		HttpUtils.getInstance().postMsgAsynHttp(this, NetTools.HRVDAYURL, parms, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String Strjson) {
-				if(Strjson != null){
+				// An answer for a day the arrows have left is dropped.
+				if(Strjson != null && day.equals(timelal.getText().toString())){
 					Gson gson = new Gson();
 					hrv_bean = gson.fromJson(Strjson, FriendCareDataBean.class);
 					handler.sendEmptyMessage(10011);

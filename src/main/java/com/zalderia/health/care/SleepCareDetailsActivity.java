@@ -212,6 +212,7 @@ public class SleepCareDetailsActivity extends BaseActivity {
 
     public void loadMsg() {
         slist.clear();
+        sleepAdapter.notifyDataSetChanged();
         todayHistorySleepList.clear();
         yesterdayHistorySleepList.clear();
         historySleeps.clear();
@@ -398,6 +399,8 @@ public class SleepCareDetailsActivity extends BaseActivity {
 
 
     public void getYesterdaySleepRequest(String userId, String yesterdayTime) {
+        // the day shown when the request goes out
+        final String day = dateTime;
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", userId);
         params.put("day", yesterdayTime);
@@ -405,6 +408,10 @@ public class SleepCareDetailsActivity extends BaseActivity {
         HttpUtils.getInstance().postMsgAsynHttp(this, NetTools.SLEEPDAYURL, params, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String json) {
+                // An answer for a day the arrows have left is dropped.
+                if (!day.equals(dateTime)) {
+                    return;
+                }
                 if (mLoading != null && mLoading.isShowing())
                     mLoading.dismiss();
                 if (json != null) {
@@ -440,9 +447,8 @@ public class SleepCareDetailsActivity extends BaseActivity {
                             }
                         }
 
-                        // Uses dateTime from the latest loadMsg call. If the user pages again
-                        // before this response arrives, the window and the shown date can belong
-                        // to different days.
+                        // dateTime is still the day of this request: answers for another are
+                        // dropped above.
                         slist.addAll(GetFixedDataOfSleep(yesterdayHistorySleepList, todayHistorySleepList, dateTime));
 
                         // 睡眠数据去重
@@ -554,12 +560,12 @@ public class SleepCareDetailsActivity extends BaseActivity {
 
                             // Inserts a gap bar at height 0 whose width is the gap between
                             // sessions as a share of total sleep seconds. Gaps are not part of
-                            // total, so all the widths together can be wider than viewWidth. If
-                            // total is 0, the division gives Infinity or NaN.
+                            // total, so all the widths together can be wider than viewWidth. With
+                            // no sleep seconds (total 0) no bar has a width.
                             if (oldTimes > 0) {
                                 long curTimes = Tools.getTime(sleep.beginTime);
                                 long timest = (curTimes - oldTimes) / 1000;
-                                if (timest > 0) {
+                                if (timest > 0 && total > 0) {
                                     Map<String, Object> xx = new HashMap<>();
                                     xx.put("x", startTime + "");
                                     xx.put("y", "" + (0));
@@ -575,10 +581,8 @@ public class SleepCareDetailsActivity extends BaseActivity {
                                 }
                             }
 
-                            // Iterates over every session's segments for each session n, so the
-                            // bars repeat slist.size() times, and sshllTime and historySleeps grow
-                            // by the same factor.
-                            for (HistorySleepResponse.SleepBean sleep1 : slist) {
+                            // The segments of session n alone follow its gap bar.
+                            for (HistorySleepResponse.SleepBean sleep1 : slist.subList(n, n + 1)) {
                                 String mlist = sleep1.mlist;
                                 String tempJson = mlist.replaceAll("\\[", "");
                                 String temp2Json = tempJson.replaceAll("]", "").replaceAll("\\\\", "");
@@ -603,7 +607,7 @@ public class SleepCareDetailsActivity extends BaseActivity {
                                             stringStringMap.put("y", "" + (50));
                                         }
                                         stringStringMap.put("x", startTime + "");
-                                        widthMM = sleepLong * 1f / total;
+                                        widthMM = total > 0 ? sleepLong * 1f / total : 0;
                                         float w = widthMM * viewWidth;
 
                                         System.out.println("aa===" + widthMM);
@@ -701,7 +705,7 @@ public class SleepCareDetailsActivity extends BaseActivity {
      * @param userId  用户Id
      * @param dateStr 时间 yyyy-MM-dd
      */
-    public void getTodaySleepRequest(String userId, String dateStr) {
+    public void getTodaySleepRequest(String userId, final String dateStr) {
 
         mLoading.show();
 
@@ -712,6 +716,10 @@ public class SleepCareDetailsActivity extends BaseActivity {
         HttpUtils.getInstance().postMsgAsynHttp(this, NetTools.SLEEPDAYURL, params, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String json) {
+                // An answer for a day the arrows have left is dropped.
+                if (!dateStr.equals(dateTime)) {
+                    return;
+                }
                 if (mLoading != null && mLoading.isShowing())
                     mLoading.dismiss();
                 if (json != null) {

@@ -32,12 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,15 +103,23 @@ public class CareJobsTest {
         search.findViewById(R.id.btn_add).performClick();
         until(search::isFinishing);
 
+        JSONObject mother = signUp("13800000003");
+        call(NetTools.FRIENDADDURL, "token", mother.getString("token"), "friendid", father.getInt("userId"));
         signIn(father);
         main = careTab();
         main.findViewById(R.id.ly_new_friend).performClick();
         Activity apply = open(main);
         ListView applicants = apply.findViewById(R.id.friend_apply_listView);
-        until(() -> applicants.getCount() == 1);
+        until(() -> applicants.getCount() == 2);
         row(applicants, 0).findViewById(R.id.btn_agree).performClick();
-        until(() -> applicants.getCount() == 0);
-        assertEquals(0, SPUtils.get(app, "new_friends", -1));
+        until(() -> applicants.getAdapter().getCount() < 2);
+        // until the reload answers, no row is left to tap for a request that is gone
+        assertNull(row(applicants, 1));
+        until(() -> applicants.getCount() == 1);
+        row(applicants, 0).findViewById(R.id.btn_refuse).performClick();
+        // the reload after it counts no request left
+        until(() -> (int) SPUtils.get(app, "new_friends", -1) == 0);
+        assertEquals(0, applicants.getCount());
 
         main = careTab();
         ListView friends = main.findViewById(R.id.care_listView);
@@ -128,11 +142,14 @@ public class CareJobsTest {
         menu.getChildAt(0).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         clickText(dialog, main.getString(R.string.delete));
-        until(() -> friends.getCount() == 0);
+        // the list is pulled before the server has answered the delete
+        ((CareFragment) main.getSupportFragmentManager().findFragmentByTag("tab2")).onRefresh(main.findViewById(R.id.refresh_layout));
+        answered();
+        assertEquals(0, friends.getCount());
     }
 
     @Test
-    public void theFriendsDashboardAndHeartRateShowTheirUploadedDays() throws Exception {
+    public void theFriendsDashboardAndDayScreensShowTheirUploadedDays() throws Exception {
         JSONObject father = signUp("13800000001");
         JSONObject son = signUp("13800000002");
         String devId = father.getString("devId");
@@ -142,6 +159,18 @@ public class CareJobsTest {
                 + "{\"hour\":9,\"rtime\":" + (now - DAY) + ",\"heartTimes\":64,\"userId\":\"" + devId + "\"}]");
         upload(NetTools.UPSPORT, "[{\"des\":800,\"hour\":9,\"step\":1000,\"cakl\":40,\"begindate\":" + now
                 + ",\"enddate\":" + (now + 60000) + ",\"userId\":\"" + devId + "\"}]");
+        upload(NetTools.UPHRV, "[{\"hour\":9,\"rtime\":" + now + ",\"hrv\":40,\"userId\":\"" + devId + "\"},"
+                + "{\"hour\":9,\"rtime\":" + (now - 60000) + ",\"hrv\":50,\"userId\":\"" + devId + "\"},"
+                + "{\"hour\":9,\"rtime\":" + (now - DAY) + ",\"hrv\":60,\"userId\":\"" + devId + "\"}]");
+        // last night in two sessions of 4 h, 22:00-02:00 and 02:30-06:30, with 12 min of deep sleep each
+        Calendar day = Calendar.getInstance();
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 0, 0, 0);
+        long s1 = day.getTimeInMillis() / 1000 * 1000 - 7200000L;
+        long s2 = s1 + 16200000L;
+        String night = "{\"beginTime\":%d,\"endTime\":%d,\"dsTimes\":720,\"qsTimes\":13680,\"userId\":\"" + devId + "\",\"mlist\":"
+                + "\"[{\\\"stime\\\":%d,\\\"sleepType\\\":1,\\\"sleepLong\\\":720},{\\\"stime\\\":%d,\\\"sleepType\\\":2,\\\"sleepLong\\\":13680}]\"}";
+        upload(NetTools.UPSLEEP, "[" + String.format(night, s1, s1 + 14400000L, s1, s1 + 720000L) + ","
+                + String.format(night, s2, s2 + 14400000L, s2, s2 + 720000L) + "]");
         befriend(son, father);
 
         signIn(son);
@@ -161,6 +190,24 @@ public class CareJobsTest {
         until(() -> readings.getCount() == 1 + 2);
         heart.findViewById(R.id.letfBtn).performClick();
         until(() -> readings.getCount() == 1 + 1);
+
+        dashboard.findViewById(R.id.hrv_view).performClick();
+        Activity hrv = open(dashboard);
+        ListView samples = hrv.findViewById(R.id.listview);
+        until(() -> row(samples, 1) != null);
+        hrv.findViewById(R.id.letfBtn).performClick();
+        // the list lays out before yesterday's answer: today's rows have gone with the day
+        assertNull(row(samples, 0));
+        hrv.findViewById(R.id.rightBtn).performClick();
+        // yesterday's answer comes after the arrow has left it: today's two samples alone
+        answered();
+        assertEquals(1 + 2, samples.getCount());
+
+        dashboard.findViewById(R.id.sleepview).performClick();
+        Activity sleep = open(dashboard);
+        until(() -> "2".equals(((TextView) sleep.findViewById(R.id.lal2)).getText().toString()));
+        // 8 h in bed with 24 min of deep sleep
+        assertEquals(sleep.getString(R.string.sleep_quality_ok), ((TextView) sleep.findViewById(R.id.startlal)).getText().toString());
     }
 
     private MainActivity careTab() {
@@ -251,6 +298,19 @@ public class CareJobsTest {
         String[] reply = new String[1];
         HttpUtils.getInstance().postJsonMsgAsynHttp(app, url, json, r -> reply[0] = r);
         until(() -> reply[0] != null);
+    }
+
+    /**
+     * Runs the main looper until the server has answered every request that is out, those sent
+     * by what is already posted included.
+     */
+    private static void answered() throws Exception {
+        Field client = HttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) client.get(HttpUtils.getInstance())).dispatcher();
+        idle();
+        until(() -> requests.runningCallsCount() == 0);
+        idle();
     }
 
     private static void idle() {

@@ -32,6 +32,7 @@ import com.zalderia.health.tools.HttpUtils;
 import com.zalderia.health.tools.MySharedPf;
 import com.zalderia.health.tools.NetTools;
 import com.zalderia.health.tools.SPUtils;
+import com.zalderia.health.tools.SupportFunctionSPUtils;
 import com.zalderia.health.tools.Tools;
 
 import org.json.JSONObject;
@@ -212,6 +213,23 @@ public class SettingsJobsTest {
         assertEquals(15000, Tools.readStep(app));
         TextView target = list.getChildAt(2).findViewById(R.id.comtxt);
         assertEquals("15000" + app.getString(R.string.step), target.getText().toString());
+    }
+
+    @Test
+    public void aSettingsRowBoundAgainForAnotherShowsItsOwnState() {
+        MainActivity main = main(null);
+        main.findViewById(R.id.tab_thr).performClick();
+        run(1);
+        // a watch without WeChat sport: its row is hidden
+        SupportFunctionSPUtils.put(app, "isHasWeChatSport", 0);
+        ListView list = main.findViewById(R.id.listview);
+        // as the list does when it scrolls: one row's view is bound for another row
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, list.getAdapter().getView(5, row, list).getVisibility());
+        row = list.getAdapter().getView(2, row, list);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.battery).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.comtxt).getVisibility());
     }
 
     @Test
