@@ -202,10 +202,10 @@ public class ElectrocardiogramDetailsActivity extends BaseActivity implements Vi
         // The report page language is chosen by the R.string.lan resource. Anything other than
         // "cn" gets the English page.
         if (getString(R.string.lan).equals("cn")) {
-            intent.putExtra("url", "http://www.health-report.example:8080/app/ECG_Report_Trend/hrRecordcn.html");
+            intent.putExtra("url", "https://www.health-report.example:8080/app/ECG_Report_Trend/hrRecordcn.html");
         } else {
             //en
-            intent.putExtra("url", "http://www.health-report.example:8080/app/ECG_Report_Trend/hrRecorden.html");
+            intent.putExtra("url", "https://www.health-report.example:8080/app/ECG_Report_Trend/hrRecorden.html");
         }
         startActivity(intent);
     }

@@ -397,9 +397,9 @@ public class HeartListActivity extends BaseActivity implements Observer {
 					String title = getString(R.string.Trend_tracking);
 					intentAIWeb.putExtra("title",title);
 					if (getString(R.string.lan).equals("")){
-						intentAIWeb.putExtra("url","http://ecg-reports.example:8080/app/ECG_Report_Trend/hrRecordcn.html");//历史记录
+						intentAIWeb.putExtra("url","https://ecg-reports.example:8080/app/ECG_Report_Trend/hrRecordcn.html");//历史记录
 					}else {
-						intentAIWeb.putExtra("url","http://ecg-reports.example:8080/app/ECG_Report_Trend/hrRecorden.html");//历史記錄
+						intentAIWeb.putExtra("url","https://ecg-reports.example:8080/app/ECG_Report_Trend/hrRecorden.html");//历史記錄
 					}
 					startActivity(intentAIWeb);
 				}else {

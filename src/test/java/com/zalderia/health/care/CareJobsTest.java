@@ -203,6 +203,11 @@ public class CareJobsTest {
         answered();
         assertEquals(1 + 2, samples.getCount());
 
+        dashboard.findViewById(R.id.ecg_layout).performClick();
+        Activity ecg = open(dashboard);
+        ecg.findViewById(R.id.btn_trend_tracking).performClick();
+        assertTrue(shadowOf(ecg).getNextStartedActivity().getStringExtra("url").startsWith("https://"));
+
         dashboard.findViewById(R.id.sleepview).performClick();
         Activity sleep = open(dashboard);
         until(() -> "2".equals(((TextView) sleep.findViewById(R.id.lal2)).getText().toString()));

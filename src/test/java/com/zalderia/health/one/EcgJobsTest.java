@@ -167,7 +167,7 @@ public class EcgJobsTest {
         AIWebActivity web = Robolectric.buildActivity(AIWebActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertTrue(url.endsWith("?userId=" + UserUdid.getudid(app)));
+        assertTrue(url.startsWith("https://") && url.endsWith("?userId=" + UserUdid.getudid(app)));
         assertEquals(app.getString(R.string.Trend_tracking), text(web, R.id.nav_title));
     }
 
