@@ -216,7 +216,7 @@ public class BleHandler {
         if (background) {
             stopScan();
         }
-        if (gatt != null && Build.VERSION.SDK_INT >= 21) {
+        if (gatt != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             gatt.requestConnectionPriority(background ? BluetoothGatt.CONNECTION_PRIORITY_LOW_POWER
                     : BluetoothGatt.CONNECTION_PRIORITY_BALANCED);
         }
@@ -233,7 +233,7 @@ public class BleHandler {
         close();
         Log.d(TAG, "connect " + mac);
         BluetoothDevice device = device(mac);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             gatt = device.connectGatt(context, autoConnect, gattCallback, BluetoothDevice.TRANSPORT_LE);
         } else {
             gatt = device.connectGatt(context, autoConnect, gattCallback);

@@ -28,7 +28,7 @@ public class DialogUtils {
 
     private static Dialog create(Context context, boolean cancelable) {
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
-        title = (TextView) v.findViewById(R.id.dialog_title);
+        title = v.findViewById(R.id.dialog_title);
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         dialog.setContentView(v);

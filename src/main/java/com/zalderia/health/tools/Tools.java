@@ -603,7 +603,7 @@ public class Tools {
     }
 
     /**
-     * A copy of the friend's sleep records, the earliest first.
+     * Sorts the friend's sleep records in place, the earliest first, and returns the list.
      */
     public static List<HistorySleepResponse.SleepBean> sortListSleep(List<HistorySleepResponse.SleepBean> list) {
         List<HistorySleepResponse.SleepBean> sorted = newestFirst(list, i -> getTime(i.beginTime));
