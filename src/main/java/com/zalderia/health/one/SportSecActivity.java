@@ -138,7 +138,7 @@ public class SportSecActivity extends BaseActivity {
             slist.add(info);
         }
         cursor.close();
-        Tools.removeSportDuplicate2(slist);
+        Tools.removeSportDuplicate(slist);
 
         int allStep = 0, allDes = 0, allKcal = 0;
         int[] hours = new int[24];

@@ -107,7 +107,7 @@ public class DBUploadHelper {
         if (sports != null && sports.size() > 0) {
             // Duplicates are dropped before building the payload, so the same list is used both
             // for sending and for marking rows afterwards.
-            sports = Tools.removeSportDuplicate2(sports);
+            sports = Tools.removeSportDuplicate(sports);
             for (int i = 0; i < sports.size(); i++) {
                 SportInfo info = sports.get(i);
                 // Only rows not yet marked as uploaded are sent; after success the same test
@@ -210,7 +210,7 @@ public class DBUploadHelper {
         }
 
         if (sleeps != null && sleeps.size() > 0) {
-            sleeps = Tools.removeModelSleepDuplicate(sleeps);
+            sleeps = Tools.removeRealTimeSleepDuplicate(sleeps);
             for (int i = 0; i < sleeps.size(); i++) {
                 SleepInfo info = sleeps.get(i);
                 if (info.isUpload == 0) {
@@ -398,7 +398,7 @@ public class DBUploadHelper {
             cursor.close();
         }
         if (bloods != null && bloods.size() > 0) {
-            bloods = Tools.removeRealModelDuplicate(bloods);
+            bloods = Tools.removeRealTimeBloodDuplicate(bloods);
             for (int i = 0; i < bloods.size(); i++) {
                 BloodInfo info = bloods.get(i);
                 if (info.isUpload == 0) {

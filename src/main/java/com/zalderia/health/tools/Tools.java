@@ -578,19 +578,11 @@ public class Tools {
         return distinct(list, i -> i.rtime);
     }
 
-    public static List<BloodInfo> removeRealModelDuplicate(List<BloodInfo> list) {
-        return removeRealTimeBloodDuplicate(list);
-    }
-
     public static List<SleepInfo> removeRealTimeSleepDuplicate(List<SleepInfo> list) {
         return distinct(list, i -> i.beginTime);
     }
 
-    public static List<SleepInfo> removeModelSleepDuplicate(List<SleepInfo> list) {
-        return removeRealTimeSleepDuplicate(list);
-    }
-
-    public static List<SportInfo> removeSportDuplicate2(List<SportInfo> list) {
+    public static List<SportInfo> removeSportDuplicate(List<SportInfo> list) {
         return distinct(list, i -> i.begindate);
     }
 
