@@ -423,7 +423,7 @@ public class LoginActivity extends BaseActivity {
                 map.put("device", "2");
                 otherLogin(map);
             } else {
-                ToastUtil.getInstance(LoginActivity.this).getToast(getString(R.string.login_failed));
+                ToastUtil.getInstance(LoginActivity.this).showToast(getString(R.string.login_failed));
             }
         }
     }

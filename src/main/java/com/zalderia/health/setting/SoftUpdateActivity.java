@@ -342,7 +342,7 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
                         mSelectedDevice = BleHandler.getInstance(_context).myDevice;
                         if (!BleHandler.iscon || mSelectedDevice == null || mSelectedDevice.getName() == null
                                 || mSelectedDevice.getAddress() == null) {
-                            ToastUtil.getInstance(SoftUpdateActivity.this).getToast(getString(R.string.disconnect_connection));
+                            ToastUtil.getInstance(SoftUpdateActivity.this).showToast(getString(R.string.disconnect_connection));
                             BleHandler.getInstance(SoftUpdateActivity.this).disBle();
                             finish();
                             return;

@@ -55,7 +55,7 @@ public class SosActivity extends BaseActivity {
                 // The stored value is trimmed before it is saved. Clearing the field hides the
                 // save button, so it cannot be used to store an empty number.
                 SPUtils.put(SosActivity.this, "phoneNumber", ed_sos_phone_number.getEditableText().toString().trim());
-                ToastUtil.getInstance(SosActivity.this).getToast(getString(R.string.modify_success));
+                ToastUtil.getInstance(SosActivity.this).showToast(getString(R.string.modify_success));
                 finish();
             }
         });

@@ -22,7 +22,7 @@ public class ToastUtil {
         return instance;
     }
 
-    public void getToast(String msg) {
+    public void showToast(String msg) {
         if (toast != null) toast.cancel();
         toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         toast.show();

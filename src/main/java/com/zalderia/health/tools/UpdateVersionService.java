@@ -66,7 +66,7 @@ public class UpdateVersionService {
 						showUpdateVersionDialog();
 					} else {
 						if (isShowLeast) {
-							toast.getToast(context.getResources().getString(R.string.update_version_loast));
+							toast.showToast(context.getResources().getString(R.string.update_version_loast));
 						}
 					}
 					// The ECG upload flag is saved whatever the version outcome, but only when the
