@@ -44,7 +44,7 @@ public class FriendApplyListActivity extends BaseActivity {
 					.navigationBarDarkIcon(true,0.2f)
 					.init();
 		}else{
-			Tools.setHeartLineColor(this,findViewById(R.id.view),R.color.around_in_2);
+			Tools.setBarColor(this,findViewById(R.id.view),R.color.around_in_2);
 		}
 		ListView listView = findViewById(R.id.friend_apply_listView);
 		// The adapter holds dataList itself, so later changes need only notifyDataSetChanged.

@@ -94,7 +94,7 @@ public class RecoveryActivity extends BaseActivity {
         if (NetTools.isMecare()) {
             ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).navigationBarDarkIcon(true, 0.2f).init();
         } else {
-            Tools.setHeartLineColor(this, findViewById(R.id.view), R.color.around_in_2);
+            Tools.setBarColor(this, findViewById(R.id.view), R.color.around_in_2);
         }
         HealthApplication.isUpgradeing = true;
         DfuServiceListenerHelper.registerProgressListener(this, mDfuProgressListener);

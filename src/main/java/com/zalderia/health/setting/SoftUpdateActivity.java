@@ -173,7 +173,7 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
                     .init();
         } else {
             final View statusBarView = this.findViewById(R.id.view);
-            Tools.setHeartLineColor(this, statusBarView, R.color.around_in_2);
+            Tools.setBarColor(this, statusBarView, R.color.around_in_2);
         }
 
         /*

@@ -661,10 +661,10 @@ public class Tools {
      * Sizes the layout's status-bar placeholder view to the status bar and colours it.
      */
     public static void setBarColor(Activity activity, View statusBarView) {
-        setHeartLineColor(activity, statusBarView, R.color.colorPrimary);
+        setBarColor(activity, statusBarView, R.color.colorPrimary);
     }
 
-    public static void setHeartLineColor(Activity activity, View statusBarView, int colorRes) {
+    public static void setBarColor(Activity activity, View statusBarView, int colorRes) {
         int color = ContextCompat.getColor(activity, colorRes);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(color);
