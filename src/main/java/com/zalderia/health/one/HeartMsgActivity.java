@@ -232,7 +232,7 @@ public class HeartMsgActivity extends BaseActivity {
                 Tools.showAlert3(_context, getString(R.string.save_failed));
             }
         }else {
-            File f = new File(SystemUiUtil.isExistDir("/health/ecg"), picName);
+            File f = new File(SystemUiUtil.makeExternalDir("/health/ecg"), picName);
 
             FileOutputStream fOut = null;
             try {

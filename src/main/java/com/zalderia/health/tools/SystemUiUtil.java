@@ -27,7 +27,7 @@ public class SystemUiUtil {
     /**
      * Makes the folder under external storage when missing and gives its path.
      */
-    public static String isExistDir(String dir) {
+    public static String makeExternalDir(String dir) {
         File f = new File(Environment.getExternalStorageDirectory(), dir);
         if (!f.exists()) f.mkdirs();
         return f.getAbsolutePath();
