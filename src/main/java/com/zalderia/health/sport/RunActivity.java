@@ -288,7 +288,7 @@ public class RunActivity extends BaseActivity implements   LocationSource, AMapL
     public void Share(){
         try {
             deleteFile();
-            Bitmap bitmap= Utils.myShot2(this);
+            Bitmap bitmap= Utils.windowShot(this);
             if(bitmap!=null)
                 shares(bitmap);
         } catch (Exception e) {

@@ -364,7 +364,7 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
     public void Share() {
         try {
             deleteFile();
-            Bitmap bitmap = Utils.myShot2(this);
+            Bitmap bitmap = Utils.windowShot(this);
             if (bitmap != null) {
                 shares(bitmap);
             }

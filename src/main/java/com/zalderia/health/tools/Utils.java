@@ -38,7 +38,7 @@ public class Utils {
     public static String share(Activity activity, String title) {
         File file = new File(activity.getExternalCacheDir(), "share" + System.currentTimeMillis() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            myShot2(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
+            windowShot(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             Log.d(TAG, "share: " + e);
             return "";
@@ -65,7 +65,7 @@ public class Utils {
     /**
      * A picture of the activity's window.
      */
-    public static Bitmap myShot2(Activity activity) {
+    public static Bitmap windowShot(Activity activity) {
         View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
