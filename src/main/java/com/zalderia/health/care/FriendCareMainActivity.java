@@ -145,16 +145,16 @@ public class FriendCareMainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 10012:
-                    loadMsg5();
+                    showBloodOxygen();
                     break;
                 case 10013:
-                    loadMsg6();
+                    showRespiratoryRate();
                     break;
                 case 10011:
-                    loadMsg8();
+                    showHrv();
                     break;
                 case 10014:
-                    loadMsg9();
+                    showTemperature();
                     break;
                 // Visibility and fetching use the same flags: a card is requested only when its
                 // flag is exactly 1. Any other value hides the card and skips its request, so the
@@ -223,7 +223,7 @@ public class FriendCareMainActivity extends BaseActivity {
         initData();
         // The mode flags are fetched last. The four optional cards wait on this reply, not on the
         // requests above.
-        getAction();
+        getModes();
     }
 
     private void initData() {
@@ -257,7 +257,7 @@ public class FriendCareMainActivity extends BaseActivity {
                 getHeartRequest(devId, dateTime);
                 //睡眠
                 getTodaySleepRequest(devId, dateTime);
-                getAction();
+                getModes();
             }
         });
         layoutElectrocardiogram = (LinearLayout) findViewById(R.id.ecg_layout);
@@ -451,13 +451,13 @@ public class FriendCareMainActivity extends BaseActivity {
                         // 0.7055 and strideS 1.05825. Running steps come to (800-705.5)/0.35275 ≈
                         // 268, and the result is (1000-268)/100 + 268/140 ≈ 9.2 minutes. A height
                         // of 0 makes the denominator zero.
-                        double heart = (allStep - (allRes - allStep * strideF) / (strideS - strideF)) / 100 + (allRes - strideF * allStep) / (strideS - strideF) / 140;
+                        double sportMinutes = (allStep - (allRes - allStep * strideF) / (strideS - strideF)) / 100 + (allRes - strideF * allStep) / (strideS - strideF) / 140;
 
                         // The cast truncates toward zero, so 9.2 minutes shows as 9.
-                        int heartTemp = (int) heart;
+                        int minutes = (int) sportMinutes;
 
                         if (!NetTools.isMecare()){
-                            tv_sport_step.setText(heartTemp + getString(R.string.minz));
+                            tv_sport_step.setText(minutes + getString(R.string.minz));
                         }
 
                     } else {
@@ -630,31 +630,31 @@ public class FriendCareMainActivity extends BaseActivity {
                                 tv_heart_latest.setText("--");
                                 return;
                             }
-                            int hour = historyHearts.get(0).getHeartTimes();
-                            tv_heart_latest.setText(hour + "");
+                            int latest = historyHearts.get(0).getHeartTimes();
+                            tv_heart_latest.setText(latest + "");
                             // Zones are under 60, 60–89, 90–119, 120–149, and everything else.
                             // That includes 0 and negative values, which land in the last zone.
-                            if (hour > 0 && hour < 60) {
+                            if (latest > 0 && latest < 60) {
                                 select_relativelayout.setVisibility(View.VISIBLE);
                                 select_relativelayout_1.setVisibility(View.GONE);
                                 select_relativelayout_2.setVisibility(View.GONE);
                                 select_relativelayout_4.setVisibility(View.GONE);
                                 select_relativelayout_3.setVisibility(View.GONE);
-                            } else if (hour >= 60 && hour < 90) {
+                            } else if (latest >= 60 && latest < 90) {
                                 select_relativelayout.setVisibility(View.GONE);
                                 select_relativelayout_1.setVisibility(View.VISIBLE);
                                 select_relativelayout_2.setVisibility(View.GONE);
                                 select_relativelayout_3.setVisibility(View.GONE);
                                 select_relativelayout_4.setVisibility(View.GONE);
 
-                            } else if (hour >= 90 && hour < 120) {
+                            } else if (latest >= 90 && latest < 120) {
                                 select_relativelayout.setVisibility(View.GONE);
                                 select_relativelayout_1.setVisibility(View.GONE);
                                 select_relativelayout_2.setVisibility(View.VISIBLE);
                                 select_relativelayout_3.setVisibility(View.GONE);
                                 select_relativelayout_4.setVisibility(View.GONE);
 
-                            } else if (hour >= 120 && hour < 150) {
+                            } else if (latest >= 120 && latest < 150) {
                                 select_relativelayout.setVisibility(View.GONE);
                                 select_relativelayout_1.setVisibility(View.GONE);
                                 select_relativelayout_2.setVisibility(View.GONE);
@@ -815,10 +815,9 @@ public class FriendCareMainActivity extends BaseActivity {
         int size = allList.size();
         long floorTime = getStringToDate(time, "yyyy-MM-dd");
         long hour4 = 14400000;
-        // Despite the name, 28800000 ms is 8 hours, not 20.
-        long hour20 = 28800000;
+        long hour8 = 28800000;
         long yesterdayTime = floorTime - hour4;
-        long realTime = floorTime + hour20;
+        long realTime = floorTime + hour8;
         for (int i = 0; i < size; i++) {
             if (Tools.getTime(allList.get(i).beginTime) < yesterdayTime) {
             } else if (Tools.getTime(allList.get(i).beginTime) >= realTime) {
@@ -977,7 +976,7 @@ public class FriendCareMainActivity extends BaseActivity {
      * Fetches which optional cards this device supports. The reply is handed to the handler as
      * message 10010.
      */
-    public void getAction() {
+    public void getModes() {
         Map<String, String> params = new HashMap<>();
         params.put("devId", devId);
         HttpUtils.getInstance().postMsgAsynHttp(this, NetTools.CHECKBYDEVIDURL, params, new HttpUtils.HttpCallback() {
@@ -991,7 +990,7 @@ public class FriendCareMainActivity extends BaseActivity {
         });
     }
 
-    public void loadMsg5() {
+    public void showBloodOxygen() {
         if (spo2_bean == null) {
             tv_oxygen_latest.setText("--");
             tv_oxygen_max.setText("--");
@@ -1041,24 +1040,24 @@ public class FriendCareMainActivity extends BaseActivity {
         }
     }
 
-    private void loadMsg6() {
+    private void showRespiratoryRate() {
         if (rate_bean == null) {
             ((TextView) findViewById(R.id.tv_recently_respiratory_rate)).setText("--");
             ((TextView) findViewById(R.id.tv_min_respiratory)).setText("--");
             ((TextView) findViewById(R.id.tv_max_respiratory)).setText("--");
             return;
         }
-        List<FriendCareRateBean> bloods = new ArrayList<>();
+        List<FriendCareRateBean> rates = new ArrayList<>();
         try {
             List<FriendCareDataBean.Data> listData = rate_bean.data;
             for (FriendCareDataBean.Data data : listData) {
-                bloods.addAll(new Gson().fromJson(data.mlist, new TypeToken<List<FriendCareRateBean>>() {
+                rates.addAll(new Gson().fromJson(data.mlist, new TypeToken<List<FriendCareRateBean>>() {
                 }.getType()));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        List<FriendCareRateBean> rateBeans = Tools.sortCareListRate(Tools.removeCareRealTimeRate(bloods));
+        List<FriendCareRateBean> rateBeans = Tools.sortCareListRate(Tools.removeCareRealTimeRate(rates));
         if (rateBeans.size() > 0) {
             int min = 0;
             int max = 0;
@@ -1091,24 +1090,24 @@ public class FriendCareMainActivity extends BaseActivity {
         }
     }
 
-    private void loadMsg8() {
+    private void showHrv() {
         if (hrv_bean == null) {
             tv_hrv_latest.setText("--");
             tv_hrv_max.setText("--");
             tv_hrv_min.setText("--");
             return;
         }
-        List<FriendCareHrvBean> bloods = new ArrayList<>();
+        List<FriendCareHrvBean> hrvBeans = new ArrayList<>();
         try {
             List<FriendCareDataBean.Data> listData = hrv_bean.data;
             for (FriendCareDataBean.Data data : listData) {
-                bloods.addAll(new Gson().fromJson(data.mlist, new TypeToken<List<FriendCareHrvBean>>() {
+                hrvBeans.addAll(new Gson().fromJson(data.mlist, new TypeToken<List<FriendCareHrvBean>>() {
                 }.getType()));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        List<FriendCareHrvBean> hrvs = Tools.sortCareListHrv(Tools.removeCareRealTimeHrv(bloods));
+        List<FriendCareHrvBean> hrvs = Tools.sortCareListHrv(Tools.removeCareRealTimeHrv(hrvBeans));
         int max = 0;
         // The maximum is capped at 150, so 151 is the "nothing seen" sentinel. Zero HRV values are
         // left out of the minimum but not out of the maximum.
@@ -1151,34 +1150,34 @@ public class FriendCareMainActivity extends BaseActivity {
         }
     }
 
-    private void loadMsg9() {
+    private void showTemperature() {
         if (temp_bean == null) {
             tv_temp_latest.setText("--");
             tv_temp_max.setText("--");
             tv_temp_min.setText("--");
             return;
         }
-        List<FriendCareTempBean> bloods = new ArrayList<>();
+        List<FriendCareTempBean> temps = new ArrayList<>();
         try {
             List<FriendCareDataBean.Data> listData = temp_bean.data;
             for (FriendCareDataBean.Data data : listData) {
-                bloods.addAll(new Gson().fromJson(data.mlist, new TypeToken<List<FriendCareTempBean>>() {
+                temps.addAll(new Gson().fromJson(data.mlist, new TypeToken<List<FriendCareTempBean>>() {
                 }.getType()));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        List<FriendCareTempBean> bos = Tools.sortCareListTemp(Tools.removeCareRealTimeTemp(bloods));
+        List<FriendCareTempBean> bos = Tools.sortCareListTemp(Tools.removeCareRealTimeTemp(temps));
         // The ±2000 sentinels bracket any real temperature. Values are kept in °C and converted
         // only for display.
         float max = -2000;
         float min = 2000;
-        for (FriendCareTempBean historyOxygen : bos) {
-            if (historyOxygen.temperature > max) {
-                max = historyOxygen.temperature;
+        for (FriendCareTempBean tempBean : bos) {
+            if (tempBean.temperature > max) {
+                max = tempBean.temperature;
             }
-            if (historyOxygen.temperature < min) {
-                min = historyOxygen.temperature;
+            if (tempBean.temperature < min) {
+                min = tempBean.temperature;
             }
         }
         if (Tools.readUnit(4, FriendCareMainActivity.this) == 1) {
