@@ -156,24 +156,24 @@ public class BloodSugarCareDetailActivity extends BaseActivity {
         // literal keeps the multiplication out of int overflow.
         String day = format.format(new Date(System.currentTimeMillis() + indexTime * 24 * 3600000L));
         timelal.setText(day);
-        getTemp(day);
+        getBloodSugar(day);
     }
 
-    private FriendCareDataBean temp_bean;
+    private FriendCareDataBean blood_sugar_bean;
 
     /**
      * Runs on the main thread by way of the handler, after the response has been parsed into
-     * temp_bean.
+     * blood_sugar_bean.
      */
     private void setData() {
-        if (temp_bean == null) {
+        if (blood_sugar_bean == null) {
             return;
         }
         List<FriendCareBloodSugarBean> list = new ArrayList<>();
         // Each data entry holds its readings as a JSON string; a parse failure ends the loop, and
         // readings already added are kept.
         try {
-            for (FriendCareDataBean.Data mdata : temp_bean.data
+            for (FriendCareDataBean.Data mdata : blood_sugar_bean.data
                  ) {
                 list.addAll(new Gson().fromJson(mdata.mlist, new TypeToken<List<FriendCareBloodSugarBean>>(){}.getType()));
             }
@@ -182,9 +182,8 @@ public class BloodSugarCareDetailActivity extends BaseActivity {
         }
 
         for (int i = 0; i < list.size(); i++) {
-            FriendCareBloodSugarBean hbar = list.get(i);
             Spo2Info info = new Spo2Info();
-            info.setFriendCareBloodSugarBean(hbar);
+            info.setFriendCareBloodSugarBean(list.get(i));
             // Only values from 20 to 330 tenths (2.0 to 33.0) are kept; anything else is dropped.
             if (info.bloodSugar >= 20 && info.bloodSugar <= 330) {
                 slist.add(info);
@@ -194,33 +193,33 @@ public class BloodSugarCareDetailActivity extends BaseActivity {
         slist = Tools.removeRealTimeBloodOxygenDuplicate(slist);
         slist = Tools.sortListBloodO2(slist);
         List<TemperBean> temperBeanList = new ArrayList<>();
-        int south = 40;
-        int north = 0;
-        int max = 40;
-        int min = 0;
+        int emptyTop = 40;
+        int top = 0;
+        int bottom = 40;
+        int emptyBottom = 0;
         // Walks the list in reverse so the chart points come out in the opposite order to the
         // sorted list.
         for (int i = slist.size() - 1; i >= 0; i--) {
             Spo2Info data = slist.get(i);
             BigDecimal b1 = new BigDecimal(data.bloodSugar / 10f);
-            float bloodSugarMin = b1.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+            float bloodSugar = b1.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
             TemperBean temperBean = null;
-            if (bloodSugarMin > 0) {
+            if (bloodSugar > 0) {
                 // The upper bound is raised to 3 above the highest reading, cut to an int, e.g.
                 // 6.4 gives 9.
-                if (north < (bloodSugarMin + 3)) {
-                    north = (int)(bloodSugarMin + 3);
+                if (top < (bloodSugar + 3)) {
+                    top = (int)(bloodSugar + 3);
                 }
                 // The lower bound starts at 40 and drops to 2 below the lowest reading, e.g. 5.5
                 // gives 3.
-                if (max > (bloodSugarMin - 2)) {
-                    max = (int)(bloodSugarMin - 2);
+                if (bottom > (bloodSugar - 2)) {
+                    bottom = (int)(bloodSugar - 2);
                 }
                 // X is minutes since midnight from timeStr "HH:mm", e.g. "08:30" gives 510; a
                 // timeStr without a colon throws here.
-                temperBean = new TemperBean(bloodSugarMin, Integer.parseInt(data.timeStr.split(":")[0]) * 60 + Integer.parseInt(data.timeStr.split(":")[1]));
+                temperBean = new TemperBean(bloodSugar, Integer.parseInt(data.timeStr.split(":")[0]) * 60 + Integer.parseInt(data.timeStr.split(":")[1]));
             } else {
-                temperBean = new TemperBean(bloodSugarMin, Integer.parseInt(data.timeStr.split(":")[0]) * 60 + Integer.parseInt(data.timeStr.split(":")[1]));
+                temperBean = new TemperBean(bloodSugar, Integer.parseInt(data.timeStr.split(":")[0]) * 60 + Integer.parseInt(data.timeStr.split(":")[1]));
             }
             temperBean.unit = getString(R.string.home_blood_sugar_unit);
             temperBeanList.add(temperBean);
@@ -230,10 +229,10 @@ public class BloodSugarCareDetailActivity extends BaseActivity {
         if (temperBeanList.size() == 0) {
             temperBeanList.add(new TemperBean(-100f, 0));
             temperBeanList.add(new TemperBean(-100f, 1440));
-            north = south;
-            max = min;
+            top = emptyTop;
+            bottom = emptyBottom;
         }
-        CharUtil.getInstance().initTempLineChart(this, mLineChart, north, max, temperBeanList, 2);
+        CharUtil.getInstance().initTempLineChart(this, mLineChart, top, bottom, temperBeanList, 2);
         adapter.notifyDataSetChanged();
     }
 
@@ -253,7 +252,7 @@ public class BloodSugarCareDetailActivity extends BaseActivity {
         }
     });
 
-    private void getTemp(final String day) {
+    private void getBloodSugar(final String day) {
         Map<String, String> params = new HashMap<>();
         // The followed user's id comes from the "devId" extra; the activity fails if it is started
         // without extras.
@@ -266,7 +265,7 @@ public class BloodSugarCareDetailActivity extends BaseActivity {
                 // buttons have left is dropped too.
                 if (result != null && day.equals(timelal.getText().toString())) {
                     try {
-                        temp_bean = new Gson().fromJson(result, FriendCareDataBean.class);
+                        blood_sugar_bean = new Gson().fromJson(result, FriendCareDataBean.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
