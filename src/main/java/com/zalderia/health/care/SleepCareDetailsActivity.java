@@ -204,7 +204,7 @@ public class SleepCareDetailsActivity extends BaseActivity {
         if (!sharePath.equals("")) {
             String where = MediaStore.Images.Media.DATA + "=?";
             getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{sharePath});
-            com.zalderia.health.tools.Utils.deleteFile(sharePath);
+            Utils.deleteFile(sharePath);
             sharePath = "";
         }
     }
@@ -314,13 +314,13 @@ public class SleepCareDetailsActivity extends BaseActivity {
             }
         }
         // 总睡眠 格式化
-        totalText.setText(ffft(allTime));
+        totalText.setText(formatSleepTime(allTime));
 
         // Drops the seconds and the minute part, leaving whole hours in seconds. For example,
-        // 27000 s (7h30m) becomes 25200, and hllTime becomes 7.
-        long bllTime = (allTime - (allTime % 60)) - ((allTime - (allTime % 60)) / 60 % 60) * 60;
-        long hllTime = (bllTime) / 3600;
-        seekBar.setProgress((int) hllTime);
+        // 27000 s (7h30m) becomes 25200, and hours becomes 7.
+        long wholeHourSeconds = (allTime - (allTime % 60)) - ((allTime - (allTime % 60)) / 60 % 60) * 60;
+        long hours = (wholeHourSeconds) / 3600;
+        seekBar.setProgress((int) hours);
 
         // 小睡 总共的数量
         countText.setText(String.format("%d", slist.size()));
@@ -340,23 +340,23 @@ public class SleepCareDetailsActivity extends BaseActivity {
         }
 
         // 深睡 时间
-        deepText.setText(ffft(allDeep));
+        deepText.setText(formatSleepTime(allDeep));
 
         // 浅睡 时间
-        lightText.setText(ffft(allLight));
+        lightText.setText(formatSleepTime(allLight));
     }
 
     /**
      * 将秒数格式化为时长
-     * @param pressureDuration 时长（秒）
+     * @param seconds 时长（秒）
      * @return 返回对应的几小时几分钟格式
      */
-    public String ffft(int pressureDuration) {
+    public String formatSleepTime(int seconds) {
         String formatDuration = "";
 
         // Drops leftover seconds, then splits into minutes within the hour and whole hours. For
         // example, 27015 s gives "07h30m". Hours of 100 or more print in full.
-        long mllTime = (pressureDuration - (pressureDuration % 60));
+        long mllTime = (seconds - (seconds % 60));
         long mlTime = (mllTime / 60) % 60;
         long hlTime = (mllTime - (mlTime * 60)) / 3600;
         if (mlTime < 10) {
@@ -457,8 +457,8 @@ public class SleepCareDetailsActivity extends BaseActivity {
                         // 睡眠数据排序
                         slist = Tools.sortListSleep(slist);
 
-                        int sshllTime = 0;
-                        int totalhllTime = 0;
+                        int deepSeconds = 0;
+                        int bedSeconds = 0;
                         long oldTimes = 0;
                         float widthMM = 0;
                         long total = 0;
@@ -555,8 +555,6 @@ public class SleepCareDetailsActivity extends BaseActivity {
                         }
                         for (int n = 0; n < slist.size(); n++) {
                             HistorySleepResponse.SleepBean sleep = slist.get(n);
-                            int dsTime = sleep.dsTimes;
-                            int qsTimes = sleep.qsTimes;
 
                             // Inserts a gap bar at height 0 whose width is the gap between
                             // sessions as a share of total sleep seconds. Gaps are not part of
@@ -600,9 +598,9 @@ public class SleepCareDetailsActivity extends BaseActivity {
                                         if (sleepType == 1) {
                                             // Deep sleep (type 1) is drawn at height 100 and every
                                             // other type at 50; only deep seconds count toward
-                                            // sshllTime.
+                                            // deepSeconds.
                                             stringStringMap.put("y", "" + (100));
-                                            sshllTime += sleepLong;
+                                            deepSeconds += sleepLong;
                                         } else {
                                             stringStringMap.put("y", "" + (50));
                                         }
@@ -644,38 +642,38 @@ public class SleepCareDetailsActivity extends BaseActivity {
                             // inside a session, so it can differ from the sum of segment lengths
                             // shown by refView.
                             int slVal = (int) ((e - b) / 1000);
-                            totalhllTime += slVal;
+                            bedSeconds += slVal;
                         }
 
                         // 评分等级
                         int score = 3;
-                        // Score uses hours in bed (totalhllTime) and deep hours (sshllTime).
+                        // Score uses hours in bed (bedSeconds) and deep hours (deepSeconds).
                         // Example: 7.5 h in bed and 1 h deep gives 5. Exactly 0.5 deep hours with
                         // more than 7 h misses both of the first two branches and falls through to
                         // the 6 h tests, giving 4. An empty list gives -1, which means no data.
                         if (slist.size() > 0) {
-                            if (totalhllTime / 3600.0 > 7 && (sshllTime / 3600.0) > 0.5) {
+                            if (bedSeconds / 3600.0 > 7 && (deepSeconds / 3600.0) > 0.5) {
                                 score = 5;
-                            } else if (totalhllTime / 3600.0 > 7 && sshllTime / 3600.0 < 0.5) {
+                            } else if (bedSeconds / 3600.0 > 7 && deepSeconds / 3600.0 < 0.5) {
                                 score = 4;
-                            } else if (totalhllTime / 3600.0 > 6 && sshllTime / 3600.0 < 0.5) {
+                            } else if (bedSeconds / 3600.0 > 6 && deepSeconds / 3600.0 < 0.5) {
                                 score = 3;
-                            } else if (totalhllTime / 3600.0 > 6 && sshllTime / 3600.0 >= 0.5
-                                    && sshllTime / 3600.0 < 2) {
+                            } else if (bedSeconds / 3600.0 > 6 && deepSeconds / 3600.0 >= 0.5
+                                    && deepSeconds / 3600.0 < 2) {
                                 score = 4;
-                            } else if (totalhllTime / 3600.0 > 6 && sshllTime / 3600.0 >= 2) {
+                            } else if (bedSeconds / 3600.0 > 6 && deepSeconds / 3600.0 >= 2) {
                                 score = 5;
-                            } else if (totalhllTime / 3600.0 > 5 && sshllTime / 3600.0 < 0.5) {
+                            } else if (bedSeconds / 3600.0 > 5 && deepSeconds / 3600.0 < 0.5) {
                                 score = 3;
-                            } else if (totalhllTime / 3600.0 > 5 && sshllTime / 3600.0 >= 0.5) {
+                            } else if (bedSeconds / 3600.0 > 5 && deepSeconds / 3600.0 >= 0.5) {
                                 score = 4;
-                            } else if (totalhllTime / 3600.0 > 3 && sshllTime / 3600.0 < 0.5) {
+                            } else if (bedSeconds / 3600.0 > 3 && deepSeconds / 3600.0 < 0.5) {
                                 score = 2;
-                            } else if (totalhllTime / 3600.0 > 3 && sshllTime / 3600.0 >= 0.5) {
+                            } else if (bedSeconds / 3600.0 > 3 && deepSeconds / 3600.0 >= 0.5) {
                                 score = 3;
-                            } else if (totalhllTime / 3600.0 > 2 && sshllTime / 3600.0 < 0.5) {
+                            } else if (bedSeconds / 3600.0 > 2 && deepSeconds / 3600.0 < 0.5) {
                                 score = 1;
-                            } else if (totalhllTime / 3600.0 > 2 && sshllTime / 3600.0 >= 0.5) {
+                            } else if (bedSeconds / 3600.0 > 2 && deepSeconds / 3600.0 >= 0.5) {
                                 score = 2;
                             } else {
                                 score = 1;
