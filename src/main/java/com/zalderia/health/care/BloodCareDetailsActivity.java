@@ -177,7 +177,7 @@ public class BloodCareDetailsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (!this.sharePath.equals("")) {
-            String where = "_data=?";
+            String where = MediaStore.Images.Media.DATA + "=?";
             getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{this.sharePath});
             Utils.deleteFile(this.sharePath);
             this.sharePath = "";
@@ -316,8 +316,8 @@ public class BloodCareDetailsActivity extends BaseActivity {
                             getWindowManager().getDefaultDisplay().getMetrics(dm);
 
                             int sub = Tools.dip2px(getApplication(), 80);
-                            int hour = dm.widthPixels - sub;
-                            int jg = hour / 24;
+                            int width = dm.widthPixels - sub;
+                            int jg = width / 24;
 
                             List<Map<String, Object>> list = new ArrayList<>();
                             List<Map<String, Object>> list2 = new ArrayList<>();
@@ -367,18 +367,18 @@ public class BloodCareDetailsActivity extends BaseActivity {
                                 String[] arrayOfString = bb.fameDate(bb.getRtime()).split(":");
                                 int hour2 = Integer.parseInt(arrayOfString[0]) * 60;
                                 int min2 = Integer.parseInt(arrayOfString[1]);
-                                int xxx = hour2 + min2;
+                                int minutes = hour2 + min2;
 
                                 if (x == list.size() - 1) {
-                                    yVals1.add(new BloodPressureBean(xxx, 0f, 0f, bb.DBP, bb.SBP, bb.DBP, bb.SBP));
-                                    bprdx = xxx;
+                                    yVals1.add(new BloodPressureBean(minutes, 0f, 0f, bb.DBP, bb.SBP, bb.DBP, bb.SBP));
+                                    bprdx = minutes;
                                 } else {
-                                    int cc = xxx - bprdx;
+                                    int cc = minutes - bprdx;
                                     if (cc < 10) {
 
                                     } else {
-                                        yVals1.add(new BloodPressureBean(xxx, 0f, 0f, bb.DBP, bb.SBP, bb.DBP, bb.SBP));
-                                        bprdx = xxx;
+                                        yVals1.add(new BloodPressureBean(minutes, 0f, 0f, bb.DBP, bb.SBP, bb.DBP, bb.SBP));
+                                        bprdx = minutes;
                                     }
                                 }
 
@@ -394,8 +394,8 @@ public class BloodCareDetailsActivity extends BaseActivity {
                         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
                         int sub = Tools.dip2px(getApplication(), 80);
-                        int hour = dm.widthPixels - sub;
-                        int jg = hour / 24;
+                        int width = dm.widthPixels - sub;
+                        int jg = width / 24;
 
                         List<Map<String, Object>> list = new ArrayList<>();
                         List<Map<String, Object>> list2 = new ArrayList<>();
