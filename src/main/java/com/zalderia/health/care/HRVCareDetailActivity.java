@@ -183,17 +183,17 @@ public class HRVCareDetailActivity extends BaseActivity{
 		}
 		// Each answer replaces the rows, so two answers for the day are not shown twice.
 		slist.clear();
-		List<FriendCareHrvBean> bslist=new ArrayList<FriendCareHrvBean>();
+		List<FriendCareHrvBean> hrvs=new ArrayList<FriendCareHrvBean>();
 		try{
 			// Each data entry carries its samples as a JSON string in mlist, parsed again here; a
 			// parse failure keeps samples read so far.
 			for (FriendCareDataBean.Data data : hrv_bean.data) {
-				bslist.addAll(new Gson().fromJson(data.mlist,new TypeToken<List<FriendCareHrvBean>>(){}.getType()));
+				hrvs.addAll(new Gson().fromJson(data.mlist,new TypeToken<List<FriendCareHrvBean>>(){}.getType()));
 			}
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		for (FriendCareHrvBean b : bslist) {
+		for (FriendCareHrvBean b : hrvs) {
 			Spo2Info info = new Spo2Info();
 			info.setFriendCareHrvBean(b);
 			// Zero HRV samples are dropped, and values above 150 are capped at 150 for both list
@@ -247,23 +247,23 @@ public class HRVCareDetailActivity extends BaseActivity{
 		int max=100;
 		for (int h = 0; h < 24; h++) {
 			int count=0;
-			int bs=0;
+			int avg=0;
 			for (Spo2Info info : slist) {
 				if (h == info.hour) {
-					bs += info.hrv;
+					avg += info.hrv;
 					count++;
 				}
 			}
 			// Hours with no samples keep an average of 0; integer division truncates the mean.
 			if(count>0){
-				bs = bs/count;
+				avg = avg/count;
 			}
-			if(max<bs){
-				max = bs;
+			if(max<avg){
+				max = avg;
 			}
 			Map<String, Object> map = new HashMap<>();
 			map.put("x", xlen * h + "");
-			map.put("y", bs + "");
+			map.put("y", avg + "");
 			pointList.add(map);
 		}
 		tjMainView8.refTTT(pointList, max);

@@ -206,20 +206,20 @@ public class OxygenCareDetailActivity extends BaseActivity {
         int max = hourMax;
         for (int h = 0; h < 24; h++) {
             int count = 0;
-            int bs = 0;
+            int avg = 0;
             for (Spo2Info info : slist) {
                 if (h == info.hour) {
-                    bs += value(info);
+                    avg += value(info);
                     count++;
                 }
             }
             if (count > 0) {
-                bs = bs / count;
+                avg = avg / count;
             }
-            max = Math.max(max, bs);
+            max = Math.max(max, avg);
             Map<String, Object> map = new HashMap<>();
             map.put("x", xlen * h + "");
-            map.put("y", bs + "");
+            map.put("y", avg + "");
             pointList.add(map);
         }
         tjMainView5.refTTT(pointList, max);

@@ -193,13 +193,13 @@ public class TempCareDetailActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        for (FriendCareTempBean cc : originalList) {
-            Spo2Info tmep = new Spo2Info();
-            tmep.setFriendCareTempBean(cc);
+        for (FriendCareTempBean bean : originalList) {
+            Spo2Info info = new Spo2Info();
+            info.setFriendCareTempBean(bean);
             // Only readings whose whole degrees lie in 33..42 and whose decimal part is not 15 are
             // kept.
-            if (tmep.tempDouble != 15 && tmep.tempInteger >= 33 && tmep.tempInteger <= 42)
-                slist.add(tmep);
+            if (info.tempDouble != 15 && info.tempInteger >= 33 && info.tempInteger <= 42)
+                slist.add(info);
         }
         // The list is sorted and then walked from the end, so the chart gets points in reverse of
         // the sorted order.
@@ -257,7 +257,7 @@ public class TempCareDetailActivity extends BaseActivity {
         int pd = Tools.dip2px(this,105);
         // Each hour slot gets an equal width of the screen, less a 105dp margin.
         int offxx = (outMetrics.widthPixels - pd) / 24;
-        int bian2 = 10;
+        int hourMax = 10;
         List<Map<String, Object>> lst1 = new ArrayList<>();
         for (int i = 0; i < 24; i++) {
             // Hourly average of whole degrees only, using integer division; hours without readings
@@ -275,13 +275,13 @@ public class TempCareDetailActivity extends BaseActivity {
                 tt /= c;
             }
             // The hourly scale maximum starts at 10 and grows to the largest hourly average.
-            if (bian2 < tt) bian2 = tt;
+            if (hourMax < tt) hourMax = tt;
             Map<String, Object> m = new HashMap<>();
             m.put("x", offxx * i + "");
             m.put("y", "" + tt);
             lst1.add(m);
         }
-        tjMainView29.refTTT(lst1, bian2);
+        tjMainView29.refTTT(lst1, hourMax);
 
         adapter.notifyDataSetChanged();
     }
