@@ -81,7 +81,7 @@ public class BloodCareDetailsActivity extends BaseActivity {
         bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
         bar.setLeftBtnImage(R.mipmap.backbtn2);
 
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
 
         adapter = new BloodCareSecAdapter(_context, slist);
         listview.setAdapter(adapter);
@@ -91,7 +91,7 @@ public class BloodCareDetailsActivity extends BaseActivity {
         View headerView = getLayoutInflater().inflate(R.layout.head_blood_sec, null);
         listview.addHeaderView(headerView);
 
-        SwitchButton bb = (SwitchButton) findViewById(R.id.blood_switch);
+        SwitchButton bb = findViewById(R.id.blood_switch);
         bb.setOnChangeListener(new OnChangeListener() {
             @Override
             public void onChange(SwitchButton sb, boolean state) {
@@ -103,12 +103,12 @@ public class BloodCareDetailsActivity extends BaseActivity {
             }
         });
 
-        tv_bloodlal = (TextView) findViewById(R.id.bloodlal);
-        timelal = (TextView) findViewById(R.id.timelal);
-        ImageView letfBtn = (ImageView) findViewById(R.id.letfBtn);
-        ImageView rightBtn = (ImageView) findViewById(R.id.rightBtn);
+        tv_bloodlal = findViewById(R.id.bloodlal);
+        timelal = findViewById(R.id.timelal);
+        ImageView leftBtn = findViewById(R.id.letfBtn);
+        ImageView rightBtn = findViewById(R.id.rightBtn);
 
-        letfBtn.setOnClickListener(new View.OnClickListener() {
+        leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 indexTime--;
@@ -130,7 +130,7 @@ public class BloodCareDetailsActivity extends BaseActivity {
             }
         });
 
-        tjMainView4 = (TjMainView) headerView.findViewById(R.id.tjbsView);
+        tjMainView4 = headerView.findViewById(R.id.tjbsView);
         tjMainView4.loadView(3);
 
         loadMsg();
@@ -143,7 +143,7 @@ public class BloodCareDetailsActivity extends BaseActivity {
             }
         });
 
-        mChart = (CandleStickChart) headerView.findViewById(R.id.chart);
+        mChart = headerView.findViewById(R.id.chart);
         mChart.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

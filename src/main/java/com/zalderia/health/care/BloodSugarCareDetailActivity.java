@@ -23,7 +23,6 @@ import com.zalderia.health.tools.HttpUtils;
 import com.zalderia.health.tools.NetTools;
 import com.zalderia.health.tools.Tools;
 import com.zalderia.health.tools.Utils;
-import com.zalderia.health.ui.NavigationBar;
 import com.zalderia.health.view.chart.CharUtil;
 import com.zalderia.health.view.chart.charts.LineChart;
 import com.zalderia.health.view.chart.temperature.TemperBean;
@@ -75,7 +74,7 @@ public class BloodSugarCareDetailActivity extends BaseActivity {
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
-        ListView listview = (ListView)findViewById(R.id.listview);
+        ListView listview = findViewById(R.id.listview);
         listview.setAdapter(adapter = new BloodSugarAdapter(_context, slist));
         View head = getLayoutInflater().inflate(R.layout.head_blood_sugar_sec,null);
         listview.addHeaderView(head);
@@ -94,10 +93,10 @@ public class BloodSugarCareDetailActivity extends BaseActivity {
                 return false;
             }
         });
-        timelal = (TextView) findViewById(R.id.timelal);
-        ImageView letfBtn = (ImageView) findViewById(R.id.letfBtn);
-        ImageView rightBtn = (ImageView) findViewById(R.id.rightBtn);
-        letfBtn.setOnClickListener(new View.OnClickListener() {
+        timelal = findViewById(R.id.timelal);
+        ImageView leftBtn = findViewById(R.id.letfBtn);
+        ImageView rightBtn = findViewById(R.id.rightBtn);
+        leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The day offset runs from -30 to 0; stepping back past -30 wraps to today.
@@ -278,7 +277,7 @@ public class BloodSugarCareDetailActivity extends BaseActivity {
     @Override
     public void getBar() {
         if (bar == null) {
-            bar = (NavigationBar) findViewById(R.id.navigationbar);
+            bar = findViewById(R.id.navigationbar);
         }
     }
 

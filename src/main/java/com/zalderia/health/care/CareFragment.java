@@ -107,7 +107,7 @@ public class CareFragment extends Fragment implements OnRefreshListener {
         care_tv_num = view.findViewById(R.id.care_tv_num);
         ly_new_friend = view.findViewById(R.id.ly_new_friend);
 
-        bar = (NavigationBar) view.findViewById(R.id.navigationbar);
+        bar = view.findViewById(R.id.navigationbar);
         bar.setTitle(getString(R.string.care_others));
         bar.showShareButtonVisualable(true);
         bar.setRightImage(R.drawable.add);
@@ -276,7 +276,7 @@ public class CareFragment extends Fragment implements OnRefreshListener {
             if (getActivity() == null) {
                 return;
             }
-            if ((String) SPUtils.get(getActivity(), "token", "") != null) {
+            if (SPUtils.get(getActivity(), "token", "") != null) {
                 getFriendList();
             }
         }

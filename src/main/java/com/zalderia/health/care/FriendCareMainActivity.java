@@ -201,8 +201,8 @@ public class FriendCareMainActivity extends BaseActivity {
         }else {
             setContentView(R.layout.friend_care_main);
         }
-        tv_hrv = (TextView) findViewById(R.id.tv_hrv);
-        car_relativelayout = (RelativeLayout) findViewById(R.id.car_relativelayout);
+        tv_hrv = findViewById(R.id.tv_hrv);
+        car_relativelayout = findViewById(R.id.car_relativelayout);
         changeTitle(getString(R.string.care));
         showBack();
         Intent intent = getIntent();
@@ -236,7 +236,7 @@ public class FriendCareMainActivity extends BaseActivity {
     }
 
     private void initView() {
-        iv_time = (ImageView) findViewById(R.id.care_time);
+        iv_time = findViewById(R.id.care_time);
         if (NetTools.isMecare()){
             ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).navigationBarDarkIcon(true, 0.2f).init();
             iv_time.setImageResource(R.mipmap.timmer);
@@ -245,7 +245,7 @@ public class FriendCareMainActivity extends BaseActivity {
 
             iv_time.setImageResource(R.mipmap.timmers);
         }
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
+        smartRefreshLayout = findViewById(R.id.smartRefreshLayout);
         smartRefreshLayout.setEnableLoadmore(false);
         // A refresh repeats the start-up requests except the ECG request, so the ECG chart is
         // never redrawn on refresh.
@@ -260,7 +260,7 @@ public class FriendCareMainActivity extends BaseActivity {
                 getModes();
             }
         });
-        layoutElectrocardiogram = (LinearLayout) findViewById(R.id.ecg_layout);
+        layoutElectrocardiogram = findViewById(R.id.ecg_layout);
         layoutElectrocardiogram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,9 +274,9 @@ public class FriendCareMainActivity extends BaseActivity {
         });
 
         //运动
-        tv_sport_kcal = (TextView) findViewById(R.id.tv_sport_kcal);
-        tv_sport_mileage = (TextView) findViewById(R.id.tv_sport_mileage);
-        tv_sport_step = (TextView) findViewById(R.id.tv_sport_step);
+        tv_sport_kcal = findViewById(R.id.tv_sport_kcal);
+        tv_sport_mileage = findViewById(R.id.tv_sport_mileage);
+        tv_sport_step = findViewById(R.id.tv_sport_step);
         RelativeLayout conView = findViewById(R.id.conview);
         conView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -287,9 +287,9 @@ public class FriendCareMainActivity extends BaseActivity {
         });
 
         //血压
-        tv_recently_blood = (TextView) findViewById(R.id.tv_recently_blood);
-        tv_max_blood_data = (TextView) findViewById(R.id.tv_max_blood_data);
-        tv_min_blood_data = (TextView) findViewById(R.id.tv_min_blood_data);
+        tv_recently_blood = findViewById(R.id.tv_recently_blood);
+        tv_max_blood_data = findViewById(R.id.tv_max_blood_data);
+        tv_min_blood_data = findViewById(R.id.tv_min_blood_data);
         bloodview = findViewById(R.id.bloodview);
         bloodview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,36 +299,36 @@ public class FriendCareMainActivity extends BaseActivity {
             }
         });
         //心率
-        tv_heart_latest = (TextView) findViewById(R.id.tv_heart_latest);
-        tv_heart_max = (TextView) findViewById(R.id.tv_heart_max);
-        tv_heart_min = (TextView) findViewById(R.id.tv_heart_min);
-        select_relativelayout = (RelativeLayout) findViewById(R.id.select_relativelayout);
-        select_relativelayout_1 = (RelativeLayout) findViewById(R.id.select_1);
-        select_relativelayout_2 = (RelativeLayout) findViewById(R.id.select_2);
-        select_relativelayout_3 = (RelativeLayout) findViewById(R.id.select_3);
-        select_relativelayout_4 = (RelativeLayout) findViewById(R.id.select_4);
+        tv_heart_latest = findViewById(R.id.tv_heart_latest);
+        tv_heart_max = findViewById(R.id.tv_heart_max);
+        tv_heart_min = findViewById(R.id.tv_heart_min);
+        select_relativelayout = findViewById(R.id.select_relativelayout);
+        select_relativelayout_1 = findViewById(R.id.select_1);
+        select_relativelayout_2 = findViewById(R.id.select_2);
+        select_relativelayout_3 = findViewById(R.id.select_3);
+        select_relativelayout_4 = findViewById(R.id.select_4);
         //hrv
-        tv_hrv_latest = (TextView) findViewById(R.id.tv_hrv_latest);
-        tv_hrv_max = (TextView) findViewById(R.id.tv_hrv_max);
-        tv_hrv_min = (TextView) findViewById(R.id.tv_hrv_min);
+        tv_hrv_latest = findViewById(R.id.tv_hrv_latest);
+        tv_hrv_max = findViewById(R.id.tv_hrv_max);
+        tv_hrv_min = findViewById(R.id.tv_hrv_min);
         //oxygen
-        tv_oxygen_latest = (TextView) findViewById(R.id.tv_oxygen_latest);
-        tv_oxygen_max = (TextView) findViewById(R.id.tv_oxygen_max);
-        tv_oxygen_min = (TextView) findViewById(R.id.tv_oxygen_min);
+        tv_oxygen_latest = findViewById(R.id.tv_oxygen_latest);
+        tv_oxygen_max = findViewById(R.id.tv_oxygen_max);
+        tv_oxygen_min = findViewById(R.id.tv_oxygen_min);
         //体温
-        tv_temp_latest = (TextView) findViewById(R.id.tv_temp_latest);
-        tv_temp_max = (TextView) findViewById(R.id.tv_temp_max);
-        tv_temp_min = (TextView) findViewById(R.id.tv_temp_min);
+        tv_temp_latest = findViewById(R.id.tv_temp_latest);
+        tv_temp_max = findViewById(R.id.tv_temp_max);
+        tv_temp_min = findViewById(R.id.tv_temp_min);
         //体温单位
-        tv_temp_latest_unit = (TextView) findViewById(R.id.tv_temp_latest_unit);
-        tv_temp_max_unit = (TextView) findViewById(R.id.tv_temp_max_unit);
-        tv_temp_min_unit = (TextView) findViewById(R.id.tv_temp_min_unit);
+        tv_temp_latest_unit = findViewById(R.id.tv_temp_latest_unit);
+        tv_temp_max_unit = findViewById(R.id.tv_temp_max_unit);
+        tv_temp_min_unit = findViewById(R.id.tv_temp_min_unit);
 
-        heartView = (LinearLayout) findViewById(R.id.heartview);
-        hrv_view = (LinearLayout) findViewById(R.id.hrv_view);
-        blood_oxygen_view = (LinearLayout) findViewById(R.id.blood_oxygen_view);
-        respiratory_rate_view = (LinearLayout) findViewById(R.id.respiratory_rate_view);
-        temp_view = (LinearLayout) findViewById(R.id.temp_view);
+        heartView = findViewById(R.id.heartview);
+        hrv_view = findViewById(R.id.hrv_view);
+        blood_oxygen_view = findViewById(R.id.blood_oxygen_view);
+        respiratory_rate_view = findViewById(R.id.respiratory_rate_view);
+        temp_view = findViewById(R.id.temp_view);
         heartView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -363,20 +363,20 @@ public class FriendCareMainActivity extends BaseActivity {
 
 
         //睡眠
-        tv_deep_sleep_hour = (TextView) findViewById(R.id.tv_deep_sleep_hour);
-        tv_deep_sleep_min = (TextView) findViewById(R.id.tv_deep_sleep_min);
-        tv_light_sleep_hour = (TextView) findViewById(R.id.tv_light_sleep_hour);
-        tv_light_sleep_min = (TextView) findViewById(R.id.tv_light_sleep_min);
-        tv_sleep_tag = (TextView) findViewById(R.id.tv_sleep_tag);
+        tv_deep_sleep_hour = findViewById(R.id.tv_deep_sleep_hour);
+        tv_deep_sleep_min = findViewById(R.id.tv_deep_sleep_min);
+        tv_light_sleep_hour = findViewById(R.id.tv_light_sleep_hour);
+        tv_light_sleep_min = findViewById(R.id.tv_light_sleep_min);
+        tv_sleep_tag = findViewById(R.id.tv_sleep_tag);
         tv_sleep_tag.setVisibility(View.GONE);
-        lay_sleep_time = (LinearLayout) findViewById(R.id.lay_sleep_time);
+        lay_sleep_time = findViewById(R.id.lay_sleep_time);
         lay_sleep_time.setVisibility(View.GONE);
-        tv_sleep_hour = (TextView) findViewById(R.id.tv_sleep_hour);
-        tv_sleep_minute = (TextView) findViewById(R.id.tv_sleep_minute);
-        tv_begin_sleep_time = (TextView) findViewById(R.id.tv_begin_sleep_time);
-        tv_end_sleep_time = (TextView) findViewById(R.id.tv_end_sleep_time);
+        tv_sleep_hour = findViewById(R.id.tv_sleep_hour);
+        tv_sleep_minute = findViewById(R.id.tv_sleep_minute);
+        tv_begin_sleep_time = findViewById(R.id.tv_begin_sleep_time);
+        tv_end_sleep_time = findViewById(R.id.tv_end_sleep_time);
 
-        sleepView = (LinearLayout) findViewById(R.id.sleepview);
+        sleepView = findViewById(R.id.sleepview);
         sleepView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,7 +24,6 @@ import com.zalderia.health.tools.HttpUtils;
 import com.zalderia.health.tools.NetTools;
 import com.zalderia.health.tools.Tools;
 import com.zalderia.health.tools.Utils;
-import com.zalderia.health.ui.NavigationBar;
 import com.zalderia.health.ui.TjMainView;
 import com.zalderia.health.view.chart.CharUtil;
 import com.zalderia.health.view.chart.charts.LineChart;
@@ -84,12 +83,12 @@ public class HRVCareDetailActivity extends BaseActivity{
 				.connectTimeout(30, TimeUnit.SECONDS)
 				.readTimeout(30, TimeUnit.SECONDS)
 				.build();
-		ListView listview=(ListView) findViewById(R.id.listview);
+		ListView listview=findViewById(R.id.listview);
 		adapter=new SpoHRVAdapter(_context, slist);
 		listview.setAdapter(adapter);
 		View view= getLayoutInflater().inflate(R.layout.head_hrv_sec, null);
 		listview.addHeaderView(view);
-		mLineChart = (LineChart) view.findViewById(R.id.line_chart);
+		mLineChart = view.findViewById(R.id.line_chart);
 		mLineChart.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -103,11 +102,11 @@ public class HRVCareDetailActivity extends BaseActivity{
 				return false;
 			}
 		});
-		tjMainView8=(TjMainView) view.findViewById(R.id.tjbsView);
+		tjMainView8=view.findViewById(R.id.tjbsView);
 		tjMainView8.loadView(8);
-		timelal=(TextView) this.findViewById(R.id.timelal);
-		ImageView leftBtn=(ImageView) this.findViewById(R.id.letfBtn);
-		ImageView rightBtn=(ImageView) this.findViewById(R.id.rightBtn);
+		timelal=this.findViewById(R.id.timelal);
+		ImageView leftBtn=this.findViewById(R.id.letfBtn);
+		ImageView rightBtn=this.findViewById(R.id.rightBtn);
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -292,7 +291,7 @@ public class HRVCareDetailActivity extends BaseActivity{
 	public void getBar() {
 		// Looked up lazily because changeTitle can run before the base class sets bar.
 		if(bar==null){
-			bar=(NavigationBar) findViewById(R.id.navigationbar);
+			bar=findViewById(R.id.navigationbar);
 		}
 	}
 

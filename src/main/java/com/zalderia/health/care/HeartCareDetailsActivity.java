@@ -62,12 +62,12 @@ public class HeartCareDetailsActivity extends BaseActivity {
         bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
         bar.setLeftBtnImage(R.mipmap.backbtn2);
 
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         adapter = new HeartSecAdapter(_context, slist);
         listview.setAdapter(adapter);
         View headView = getLayoutInflater().inflate(R.layout.head_heart_sec, null);
         listview.addHeaderView(headView);
-        mLineChart = (LineChart) headView.findViewById(R.id.line_chart);
+        mLineChart = headView.findViewById(R.id.line_chart);
         mLineChart.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -75,10 +75,10 @@ public class HeartCareDetailsActivity extends BaseActivity {
                 return false;
             }
         });
-        tjMainView3 = (TjMainView) headView.findViewById(R.id.tjbsView);
+        tjMainView3 = headView.findViewById(R.id.tjbsView);
         tjMainView3.loadView(1);
 
-        timelal = (TextView) findViewById(R.id.timelal);
+        timelal = findViewById(R.id.timelal);
         findViewById(R.id.letfBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

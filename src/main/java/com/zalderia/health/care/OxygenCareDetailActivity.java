@@ -74,12 +74,12 @@ public class OxygenCareDetailActivity extends BaseActivity {
         bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
         bar.setLeftBtnImage(R.mipmap.backbtn2);
 
-        final ListView listview = (ListView) findViewById(R.id.listview);
+        final ListView listview = findViewById(R.id.listview);
         adapter = newAdapter();
         listview.setAdapter(adapter);
         View view = getLayoutInflater().inflate(headRes, null);
         listview.addHeaderView(view);
-        mLineChart = (LineChart) view.findViewById(R.id.line_chart);
+        mLineChart = view.findViewById(R.id.line_chart);
         mLineChart.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -87,9 +87,9 @@ public class OxygenCareDetailActivity extends BaseActivity {
                 return false;
             }
         });
-        tjMainView5 = (TjMainView) view.findViewById(R.id.tjbsView);
+        tjMainView5 = view.findViewById(R.id.tjbsView);
         tjMainView5.loadView(tjType);
-        timelal = (TextView) findViewById(R.id.timelal);
+        timelal = findViewById(R.id.timelal);
         findViewById(R.id.letfBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -95,23 +95,23 @@ public class SleepCareDetailsActivity extends BaseActivity {
         bar.setBackgroundColor(getColor(R.color.home_mode_title_bg));
         bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
         bar.setLeftBtnImage(R.mipmap.backbtn2);
-        timelal = (TextView) findViewById(R.id.timelal);
-        lvSleep = (MyListView) findViewById(R.id.lv_sleep);
+        timelal = findViewById(R.id.timelal);
+        lvSleep = findViewById(R.id.lv_sleep);
 
-        totalText = (TextView) findViewById(R.id.lal1);
-        countText = (TextView) findViewById(R.id.lal2);
-        beginText = (TextView) findViewById(R.id.lal3);
-        endText = (TextView) findViewById(R.id.lal4);
-        deepText = (TextView) findViewById(R.id.lal5);
-        lightText = (TextView) findViewById(R.id.lal6);
+        totalText = findViewById(R.id.lal1);
+        countText = findViewById(R.id.lal2);
+        beginText = findViewById(R.id.lal3);
+        endText = findViewById(R.id.lal4);
+        deepText = findViewById(R.id.lal5);
+        lightText = findViewById(R.id.lal6);
 
         sleepAdapter = new SleepCareDetailsAdapter(SleepCareDetailsActivity.this, slist);
         lvSleep.setAdapter(sleepAdapter);
 
-        ImageView leftBtn = (ImageView) findViewById(R.id.letfBtn);
-        ImageView rightBtn = (ImageView) findViewById(R.id.rightBtn);
+        ImageView leftBtn = findViewById(R.id.letfBtn);
+        ImageView rightBtn = findViewById(R.id.rightBtn);
 
-        seekBar = (BubbleSeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
 
         // Consumes every touch, so the seek bar only displays a value and cannot be dragged.
         seekBar.setOnTouchListener(new View.OnTouchListener() {
@@ -144,7 +144,7 @@ public class SleepCareDetailsActivity extends BaseActivity {
             }
         });
 
-        tjMainView = (TjMainView) findViewById(R.id.tjbsView);
+        tjMainView = findViewById(R.id.tjbsView);
         tjMainView.loadView(4);
 
         loadMsg();
@@ -232,7 +232,7 @@ public class SleepCareDetailsActivity extends BaseActivity {
     }
 
     public void refStart(int s) {
-        startlal = (TextView) findViewById(R.id.startlal);
+        startlal = findViewById(R.id.startlal);
 
         // -1 means no data: it shows the "none" text and lights no icons. Otherwise s icons out of
         // 5 are lit. Views are looked up by tags "200" to "204" inside toolHead.
@@ -247,10 +247,10 @@ public class SleepCareDetailsActivity extends BaseActivity {
             startlal.setText(getString(R.string.sleep_quality_poor));
         }
 
-        LinearLayout toolHead = (LinearLayout) SleepCareDetailsActivity.this.findViewById(R.id.toolHead);
+        LinearLayout toolHead = SleepCareDetailsActivity.this.findViewById(R.id.toolHead);
 
         for (int i = 0; i < 5; i++) {
-            ImageView img = (ImageView) toolHead.findViewWithTag("" + (200 + i));
+            ImageView img = toolHead.findViewWithTag("" + (200 + i));
             if (i < s) {
                 img.setImageResource(R.mipmap.sleep_icon01);
             } else {

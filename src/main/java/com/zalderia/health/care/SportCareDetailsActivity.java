@@ -99,20 +99,20 @@ public class SportCareDetailsActivity extends BaseActivity {
         bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
         bar.setLeftBtnImage(R.mipmap.backbtn2);
 
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         adapter = new SportCareSecAdapter(_context, slist);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(adapter);
 
         View headView = getLayoutInflater().inflate(R.layout.head_sport_sec, null);
         listview.addHeaderView(headView);
-        mblal = (TextView) findViewById(R.id.mblal);
-        timelal = (TextView) findViewById(R.id.timelal);
+        mblal = findViewById(R.id.mblal);
+        timelal = findViewById(R.id.timelal);
 
-        ImageView letfBtn = (ImageView) findViewById(R.id.letfBtn);
-        ImageView rightBtn = (ImageView) findViewById(R.id.rightBtn);
+        ImageView leftBtn = findViewById(R.id.letfBtn);
+        ImageView rightBtn = findViewById(R.id.rightBtn);
 
-        letfBtn.setOnClickListener(new View.OnClickListener() {
+        leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Going back past 30 days ago wraps to today, so the offset never drops below -30.
@@ -137,7 +137,7 @@ public class SportCareDetailsActivity extends BaseActivity {
             }
         });
 
-        tjMainView = (TjMainView) headView.findViewById(R.id.tjbsView);
+        tjMainView = headView.findViewById(R.id.tjbsView);
         tjMainView.loadView(2);
         loadMsg();
         bar.showShareButtonVisualable(true);

@@ -24,7 +24,6 @@ import com.zalderia.health.tools.HttpUtils;
 import com.zalderia.health.tools.NetTools;
 import com.zalderia.health.tools.Tools;
 import com.zalderia.health.tools.Utils;
-import com.zalderia.health.ui.NavigationBar;
 import com.zalderia.health.ui.TjMainView;
 import com.zalderia.health.view.chart.CharUtil;
 import com.zalderia.health.view.chart.charts.LineChart;
@@ -81,14 +80,14 @@ public class TempCareDetailActivity extends BaseActivity {
                 .connectTimeout(30, TimeUnit.SECONDS)//设置连接超时时间
                 .readTimeout(30, TimeUnit.SECONDS)//设置读取超时时间
                 .build();
-        ListView listview = (ListView) findViewById(R.id.listview);
+        ListView listview = findViewById(R.id.listview);
         adapter = new SpoTEMPAdapter(_context, slist);
         listview.setAdapter(adapter);
 
         View headView = getLayoutInflater().inflate(R.layout.head_temp_sec, null);
         listview.addHeaderView(headView);
 
-        mLineChart = (LineChart) headView.findViewById(R.id.line_chart);
+        mLineChart = headView.findViewById(R.id.line_chart);
         // While a finger is on the chart the list may not take over the gesture, so a horizontal
         // drag on the chart is not stolen by list scrolling; the list regains control on
         // ACTION_UP. Returning false leaves the event to the chart.
@@ -105,17 +104,17 @@ public class TempCareDetailActivity extends BaseActivity {
                 return false;
             }
         });
-        tjMainView29 = (TjMainView) headView.findViewById(R.id.tjbsView);
+        tjMainView29 = headView.findViewById(R.id.tjbsView);
         tjMainView29.loadView(9);
 
 
 
-        timelal = (TextView) findViewById(R.id.timelal);
+        timelal = findViewById(R.id.timelal);
 
-        ImageView letfBtn = (ImageView) findViewById(R.id.letfBtn);
-        ImageView rightBtn = (ImageView) findViewById(R.id.rightBtn);
+        ImageView leftBtn = findViewById(R.id.letfBtn);
+        ImageView rightBtn = findViewById(R.id.rightBtn);
 
-        letfBtn.setOnClickListener(new View.OnClickListener() {
+        leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 indexTime--;
@@ -322,7 +321,7 @@ public class TempCareDetailActivity extends BaseActivity {
         // The navigation bar is looked up lazily, so changeTitle works even before anything else
         // has set it.
         if(bar==null){
-            bar=(NavigationBar) findViewById(com.zalderia.health.R.id.navigationbar);
+            bar=findViewById(R.id.navigationbar);
         }
     }
 
