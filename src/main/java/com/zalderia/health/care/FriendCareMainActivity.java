@@ -145,16 +145,16 @@ public class FriendCareMainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 10012:
-                    loadMsg5();
+                    showBloodOxygen();
                     break;
                 case 10013:
-                    loadMsg6();
+                    showRespiratoryRate();
                     break;
                 case 10011:
-                    loadMsg8();
+                    showHrv();
                     break;
                 case 10014:
-                    loadMsg9();
+                    showTemperature();
                     break;
                 // Visibility and fetching use the same flags: a card is requested only when its
                 // flag is exactly 1. Any other value hides the card and skips its request, so the
@@ -201,8 +201,8 @@ public class FriendCareMainActivity extends BaseActivity {
         }else {
             setContentView(R.layout.friend_care_main);
         }
-        tv_hrv = (TextView) findViewById(R.id.tv_hrv);
-        car_relativelayout = (RelativeLayout) findViewById(R.id.car_relativelayout);
+        tv_hrv = findViewById(R.id.tv_hrv);
+        car_relativelayout = findViewById(R.id.car_relativelayout);
         changeTitle(getString(R.string.care));
         showBack();
         Intent intent = getIntent();
@@ -223,7 +223,7 @@ public class FriendCareMainActivity extends BaseActivity {
         initData();
         // The mode flags are fetched last. The four optional cards wait on this reply, not on the
         // requests above.
-        getAction();
+        getModes();
     }
 
     private void initData() {
@@ -236,7 +236,7 @@ public class FriendCareMainActivity extends BaseActivity {
     }
 
     private void initView() {
-        iv_time = (ImageView) findViewById(R.id.care_time);
+        iv_time = findViewById(R.id.care_time);
         if (NetTools.isMecare()){
             ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).navigationBarDarkIcon(true, 0.2f).init();
             iv_time.setImageResource(R.mipmap.timmer);
@@ -245,7 +245,7 @@ public class FriendCareMainActivity extends BaseActivity {
 
             iv_time.setImageResource(R.mipmap.timmers);
         }
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
+        smartRefreshLayout = findViewById(R.id.smartRefreshLayout);
         smartRefreshLayout.setEnableLoadmore(false);
         // A refresh repeats the start-up requests except the ECG request, so the ECG chart is
         // never redrawn on refresh.
@@ -257,10 +257,10 @@ public class FriendCareMainActivity extends BaseActivity {
                 getHeartRequest(devId, dateTime);
                 //睡眠
                 getTodaySleepRequest(devId, dateTime);
-                getAction();
+                getModes();
             }
         });
-        layoutElectrocardiogram = (LinearLayout) findViewById(R.id.ecg_layout);
+        layoutElectrocardiogram = findViewById(R.id.ecg_layout);
         layoutElectrocardiogram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,9 +274,9 @@ public class FriendCareMainActivity extends BaseActivity {
         });
 
         //运动
-        tv_sport_kcal = (TextView) findViewById(R.id.tv_sport_kcal);
-        tv_sport_mileage = (TextView) findViewById(R.id.tv_sport_mileage);
-        tv_sport_step = (TextView) findViewById(R.id.tv_sport_step);
+        tv_sport_kcal = findViewById(R.id.tv_sport_kcal);
+        tv_sport_mileage = findViewById(R.id.tv_sport_mileage);
+        tv_sport_step = findViewById(R.id.tv_sport_step);
         RelativeLayout conView = findViewById(R.id.conview);
         conView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -287,9 +287,9 @@ public class FriendCareMainActivity extends BaseActivity {
         });
 
         //血压
-        tv_recently_blood = (TextView) findViewById(R.id.tv_recently_blood);
-        tv_max_blood_data = (TextView) findViewById(R.id.tv_max_blood_data);
-        tv_min_blood_data = (TextView) findViewById(R.id.tv_min_blood_data);
+        tv_recently_blood = findViewById(R.id.tv_recently_blood);
+        tv_max_blood_data = findViewById(R.id.tv_max_blood_data);
+        tv_min_blood_data = findViewById(R.id.tv_min_blood_data);
         bloodview = findViewById(R.id.bloodview);
         bloodview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,36 +299,36 @@ public class FriendCareMainActivity extends BaseActivity {
             }
         });
         //心率
-        tv_heart_latest = (TextView) findViewById(R.id.tv_heart_latest);
-        tv_heart_max = (TextView) findViewById(R.id.tv_heart_max);
-        tv_heart_min = (TextView) findViewById(R.id.tv_heart_min);
-        select_relativelayout = (RelativeLayout) findViewById(R.id.select_relativelayout);
-        select_relativelayout_1 = (RelativeLayout) findViewById(R.id.select_1);
-        select_relativelayout_2 = (RelativeLayout) findViewById(R.id.select_2);
-        select_relativelayout_3 = (RelativeLayout) findViewById(R.id.select_3);
-        select_relativelayout_4 = (RelativeLayout) findViewById(R.id.select_4);
+        tv_heart_latest = findViewById(R.id.tv_heart_latest);
+        tv_heart_max = findViewById(R.id.tv_heart_max);
+        tv_heart_min = findViewById(R.id.tv_heart_min);
+        select_relativelayout = findViewById(R.id.select_relativelayout);
+        select_relativelayout_1 = findViewById(R.id.select_1);
+        select_relativelayout_2 = findViewById(R.id.select_2);
+        select_relativelayout_3 = findViewById(R.id.select_3);
+        select_relativelayout_4 = findViewById(R.id.select_4);
         //hrv
-        tv_hrv_latest = (TextView) findViewById(R.id.tv_hrv_latest);
-        tv_hrv_max = (TextView) findViewById(R.id.tv_hrv_max);
-        tv_hrv_min = (TextView) findViewById(R.id.tv_hrv_min);
+        tv_hrv_latest = findViewById(R.id.tv_hrv_latest);
+        tv_hrv_max = findViewById(R.id.tv_hrv_max);
+        tv_hrv_min = findViewById(R.id.tv_hrv_min);
         //oxygen
-        tv_oxygen_latest = (TextView) findViewById(R.id.tv_oxygen_latest);
-        tv_oxygen_max = (TextView) findViewById(R.id.tv_oxygen_max);
-        tv_oxygen_min = (TextView) findViewById(R.id.tv_oxygen_min);
+        tv_oxygen_latest = findViewById(R.id.tv_oxygen_latest);
+        tv_oxygen_max = findViewById(R.id.tv_oxygen_max);
+        tv_oxygen_min = findViewById(R.id.tv_oxygen_min);
         //体温
-        tv_temp_latest = (TextView) findViewById(R.id.tv_temp_latest);
-        tv_temp_max = (TextView) findViewById(R.id.tv_temp_max);
-        tv_temp_min = (TextView) findViewById(R.id.tv_temp_min);
+        tv_temp_latest = findViewById(R.id.tv_temp_latest);
+        tv_temp_max = findViewById(R.id.tv_temp_max);
+        tv_temp_min = findViewById(R.id.tv_temp_min);
         //体温单位
-        tv_temp_latest_unit = (TextView) findViewById(R.id.tv_temp_latest_unit);
-        tv_temp_max_unit = (TextView) findViewById(R.id.tv_temp_max_unit);
-        tv_temp_min_unit = (TextView) findViewById(R.id.tv_temp_min_unit);
+        tv_temp_latest_unit = findViewById(R.id.tv_temp_latest_unit);
+        tv_temp_max_unit = findViewById(R.id.tv_temp_max_unit);
+        tv_temp_min_unit = findViewById(R.id.tv_temp_min_unit);
 
-        heartView = (LinearLayout) findViewById(R.id.heartview);
-        hrv_view = (LinearLayout) findViewById(R.id.hrv_view);
-        blood_oxygen_view = (LinearLayout) findViewById(R.id.blood_oxygen_view);
-        respiratory_rate_view = (LinearLayout) findViewById(R.id.respiratory_rate_view);
-        temp_view = (LinearLayout) findViewById(R.id.temp_view);
+        heartView = findViewById(R.id.heartview);
+        hrv_view = findViewById(R.id.hrv_view);
+        blood_oxygen_view = findViewById(R.id.blood_oxygen_view);
+        respiratory_rate_view = findViewById(R.id.respiratory_rate_view);
+        temp_view = findViewById(R.id.temp_view);
         heartView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -363,20 +363,20 @@ public class FriendCareMainActivity extends BaseActivity {
 
 
         //睡眠
-        tv_deep_sleep_hour = (TextView) findViewById(R.id.tv_deep_sleep_hour);
-        tv_deep_sleep_min = (TextView) findViewById(R.id.tv_deep_sleep_min);
-        tv_light_sleep_hour = (TextView) findViewById(R.id.tv_light_sleep_hour);
-        tv_light_sleep_min = (TextView) findViewById(R.id.tv_light_sleep_min);
-        tv_sleep_tag = (TextView) findViewById(R.id.tv_sleep_tag);
+        tv_deep_sleep_hour = findViewById(R.id.tv_deep_sleep_hour);
+        tv_deep_sleep_min = findViewById(R.id.tv_deep_sleep_min);
+        tv_light_sleep_hour = findViewById(R.id.tv_light_sleep_hour);
+        tv_light_sleep_min = findViewById(R.id.tv_light_sleep_min);
+        tv_sleep_tag = findViewById(R.id.tv_sleep_tag);
         tv_sleep_tag.setVisibility(View.GONE);
-        lay_sleep_time = (LinearLayout) findViewById(R.id.lay_sleep_time);
+        lay_sleep_time = findViewById(R.id.lay_sleep_time);
         lay_sleep_time.setVisibility(View.GONE);
-        tv_sleep_hour = (TextView) findViewById(R.id.tv_sleep_hour);
-        tv_sleep_minute = (TextView) findViewById(R.id.tv_sleep_minute);
-        tv_begin_sleep_time = (TextView) findViewById(R.id.tv_begin_sleep_time);
-        tv_end_sleep_time = (TextView) findViewById(R.id.tv_end_sleep_time);
+        tv_sleep_hour = findViewById(R.id.tv_sleep_hour);
+        tv_sleep_minute = findViewById(R.id.tv_sleep_minute);
+        tv_begin_sleep_time = findViewById(R.id.tv_begin_sleep_time);
+        tv_end_sleep_time = findViewById(R.id.tv_end_sleep_time);
 
-        sleepView = (LinearLayout) findViewById(R.id.sleepview);
+        sleepView = findViewById(R.id.sleepview);
         sleepView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -451,13 +451,13 @@ public class FriendCareMainActivity extends BaseActivity {
                         // 0.7055 and strideS 1.05825. Running steps come to (800-705.5)/0.35275 ≈
                         // 268, and the result is (1000-268)/100 + 268/140 ≈ 9.2 minutes. A height
                         // of 0 makes the denominator zero.
-                        double heart = (allStep - (allRes - allStep * strideF) / (strideS - strideF)) / 100 + (allRes - strideF * allStep) / (strideS - strideF) / 140;
+                        double sportMinutes = (allStep - (allRes - allStep * strideF) / (strideS - strideF)) / 100 + (allRes - strideF * allStep) / (strideS - strideF) / 140;
 
                         // The cast truncates toward zero, so 9.2 minutes shows as 9.
-                        int heartTemp = (int) heart;
+                        int minutes = (int) sportMinutes;
 
                         if (!NetTools.isMecare()){
-                            tv_sport_step.setText(heartTemp + getString(R.string.minz));
+                            tv_sport_step.setText(minutes + getString(R.string.minz));
                         }
 
                     } else {
@@ -630,31 +630,31 @@ public class FriendCareMainActivity extends BaseActivity {
                                 tv_heart_latest.setText("--");
                                 return;
                             }
-                            int hour = historyHearts.get(0).getHeartTimes();
-                            tv_heart_latest.setText(hour + "");
+                            int latest = historyHearts.get(0).getHeartTimes();
+                            tv_heart_latest.setText(latest + "");
                             // Zones are under 60, 60–89, 90–119, 120–149, and everything else.
                             // That includes 0 and negative values, which land in the last zone.
-                            if (hour > 0 && hour < 60) {
+                            if (latest > 0 && latest < 60) {
                                 select_relativelayout.setVisibility(View.VISIBLE);
                                 select_relativelayout_1.setVisibility(View.GONE);
                                 select_relativelayout_2.setVisibility(View.GONE);
                                 select_relativelayout_4.setVisibility(View.GONE);
                                 select_relativelayout_3.setVisibility(View.GONE);
-                            } else if (hour >= 60 && hour < 90) {
+                            } else if (latest >= 60 && latest < 90) {
                                 select_relativelayout.setVisibility(View.GONE);
                                 select_relativelayout_1.setVisibility(View.VISIBLE);
                                 select_relativelayout_2.setVisibility(View.GONE);
                                 select_relativelayout_3.setVisibility(View.GONE);
                                 select_relativelayout_4.setVisibility(View.GONE);
 
-                            } else if (hour >= 90 && hour < 120) {
+                            } else if (latest >= 90 && latest < 120) {
                                 select_relativelayout.setVisibility(View.GONE);
                                 select_relativelayout_1.setVisibility(View.GONE);
                                 select_relativelayout_2.setVisibility(View.VISIBLE);
                                 select_relativelayout_3.setVisibility(View.GONE);
                                 select_relativelayout_4.setVisibility(View.GONE);
 
-                            } else if (hour >= 120 && hour < 150) {
+                            } else if (latest >= 120 && latest < 150) {
                                 select_relativelayout.setVisibility(View.GONE);
                                 select_relativelayout_1.setVisibility(View.GONE);
                                 select_relativelayout_2.setVisibility(View.GONE);
@@ -815,10 +815,9 @@ public class FriendCareMainActivity extends BaseActivity {
         int size = allList.size();
         long floorTime = getStringToDate(time, "yyyy-MM-dd");
         long hour4 = 14400000;
-        // Despite the name, 28800000 ms is 8 hours, not 20.
-        long hour20 = 28800000;
+        long hour8 = 28800000;
         long yesterdayTime = floorTime - hour4;
-        long realTime = floorTime + hour20;
+        long realTime = floorTime + hour8;
         for (int i = 0; i < size; i++) {
             if (Tools.getTime(allList.get(i).beginTime) < yesterdayTime) {
             } else if (Tools.getTime(allList.get(i).beginTime) >= realTime) {
@@ -977,7 +976,7 @@ public class FriendCareMainActivity extends BaseActivity {
      * Fetches which optional cards this device supports. The reply is handed to the handler as
      * message 10010.
      */
-    public void getAction() {
+    public void getModes() {
         Map<String, String> params = new HashMap<>();
         params.put("devId", devId);
         HttpUtils.getInstance().postMsgAsynHttp(this, NetTools.CHECKBYDEVIDURL, params, new HttpUtils.HttpCallback() {
@@ -991,7 +990,7 @@ public class FriendCareMainActivity extends BaseActivity {
         });
     }
 
-    public void loadMsg5() {
+    public void showBloodOxygen() {
         if (spo2_bean == null) {
             tv_oxygen_latest.setText("--");
             tv_oxygen_max.setText("--");
@@ -1041,24 +1040,24 @@ public class FriendCareMainActivity extends BaseActivity {
         }
     }
 
-    private void loadMsg6() {
+    private void showRespiratoryRate() {
         if (rate_bean == null) {
             ((TextView) findViewById(R.id.tv_recently_respiratory_rate)).setText("--");
             ((TextView) findViewById(R.id.tv_min_respiratory)).setText("--");
             ((TextView) findViewById(R.id.tv_max_respiratory)).setText("--");
             return;
         }
-        List<FriendCareRateBean> bloods = new ArrayList<>();
+        List<FriendCareRateBean> rates = new ArrayList<>();
         try {
             List<FriendCareDataBean.Data> listData = rate_bean.data;
             for (FriendCareDataBean.Data data : listData) {
-                bloods.addAll(new Gson().fromJson(data.mlist, new TypeToken<List<FriendCareRateBean>>() {
+                rates.addAll(new Gson().fromJson(data.mlist, new TypeToken<List<FriendCareRateBean>>() {
                 }.getType()));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        List<FriendCareRateBean> rateBeans = Tools.sortCareListRate(Tools.removeCareRealTimeRate(bloods));
+        List<FriendCareRateBean> rateBeans = Tools.sortCareListRate(Tools.removeCareRealTimeRate(rates));
         if (rateBeans.size() > 0) {
             int min = 0;
             int max = 0;
@@ -1091,24 +1090,24 @@ public class FriendCareMainActivity extends BaseActivity {
         }
     }
 
-    private void loadMsg8() {
+    private void showHrv() {
         if (hrv_bean == null) {
             tv_hrv_latest.setText("--");
             tv_hrv_max.setText("--");
             tv_hrv_min.setText("--");
             return;
         }
-        List<FriendCareHrvBean> bloods = new ArrayList<>();
+        List<FriendCareHrvBean> hrvBeans = new ArrayList<>();
         try {
             List<FriendCareDataBean.Data> listData = hrv_bean.data;
             for (FriendCareDataBean.Data data : listData) {
-                bloods.addAll(new Gson().fromJson(data.mlist, new TypeToken<List<FriendCareHrvBean>>() {
+                hrvBeans.addAll(new Gson().fromJson(data.mlist, new TypeToken<List<FriendCareHrvBean>>() {
                 }.getType()));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        List<FriendCareHrvBean> hrvs = Tools.sortCareListHrv(Tools.removeCareRealTimeHrv(bloods));
+        List<FriendCareHrvBean> hrvs = Tools.sortCareListHrv(Tools.removeCareRealTimeHrv(hrvBeans));
         int max = 0;
         // The maximum is capped at 150, so 151 is the "nothing seen" sentinel. Zero HRV values are
         // left out of the minimum but not out of the maximum.
@@ -1151,34 +1150,34 @@ public class FriendCareMainActivity extends BaseActivity {
         }
     }
 
-    private void loadMsg9() {
+    private void showTemperature() {
         if (temp_bean == null) {
             tv_temp_latest.setText("--");
             tv_temp_max.setText("--");
             tv_temp_min.setText("--");
             return;
         }
-        List<FriendCareTempBean> bloods = new ArrayList<>();
+        List<FriendCareTempBean> temps = new ArrayList<>();
         try {
             List<FriendCareDataBean.Data> listData = temp_bean.data;
             for (FriendCareDataBean.Data data : listData) {
-                bloods.addAll(new Gson().fromJson(data.mlist, new TypeToken<List<FriendCareTempBean>>() {
+                temps.addAll(new Gson().fromJson(data.mlist, new TypeToken<List<FriendCareTempBean>>() {
                 }.getType()));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        List<FriendCareTempBean> bos = Tools.sortCareListTemp(Tools.removeCareRealTimeTemp(bloods));
+        List<FriendCareTempBean> bos = Tools.sortCareListTemp(Tools.removeCareRealTimeTemp(temps));
         // The ±2000 sentinels bracket any real temperature. Values are kept in °C and converted
         // only for display.
         float max = -2000;
         float min = 2000;
-        for (FriendCareTempBean historyOxygen : bos) {
-            if (historyOxygen.temperature > max) {
-                max = historyOxygen.temperature;
+        for (FriendCareTempBean tempBean : bos) {
+            if (tempBean.temperature > max) {
+                max = tempBean.temperature;
             }
-            if (historyOxygen.temperature < min) {
-                min = historyOxygen.temperature;
+            if (tempBean.temperature < min) {
+                min = tempBean.temperature;
             }
         }
         if (Tools.readUnit(4, FriendCareMainActivity.this) == 1) {

@@ -24,7 +24,6 @@ import com.zalderia.health.tools.HttpUtils;
 import com.zalderia.health.tools.NetTools;
 import com.zalderia.health.tools.Tools;
 import com.zalderia.health.tools.Utils;
-import com.zalderia.health.ui.NavigationBar;
 import com.zalderia.health.ui.TjMainView;
 import com.zalderia.health.view.chart.CharUtil;
 import com.zalderia.health.view.chart.charts.LineChart;
@@ -84,12 +83,12 @@ public class HRVCareDetailActivity extends BaseActivity{
 				.connectTimeout(30, TimeUnit.SECONDS)
 				.readTimeout(30, TimeUnit.SECONDS)
 				.build();
-		ListView listview=(ListView) findViewById(R.id.listview);
+		ListView listview=findViewById(R.id.listview);
 		adapter=new SpoHRVAdapter(_context, slist);
 		listview.setAdapter(adapter);
 		View view= getLayoutInflater().inflate(R.layout.head_hrv_sec, null);
 		listview.addHeaderView(view);
-		mLineChart = (LineChart) view.findViewById(R.id.line_chart);
+		mLineChart = view.findViewById(R.id.line_chart);
 		mLineChart.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -103,11 +102,11 @@ public class HRVCareDetailActivity extends BaseActivity{
 				return false;
 			}
 		});
-		tjMainView8=(TjMainView) view.findViewById(R.id.tjbsView);
+		tjMainView8=view.findViewById(R.id.tjbsView);
 		tjMainView8.loadView(8);
-		timelal=(TextView) this.findViewById(R.id.timelal);
-		ImageView leftBtn=(ImageView) this.findViewById(R.id.letfBtn);
-		ImageView rightBtn=(ImageView) this.findViewById(R.id.rightBtn);
+		timelal=this.findViewById(R.id.timelal);
+		ImageView leftBtn=this.findViewById(R.id.letfBtn);
+		ImageView rightBtn=this.findViewById(R.id.rightBtn);
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -183,17 +182,17 @@ public class HRVCareDetailActivity extends BaseActivity{
 		}
 		// Each answer replaces the rows, so two answers for the day are not shown twice.
 		slist.clear();
-		List<FriendCareHrvBean> bslist=new ArrayList<FriendCareHrvBean>();
+		List<FriendCareHrvBean> hrvs=new ArrayList<FriendCareHrvBean>();
 		try{
 			// Each data entry carries its samples as a JSON string in mlist, parsed again here; a
 			// parse failure keeps samples read so far.
 			for (FriendCareDataBean.Data data : hrv_bean.data) {
-				bslist.addAll(new Gson().fromJson(data.mlist,new TypeToken<List<FriendCareHrvBean>>(){}.getType()));
+				hrvs.addAll(new Gson().fromJson(data.mlist,new TypeToken<List<FriendCareHrvBean>>(){}.getType()));
 			}
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		for (FriendCareHrvBean b : bslist) {
+		for (FriendCareHrvBean b : hrvs) {
 			Spo2Info info = new Spo2Info();
 			info.setFriendCareHrvBean(b);
 			// Zero HRV samples are dropped, and values above 150 are capped at 150 for both list
@@ -247,23 +246,23 @@ public class HRVCareDetailActivity extends BaseActivity{
 		int max=100;
 		for (int h = 0; h < 24; h++) {
 			int count=0;
-			int bs=0;
+			int avg=0;
 			for (Spo2Info info : slist) {
 				if (h == info.hour) {
-					bs += info.hrv;
+					avg += info.hrv;
 					count++;
 				}
 			}
 			// Hours with no samples keep an average of 0; integer division truncates the mean.
 			if(count>0){
-				bs = bs/count;
+				avg = avg/count;
 			}
-			if(max<bs){
-				max = bs;
+			if(max<avg){
+				max = avg;
 			}
 			Map<String, Object> map = new HashMap<>();
 			map.put("x", xlen * h + "");
-			map.put("y", bs + "");
+			map.put("y", avg + "");
 			pointList.add(map);
 		}
 		tjMainView8.refTTT(pointList, max);
@@ -292,7 +291,7 @@ public class HRVCareDetailActivity extends BaseActivity{
 	public void getBar() {
 		// Looked up lazily because changeTitle can run before the base class sets bar.
 		if(bar==null){
-			bar=(NavigationBar) findViewById(R.id.navigationbar);
+			bar=findViewById(R.id.navigationbar);
 		}
 	}
 

@@ -74,12 +74,12 @@ public class OxygenCareDetailActivity extends BaseActivity {
         bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
         bar.setLeftBtnImage(R.mipmap.backbtn2);
 
-        final ListView listview = (ListView) findViewById(R.id.listview);
+        final ListView listview = findViewById(R.id.listview);
         adapter = newAdapter();
         listview.setAdapter(adapter);
         View view = getLayoutInflater().inflate(headRes, null);
         listview.addHeaderView(view);
-        mLineChart = (LineChart) view.findViewById(R.id.line_chart);
+        mLineChart = view.findViewById(R.id.line_chart);
         mLineChart.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -87,9 +87,9 @@ public class OxygenCareDetailActivity extends BaseActivity {
                 return false;
             }
         });
-        tjMainView5 = (TjMainView) view.findViewById(R.id.tjbsView);
+        tjMainView5 = view.findViewById(R.id.tjbsView);
         tjMainView5.loadView(tjType);
-        timelal = (TextView) findViewById(R.id.timelal);
+        timelal = findViewById(R.id.timelal);
         findViewById(R.id.letfBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,20 +206,20 @@ public class OxygenCareDetailActivity extends BaseActivity {
         int max = hourMax;
         for (int h = 0; h < 24; h++) {
             int count = 0;
-            int bs = 0;
+            int avg = 0;
             for (Spo2Info info : slist) {
                 if (h == info.hour) {
-                    bs += value(info);
+                    avg += value(info);
                     count++;
                 }
             }
             if (count > 0) {
-                bs = bs / count;
+                avg = avg / count;
             }
-            max = Math.max(max, bs);
+            max = Math.max(max, avg);
             Map<String, Object> map = new HashMap<>();
             map.put("x", xlen * h + "");
-            map.put("y", bs + "");
+            map.put("y", avg + "");
             pointList.add(map);
         }
         tjMainView5.refTTT(pointList, max);

@@ -24,7 +24,6 @@ import com.zalderia.health.tools.HttpUtils;
 import com.zalderia.health.tools.NetTools;
 import com.zalderia.health.tools.Tools;
 import com.zalderia.health.tools.Utils;
-import com.zalderia.health.ui.NavigationBar;
 import com.zalderia.health.ui.TjMainView;
 import com.zalderia.health.view.chart.CharUtil;
 import com.zalderia.health.view.chart.charts.LineChart;
@@ -81,14 +80,14 @@ public class TempCareDetailActivity extends BaseActivity {
                 .connectTimeout(30, TimeUnit.SECONDS)//设置连接超时时间
                 .readTimeout(30, TimeUnit.SECONDS)//设置读取超时时间
                 .build();
-        ListView listview = (ListView) findViewById(R.id.listview);
+        ListView listview = findViewById(R.id.listview);
         adapter = new SpoTEMPAdapter(_context, slist);
         listview.setAdapter(adapter);
 
         View headView = getLayoutInflater().inflate(R.layout.head_temp_sec, null);
         listview.addHeaderView(headView);
 
-        mLineChart = (LineChart) headView.findViewById(R.id.line_chart);
+        mLineChart = headView.findViewById(R.id.line_chart);
         // While a finger is on the chart the list may not take over the gesture, so a horizontal
         // drag on the chart is not stolen by list scrolling; the list regains control on
         // ACTION_UP. Returning false leaves the event to the chart.
@@ -105,17 +104,17 @@ public class TempCareDetailActivity extends BaseActivity {
                 return false;
             }
         });
-        tjMainView29 = (TjMainView) headView.findViewById(R.id.tjbsView);
+        tjMainView29 = headView.findViewById(R.id.tjbsView);
         tjMainView29.loadView(9);
 
 
 
-        timelal = (TextView) findViewById(R.id.timelal);
+        timelal = findViewById(R.id.timelal);
 
-        ImageView letfBtn = (ImageView) findViewById(R.id.letfBtn);
-        ImageView rightBtn = (ImageView) findViewById(R.id.rightBtn);
+        ImageView leftBtn = findViewById(R.id.letfBtn);
+        ImageView rightBtn = findViewById(R.id.rightBtn);
 
-        letfBtn.setOnClickListener(new View.OnClickListener() {
+        leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 indexTime--;
@@ -193,13 +192,13 @@ public class TempCareDetailActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        for (FriendCareTempBean cc : originalList) {
-            Spo2Info tmep = new Spo2Info();
-            tmep.setFriendCareTempBean(cc);
+        for (FriendCareTempBean bean : originalList) {
+            Spo2Info info = new Spo2Info();
+            info.setFriendCareTempBean(bean);
             // Only readings whose whole degrees lie in 33..42 and whose decimal part is not 15 are
             // kept.
-            if (tmep.tempDouble != 15 && tmep.tempInteger >= 33 && tmep.tempInteger <= 42)
-                slist.add(tmep);
+            if (info.tempDouble != 15 && info.tempInteger >= 33 && info.tempInteger <= 42)
+                slist.add(info);
         }
         // The list is sorted and then walked from the end, so the chart gets points in reverse of
         // the sorted order.
@@ -257,7 +256,7 @@ public class TempCareDetailActivity extends BaseActivity {
         int pd = Tools.dip2px(this,105);
         // Each hour slot gets an equal width of the screen, less a 105dp margin.
         int offxx = (outMetrics.widthPixels - pd) / 24;
-        int bian2 = 10;
+        int hourMax = 10;
         List<Map<String, Object>> lst1 = new ArrayList<>();
         for (int i = 0; i < 24; i++) {
             // Hourly average of whole degrees only, using integer division; hours without readings
@@ -275,13 +274,13 @@ public class TempCareDetailActivity extends BaseActivity {
                 tt /= c;
             }
             // The hourly scale maximum starts at 10 and grows to the largest hourly average.
-            if (bian2 < tt) bian2 = tt;
+            if (hourMax < tt) hourMax = tt;
             Map<String, Object> m = new HashMap<>();
             m.put("x", offxx * i + "");
             m.put("y", "" + tt);
             lst1.add(m);
         }
-        tjMainView29.refTTT(lst1, bian2);
+        tjMainView29.refTTT(lst1, hourMax);
 
         adapter.notifyDataSetChanged();
     }
@@ -322,7 +321,7 @@ public class TempCareDetailActivity extends BaseActivity {
         // The navigation bar is looked up lazily, so changeTitle works even before anything else
         // has set it.
         if(bar==null){
-            bar=(NavigationBar) findViewById(com.zalderia.health.R.id.navigationbar);
+            bar=findViewById(R.id.navigationbar);
         }
     }
 
