@@ -64,13 +64,13 @@ public class RunFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_two, container, false);
-        lay_no_data = (LinearLayout) view.findViewById(R.id.lay_no_data);
+        lay_no_data = view.findViewById(R.id.lay_no_data);
 
         tabLayout = view.findViewById(R.id.tabLayout);
         tabLayout.addOnTabSelectedListener(new OnTabSelectedListenerImpl());
         tv_start = view.findViewById(R.id.tv_start);
         btn_run = view.findViewById(R.id.btn_runBtn);
-        listview = (MyListView) view.findViewById(R.id.listview);
+        listview = view.findViewById(R.id.listview);
 
         twoAdapter = new TwoAdapter(getContext(),ls);
         listview.setAdapter(twoAdapter);
@@ -103,9 +103,9 @@ public class RunFragment extends Fragment {
             }
         });
 
-        tv_temp = (TextView) view.findViewById(R.id.tv_temp);
-        tv_city = (TextView) view.findViewById(R.id.tv_address);
-        tv_temp_between = (TextView) view.findViewById(R.id.tv_temp_between);
+        tv_temp = view.findViewById(R.id.tv_temp);
+        tv_city = view.findViewById(R.id.tv_address);
+        tv_temp_between = view.findViewById(R.id.tv_temp_between);
         setOnclick();
         return view;
     }
@@ -247,8 +247,7 @@ public class RunFragment extends Fragment {
         tv_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent;
-                intent  = new Intent(getContext(), RunningStudyActivity.class);
+                Intent intent = new Intent(getContext(), RunningStudyActivity.class);
                 intent.putExtra("sportType", sportType);
                 intent.putExtra("type_name", type_name);
                 startActivity(intent);
