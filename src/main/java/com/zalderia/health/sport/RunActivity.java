@@ -75,14 +75,14 @@ public class RunActivity extends BaseActivity implements   LocationSource, AMapL
         if(key==1){
             byte[] data=(byte[]) map.get("");
             if((data[0]&0xff)==0x06&&data[1]==1){
-                int temp=(data[4]&0xff);
+                int heartRate=(data[4]&0xff);
                 if(runInfo.heartTimes==0){
-                    runInfo.heartTimes=temp;
+                    runInfo.heartTimes=heartRate;
                 }else{
-                    runInfo.heartTimes=(temp+runInfo.heartTimes)/2;
+                    runInfo.heartTimes=(heartRate+runInfo.heartTimes)/2;
                 }
 
-                heardlal.setText(getString(R.string.heart)+":"+temp);
+                heardlal.setText(getString(R.string.heart)+":"+heartRate);
             }
         }else if(key==103){
             if(!BleHandler.iscon&&fromActivity==1){
@@ -139,18 +139,18 @@ public class RunActivity extends BaseActivity implements   LocationSource, AMapL
 
         ArrayList<LatLng> plist2=getIntent().getParcelableArrayListExtra("plist");
         over44= Tools.readInt("over44",this,1);
-        runBtn=(Button) findViewById(R.id.runBtn);
-        runtime=(TextView) findViewById(R.id.runtime);
-        kmlal=(TextView) findViewById(R.id.kmlal);
-        heardlal=(TextView) findViewById(R.id.heardlal);
+        runBtn=findViewById(R.id.runBtn);
+        runtime=findViewById(R.id.runtime);
+        kmlal=findViewById(R.id.kmlal);
+        heardlal=findViewById(R.id.heardlal);
         heardlal.setText(getString(R.string.heart)+":0");
-        sdlal=(TextView) findViewById(R.id.sdlal);
-        pslal=(TextView) findViewById(R.id.pslal);
-        kllal=(TextView) findViewById(R.id.kllal);
-        gpslal=(TextView) findViewById(R.id.gpslal);
+        sdlal=findViewById(R.id.sdlal);
+        pslal=findViewById(R.id.pslal);
+        kllal=findViewById(R.id.kllal);
+        gpslal=findViewById(R.id.gpslal);
         pslal.setText("0\'"+"0"+"\"");
 
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
 
         aMap = mMapView.getMap();
@@ -184,7 +184,7 @@ public class RunActivity extends BaseActivity implements   LocationSource, AMapL
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    openHeard();
+                                    openHeart();
                                 }
                             });
                         }
@@ -312,7 +312,7 @@ public class RunActivity extends BaseActivity implements   LocationSource, AMapL
                     serviceIntent.putExtra("code",resultCode);
                     serviceIntent.putExtra("data",data);
 
-                    bindService(serviceIntent,trackcon,BIND_AUTO_CREATE);
+                    bindService(serviceIntent,recorderConnection,BIND_AUTO_CREATE);
                 }
             }else {
                 Bitmap bitmap=Utils.getBitmap(this,resultCode,data);
@@ -324,7 +324,7 @@ public class RunActivity extends BaseActivity implements   LocationSource, AMapL
 
         }
     }
-    private ServiceConnection trackcon=new ServiceConnection() {
+    private ServiceConnection recorderConnection=new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             myBinder = (ScreenRecorder.MyBinder) iBinder;
@@ -441,7 +441,7 @@ public class RunActivity extends BaseActivity implements   LocationSource, AMapL
         if(receiver!=null)
             unregisterReceiver(receiver);
         if(myBinder!=null)
-            unbindService(trackcon);
+            unbindService(recorderConnection);
         mMapView.onDestroy();
         if(mlocationClient!=null)
             mlocationClient.onDestroy();
@@ -476,9 +476,6 @@ public class RunActivity extends BaseActivity implements   LocationSource, AMapL
                 }
                 else
                 {
-                    double tLatitude = aMapLocation.getLatitude();   //获取纬度
-                    double tLongitude = aMapLocation.getLongitude(); //获取经度
-
                     aMapLocation.setLatitude(m_Latitude);
                     aMapLocation.setLongitude(m_Longitude);
                 }
@@ -548,11 +545,11 @@ public class RunActivity extends BaseActivity implements   LocationSource, AMapL
 
     }
 
-    public void changeGPS(float unit){
-        if(unit>0){
-            if(unit>=800){
+    public void changeGPS(float accuracy){
+        if(accuracy>0){
+            if(accuracy>=800){
                 gpslal.setText(getString(R.string.gps_bad));
-            }else if(unit>=300&&unit<800){
+            }else if(accuracy>=300&&accuracy<800){
                 gpslal.setText(getString(R.string.gps_bad));
             }else {
                 gpslal.setText(getString(R.string.gps_good));
@@ -581,14 +578,14 @@ public class RunActivity extends BaseActivity implements   LocationSource, AMapL
                     return;
                 }
                 if((data[0]&0xff)==0x06&&data[1]==1){
-                    int temp=(data[4]&0xff);
+                    int heartRate=(data[4]&0xff);
                     if(runInfo.heartTimes==0){
-                        runInfo.heartTimes=temp;
+                        runInfo.heartTimes=heartRate;
                     }else{
-                        runInfo.heartTimes=(temp+runInfo.heartTimes)/2;
+                        runInfo.heartTimes=(heartRate+runInfo.heartTimes)/2;
                     }
 
-                    heardlal.setText(getString(R.string.heart)+":"+temp);
+                    heardlal.setText(getString(R.string.heart)+":"+heartRate);
                 }
             }else if("sports.close".equals(intent.getAction())){
                 finish();
@@ -759,7 +756,7 @@ public class RunActivity extends BaseActivity implements   LocationSource, AMapL
         }
 
     }
-    public void openHeard(){
+    public void openHeart(){
 
         byte[] full={0x03, 0x0F, 0x01};
         byte[] send=Tools.makeSend(full);
