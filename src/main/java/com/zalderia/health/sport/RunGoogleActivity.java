@@ -194,28 +194,28 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
         fromActivity = getIntent().getIntExtra("from", 0);
         over44 = Tools.readInt("over44", this, 1);
 
-        runBtn = (Button) findViewById(R.id.runBtn);
-        runtime = (TextView) findViewById(R.id.runtime);
-        kmlal = (TextView) findViewById(R.id.kmlal);
-        heardlal = (TextView) findViewById(R.id.heardlal);
+        runBtn = findViewById(R.id.runBtn);
+        runtime = findViewById(R.id.runtime);
+        kmlal = findViewById(R.id.kmlal);
+        heardlal = findViewById(R.id.heardlal);
         heardlal.setText(getString(R.string.heart) + ":" + "0");
-        sdlal = (TextView) findViewById(R.id.sdlal);
-        pslal = (TextView) findViewById(R.id.pslal);
-        kllal = (TextView) findViewById(R.id.kllal);
-        gpslal = (TextView) findViewById(R.id.gpslal);
+        sdlal = findViewById(R.id.sdlal);
+        pslal = findViewById(R.id.pslal);
+        kllal = findViewById(R.id.kllal);
+        gpslal = findViewById(R.id.gpslal);
         pslal.setText("0'0\"");
 
 
-        Intent ileService = new Intent(RunGoogleActivity.this, RunService.class);
-        ileService.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startService(ileService);
+        Intent serviceIntent = new Intent(RunGoogleActivity.this, RunService.class);
+        serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startService(serviceIntent);
 
         // 谷歌地图
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.google_map);
 
         mapFragment.getMapAsync(this);
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);// 此方法必须重写
         aMap = mMapView.getMap();
         aMap.getUiSettings().setZoomControlsEnabled(false);
@@ -278,7 +278,7 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
 
                                 @Override
                                 public void run() {
-                                    openHeard();
+                                    openHeart();
                                 }
                             });
                         }
@@ -389,7 +389,7 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
                         Intent intent = new Intent(RunGoogleActivity.this, ScreenRecorder.class);
                         intent.putExtra("code", resultCode);
                         intent.putExtra("data", data);
-                        bindService(intent, trackcon, Context.BIND_AUTO_CREATE);
+                        bindService(intent, recorderConnection, Context.BIND_AUTO_CREATE);
                     }
 
                 } else {
@@ -405,7 +405,7 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
         }
     }
 
-    private ServiceConnection trackcon = new ServiceConnection() {
+    private ServiceConnection recorderConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             myBinder = (ScreenRecorder.MyBinder) service;
@@ -514,7 +514,7 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
     protected void onDestroy() {
         super.onDestroy();
         if (myBinder != null) {
-            unbindService(trackcon);
+            unbindService(recorderConnection);
         }
 
         intentSend.putExtra("run", 2);
@@ -569,8 +569,6 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
                             .newCameraPosition(cameraPosition));
 
                 } else {
-                    amapLocation.getLatitude();
-                    amapLocation.getLongitude();
                     amapLocation.setLatitude(m_Latitude);
                     amapLocation.setLongitude(m_Longitude);
                 }
@@ -637,15 +635,15 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
 
             int type = intent.getIntExtra("type", 0);
             if (type == 1) {
-                double ph = intent.getDoubleExtra("pointx", 0);
-                double pl = intent.getDoubleExtra("pointy", 0);
+                double latitude = intent.getDoubleExtra("pointx", 0);
+                double longitude = intent.getDoubleExtra("pointy", 0);
                 float accuracy = intent.getFloatExtra("accuracy", 0.0f);
-                m_Latitude = ph;
-                m_Longitude = pl;
+                m_Latitude = latitude;
+                m_Longitude = longitude;
                 if (UpdataLocationEnable && accuracy < 300) {
-                    LatLng point = new LatLng(ph, pl);
+                    LatLng point = new LatLng(latitude, longitude);
                     //谷歌地图
-                    com.google.android.gms.maps.model.LatLng google = new com.google.android.gms.maps.model.LatLng(ph, pl);
+                    com.google.android.gms.maps.model.LatLng google = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
                     addPoint(point);
                     addPointGoogle(google);
                 }
@@ -886,7 +884,7 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
         }
     }
 
-    public void openHeard() {
+    public void openHeart() {
         byte[] str = new byte[]{0x03, 0x0F, 0x01};
         byte[] send = Tools.makeSend(str);
 
@@ -905,14 +903,14 @@ public class RunGoogleActivity extends BaseActivity implements LocationSource,
         float axis_y = event.values[1];
         float axis_z = event.values[2];
 
-        double ddd = Math.sqrt(axis_x * axis_x + axis_y * axis_y + axis_z
+        double value = Math.sqrt(axis_x * axis_x + axis_y * axis_y + axis_z
                 * axis_z);
 
-        Acc_Data[Acc_Data_index % 100] = ddd;
+        Acc_Data[Acc_Data_index % 100] = value;
         Acc_Data_index++;
 
         if (Acc_Data_index > 100) {
-            if (Math.abs(ddd - Acc_Data[(Acc_Data_index + 1) % 100]) > 0.2f
+            if (Math.abs(value - Acc_Data[(Acc_Data_index + 1) % 100]) > 0.2f
                     ) {
                 UpdataLocationEnable = true;
             } else {
