@@ -78,7 +78,7 @@ public class RunningStudyActivity extends BaseActivity implements LocationSource
                 if ((receData[0] == 6) && (receData[1] == 1)) {
                     int times = 255 & receData[4];
                     if (runInfo.heartTimes == 0) {
-                        runInfo.heartTimes = (int) times;
+                        runInfo.heartTimes = times;
                     } else {
                         runInfo.heartTimes = (runInfo.heartTimes + times) / 2;
                     }
@@ -98,7 +98,7 @@ public class RunningStudyActivity extends BaseActivity implements LocationSource
 
             if (_heart != null && _heart.length >= 5 && _heart[0] == (byte) 6) {
                 if (_heart[1] == 1) {
-                    times = ((int) _heart[4]) & 0xff;
+                    times = _heart[4] & 0xff;
 
                     if (runInfo.heartTimes == 0) {
                         runInfo.heartTimes = times;
@@ -140,9 +140,9 @@ public class RunningStudyActivity extends BaseActivity implements LocationSource
         showBack();
         ImmersionBar.with(this).init();
         initViews();
-        Intent intent2 = new Intent(this, RunService.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startService(intent2);
+        Intent serviceIntent = new Intent(this, RunService.class);
+        serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startService(serviceIntent);
         runRev();
 
         IntentFilter intentFilter2 = new IntentFilter();
@@ -166,13 +166,13 @@ public class RunningStudyActivity extends BaseActivity implements LocationSource
             int type = intent.getIntExtra("type", 0);
             Log.d("tttttt", type + "");
             if (type == 1) {
-                double x = intent.getDoubleExtra("pointx", 0);
-                double y = intent.getDoubleExtra("pointy", 0);
+                double latitude = intent.getDoubleExtra("pointx", 0);
+                double longitude = intent.getDoubleExtra("pointy", 0);
                 float accuracy = intent.getFloatExtra("accuracy", 0);
-                m_Latitude = x;
-                m_Longitude = y;
+                m_Latitude = latitude;
+                m_Longitude = longitude;
                 if (UpdataLocationEnable & (accuracy < 300)) {
-                    LatLng mLatLng = new LatLng(x, y);
+                    LatLng mLatLng = new LatLng(latitude, longitude);
                     addPoint(mLatLng);
                 }
 
@@ -208,12 +208,12 @@ public class RunningStudyActivity extends BaseActivity implements LocationSource
         m_Longitude = 0;
         m_Latitude = 0;
         m_loc_inited = 0;
-        runBtn = (Button) findViewById(R.id.runBtn);
-        img_map = (ImageView) findViewById(R.id.img_map);
+        runBtn = findViewById(R.id.runBtn);
+        img_map = findViewById(R.id.img_map);
 
-        tv_heart = (TextView) findViewById(R.id.tv_heart);
-        tv_distance = (TextView) findViewById(R.id.tv_distance);
-        tv_runtime = (TextView) findViewById(R.id.tv_runtime);
+        tv_heart = findViewById(R.id.tv_heart);
+        tv_distance = findViewById(R.id.tv_distance);
+        tv_runtime = findViewById(R.id.tv_runtime);
 
         runBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,7 +237,7 @@ public class RunningStudyActivity extends BaseActivity implements LocationSource
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        openHeard();
+                                        openHeart();
                                     }
                                 });
                             }
@@ -309,7 +309,7 @@ public class RunningStudyActivity extends BaseActivity implements LocationSource
                     }
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            openHeard();
+                            openHeart();
                         }
                     });
                 }
@@ -370,7 +370,7 @@ public class RunningStudyActivity extends BaseActivity implements LocationSource
         }
     }
 
-    public void openHeard() {
+    public void openHeart() {
         byte[] sed = Tools.makeSend(new byte[]{0x03, 0x0F, 0x01});
         BleHandler.getInstance(getApplication()).sendMsg(sed);
     }
@@ -401,9 +401,6 @@ public class RunningStudyActivity extends BaseActivity implements LocationSource
                     m_Longitude = amapLocation.getLongitude();
                     m_loc_inited = 1;
                 } else {
-                    amapLocation.getLatitude();
-                    amapLocation.getLongitude();
-
                     amapLocation.setLatitude(m_Latitude);
                     amapLocation.setLongitude(m_Longitude);
                 }
@@ -485,11 +482,11 @@ public class RunningStudyActivity extends BaseActivity implements LocationSource
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         float[] values = sensorEvent.values;
-        double main = Math.sqrt(values[0] * values[0] + values[1] * values[1] + values[2] * values[2]);
-        Acc_Data[Acc_Data_index % 100] = main;
+        double value = Math.sqrt(values[0] * values[0] + values[1] * values[1] + values[2] * values[2]);
+        Acc_Data[Acc_Data_index % 100] = value;
         Acc_Data_index++;
         if (Acc_Data_index > 100) {
-            if ((Math.abs(main - Acc_Data[(Acc_Data_index + 1) % 100]) > 0.2f)) {
+            if ((Math.abs(value - Acc_Data[(Acc_Data_index + 1) % 100]) > 0.2f)) {
                 UpdataLocationEnable = true;  // 开始采样
             } else {
                 UpdataLocationEnable = false; // 停止采样
