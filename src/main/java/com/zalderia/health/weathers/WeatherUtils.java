@@ -72,7 +72,7 @@ public class WeatherUtils {
     private static int count=0;
     private static OnWeatherSearchListenerImpl onWeatherSearchListener;
     private static boolean isGetTodayWeather = false;
-    private static boolean isGetTomrrowWeather = false;
+    private static boolean isGetForecastWeather = false;
     private static String city;
     private static byte[] code;
     //经度,纬度
@@ -142,7 +142,7 @@ public class WeatherUtils {
                     mlocationClient.onDestroy();//销毁定位客户端，同时销毁本地定位服务。
                     mlocationClient = null;
                     count=0;
-                    gooleLocation(c);
+                    googleLocation(c);
                 }
             }
         }
@@ -184,7 +184,7 @@ public class WeatherUtils {
         }
         c = context;
         //和上次更新时间差小于一小时则使用缓存
-        if ((System.currentTimeMillis() / 1000 - (Long) SPUtils.get(c, "weather_cache_time", (long) 100)) < 3600) {
+        if ((System.currentTimeMillis() / 1000 - (Long) SPUtils.get(c, "weather_cache_time", 100L)) < 3600) {
             int condCode = (Integer) SPUtils.get(c, "cond_code", 100);
             String tmp_min = (String) SPUtils.get(c, "tmp_min", "");
             String tmp_max = (String) SPUtils.get(c, "tmp_max", "");
@@ -215,7 +215,7 @@ public class WeatherUtils {
         tv_temp_between = userTV_temp_between;
         c = context;
         //和上次更新时间差小于一小时则使用缓存
-        if ((System.currentTimeMillis() / 1000 - (Long) SPUtils.get(c, "weather_cache_time", (long) 100)) < 3600) {
+        if ((System.currentTimeMillis() / 1000 - (Long) SPUtils.get(c, "weather_cache_time", 100L)) < 3600) {
             int condCode = (Integer) SPUtils.get(c, "cond_code", 100);
             String tmp_min = (String) SPUtils.get(c, "tmp_min", "");
             String tmp_max = (String) SPUtils.get(c, "tmp_max", "");
@@ -353,13 +353,10 @@ public class WeatherUtils {
         byte[] contextMin = new byte[]{(byte) 0xA1};
         byte[] contextMax = new byte[]{(byte) 0xA2};
 
-        int tempLens = tmp.length();
         try {
             //只取整数部分
             byte[] temperature = tmp.split("\\.").length == 0 ? tmp.getBytes("utf-8"):tmp.split("\\.")[0].getBytes("utf-8");
-            int tempLenMin = tmp_min.length();
             byte[] temperatureMin = tmp_min.split("\\.").length == 0 ? tmp_min.getBytes("utf-8"):tmp_min.split("\\.")[0].getBytes("utf-8");
-            int tempLenMax = tmp_max.length();
             byte[] temperatureMax = tmp_max.split("\\.").length == 0 ? tmp_max.getBytes("utf-8"):tmp_max.split("\\.")[0].getBytes("utf-8");
             code = new byte[]{(byte) WeatherCodeTools.getWeatherCode(condCode)};
             byte[] codes = new byte[]{(byte) 0xA3};
@@ -368,12 +365,11 @@ public class WeatherUtils {
             contextMin = MyBleService.byteMerger(contextMin, temperatureMin);
             contextMax = MyBleService.byteMerger(contextMax,temperatureMax);
 
-            byte[] authdata = new byte[]{};
             byte[] context0xA1 = MyBleService.byteMerger(context,contextMin);
             byte[] context0xA2 = MyBleService.byteMerger(context0xA1,contextMax);
-            authdata = MyBleService.byteMerger(context0xA2,codes);
+            byte[] payload = MyBleService.byteMerger(context0xA2,codes);
 
-            byte[] weatherData = Tools.makeSend(authdata);
+            byte[] weatherData = Tools.makeSend(payload);
             ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
             //分包发送
             for (final byte[] bytes : MyBleService.splitAry(weatherData, 182)) {
@@ -402,13 +398,10 @@ public class WeatherUtils {
         byte[] contextMin = new byte[]{(byte) 0xA1};
         byte[] contextMax = new byte[]{(byte) 0xA2};
 
-        int tempLens = tmp.length();
         try {
             //只取整数部分
             byte[] temperature = tmp.split("\\.").length == 0 ? tmp.getBytes("utf-8"):tmp.split("\\.")[0].getBytes("utf-8");
-            int tempLenMin = tmp_min.length();
             byte[] temperatureMin = tmp_min.split("\\.").length == 0 ? tmp_min.getBytes("utf-8"):tmp_min.split("\\.")[0].getBytes("utf-8");
-            int tempLenMax = tmp_max.length();
             byte[] temperatureMax = tmp_max.split("\\.").length == 0 ? tmp_max.getBytes("utf-8"):tmp_max.split("\\.")[0].getBytes("utf-8");
             code = new byte[]{(byte) WeatherCodeTools.getWeatherCode(condCode)};
             byte[] codes = new byte[]{(byte) 0xA3};
@@ -416,12 +409,11 @@ public class WeatherUtils {
             context = MyBleService.byteMerger(context,temperature);
             contextMin = MyBleService.byteMerger(contextMin, temperatureMin);
             contextMax = MyBleService.byteMerger(contextMax,temperatureMax);
-            byte[] authdata = new byte[]{};
             byte[] context0xA1 = MyBleService.byteMerger(context,contextMin);
             byte[] context0xA2 = MyBleService.byteMerger(context0xA1,contextMax);
-            authdata = MyBleService.byteMerger(context0xA2,codes);
+            byte[] payload = MyBleService.byteMerger(context0xA2,codes);
 
-            byte[] weatherData = Tools.makeSend(authdata);
+            byte[] weatherData = Tools.makeSend(payload);
             ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
             //分包发送
             for (final byte[] bytes : MyBleService.splitAry(weatherData, 182)) {
@@ -550,7 +542,7 @@ public class WeatherUtils {
     //使用高德查询实时天气和预报天气
     private static void searchPoiGetWeather(Context context, String city){
         isGetTodayWeather = false;
-        isGetTomrrowWeather = false;
+        isGetForecastWeather = false;
         if(onWeatherSearchListener==null)onWeatherSearchListener = new OnWeatherSearchListenerImpl();
         //实时天气
         WeatherSearchQuery weatherSearchQuery = new WeatherSearchQuery(city,1);
@@ -592,7 +584,7 @@ public class WeatherUtils {
                     SPUtils.put(c,"cond_code",cond_code);
                     SPUtils.put(c,"weather_cache_time",System.currentTimeMillis() / 1000);
                     isGetTodayWeather = true;
-                    if(isGetTomrrowWeather){
+                    if(isGetForecastWeather){
                         //更新ui
                         setUiUpdate(temperature, (String) SPUtils.get(c, "tmp_min", ""), (String) SPUtils.get(c, "tmp_max", ""), cond_code);
                     }
@@ -612,7 +604,7 @@ public class WeatherUtils {
                     String tmp_min = f.getNightTemp();
                     SPUtils.put(c, "tmp_max", tmp_max);
                     SPUtils.put(c, "tmp_min", tmp_min);
-                    isGetTomrrowWeather = true;
+                    isGetForecastWeather = true;
                     if(isGetTodayWeather){
                         //更新ui
                         SPUtils.put(c,"weather_cache_time",System.currentTimeMillis() / 1000);
@@ -645,7 +637,7 @@ public class WeatherUtils {
     /**
      * 高德定位多次失败时，使用google获取最后已知位置
      */
-    private static void gooleLocation(Context appContext){
+    private static void googleLocation(Context appContext){
         System.out.println("chong-------google定位:" +(appContext instanceof FragmentActivity));
         if(!(appContext instanceof FragmentActivity)){
             return;
