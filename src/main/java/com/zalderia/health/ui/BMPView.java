@@ -53,31 +53,29 @@ public class BMPView extends LinearLayout{
 
             // Margin unit of 20dp. The plot height leaves out one unit above and two units below
             // for the time labels.
-            int keduofcircle=Tools.dip2px(context,20);
-            int width = this.getMeasuredHeight()-keduofcircle-keduofcircle*2;
-            int width2 = this.getMeasuredWidth()-keduofcircle;
+            int margin=Tools.dip2px(context,20);
+            int plotHeight = this.getMeasuredHeight()-margin-margin*2;
+            int plotWidth = this.getMeasuredWidth()-margin;
             paint.setColor(Color.LTGRAY);
             // Five labels share the width equally. For example, 1000px of width minus a 40px
             // margin gives 960 / 5 = 192px per slot.
-            int smallq = width2 / timelist.size();
+            int slotWidth = plotWidth / timelist.size();
 
-            int height = width / 4;
-            int wenzi=0;
-            // The loop keeps only its last value, so wenzi ends as height * 4, which is about the
-            // whole plot height.
+            int quarter = plotHeight / 4;
+            int axisHeight=0;
+            // The loop keeps only its last value, so axisHeight ends as quarter * 4, about the whole
+            // plot height.
             for (int c = 0; c < 5; c++) {
-               wenzi= height * c;
+               axisHeight= quarter * c;
             }
-            int x= Tools.dip2px(context, 50);
             for (int q = 0; q < timelist.size() ; q++) {
                 String num = timelist.get(q);
                 paint.setColor(Color.WHITE);
                 // Each label is centred in its own slot, just below the plot's bottom edge.
-                this.onTextDraw(canvas, new Rect(smallq*q+keduofcircle/2, width+ keduofcircle/2, smallq*q + smallq+keduofcircle/2, width + keduofcircle*3), num);
+                this.onTextDraw(canvas, new Rect(slotWidth*q+margin/2, plotHeight+ margin/2, slotWidth*q + slotWidth+margin/2, plotHeight + margin*3), num);
             }
-            int bmp=wenzi;
             // pixels per unit of value on the vertical axis
-            float yoff = (float) bmp * 1 / maxvalue;
+            float yoff = (float) axisHeight / maxvalue;
 
             for ( int q = 0; q < msglist.size(); q++) {
                 Map<String, Object> stringObjectMap = msglist.get(q);
@@ -95,15 +93,15 @@ public class BMPView extends LinearLayout{
                     //画线
                     paint.setColor(Color.argb(80, 255, 255, 255));
                     paint.setStrokeWidth(Tools.dip2px(context,3));
-                 Log.d("chart","startx:"+(smallq/2+keduofcircle/2+ sbpx)+"startY:"+(width+ keduofcircle/2- sbpy * yoff)+"stopX:"+(smallq/2+keduofcircle/2 + sbpx_qian)+"stopY:"+(width+keduofcircle/2 - sbpy_qian * yoff));
+                 Log.d("chart","startx:"+(slotWidth/2+margin/2+ sbpx)+"startY:"+(plotHeight+ margin/2- sbpy * yoff)+"stopX:"+(slotWidth/2+margin/2 + sbpx_qian)+"stopY:"+(plotHeight+margin/2 - sbpy_qian * yoff));
                     // The y axis is flipped: a value of 0 sits at the plot bottom and larger
                     // values rise.
-                    canvas.drawLine(smallq/2+keduofcircle/2+ sbpx, width +keduofcircle/2- sbpy * yoff,
-                            smallq/2+keduofcircle/2 + sbpx_qian, width +keduofcircle/2- sbpy_qian * yoff, paint);
+                    canvas.drawLine(slotWidth/2+margin/2+ sbpx, plotHeight +margin/2- sbpy * yoff,
+                            slotWidth/2+margin/2 + sbpx_qian, plotHeight +margin/2- sbpy_qian * yoff, paint);
                 }
                 paint.setColor(Color.WHITE);
                 paint.setAntiAlias(true);
-                canvas.drawCircle(smallq/2+keduofcircle/2+ sbpx, width+ keduofcircle/2- sbpy * yoff,Tools.dip2px(context, 4),paint);
+                canvas.drawCircle(slotWidth/2+margin/2+ sbpx, plotHeight+ margin/2- sbpy * yoff,Tools.dip2px(context, 4),paint);
 
             }
         }

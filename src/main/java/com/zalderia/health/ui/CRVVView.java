@@ -46,28 +46,26 @@ public class CRVVView extends LinearLayout{
             }
             Paint paint = new Paint();
 
-            int keduofcircle=Tools.dip2px(context,20);
+            int margin=Tools.dip2px(context,20);
             // Same layout as BMPView: one 20dp unit kept above the plot and two below it.
-            int width = this.getMeasuredHeight()-keduofcircle-keduofcircle*2;
-            int width2 = this.getMeasuredWidth()-keduofcircle;
+            int plotHeight = this.getMeasuredHeight()-margin-margin*2;
+            int plotWidth = this.getMeasuredWidth()-margin;
             paint.setColor(Color.LTGRAY);
-            int smallq = width2 / timelist.size();
+            int slotWidth = plotWidth / timelist.size();
 
-            int height = width / 4;
-            int wenzi=0;
-            // Only the last pass counts, so wenzi is height * 4.
+            int quarter = plotHeight / 4;
+            int axisHeight=0;
+            // Only the last pass counts, so axisHeight is quarter * 4.
             for (int c = 0; c < 5; c++) {
-               wenzi= height * c;
+               axisHeight= quarter * c;
             }
-            int x= Tools.dip2px(context, 50);
             for (int q = 0; q < timelist.size() ; q++) {
                 String num = timelist.get(q);
                 paint.setColor(Color.WHITE);
-                this.onTextDraw(canvas, new Rect(smallq*q+keduofcircle/2, width+ keduofcircle/2, smallq*q + smallq+keduofcircle/2, width + keduofcircle*3), num);
+                this.onTextDraw(canvas, new Rect(slotWidth*q+margin/2, plotHeight+ margin/2, slotWidth*q + slotWidth+margin/2, plotHeight + margin*3), num);
             }
-            int bmp=wenzi;
             // pixels per unit of value on the vertical axis
-            float yoff = (float) bmp * 1 / maxvalue;
+            float yoff = (float) axisHeight / maxvalue;
 
             for ( int q = 0; q < msglist.size(); q++) {
                 Map<String, Object> stringObjectMap = msglist.get(q);
@@ -84,13 +82,13 @@ public class CRVVView extends LinearLayout{
                     paint.setColor(Color.argb(80, 255, 255, 255));
                     paint.setStrokeWidth(Tools.dip2px(context,3));
                     // The y axis is flipped, so a value of 0 sits on the plot bottom.
-                    canvas.drawLine(smallq/2+keduofcircle/2+ sbpx, width +keduofcircle/2- sbpy * yoff,
-                            smallq/2+keduofcircle/2 + sbpx_qian, width +keduofcircle/2- sbpy_qian * yoff, paint);
+                    canvas.drawLine(slotWidth/2+margin/2+ sbpx, plotHeight +margin/2- sbpy * yoff,
+                            slotWidth/2+margin/2 + sbpx_qian, plotHeight +margin/2- sbpy_qian * yoff, paint);
                 }
                 paint.setColor(Color.WHITE);
                 paint.setAntiAlias(true);
 
-                canvas.drawCircle(smallq/2+keduofcircle/2+ sbpx, width+ keduofcircle/2- sbpy * yoff,Tools.dip2px(context, 4),paint);
+                canvas.drawCircle(slotWidth/2+margin/2+ sbpx, plotHeight+ margin/2- sbpy * yoff,Tools.dip2px(context, 4),paint);
 
             }
         }

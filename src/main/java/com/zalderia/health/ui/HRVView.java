@@ -59,34 +59,33 @@ public class HRVView extends LinearLayout {
         int height = getMeasuredHeight() - padd - padd * 2;
 
 
-        int wwidth = getMeasuredWidth() - padd;
+        int plotWidth = getMeasuredWidth() - padd;
 
 
         paint.setColor(Color.LTGRAY);//设置画笔颜色为灰色
 
         // One column per time label. Five labels divide the width into five columns.
-        int wwt = wwidth / timelist.size();
-        int hhh = height / 4;
-        int hh2 = 0;
-        // After the loop hh2 equals 4 * hhh, about the full plot height: height 403 gives hhh 100
-        // and hh2 400.
+        int slotWidth = plotWidth / timelist.size();
+        int quarter = height / 4;
+        int axisHeight = 0;
+        // After the loop axisHeight equals 4 * quarter, about the full plot height: height 403
+        // gives quarter 100 and axisHeight 400.
         for (int i = 0; i < 5; i++) {
-            hh2 = hhh * i;
+            axisHeight = quarter * i;
 
         }
-        Tools.dip2px(context, 50);
         for (int i = 0; i < timelist.size(); i++) {
             String txt = timelist.get(i);
 
             paint.setColor(Color.WHITE);
-            Rect rctText = new Rect(wwt * i + padd / 2, padd / 2 + height, wwt * i + padd / 2 + wwt, height + padd * 3);
+            Rect rctText = new Rect(slotWidth * i + padd / 2, padd / 2 + height, slotWidth * i + padd / 2 + slotWidth, height + padd * 3);
             onTextDraw(canvas, rctText, txt);
 
 
         }
-        // Pixels per value unit. With hh2 400 and maxvalue 200, each unit is 2 px, so y = 200
+        // Pixels per value unit. With axisHeight 400 and maxvalue 200, each unit is 2 px, so y = 200
         // plots near the top. maxvalue must be above zero for a finite scale.
-        float bl = hh2 * 1f / (int) maxvalue;
+        float scale = axisHeight * 1f / maxvalue;
 
         for (int i = 0; i < msglist.size(); i++) {
             Map map = msglist.get(i);
@@ -102,14 +101,14 @@ public class HRVView extends LinearLayout {
                 paint.setColor(Color.argb(80, 255, 255, 255));
                 paint.setStrokeWidth(Tools.dip2px(context, 3));
                 // X values are offset so that x = 0 sits in the centre of the first label column.
-                canvas.drawLine(wwt / 2 + padd / 2 + x2, padd / 2 + height - y2 * bl, wwt / 2 + padd / 2 + x, padd / 2 + height - y * bl, paint);
+                canvas.drawLine(slotWidth / 2 + padd / 2 + x2, padd / 2 + height - y2 * scale, slotWidth / 2 + padd / 2 + x, padd / 2 + height - y * scale, paint);
             }
             paint.setColor(Color.WHITE);
 
 
             paint.setAntiAlias(true);
 
-            canvas.drawCircle(wwt / 2 + padd / 2 + x2, padd / 2 + height - y2 * bl, Tools.dip2px(context, 2), paint);
+            canvas.drawCircle(slotWidth / 2 + padd / 2 + x2, padd / 2 + height - y2 * scale, Tools.dip2px(context, 2), paint);
 
 
         }
