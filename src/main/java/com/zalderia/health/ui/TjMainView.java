@@ -48,8 +48,8 @@ public class TjMainView extends LinearLayout {
         	return ;
 
         mInflater.inflate(R.layout.tjbsview, this);
-        linearLayout = (LinearLayout) findViewById(R.id.muview);
-        leftview = (LinearLayout) findViewById(R.id.leftview) ;
+        linearLayout = findViewById(R.id.muview);
+        leftview = findViewById(R.id.leftview) ;
         // The left axis column starts hidden; refTTT shows it for every type except 2 and 4.
         leftview.setVisibility(View.GONE) ;
 	}
@@ -122,9 +122,7 @@ public class TjMainView extends LinearLayout {
      * repeatedly.
      */
     public void refview() {
-    	int h = getMeasuredHeight() ;
     	int pading = Tools.dip2px(context, 20) ;
-    	int viewlayheight = (h - pading - pading * 2) / 4 ;
     	
     	// axis labels are tagged 100..105 in the layout
     	int lvl = maxvalue / 5 ;
@@ -171,7 +169,6 @@ public class TjMainView extends LinearLayout {
 	 */
 	public void refTTT(List<Map<String, Object>> msglist , int maxvalue) {
 		this.maxvalue = maxvalue ;
-		int count = msglist.size() ;
 		
 		refview();
 		

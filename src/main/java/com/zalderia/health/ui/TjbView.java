@@ -61,7 +61,7 @@ public class TjbView extends LinearLayout {
     	paint.setColor(Color.LTGRAY) ;
     	
     	// Five labels split the width evenly; with 300 px left after padding each cell is 60 px.
-    	int x = viewwidth / timelist.size() ;
+    	int slotWidth = viewwidth / timelist.size() ;
     	
     	int lt = viewlayheight / 4 ;
     	int maxy = 0 ;
@@ -71,11 +71,10 @@ public class TjbView extends LinearLayout {
     		maxy = lt * i ;
     	}
     	
-    	int h = Tools.dip2px(context, 50) ;
     	for(int i = 0 ; i < timelist.size() ; i ++ ) {
     		String str = timelist.get(i) ;
     		paint.setColor(Color.WHITE) ;
-    		onTextDraw(canvas, new Rect(pading / 2 + x * i, pading / 2 + viewlayheight, pading / 2 + x *i + x  , pading * 3 + viewlayheight ), str);
+    		onTextDraw(canvas, new Rect(pading / 2 + slotWidth * i, pading / 2 + viewlayheight, pading / 2 + slotWidth *i + slotWidth  , pading * 3 + viewlayheight ), str);
     	}
     	
     	// pixels per unit of value
@@ -87,16 +86,13 @@ public class TjbView extends LinearLayout {
     		float valuey = Float.parseFloat(member.get("y").toString()) ;
 
     		if(i > 0) {
-    			Map<String, Object> lastmember = msglist.get(i -1) ;
-        		float lastx = Float.parseFloat(lastmember.get("x").toString()) ;
-        		float lasty = Float.parseFloat(lastmember.get("y").toString()) ;
     			paint.setColor(Color.argb(80, 255, 255, 255));
         		paint.setStrokeWidth(Tools.dip2px(context, 2)) ; 
     		}
     		paint.setColor(Color.WHITE);
 	    	paint.setAntiAlias(true); 
     		// y is measured upward from the baseline at pading / 2 + viewlayheight.
-    		canvas.drawCircle( (x /3 + pading/3) + valuex, pading / 2 + viewlayheight -  valuey * b, Tools.dip2px(context, 2), paint);
+    		canvas.drawCircle( (slotWidth /3 + pading/3) + valuex, pading / 2 + viewlayheight -  valuey * b, Tools.dip2px(context, 2), paint);
     	}
 	}
 	

@@ -60,8 +60,8 @@ public class TjpView extends LinearLayout {
     	paint.setColor(Color.LTGRAY);
     	
     	
-    	// Five labels split the width evenly, so each label cell is x pixels wide.
-    	int x = viewwidth / timelist.size() ;
+    	// Five labels split the width evenly, so each label cell is slotWidth pixels wide.
+    	int slotWidth = viewwidth / timelist.size() ;
     	int lt = viewlayheight / 4 ;
     	int maxy = 0 ;
     	// After the loop maxy is 4 * lt, the plot height rounded down to a multiple of 4.
@@ -69,11 +69,10 @@ public class TjpView extends LinearLayout {
     		maxy = lt * i ;
     	}
     	
-    	int h = Tools.dip2px(context, 50) ;
     	for(int i = 0 ; i < timelist.size() ; i ++ ) {
     		String str = timelist.get(i) ;
     		paint.setColor(Color.WHITE) ;
-    		onTextDraw(canvas, new Rect(pading / 2 + x * i, pading / 2 + viewlayheight, pading / 2 + x *i + x  , pading * 3 + viewlayheight), str);
+    		onTextDraw(canvas, new Rect(pading / 2 + slotWidth * i, pading / 2 + viewlayheight, pading / 2 + slotWidth *i + slotWidth  , pading * 3 + viewlayheight), str);
     	}
     	
     	// pixels per unit of value
@@ -94,11 +93,11 @@ public class TjpView extends LinearLayout {
         		
         		paint.setColor(Color.argb(80, 255, 255, 255));
         		paint.setStrokeWidth(Tools.dip2px(context, 3)) ; 
-        		// x / 2 + pading / 2 shifts points to the middle of the first label cell: with x
-        		// 60 and pading 40 the origin sits 50 px in.
-        		float startX = x / 2 + pading / 2 + valuex ;
+        		// slotWidth / 2 + pading / 2 shifts points to the middle of the first label cell:
+        		// with slotWidth 60 and pading 40 the origin sits 50 px in.
+        		float startX = slotWidth / 2 + pading / 2 + valuex ;
         		float startY = pading / 2 + viewlayheight - b * valuey ;
-        		float stopX = x / 2 + pading / 2 + lastx ;
+        		float stopX = slotWidth / 2 + pading / 2 + lastx ;
         		float stopY = pading / 2 + viewlayheight - lasty * b ;
         		Log.d("chartline", "startx:" + startX + "startY:" + startY + "stopX:" + stopX + "stopY:" + stopY) ;
     			canvas.drawLine(startX, startY, stopX, stopY, paint);
@@ -106,7 +105,7 @@ public class TjpView extends LinearLayout {
     		// The dot is drawn after the segment so it sits on top of the line end.
     		paint.setColor(Color.WHITE);
 	    	paint.setAntiAlias(true); 
-    		canvas.drawCircle(x / 2 + pading / 2+ valuex, pading / 2 + viewlayheight -  valuey * b, Tools.dip2px(context, 4), paint);
+    		canvas.drawCircle(slotWidth / 2 + pading / 2+ valuex, pading / 2 + viewlayheight -  valuey * b, Tools.dip2px(context, 4), paint);
     	}
 	}
 	

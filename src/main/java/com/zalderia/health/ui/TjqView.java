@@ -68,8 +68,8 @@ public class TjqView extends LinearLayout {
     	paint.setColor(Color.LTGRAY) ;
     	
     	
-    	// With the five labels each column step x is a fifth of the usable width.
-    	int x = viewwidth / timelist.size() ;
+    	// With the five labels each column step slotWidth is a fifth of the usable width.
+    	int slotWidth = viewwidth / timelist.size() ;
     	int lt = viewlayheight / 4 ;
     	int maxy = 0 ;
     	// maxy ends as 4 * lt, the usable plot height.
@@ -77,7 +77,6 @@ public class TjqView extends LinearLayout {
     		maxy = lt * i ;
     	}
     	
-    	int h = Tools.dip2px(context, 50) ;
     	// pixels per unit of value
     	float b = maxy * 1f / maxvalue ;
     	System.out.println(b) ;
@@ -92,14 +91,14 @@ public class TjqView extends LinearLayout {
     		paint.setColor(Color.argb(80, 255, 255, 255)) ;
     		
     		// range bar from y2 (top) down to y (bottom)
-    		canvas.drawRect(new RectF(x / 2 + pading / 2+ valuex, (int)(pading / 2 + viewlayheight - valuey2 * b), x / 2 + pading / 2 + valuex + Tools.dip2px(context, 3), (int)(pading / 2 + viewlayheight - valuey * b)), paint);
+    		canvas.drawRect(new RectF(slotWidth / 2 + pading / 2+ valuex, (int)(pading / 2 + viewlayheight - valuey2 * b), slotWidth / 2 + pading / 2 + valuex + Tools.dip2px(context, 3), (int)(pading / 2 + viewlayheight - valuey * b)), paint);
 
     		paint.setColor(Color.WHITE);
 	    	paint.setAntiAlias(true); 
     		// A radius of 0 dp makes the end dots zero-sized.
     		float radius = Tools.dip2px(context, 0) ;
-    		canvas.drawCircle(x / 2 + pading / 2+ valuex + radius / 2f, pading / 2 + viewlayheight -  valuey * b, radius, paint);
-    		canvas.drawCircle(x / 2 + pading / 2+ valuex + radius / 2f, pading / 2 + viewlayheight -  valuey2 * b, radius, paint);
+    		canvas.drawCircle(slotWidth / 2 + pading / 2+ valuex + radius / 2f, pading / 2 + viewlayheight -  valuey * b, radius, paint);
+    		canvas.drawCircle(slotWidth / 2 + pading / 2+ valuex + radius / 2f, pading / 2 + viewlayheight -  valuey2 * b, radius, paint);
     	}
 	}
 	

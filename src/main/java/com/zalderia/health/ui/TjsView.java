@@ -88,7 +88,7 @@ public class TjsView extends LinearLayout {
     	
     	
     	// Five label slots divide the width, even though three are blank.
-    	int x = viewwidth / timelist.size() ;
+    	int slotWidth = viewwidth / timelist.size() ;
     	int lt = viewlayheight / 4 ;
     	int maxy = 0 ;
     	// maxy ends as 4 * lt, the full plot height.
@@ -96,11 +96,10 @@ public class TjsView extends LinearLayout {
     		maxy = lt * i ;
     	}
     	
-    	int h = Tools.dip2px(context, 50) ;
     	for(int i = 0 ; i < timelist.size() ; i ++ ) {
     		String str = timelist.get(i) ;
     		paint.setColor(Color.WHITE) ;
-    		onTextDraw(canvas, new Rect(pading / 2 + x * i, pading / 2 + viewlayheight, pading / 2 + x *i + x  , pading * 3 + viewlayheight), str);
+    		onTextDraw(canvas, new Rect(pading / 2 + slotWidth * i, pading / 2 + viewlayheight, pading / 2 + slotWidth *i + slotWidth  , pading * 3 + viewlayheight), str);
     	}
     	// pixels per unit of value
     	float b = maxy * 1f / maxvalue ;
@@ -119,7 +118,7 @@ public class TjsView extends LinearLayout {
     		else
     			paint.setColor(Color.parseColor("#5300c5")) ;
     		
-    		float left = x / 2 + pading / 2 + valuex ;
+    		float left = slotWidth / 2 + pading / 2 + valuex ;
     		// Bars grow up from the shared baseline; a y above maxvalue extends above the plot
     		// top.
     		int top = (int)( pading / 2 + viewlayheight - valuey * b );

@@ -70,8 +70,8 @@ public class TjzView extends LinearLayout {
     	paint.setColor(Color.LTGRAY) ;
     	
     	
-    	// Width split over the five labels; 300 px gives x = 60.
-    	int x = viewwidth / timelist.size() ;
+    	// Width split over the five labels; 300 px gives slotWidth = 60.
+    	int slotWidth = viewwidth / timelist.size() ;
     	int lt = viewlayheight / 4 ;
     	int maxy = 0 ;
     	// maxy ends as 4 * lt, the full plot height.
@@ -79,11 +79,10 @@ public class TjzView extends LinearLayout {
     		maxy = lt * i ;
     	}
     	
-    	int h = Tools.dip2px(context, 50) ;
     	for(int i = 0 ; i < timelist.size() ; i ++ ) {
     		String str = timelist.get(i) ;
     		paint.setColor(Color.WHITE) ;
-    		onTextDraw(canvas, new Rect(pading / 2 + x * i, pading / 2 + viewlayheight, pading / 2 + x *i + x  , pading * 3 + viewlayheight), str);
+    		onTextDraw(canvas, new Rect(pading / 2 + slotWidth * i, pading / 2 + viewlayheight, pading / 2 + slotWidth *i + slotWidth  , pading * 3 + viewlayheight), str);
     	}
     	// pixels per unit of value
     	float b = maxy * 1f / maxvalue ;
@@ -97,7 +96,7 @@ public class TjzView extends LinearLayout {
 
     		paint.setColor(Color.WHITE) ;
     		
-    		float left = x / 2 + pading / 2 + valuex ;
+    		float left = slotWidth / 2 + pading / 2 + valuex ;
     		// Bars rise from the baseline at pading / 2 + viewlayheight; negative y draws below
     		// it.
     		int top = (int)( pading / 2 + viewlayheight - valuey * b );
