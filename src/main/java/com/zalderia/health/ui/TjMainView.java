@@ -31,7 +31,7 @@ public class TjMainView extends LinearLayout {
 	TjsView tjsView = null ;
 	TjpView tjpView = null ;
 	BMPView bmpView = null ;
-	CRVVView crvvView = null ;
+	CVRRView cvrrView = null ;
 	HRVView hrvView = null ;
 	HRVView tempView = null ;
 	public String bTime ;
@@ -80,8 +80,8 @@ public class TjMainView extends LinearLayout {
     		bmpView = new BMPView(context) ;
     		linearLayout.addView(bmpView) ;
     	} else if(type == 7) {
-    		crvvView = new CRVVView(context) ;
-    		linearLayout.addView(crvvView) ;
+    		cvrrView = new CVRRView(context) ;
+    		linearLayout.addView(cvrrView) ;
     	} else if(type == 8) {
     		hrvView = new HRVView(context) ;
     		linearLayout.addView(hrvView) ;
@@ -153,8 +153,8 @@ public class TjMainView extends LinearLayout {
     		tjpView.setLayoutParams(params) ;
     	} else if(bmpView != null) {
     		bmpView.setLayoutParams(params) ;
-    	} else if(crvvView != null) {
-    		crvvView.setLayoutParams(params) ;
+    	} else if(cvrrView != null) {
+    		cvrrView.setLayoutParams(params) ;
     	} else if(hrvView != null) {
     		hrvView.setLayoutParams(params) ;
     	} else if(tempView != null) {
@@ -199,8 +199,8 @@ public class TjMainView extends LinearLayout {
 			bmpView.refview(msglist);
 		} else if(type == 7) {
 			leftview.setVisibility(View.VISIBLE) ;
-			crvvView.maxvalue = maxvalue ;
-			crvvView.refview(msglist);
+			cvrrView.maxvalue = maxvalue ;
+			cvrrView.refview(msglist);
 		} else if(type == 8) {
 			leftview.setVisibility(View.VISIBLE) ;
 			hrvView.maxvalue = maxvalue ;

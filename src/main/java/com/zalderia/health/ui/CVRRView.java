@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class CRVVView extends LinearLayout{
+public class CVRRView extends LinearLayout{
    List<Map<String, Object>> msglist=new ArrayList<>();
    /**
     * The y value drawn at the top of the plot area. This view uses 200, where BMPView uses 400.
@@ -21,7 +21,7 @@ public class CRVVView extends LinearLayout{
    public  int maxvalue=200;
     List<String>timelist=new ArrayList<>();
     Context context;
-    public CRVVView(Context context) {
+    public CVRRView(Context context) {
         super(context);
         this.context=context;
         this.setBackgroundColor(Color.TRANSPARENT);
