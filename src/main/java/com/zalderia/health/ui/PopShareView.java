@@ -19,7 +19,7 @@ import com.zalderia.health.action.OnMyShareClickListener;
  * onMyShareClickListener and then closes the popup.
  */
 public class PopShareView extends PopupWindow {
-    private View conentView;
+    private View contentView;
     private Context contexts;
     /**
      * Must be assigned before any button is tapped, because the click handlers call it without a
@@ -30,8 +30,8 @@ public class PopShareView extends PopupWindow {
         this.contexts = context;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        conentView = inflater.inflate(R.layout.pop_share_view, null);
-        this.setContentView(conentView);
+        contentView = inflater.inflate(R.layout.pop_share_view, null);
+        this.setContentView(contentView);
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setFocusable(true);
@@ -44,14 +44,14 @@ public class PopShareView extends PopupWindow {
 
 
         // A tap on the content outside the buttons closes the popup.
-        conentView.setOnClickListener(new View.OnClickListener() {
+        contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 dismiss();
             }
         });//点击屏幕隐藏
-        LinearLayout btn1= (LinearLayout) conentView.findViewById(R.id.btn1);
+        LinearLayout btn1= contentView.findViewById(R.id.btn1);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class PopShareView extends PopupWindow {
                 dismiss();
             }
         });
-        LinearLayout btn2= (LinearLayout) conentView.findViewById(R.id.btn2);
+        LinearLayout btn2= contentView.findViewById(R.id.btn2);
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class PopShareView extends PopupWindow {
                 dismiss();
             }
         });
-        LinearLayout btn3= (LinearLayout) conentView.findViewById(R.id.btn3);
+        LinearLayout btn3= contentView.findViewById(R.id.btn3);
         btn3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class PopShareView extends PopupWindow {
                 dismiss();
             }
         });
-        LinearLayout btn4= (LinearLayout) conentView.findViewById(R.id.btn4);
+        LinearLayout btn4= contentView.findViewById(R.id.btn4);
         btn4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
