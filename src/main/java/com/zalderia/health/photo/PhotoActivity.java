@@ -16,7 +16,7 @@ import com.zalderia.health.R;
 public class PhotoActivity extends AppCompatActivity implements View.OnClickListener{
 	
 	
-	private CameraView view;
+	private CameraView cameraView;
 	private ImageView iv_takepic;//拍照按钮
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,8 +29,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 		// on AppTheme providing one.
 		getSupportActionBar().hide();
 		setContentView(R.layout.activity_photo);
-        view = (CameraView) findViewById(R.id.view);
-		iv_takepic= (ImageView) findViewById(R.id.takepic);
+        cameraView = findViewById(R.id.view);
+		iv_takepic= findViewById(R.id.takepic);
 		iv_takepic.setOnClickListener(this);
 	}
 
@@ -41,7 +41,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
 			int x = (int)event.getX();
 			int y = (int)event.getY();
-			view.onFocus(new Point(x, y), null);
+			cameraView.onFocus(new Point(x, y), null);
 			onUserInteraction();
 		}
 		// The rest of this method follows the default Activity dispatch, so touches still reach
@@ -54,7 +54,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 	public void onClickPic(View view) {
 		// The callback is empty, so the saved path and any error are not acted on here. The fixed
 		// arguments are the output folder, a value of 100, and flash off.
-		this.view.takePicture(new CameraView.OnTakePicFinishListener() {
+		cameraView.takePicture(new CameraView.OnTakePicFinishListener() {
 
 			@Override
 			public void onTakePicFinish(String path, String error) {
