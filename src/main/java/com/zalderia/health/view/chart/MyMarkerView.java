@@ -63,7 +63,7 @@ public class MyMarkerView extends MarkerView {
 		} else {
 			// X holds minutes of the day, so 125 shows as 02:05; y is rounded half-up to one
 			// decimal.
-			tvContent.setText(String.format("%02d", (int) e.getX()/60) + ":" + String.format("%02d", (int) e.getX()%60) + " " + fTemperUnit.setScale(1, 4 /*ROUND_HALF_UP*/).toString() + "°");
+			tvContent.setText(String.format("%02d", (int) e.getX()/60) + ":" + String.format("%02d", (int) e.getX()%60) + " " + fTemperUnit.setScale(1, RoundingMode.HALF_UP).toString() + "°");
 		}
 		super.refreshContent(e, highlight);
 	}
@@ -75,16 +75,16 @@ public class MyMarkerView extends MarkerView {
 			CandleEntry ce = (CandleEntry) e;
 			tvContent.setText(Utils.formatNumber(ce.getHigh(), 0, true));
 		} else {
-			String unit = "";
+			String value = "";
 			// Only the two temperature units keep one decimal; any other unit shows y cut to a
 			// whole number.
 			if("℉".equals(e.unit)||"℃".equals(e.unit)){
-				unit=fTemperUnit.setScale(1,RoundingMode.HALF_UP).toString();
+				value=fTemperUnit.setScale(1,RoundingMode.HALF_UP).toString();
 			}else{
-				unit= String.format("%d", (int)e.getY());
+				value= String.format("%d", (int)e.getY());
 			}
-			System.out.println("chong-------"+String.format("%02d", (int) e.getX()/60) +"--"+ String.format("%02d", (int) e.getX()%60) + "--"+unit+"--"+e.unit);
-			tvContent.setText(String.format("%02d", (int) e.getX()/60) + ":" + String.format("%02d", (int) e.getX()%60) + " " +unit+ e.unit);
+			System.out.println("chong-------"+String.format("%02d", (int) e.getX()/60) +"--"+ String.format("%02d", (int) e.getX()%60) + "--"+value+"--"+e.unit);
+			tvContent.setText(String.format("%02d", (int) e.getX()/60) + ":" + String.format("%02d", (int) e.getX()%60) + " " +value+ e.unit);
 		}
 		super.refreshContentTemp(e, highlight,mTemperBean);
 	}
@@ -95,15 +95,10 @@ public class MyMarkerView extends MarkerView {
 		if (e instanceof CandleEntry) {
 			CandleEntry ce = (CandleEntry) e;
 			
-			BigDecimal fX = new BigDecimal(e.getX());
-			BigDecimal fY = new BigDecimal(e.getY());
-			BigDecimal fMax = new BigDecimal(ce.getHigh());
-			BigDecimal fMin = new BigDecimal(ce.getLow());
 			// Open holds the upper figure and close the lower, so the label reads close/open, for
 			// example 80/120.
 			int max = (int) ce.getOpen();
 			int min = (int) ce.getClose();
-			String mTimes = ce.getmTime();
 			tvContent.setText(ce.getTimeStr()+"  "+min+"/"+max);
 			Log.i("TAG", "XXX"+e.getX());
 		} else {
@@ -210,11 +205,9 @@ public class MyMarkerView extends MarkerView {
 			rectPaint.setAntiAlias(true);
 			rectPaint.setColor(DEFAULT_INDICATOR_COLOR);
 			
-			int saveId = 0;
-			
 			float width = getWidth();
 			float height = getHeight();
-			saveId = canvas.save();
+			int saveId = canvas.save();
 			canvas.translate(posX, height + ARROW_HEIGHT * 2);
 			Path mArrowPath = new Path();
 			// When the point is too close to the top to fit the bubble above it, the bubble and
