@@ -31,7 +31,7 @@ public class TjMainView extends LinearLayout {
 	TjsView tjsView = null ;
 	TjpView tjpView = null ;
 	BMPView bmpView = null ;
-	CRVVView crvvView = null ;
+	CVRRView cvrrView = null ;
 	HRVView hrvView = null ;
 	HRVView tempView = null ;
 	public String bTime ;
@@ -48,8 +48,8 @@ public class TjMainView extends LinearLayout {
         	return ;
 
         mInflater.inflate(R.layout.tjbsview, this);
-        linearLayout = (LinearLayout) findViewById(R.id.muview);
-        leftview = (LinearLayout) findViewById(R.id.leftview) ;
+        linearLayout = findViewById(R.id.muview);
+        leftview = findViewById(R.id.leftview) ;
         // The left axis column starts hidden; refTTT shows it for every type except 2 and 4.
         leftview.setVisibility(View.GONE) ;
 	}
@@ -80,8 +80,8 @@ public class TjMainView extends LinearLayout {
     		bmpView = new BMPView(context) ;
     		linearLayout.addView(bmpView) ;
     	} else if(type == 7) {
-    		crvvView = new CRVVView(context) ;
-    		linearLayout.addView(crvvView) ;
+    		cvrrView = new CVRRView(context) ;
+    		linearLayout.addView(cvrrView) ;
     	} else if(type == 8) {
     		hrvView = new HRVView(context) ;
     		linearLayout.addView(hrvView) ;
@@ -122,9 +122,7 @@ public class TjMainView extends LinearLayout {
      * repeatedly.
      */
     public void refview() {
-    	int h = getMeasuredHeight() ;
     	int pading = Tools.dip2px(context, 20) ;
-    	int viewlayheight = (h - pading - pading * 2) / 4 ;
     	
     	// axis labels are tagged 100..105 in the layout
     	int lvl = maxvalue / 5 ;
@@ -155,8 +153,8 @@ public class TjMainView extends LinearLayout {
     		tjpView.setLayoutParams(params) ;
     	} else if(bmpView != null) {
     		bmpView.setLayoutParams(params) ;
-    	} else if(crvvView != null) {
-    		crvvView.setLayoutParams(params) ;
+    	} else if(cvrrView != null) {
+    		cvrrView.setLayoutParams(params) ;
     	} else if(hrvView != null) {
     		hrvView.setLayoutParams(params) ;
     	} else if(tempView != null) {
@@ -171,7 +169,6 @@ public class TjMainView extends LinearLayout {
 	 */
 	public void refTTT(List<Map<String, Object>> msglist , int maxvalue) {
 		this.maxvalue = maxvalue ;
-		int count = msglist.size() ;
 		
 		refview();
 		
@@ -202,8 +199,8 @@ public class TjMainView extends LinearLayout {
 			bmpView.refview(msglist);
 		} else if(type == 7) {
 			leftview.setVisibility(View.VISIBLE) ;
-			crvvView.maxvalue = maxvalue ;
-			crvvView.refview(msglist);
+			cvrrView.maxvalue = maxvalue ;
+			cvrrView.refview(msglist);
 		} else if(type == 8) {
 			leftview.setVisibility(View.VISIBLE) ;
 			hrvView.maxvalue = maxvalue ;
