@@ -1,7 +1,6 @@
 package com.gghl.view.wheelview;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
