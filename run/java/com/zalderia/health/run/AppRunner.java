@@ -525,7 +525,7 @@ public class AppRunner {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             if (i < roots.size() - 1) {
-                System.out.println("  -- over it: " + (roots.get(i) == roots.get(0) && i == 0 ? "dialog" : "window"));
+                System.out.println("  -- over it: " + (i == 0 ? "dialog" : "window"));
             }
             print(roots.get(i), "  ");
         }
