@@ -75,7 +75,7 @@ public class DfuServiceInitiator {
                 .putExtra(DfuBaseService.EXTRA_DEVICE_NAME, deviceName)
                 .putExtra(DfuBaseService.EXTRA_FILE_PATH, filePath)
                 .putExtra(DfuBaseService.EXTRA_DISABLE_NOTIFICATION, disableNotification);
-        if (foreground && Build.VERSION.SDK_INT >= 26) {
+        if (foreground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
