@@ -172,8 +172,8 @@ public class ContactsActivity extends BaseActivity implements Observer {
         // Registers for device frames; onDestroy removes this screen from the observer.
         SubObserver.getInstance().addObs(this);
         getPermission();
-        mRecyclerView = (RecyclerView) findViewById(R.id.rl_recycle_view);
-        side_bar = (SideBar) findViewById(R.id.side_bar);
+        mRecyclerView = findViewById(R.id.rl_recycle_view);
+        side_bar = findViewById(R.id.side_bar);
         showBack();
     }
 
@@ -251,8 +251,7 @@ public class ContactsActivity extends BaseActivity implements Observer {
         byteSend[0]=0x03;
         byteSend[1]=0x28;
         byteSend[2]=2;
-        byte[] byteSend1 = Tools.makeSend(byteSend);
-        BleHandler.getInstance(getApplication()).sendMsg(byteSend1);
+        BleHandler.getInstance(getApplication()).sendMsg(Tools.makeSend(byteSend));
     }
 
     /**
@@ -264,8 +263,7 @@ public class ContactsActivity extends BaseActivity implements Observer {
         byteSend[1]=0x28;
         byteSend[2]=0;
 
-        byte[] byteSend1 = Tools.makeSend(byteSend);
-        BleHandler.getInstance(getApplication()).sendMsg(byteSend1);
+        BleHandler.getInstance(getApplication()).sendMsg(Tools.makeSend(byteSend));
     }
 
     private void appPushContacts(String number, String name) {
@@ -277,7 +275,7 @@ public class ContactsActivity extends BaseActivity implements Observer {
                 return;
             }
             byte[] bytesNumber = number.getBytes("utf-8");
-            byte[] bytesName = (name).getBytes("utf-8");
+            byte[] bytesName = name.getBytes("utf-8");
             // The limits keep the payload inside the frame: 5 header bytes plus up to 20 number
             // bytes plus up to 26 name bytes is 51. For example, a name of 9 CJK characters is 27
             // UTF-8 bytes and is skipped like an empty one.
@@ -364,9 +362,8 @@ public class ContactsActivity extends BaseActivity implements Observer {
         //验证用户是否同意了你的权限请求
         boolean hasAllGranted=true;
         for (int grantResult : grantResults) {
-            // -1 is PERMISSION_DENIED; an empty result (a cancelled request) still counts as all
-            // granted.
-            if (grantResult==-1){
+            // An empty result (a cancelled request) still counts as all granted.
+            if (grantResult==PackageManager.PERMISSION_DENIED){
                 hasAllGranted=false;
                 break;
             }
