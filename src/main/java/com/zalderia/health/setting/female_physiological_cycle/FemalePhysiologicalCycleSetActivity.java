@@ -36,7 +36,7 @@ public class FemalePhysiologicalCycleSetActivity extends BaseActivity {
     private int curr_cycle_value;
     private String curr_date_value;
 
-    private List<String> alist = new ArrayList<>();
+    private List<String> items = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class FemalePhysiologicalCycleSetActivity extends BaseActivity {
         curr_cycle_value = Tools.readInt("menstrual_cycle_value",this,28);
 
         try {
-            boolean bool = true;
+            boolean beforeNow = true;
             String startTime = curr_date_value;
             Date date = new SimpleDateFormat("yyyy-MM-dd").parse(startTime);
             Calendar calendar = Calendar.getInstance();
@@ -121,19 +121,16 @@ public class FemalePhysiologicalCycleSetActivity extends BaseActivity {
             // Steps forward by whole cycles while the date is before the current moment. Example:
             // saved 2020-01-01 and a 28 day cycle give 01-29, 02-26 and so on, keeping the last
             // date before now. Today's own date counts as before now, so today is kept.
-            while(bool){
-                Date nowDate = new SimpleDateFormat("yyyy-MM-dd").parse(startTime);
-                Date endData = new Date();
-                if(nowDate.before(endData)){
+            while(beforeNow){
+                Date startDate = new SimpleDateFormat("yyyy-MM-dd").parse(startTime);
+                if(startDate.before(new Date())){
                     curr_date_value = startTime;
                     // Adds to the calendar it already holds rather than reparsing startTime; both
                     // carry the same day, so the loop stays consistent.
                     calendar.add(Calendar.DATE, curr_cycle_value);
-                    Date d_date = calendar.getTime();
-                    String date_str = new SimpleDateFormat("yyyy-MM-dd").format(d_date);
-                    startTime = date_str;
+                    startTime = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
                 }else{
-                    bool = false;
+                    beforeNow = false;
                 }
             }
         }catch (Exception e){
@@ -152,23 +149,23 @@ public class FemalePhysiologicalCycleSetActivity extends BaseActivity {
      */
     public void sendMenstrualCycle(){
         try {
-            Date nowDate = new SimpleDateFormat("yyyy-MM-dd").parse(curr_date_value);
+            Date startDate = new SimpleDateFormat("yyyy-MM-dd").parse(curr_date_value);
             // Seconds since 2000-01-01 00:00 UTC, because 946684800 is that instant in Unix
             // seconds. Parsing uses the device time zone, so local midnight shifts the result by
             // the zone offset.
-            long curr_date = (nowDate.getTime()/1000)-946684800;
-            byte[] synTime = new byte[13];
-            synTime[0] = 3;
-            synTime[1] = 0x2a;
-            synTime[2] = (byte) (curr_date & 0xFF);
-            synTime[3] = (byte) ((curr_date >> 8) & 0xFF);
-            synTime[4] = (byte) ((curr_date >> 16) & 0xFF);
-            synTime[5] = (byte) ((curr_date >> 24) & 0xFF);
+            long curr_date = (startDate.getTime()/1000)-946684800;
+            byte[] values = new byte[13];
+            values[0] = 3;
+            values[1] = 0x2a;
+            values[2] = (byte) (curr_date & 0xFF);
+            values[3] = (byte) ((curr_date >> 8) & 0xFF);
+            values[4] = (byte) ((curr_date >> 16) & 0xFF);
+            values[5] = (byte) ((curr_date >> 24) & 0xFF);
             // Both lengths fit in one byte, since the pickers limit them to 36 or less.
-            synTime[6] = (byte) curr_day_value;
-            synTime[7] = (byte) curr_cycle_value;
-            synTime = Tools.makeSend(synTime);
-            BleHandler.getInstance(getApplication()).sendMsg(synTime);
+            values[6] = (byte) curr_day_value;
+            values[7] = (byte) curr_cycle_value;
+            values = Tools.makeSend(values);
+            BleHandler.getInstance(getApplication()).sendMsg(values);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -187,12 +184,12 @@ public class FemalePhysiologicalCycleSetActivity extends BaseActivity {
         }else if(type == 2){
             title = getResources().getString(R.string.female_physiological_cycle_cycle_title);
         }
-        alist.clear();
+        items.clear();
         // end is exclusive, so show(3,8,...) lists 3 through 7.
         for(int i=start;i<end;i++){
-            alist.add(i+" "+getResources().getString(R.string.female_physiological_cycle_day_unit));
+            items.add(i+" "+getResources().getString(R.string.female_physiological_cycle_day_unit));
         }
-        SinglePicker picker = new SinglePicker<>(FemalePhysiologicalCycleSetActivity.this, alist);
+        SinglePicker picker = new SinglePicker<>(FemalePhysiologicalCycleSetActivity.this, items);
         picker.setCanLoop(false);
         picker.setTopBackgroundColor(0xFFEEEEEE);
         picker.setTopHeight(50);
@@ -216,7 +213,6 @@ public class FemalePhysiologicalCycleSetActivity extends BaseActivity {
         picker.setBackgroundColor(0xFFE1E1E1);
         // A saved value outside start..end-1 gives an index outside the list.
         picker.setSelectedIndex(now-start);//index从0开始
-        final int finalStart = start;
         picker.setOnItemPickListener(new OnItemPickListener<String>() {
             @Override
             public void onItemPicked(int index, String item) {
@@ -224,11 +220,11 @@ public class FemalePhysiologicalCycleSetActivity extends BaseActivity {
                     case 1:
                         // Maps the list index back to a value. Example: with start 21, index 7
                         // gives 28.
-                        curr_day_value = index + finalStart;
+                        curr_day_value = index + start;
                         tv_day.setText(curr_day_value+getResources().getString(R.string.female_physiological_cycle_day_unit));
                         break;
                     case 2:
-                        curr_cycle_value = index + finalStart;
+                        curr_cycle_value = index + start;
                         tv_cycle.setText(curr_cycle_value+getResources().getString(R.string.female_physiological_cycle_day_unit));
                         break;
                 }
