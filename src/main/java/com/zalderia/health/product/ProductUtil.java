@@ -39,8 +39,8 @@ public class ProductUtil {
         // Each feature flag is stored as an int, and only the value 1 counts as supported. A
         // missing key reads as 0, so the feature is hidden until a value is written. The cast
         // assumes the stored value is an int.
-        int showWeight = (int) SupportFunctionSPUtils.get(context, "isHasStepCount", 0);
-        return showWeight == 1;
+        int hasStepCount = (int) SupportFunctionSPUtils.get(context, "isHasStepCount", 0);
+        return hasStepCount == 1;
     }
 
     /**
@@ -395,10 +395,9 @@ public class ProductUtil {
      * 抬手亮屏
      */
     public static boolean isShowLiftBright(Context context) {
-        // Reads "isHasLiftBright"; only the local variable says "Life".
-        int hasLifeBright = (int) SupportFunctionSPUtils.get(context,
+        int hasLiftBright = (int) SupportFunctionSPUtils.get(context,
                 "isHasLiftBright", 0);
-        return hasLifeBright == 1;
+        return hasLiftBright == 1;
     }
 
     /**
