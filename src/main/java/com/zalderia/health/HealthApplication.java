@@ -191,15 +191,15 @@ public class HealthApplication extends MyApplication {
     }
 
     @Override
-    public void initHeartHz(int i, boolean is5sDataUpLoad) {
+    public void initHeartHz(int hz, boolean is5sDataUpLoad) {
         // The int returned by the native call is discarded.
-        initHeart(i, is5sDataUpLoad);
+        initHeart(hz, is5sDataUpLoad);
     }
 
     @Override
-    public int makeHeartVal(int i) {
+    public int makeHeartVal(int value) {
         // This passes straight through to the native makeValue.
-        return makeValue(i);
+        return makeValue(value);
     }
 
     @Override

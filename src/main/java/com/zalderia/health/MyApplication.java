@@ -30,7 +30,7 @@ public abstract class MyApplication extends Application {
      */
     public abstract byte[] makeCRC(byte[] lBuffer);
 
-    public abstract void initHeartHz(int i, boolean is5sDataUpLoad);
+    public abstract void initHeartHz(int hz, boolean is5sDataUpLoad);
 
-    public abstract int makeHeartVal(int i);
+    public abstract int makeHeartVal(int value);
 }
