@@ -291,8 +291,8 @@ public class InstructTools {
             String[] pmArray = pm.split("\\.");
             byte[] pm25Str = (pmArray.length != 0 ? pmArray[0] : pm).getBytes("utf-8");
 
-            byte[] weatherCondition2 = new byte[]{(byte) WeatherCodeTools.getWeatherCode(weatherCondition)};
-            byte[] weatherBytes = MyBleService.byteMerger(new byte[]{(byte) 0xA3}, weatherCondition2);
+            byte[] weatherCode = new byte[]{(byte) WeatherCodeTools.getWeatherCode(weatherCondition)};
+            byte[] weatherBytes = MyBleService.byteMerger(new byte[]{(byte) 0xA3}, weatherCode);
 
             // C 之间 0-120
             byte[] values = MyBleService.byteMerger(temperatureBytes, temperatureStr);
@@ -329,8 +329,8 @@ public class InstructTools {
             String[] pmArray = pm.split("\\.");
             byte[] pm25Str = (pmArray.length != 0 ? pmArray[0] : pm).getBytes("utf-8");
 
-            byte[] weatherCondition2 = new byte[]{(byte) WeatherCodeTools.getWeatherCode(weatherCondition)};
-            byte[] weatherBytes = MyBleService.byteMerger(new byte[]{(byte) 0xA3}, weatherCondition2);
+            byte[] weatherCode = new byte[]{(byte) WeatherCodeTools.getWeatherCode(weatherCondition)};
+            byte[] weatherBytes = MyBleService.byteMerger(new byte[]{(byte) 0xA3}, weatherCode);
 
             // C 之间 0-120
             byte[] values = MyBleService.byteMerger(temperatureBytes, temperatureStr);
