@@ -80,7 +80,7 @@ public class RecoveryActivity extends BaseActivity {
     private String mSelectedDeviceMac,mSelectedDeviceName;
     TextView findtxt;
 
-    private static int REQUEST_EXTERNAL_STRONGE = 1;
+    private static int REQUEST_EXTERNAL_STORAGE = 1;
 
     PowerManager pManager;
     PowerManager. WakeLock mWakeLock;
@@ -152,7 +152,7 @@ public class RecoveryActivity extends BaseActivity {
             //申请WRITE_EXTERNAL_STORAGE权限
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ,Manifest.permission.READ_EXTERNAL_STORAGE
-            },REQUEST_EXTERNAL_STRONGE);
+            },REQUEST_EXTERNAL_STORAGE);
 
         }
 

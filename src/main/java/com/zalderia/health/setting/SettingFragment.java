@@ -356,7 +356,7 @@ public class SettingFragment extends Fragment {
     }
 
     @Subscribe
-    public void onTargetSsttingData(TargetSettingData event){
+    public void onTargetSettingData(TargetSettingData event){
         // Result 0 is success. Only the target named by type is persisted, so the list shows the
         // new value after refView.
         if(event.getResult() == 0){
@@ -373,7 +373,7 @@ public class SettingFragment extends Fragment {
     }
 
     @Subscribe
-    public void onPhotoDta(PhotoData event){
+    public void onPhotoData(PhotoData event){
         // The image is decoded from the local path only when that preference is non-empty.
         if(!"".equals(SPUtils.get(getActivity(),"imagePath",""))
                 && SPUtils.get(getActivity(),"imagePath","") != null){

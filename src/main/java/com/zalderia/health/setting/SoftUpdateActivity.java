@@ -153,7 +153,7 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
     }
 
     private BluetoothDevice mSelectedDevice;
-    private static int REQUEST_EXTERNAL_STRONGE = 1;
+    private static int REQUEST_EXTERNAL_STORAGE = 1;
     private Uri mFileStreamUri;
     private String mFilePath;
     private int mFileType;
@@ -213,7 +213,7 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
             ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE},
-                    REQUEST_EXTERNAL_STRONGE);
+                    REQUEST_EXTERNAL_STORAGE);
         }
 
         IntentFilter intentFilter = new IntentFilter();
@@ -473,7 +473,7 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0) {
             final int result = grantResults[0];
-            if (requestCode == REQUEST_EXTERNAL_STRONGE) {
+            if (requestCode == REQUEST_EXTERNAL_STORAGE) {
             }
         }
     }

@@ -35,8 +35,8 @@ public class StudentInfoActivity extends BaseActivity {
         ed_name = (EditText) findViewById(R.id.user_info_name);
         ed_grade = (EditText) findViewById(R.id.user_info_gradle);
         ed_code_number = (EditText) findViewById(R.id.user_info_code_number);
-        TextView studeng_mac = (TextView) findViewById(R.id.studeng_info_mac);
-        studeng_mac.setText("MAC地址  " + Tools.readBleAddress(getApplicationContext()));
+        TextView student_mac = (TextView) findViewById(R.id.studeng_info_mac);
+        student_mac.setText("MAC地址  " + Tools.readBleAddress(getApplicationContext()));
         btn_setting = (Button) findViewById(R.id.user_info_setting);
         btn_setting.setOnClickListener(new View.OnClickListener() {
             @Override

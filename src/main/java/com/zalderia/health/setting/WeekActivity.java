@@ -67,12 +67,12 @@ public class WeekActivity extends BaseActivity {
 		listView=(ListView)findViewById(R.id.listview);
 		myListAdapter=new MyListAdapter(this,msglist);
 		listView.setAdapter(myListAdapter);
-		listView.setOnItemClickListener(new MyListCilckListener());
+		listView.setOnItemClickListener(new MyListClickListener());
 
 
 	}
 	
-	public class MyListCilckListener implements AdapterView.OnItemClickListener{
+	public class MyListClickListener implements AdapterView.OnItemClickListener{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			boolean isDel=false;
