@@ -327,33 +327,33 @@ public class ClockActivity extends BaseActivity implements Observer {
 
 
     public void  readclock(){
-        byte[] historydata = {0x01, 0x01, 0x00};
-        byte[] sendmsg3 = Tools.makeSend(historydata);
+        byte[] cmd = {0x01, 0x01, 0x00};
+        byte[] sendmsg = Tools.makeSend(cmd);
 
-        BleHandler.getInstance(this.getApplication()).sendMsg(sendmsg3);
+        BleHandler.getInstance(this.getApplication()).sendMsg(sendmsg);
     }
 
     public void setClock(ClockInfo clockInfo) {
         // Hours and minutes are cut to one byte each; the weekday set comes from getweek() in a
         // single byte.
-        byte[] historydata = {0x01, 0x01, 0x01, 0x00, (byte) clockInfo.c_hour, (byte) clockInfo.c_min, (byte) clockInfo.getweek(), 0x00};
-        byte[] sendmsg3 = Tools.makeSend(historydata);
+        byte[] cmd = {0x01, 0x01, 0x01, 0x00, (byte) clockInfo.c_hour, (byte) clockInfo.c_min, (byte) clockInfo.getweek(), 0x00};
+        byte[] sendmsg = Tools.makeSend(cmd);
 
-        BleHandler.getInstance(this.getApplication()).sendMsg(sendmsg3);
+        BleHandler.getInstance(this.getApplication()).sendMsg(sendmsg);
     }
 
     public void delClock(ClockInfo clockInfo) {
-        byte[] historydata = {0x01, 0x01, 0x02, (byte) clockInfo.c_hour, (byte) clockInfo.c_min};
-        byte[] sendmsg3 = Tools.makeSend(historydata);
+        byte[] cmd = {0x01, 0x01, 0x02, (byte) clockInfo.c_hour, (byte) clockInfo.c_min};
+        byte[] sendmsg = Tools.makeSend(cmd);
 
-        BleHandler.getInstance(this.getApplication()).sendMsg(sendmsg3);
+        BleHandler.getInstance(this.getApplication()).sendMsg(sendmsg);
     }
 
     public void changeClock(ClockInfo oldclockInfo, ClockInfo clockInfo) {
-        byte[] historydata = {0x01, 0x01, 0x03, (byte) oldclockInfo.c_hour, (byte) oldclockInfo.c_min, 0x00, (byte) clockInfo.c_hour, (byte) clockInfo.c_min, (byte) clockInfo.getweek(), 0x00};
-        byte[] sendmsg3 = Tools.makeSend(historydata);
+        byte[] cmd = {0x01, 0x01, 0x03, (byte) oldclockInfo.c_hour, (byte) oldclockInfo.c_min, 0x00, (byte) clockInfo.c_hour, (byte) clockInfo.c_min, (byte) clockInfo.getweek(), 0x00};
+        byte[] sendmsg = Tools.makeSend(cmd);
 
-        BleHandler.getInstance(this.getApplication()).sendMsg(sendmsg3);
+        BleHandler.getInstance(this.getApplication()).sendMsg(sendmsg);
     }
 
 

@@ -317,11 +317,11 @@ public class LongSitActivity extends BaseActivity {
         v[0] = (byte) 0xCD;
         v[1] = (byte) 0x03;
         v[2] = (byte)(opstate&0x0ff);
-        byte[] abc = Tools.makeCRC16(v);
+        byte[] frame = Tools.makeCRC16(v);
 
         List<byte[]> list = new ArrayList<byte[]>();
-        list.add(abc);
-        Tools.logbyte(abc);
+        list.add(frame);
+        Tools.logbyte(frame);
     }
 
     public void saveLs() {

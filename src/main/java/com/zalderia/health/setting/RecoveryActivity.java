@@ -76,7 +76,7 @@ public class RecoveryActivity extends BaseActivity {
     private boolean mResumed;
     private int mFileTypeTmp;
     private NumberProgressBar numberbar;
-    private int number = 0;
+    private int retries = 0;
     private String mSelectedDeviceMac,mSelectedDeviceName;
     TextView findtxt;
 
@@ -408,9 +408,9 @@ public class RecoveryActivity extends BaseActivity {
                     }
                     if(MyBleService.is_auto_upgrade &&  mSelectedDeviceName.toLowerCase().contains("")){
                         Log.i("xxxx","error-----onuploadclicked");
-                        if (number < 3) {
+                        if (retries < 3) {
                             onUploadClicked();
-                            number++;
+                            retries++;
                         } else {
                             finish();
                         }
@@ -444,15 +444,15 @@ public class RecoveryActivity extends BaseActivity {
 
     }
     private String getAppInfo() {
-        String appName = "";
+        String appInfo = "";
         try
         {
             PackageManager packageManager = getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-            appName = packageInfo.versionName + "--" + Build.MODEL + "--" + Build.VERSION.RELEASE;
+            appInfo = packageInfo.versionName + "--" + Build.MODEL + "--" + Build.VERSION.RELEASE;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return appName;
+        return appInfo;
     }
 }

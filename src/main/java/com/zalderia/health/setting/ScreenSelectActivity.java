@@ -87,10 +87,10 @@ public class ScreenSelectActivity extends BaseActivity {
      * shows a toast. The level is stored locally only after the device answers.
      */
     public void unitsave() {
-        int poi1 = screenSelectAdapter.select1;
-        Log.d("uuuu","" + poi1);
+        int index = screenSelectAdapter.select1;
+        Log.d("uuuu","" + index);
         // Any index outside -1..2 falls through and sends nothing.
-        switch (poi1) {
+        switch (index) {
             case -1:
                 Toast.makeText(ScreenSelectActivity.this, R.string._notset, Toast.LENGTH_LONG).show();
                 break;

@@ -38,7 +38,7 @@ public class SkinSelectActivity extends BaseActivity implements Observer {
     SkinSelectAdapter skinSelectAdapter;
     private MyBleService myBleService;
     /** The index of the colour sent last. */
-    int poi1 = -1;
+    int sentIndex = -1;
     @Override
     public void update(Observable observable, Object data) {
         Map dataMap = (Map) data;
@@ -51,7 +51,7 @@ public class SkinSelectActivity extends BaseActivity implements Observer {
             if(smsg[0] == 0x01 && smsg[1] == 0x15){
                 if(smsg[4] == 0x00){
                     Tools.showAlert3(this,getString(R.string.save_success));
-                    Tools.saveInt("skincolor",poi1,_context);
+                    Tools.saveInt("skincolor",sentIndex,_context);
                     setResult(Activity.RESULT_OK);
                     finish();
                 }else{
@@ -122,8 +122,8 @@ public class SkinSelectActivity extends BaseActivity implements Observer {
      * Sends the chosen colour. Index -1 shows "not set", and any index above 5 sends nothing.
      */
     public void unitsave() {
-        poi1 = skinSelectAdapter.select1;
-        switch (poi1) {
+        sentIndex = skinSelectAdapter.select1;
+        switch (sentIndex) {
             case -1:
                 Toast.makeText(SkinSelectActivity.this, R.string._notset, Toast.LENGTH_LONG).show();
                 break;
@@ -155,7 +155,7 @@ public class SkinSelectActivity extends BaseActivity implements Observer {
             Tools.showAlert3(this,getString(R.string.save_success));
             // The stored value is the adapter index sent, 0..5, which equals the byte sent to the
             // device.
-            Tools.saveInt("skincolor",poi1,_context);
+            Tools.saveInt("skincolor",sentIndex,_context);
             setResult(Activity.RESULT_OK);
             finish();
         }else{

@@ -97,7 +97,7 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
     PowerManager.WakeLock mWakeLock;
     int sbPower;
     int phonePower;
-    private int number = 0;
+    private int retries = 0;
 
     @Override
     public void update(Observable observable, Object arg) {
@@ -464,8 +464,8 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
     //    获取蓝牙设备名
     public void getdevname() {
         Log.e("qob", "getdevname");
-        byte[] getsoftver = Tools.makeSend(new byte[]{0x02, 0x03, 0x47, 0x50});
-        BleHandler.getInstance(getApplication()).sendMsg(getsoftver);
+        byte[] getname = Tools.makeSend(new byte[]{0x02, 0x03, 0x47, 0x50});
+        BleHandler.getInstance(getApplication()).sendMsg(getname);
     }
 
     @Override
@@ -585,17 +585,17 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
      * 获取app版本，手机型号，系统版本
      */
     private String getAppInfo() {
-        String staticChannelData = "";
+        String appInfo = "";
         try {
             PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pi.versionName;
             String model = Build.MODEL;
             String releaseVersion = Build.VERSION.RELEASE;
-            staticChannelData = version+"--"+ model + "--" + releaseVersion;
+            appInfo = version+"--"+ model + "--" + releaseVersion;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return staticChannelData;
+        return appInfo;
     }
 
     private void queryDownloadStatus() {
@@ -697,9 +697,9 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
                     if (manager != null) {
                         manager.cancel(283);
                     }
-                    if (number < 3) {
+                    if (retries < 3) {
                         onUploadClicked();
-                        number++;
+                        retries++;
                     } else {
                         finish();
                     }
@@ -740,9 +740,9 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
                     if (manager != null) {
                         manager.cancel(283);
                     }
-                    if (number < 3) {
+                    if (retries < 3) {
                         onUploadClicked();
-                        number++;
+                        retries++;
                     } else {
                         finish();
                     }

@@ -75,7 +75,7 @@ public class UserActivity extends BaseActivity implements PopupWindow.OnDismissL
     private static final int REQUEST_CROP_PHOTO = 102;
     private static final int READ_EXTERNAL_STORAGE_REQUEST_CODE = 103;
     private static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 104;
-    private static final int REQUEST_SCREEN=1005;
+    private static final int REQUEST_SKIN=1005;
 
     private MyBleService myBleService;
     public int age;// 年龄
@@ -95,7 +95,7 @@ public class UserActivity extends BaseActivity implements PopupWindow.OnDismissL
     private TextView tvNickName;
 
     private int type = 1;//类型:1头像
-    private int inde=1;
+    private int bpIndex=1;
 
     private RequestOptions requestOptions;
 
@@ -476,7 +476,7 @@ public class UserActivity extends BaseActivity implements PopupWindow.OnDismissL
                         public void onItemPicked(int index, String item) {
                             // Holds the chosen index until the device replies; it is written to
                             // "bp" only in onBloodPressureData when the result is 0.
-                            inde=index;
+                            bpIndex=index;
                             saveBP(index);
                         }
                     });
@@ -484,7 +484,7 @@ public class UserActivity extends BaseActivity implements PopupWindow.OnDismissL
 
                 } else if (i == 5) {
                     Intent intent=new Intent(_context, UserSkinSelectActivity.class);
-                    startActivityForResult(intent, REQUEST_SCREEN);
+                    startActivityForResult(intent, REQUEST_SKIN);
                 }
             }
         });
@@ -605,7 +605,7 @@ public class UserActivity extends BaseActivity implements PopupWindow.OnDismissL
         // Saves the stored blood pressure level only when the device confirms; on any other result
         // the old value stays.
         if(bloodPressureData.getResult()==0){
-            Tools.saveInt("bp", inde, this);
+            Tools.saveInt("bp", bpIndex, this);
             userAdapter.notifyDataSetChanged();
             Tools.showAlert3(UserActivity.this,getString(R.string.save_success));
         }
@@ -773,7 +773,7 @@ public class UserActivity extends BaseActivity implements PopupWindow.OnDismissL
                 break;
             // Returning from skin colour selection only refreshes the list, whatever the result
             // code.
-            case REQUEST_SCREEN:
+            case REQUEST_SKIN:
                 userAdapter.notifyDataSetChanged();
                 break;
             default:

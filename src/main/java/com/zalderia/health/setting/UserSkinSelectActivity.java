@@ -34,7 +34,7 @@ public class UserSkinSelectActivity extends BaseActivity{
 
     private MyBleService myBleService;
     /** The index of the colour sent last. */
-    int poi1 = -1;
+    int sentIndex = -1;
 
     @Override
     protected void onStart() {
@@ -97,8 +97,8 @@ public class UserSkinSelectActivity extends BaseActivity{
 
         // select1 is -1 when nothing is chosen; a toast is shown then and nothing is sent. Any
         // value outside -1 to 5 does nothing at all.
-        poi1 = skinSelectAdapter.select1;
-        switch (poi1){
+        sentIndex = skinSelectAdapter.select1;
+        switch (sentIndex){
             case -1:
                 Toast.makeText(this,R.string._notset,Toast.LENGTH_LONG).show();
                 break;
@@ -138,7 +138,7 @@ public class UserSkinSelectActivity extends BaseActivity{
                 Tools.showAlert3(UserSkinSelectActivity.this, getString(R.string.save_success));
                 // The stored "skincolor" is the adapter index that was sent, whatever is selected
                 // when the confirmation arrives.
-                Tools.saveInt("skincolor", poi1,_context);
+                Tools.saveInt("skincolor", sentIndex,_context);
                 // RESULT_OK lets the caller know a new colour was confirmed and saved.
                 setResult(RESULT_OK);
                 finish();
