@@ -112,18 +112,15 @@ public class AboutUseActivity extends BaseActivity {
     private String getAppInfo() {
         try {
             String pkName = this.getPackageName();
-            // Only versionName is returned; versionCode is read but not used by the caller.
             String versionName = this.getPackageManager().getPackageInfo(
                     pkName, 0).versionName;
-            int versionCode = this.getPackageManager()
-                    .getPackageInfo(pkName, 0).versionCode;
 
             return versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Also returned when versionName itself is absent from the package info is not covered; a
-        // null versionName is returned as is from the try block.
+        // Returned only when the package info cannot be read; a null versionName is returned as
+        // is from the try block.
         return "1.0";
     }
     private void showDialog(){

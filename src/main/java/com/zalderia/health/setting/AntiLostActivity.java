@@ -14,7 +14,6 @@ import com.zalderia.health.event.FindBandData;
 import com.zalderia.health.product.ProductUtil;
 import com.zalderia.health.service.MyBleService;
 import com.zalderia.health.tools.NetTools;
-import com.zalderia.health.tools.SPUtils;
 import com.zalderia.health.tools.Tools;
 import com.zalderia.health.ui.SwitchButton;
 import com.zalderia.health.write.ProtocolWriter;
@@ -47,8 +46,6 @@ public class AntiLostActivity extends BaseActivity {
         }
 
         LinearLayout fin = (LinearLayout) findViewById(R.id.finw);
-        // This flag is read but not used further in onCreate.
-        int istAntiLost = (Integer) SPUtils.get(this, "isHasAntiLost", 1);
         if (!ProductUtil.isShowFindDevice(this)) {
             findViewById(R.id.anti_lost_ly_find_device).setVisibility(View.GONE);
         }

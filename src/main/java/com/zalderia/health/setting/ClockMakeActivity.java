@@ -21,8 +21,6 @@ import com.zalderia.health.model.ClockInfo;
 import com.zalderia.health.tools.NetTools;
 import com.zalderia.health.tools.Tools;
 
-import java.util.Calendar;
-
 /**
  * Screen for editing one alarm; on save it returns the edited ClockInfo and its index to the
  * caller through setResult.
@@ -85,8 +83,6 @@ public class ClockMakeActivity extends BaseActivity {
         repeattxt.setText(Tools.weekname(clockInfo.valueArray,this));
         ltimetxt.setText(Tools.readColckTitle(this,index));
 
-        Calendar.getInstance();
-
         WheelView hour = (WheelView) findViewById(R.id.hour);
         WheelView min = (WheelView) findViewById(R.id.min);
 
@@ -132,7 +128,7 @@ public class ClockMakeActivity extends BaseActivity {
         DateArrayAdapter minAdapter = new DateArrayAdapter(this, mins,0);
         min.setViewAdapter(minAdapter);
         // Wheel position equals the minute, so c_min must be in 0..59.
-        min.setCurrentItem(0 + clockInfo.c_min);
+        min.setCurrentItem(clockInfo.c_min);
         min.addChangingListener(new OnWheelChangedListener() {
 
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -170,8 +166,6 @@ public class ClockMakeActivity extends BaseActivity {
 
             }
         });
-
-        LinearLayout ltime = (LinearLayout) findViewById(R.id.ltimeview);
 
     }
 

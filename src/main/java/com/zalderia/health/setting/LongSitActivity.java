@@ -26,9 +26,7 @@ import com.zalderia.health.ui.MyAlertDialog;
 import com.zalderia.health.ui.SwitchButton;
 import com.zalderia.health.write.ProtocolWriter;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -319,8 +317,6 @@ public class LongSitActivity extends BaseActivity {
         v[2] = (byte)(opstate&0x0ff);
         byte[] frame = Tools.makeCRC16(v);
 
-        List<byte[]> list = new ArrayList<byte[]>();
-        list.add(frame);
         Tools.logbyte(frame);
     }
 

@@ -22,7 +22,6 @@ import com.zalderia.health.tools.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -36,8 +35,6 @@ public class NotificationActivity extends BaseActivity implements Observer {
 
     @Override
     public void update(Observable obs, Object msg) {
-        Map<String, Object> map = (Map<String, Object>) msg;
-        int type = Integer.parseInt(map.get("key").toString());
     }
 
     /**
@@ -78,10 +75,9 @@ public class NotificationActivity extends BaseActivity implements Observer {
         showRightText(getString(R.string.authority), new MyOnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
                 // Opens the system screen where the user grants notification-listener access,
                 // which is separate from the runtime permissions requested below.
-                intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                 startActivity(intent);
             }
         });

@@ -89,8 +89,7 @@ public class RealTempActivity  extends BaseActivity implements Observer,View.OnC
         }else {
             str_s = sec%60+"";
         }
-        String countTime =  str_m+":"+str_s;
-        return countTime;
+        return str_m+":"+str_s;
     }
 
     @Override

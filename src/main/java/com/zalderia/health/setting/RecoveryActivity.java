@@ -42,7 +42,6 @@ import com.zalderia.health.tools.NetTools;
 import com.zalderia.health.tools.SPUtils;
 import com.zalderia.health.tools.Tools;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -281,8 +280,6 @@ public class RecoveryActivity extends BaseActivity {
                 Uri uri = data.getData();
                 if (uri.getScheme().equals("file")) {
                     final String path = uri.getPath();
-                    final File file = new File(path);
-                    // file name
                     mFilePath = path;
                 }
                 break;
@@ -302,7 +299,6 @@ public class RecoveryActivity extends BaseActivity {
         {
             switch (requestCode){
                 case 1://WRITE_EXTERNAL_STORAGE
-                    int result = grantResults[0];
 
                     break;
             }

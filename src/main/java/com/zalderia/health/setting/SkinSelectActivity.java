@@ -42,10 +42,8 @@ public class SkinSelectActivity extends BaseActivity implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         Map dataMap = (Map) data;
-        // parseInt throws if "key" or "charIndex" is missing or not numeric, and charIndex is read
-        // but not used.
+        // parseInt throws if "key" is missing or not numeric.
         int key = Integer.parseInt(dataMap.get("key").toString());
-        int charIndex = Integer.parseInt(dataMap.get("charIndex").toString());
         if(key == 1){
             byte[] smsg = (byte[]) dataMap.get("smsg");
             if(smsg[0] == 0x01 && smsg[1] == 0x15){

@@ -25,7 +25,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
@@ -103,7 +102,6 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
     public void update(Observable observable, Object arg) {
         Map map = (Map) arg;
         int key = Integer.parseInt(map.get("key").toString());
-        int charIndex = Integer.parseInt(map.get("charIndex").toString());
 
         if (key == 1) {
             byte[] getvalue = (byte[]) map.get("smsg");
@@ -202,9 +200,6 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
         bNo = 1;
         sNo = 0;
         registerReceiver(receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
-
-        LinearLayout layout = (LinearLayout) findViewById(R.id.updataview);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 
         // Here we conditionally request the write permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -449,7 +444,6 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
             if (scheme.equals("file")) {
                 final String path = fileStreamUri.getPath();
 
-                final File file = new File(path);
                 mFilePath = path;
             }
         }
@@ -472,7 +466,6 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0) {
-            final int result = grantResults[0];
             if (requestCode == REQUEST_EXTERNAL_STORAGE) {
             }
         }

@@ -61,10 +61,8 @@ public class UndisturbedActivity extends BaseActivity implements Observer, View.
     public void update(Observable observable, Object arg) {
         Map<String,Object > map = (Map<String, Object>) arg;
 
-        // Every notification must carry "key" and "charIndex", otherwise toString throws.
-        // charIndex is read but not used.
+        // Every notification must carry "key", otherwise toString throws.
         int type = Integer.parseInt(map.get("key").toString());
-        int charIndex = Integer.parseInt(map.get("charIndex").toString());
         if(type == 1){
             byte[] value = (byte[])map.get("smsg");
             Log.d("yyyyyyy",Tools.logbyte(value));

@@ -742,9 +742,8 @@ public class UserActivity extends BaseActivity implements PopupWindow.OnDismissL
                         head_image.setImageBitmap(bitMap);
                     }
                     //上传服务器
-                    String imagePath = cropImagePath;
-                    if (imagePath != null && !"".equals(imagePath)) {
-                        HttpUtils.getInstance().upload(this, NetTools.UPLOADAVATARURL, "headImg", new File(imagePath), new HttpUtils.HttpCallback() {
+                    if (cropImagePath != null && !"".equals(cropImagePath)) {
+                        HttpUtils.getInstance().upload(this, NetTools.UPLOADAVATARURL, "headImg", new File(cropImagePath), new HttpUtils.HttpCallback() {
                             @Override
                             public void onSuccess(String result) {
                                 // The previous local avatar file is deleted and the new path
