@@ -64,7 +64,7 @@ public class ClockActivity extends BaseActivity implements Observer {
 
                             // The clock count is read as unsigned, so a byte such as 0xFF gives
                             // 255 rather than -1.
-                            int len = ((int) smsg[6]) & 0xFF;
+                            int len = smsg[6] & 0xFF;
 
                             if (len > 0) {
 

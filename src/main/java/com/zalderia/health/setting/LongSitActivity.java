@@ -313,7 +313,7 @@ public class LongSitActivity extends BaseActivity {
         // A three-byte frame of two fixed header bytes plus the state byte goes through makeCRC16.
         byte v[] = new byte[3];
         v[0] = (byte) 0xCD;
-        v[1] = (byte) 0x03;
+        v[1] = 0x03;
         v[2] = (byte)(opstate&0x0ff);
         byte[] frame = Tools.makeCRC16(v);
 

@@ -172,7 +172,7 @@ public class MyQRCodeActivity extends BaseActivity {
         paint.setColor(color);
         // A white rounded rectangle is drawn under the image so that a white rim `pixels` wide
         // shows around it.
-        canvas.drawRoundRect(rectF, (float) pixels, (float) pixels, paint);
+        canvas.drawRoundRect(rectF, pixels, pixels, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
         Bitmap b = getRoundBitmapByShader(bitmap, width, height, pixels, 1); // 将图片裁切成圆角

@@ -112,7 +112,7 @@ public class UnitSelectActivity extends BaseActivity {
         }
 
         // select5 is not sent here, but it is saved when the device confirms.
-        myBleService.pushQueue(ProtocolWriter.writeForSettingUnit((byte)unitSelectAdapter.select1,(byte)unitSelectAdapter.select2,(byte)unitSelectAdapter.select4,(byte)flag));
+        myBleService.pushQueue(ProtocolWriter.writeForSettingUnit((byte)unitSelectAdapter.select1,(byte)unitSelectAdapter.select2,(byte)unitSelectAdapter.select4,flag));
     }
 
     @Subscribe
