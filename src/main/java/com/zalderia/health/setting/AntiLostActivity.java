@@ -35,7 +35,7 @@ public class AntiLostActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         // "antilost" holds 4 when the switch is on and -1 otherwise; -1 is also the default when
         // nothing has been saved.
-        SharedPreferences sp = getSharedPreferences("smartam", 0);
+        SharedPreferences sp = getSharedPreferences("smartam", MODE_PRIVATE);
         lostl = sp.getInt("antilost", -1);
         changeTitle(getString(R.string.find_bracelet));
         showBack();

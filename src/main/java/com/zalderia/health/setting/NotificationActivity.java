@@ -155,7 +155,7 @@ public class NotificationActivity extends BaseActivity implements Observer {
 
         // ANSWER_PHONE_CALLS exists only from API 26, so it is checked apart from the API 23 group
         // above.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.ANSWER_PHONE_CALLS);
             }
@@ -201,7 +201,7 @@ public class NotificationActivity extends BaseActivity implements Observer {
 
             }
 
-            if (Build.VERSION.SDK_INT >= 26 && ContextCompat.checkSelfPermission(this,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) {
                 onChange(1, false);
 

@@ -99,14 +99,14 @@ public class RecoveryActivity extends BaseActivity {
         DfuServiceListenerHelper.registerProgressListener(this, mDfuProgressListener);
 
         EventBus.getDefault().register(this);
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             String[] mPermissionList = new String[]
                     {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
                     };
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                ActivityCompat.requestPermissions(this, mPermissionList, 1);
+                ActivityCompat.requestPermissions(this, mPermissionList, REQUEST_EXTERNAL_STORAGE);
             }
         }
         changeTitle(getString(R.string.firmware_recovery));

@@ -183,7 +183,7 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
             String[] mPermission = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, mPermission, 1);
+                ActivityCompat.requestPermissions(this, mPermission, REQUEST_EXTERNAL_STORAGE);
 
             }
         }
@@ -513,7 +513,7 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
                             Log.e("SoftUpdateActivity", "STATE_ON");
                             Intent serviceIntent = new Intent(SoftUpdateActivity.this, MyBleService.class);
                             serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(serviceIntent);
                             } else {
                                 startService(serviceIntent);

@@ -152,13 +152,13 @@ public class WeekActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * Rebuilds week from the current selection before returning it. -1 is RESULT_OK.
+	 * Rebuilds week from the current selection before returning it.
 	 */
 	public void saveback(){
 		sort(weeklist);
 		Intent intent=new Intent();
 		intent.putExtra("week", week);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
