@@ -79,16 +79,16 @@ public class MyQRCodeActivity extends BaseActivity {
 
     public Bitmap createQRImage(String content, Bitmap img, int width, int height) {
         try {
-            Map<EncodeHintType, Object> hst = new HashMap<EncodeHintType, Object>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 设置字符编码
+            Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 设置字符编码
             // Level H has the highest redundancy, which keeps the code readable while the logo
             // covers its centre.
-            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             // The quiet zone is reduced to one module to leave more room for the code.
-            hst.put(EncodeHintType.MARGIN, 1);
+            hints.put(EncodeHintType.MARGIN, 1);
             BitMatrix matrix = null;
             try {
-                matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hst);
+                matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
             } catch (WriterException e) {
                 e.printStackTrace();
             }
