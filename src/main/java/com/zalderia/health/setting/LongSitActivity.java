@@ -26,9 +26,7 @@ import com.zalderia.health.ui.MyAlertDialog;
 import com.zalderia.health.ui.SwitchButton;
 import com.zalderia.health.write.ProtocolWriter;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -315,13 +313,11 @@ public class LongSitActivity extends BaseActivity {
         // A three-byte frame of two fixed header bytes plus the state byte goes through makeCRC16.
         byte v[] = new byte[3];
         v[0] = (byte) 0xCD;
-        v[1] = (byte) 0x03;
+        v[1] = 0x03;
         v[2] = (byte)(opstate&0x0ff);
-        byte[] abc = Tools.makeCRC16(v);
+        byte[] frame = Tools.makeCRC16(v);
 
-        List<byte[]> list = new ArrayList<byte[]>();
-        list.add(abc);
-        Tools.logbyte(abc);
+        Tools.logbyte(frame);
     }
 
     public void saveLs() {

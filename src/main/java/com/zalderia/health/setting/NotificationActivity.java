@@ -22,7 +22,6 @@ import com.zalderia.health.tools.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -36,8 +35,6 @@ public class NotificationActivity extends BaseActivity implements Observer {
 
     @Override
     public void update(Observable obs, Object msg) {
-        Map<String, Object> map = (Map<String, Object>) msg;
-        int type = Integer.parseInt(map.get("key").toString());
     }
 
     /**
@@ -78,10 +75,9 @@ public class NotificationActivity extends BaseActivity implements Observer {
         showRightText(getString(R.string.authority), new MyOnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
                 // Opens the system screen where the user grants notification-listener access,
                 // which is separate from the runtime permissions requested below.
-                intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                 startActivity(intent);
             }
         });
@@ -159,7 +155,7 @@ public class NotificationActivity extends BaseActivity implements Observer {
 
         // ANSWER_PHONE_CALLS exists only from API 26, so it is checked apart from the API 23 group
         // above.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.ANSWER_PHONE_CALLS);
             }
@@ -205,7 +201,7 @@ public class NotificationActivity extends BaseActivity implements Observer {
 
             }
 
-            if (Build.VERSION.SDK_INT >= 26 && ContextCompat.checkSelfPermission(this,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) {
                 onChange(1, false);
 

@@ -42,7 +42,6 @@ import com.zalderia.health.tools.NetTools;
 import com.zalderia.health.tools.SPUtils;
 import com.zalderia.health.tools.Tools;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,11 +75,11 @@ public class RecoveryActivity extends BaseActivity {
     private boolean mResumed;
     private int mFileTypeTmp;
     private NumberProgressBar numberbar;
-    private int number = 0;
+    private int retries = 0;
     private String mSelectedDeviceMac,mSelectedDeviceName;
     TextView findtxt;
 
-    private static int REQUEST_EXTERNAL_STRONGE = 1;
+    private static int REQUEST_EXTERNAL_STORAGE = 1;
 
     PowerManager pManager;
     PowerManager. WakeLock mWakeLock;
@@ -100,14 +99,14 @@ public class RecoveryActivity extends BaseActivity {
         DfuServiceListenerHelper.registerProgressListener(this, mDfuProgressListener);
 
         EventBus.getDefault().register(this);
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             String[] mPermissionList = new String[]
                     {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
                     };
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                ActivityCompat.requestPermissions(this, mPermissionList, 1);
+                ActivityCompat.requestPermissions(this, mPermissionList, REQUEST_EXTERNAL_STORAGE);
             }
         }
         changeTitle(getString(R.string.firmware_recovery));
@@ -152,7 +151,7 @@ public class RecoveryActivity extends BaseActivity {
             //申请WRITE_EXTERNAL_STORAGE权限
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ,Manifest.permission.READ_EXTERNAL_STORAGE
-            },REQUEST_EXTERNAL_STRONGE);
+            },REQUEST_EXTERNAL_STORAGE);
 
         }
 
@@ -281,8 +280,6 @@ public class RecoveryActivity extends BaseActivity {
                 Uri uri = data.getData();
                 if (uri.getScheme().equals("file")) {
                     final String path = uri.getPath();
-                    final File file = new File(path);
-                    // file name
                     mFilePath = path;
                 }
                 break;
@@ -302,7 +299,6 @@ public class RecoveryActivity extends BaseActivity {
         {
             switch (requestCode){
                 case 1://WRITE_EXTERNAL_STORAGE
-                    int result = grantResults[0];
 
                     break;
             }
@@ -408,9 +404,9 @@ public class RecoveryActivity extends BaseActivity {
                     }
                     if(MyBleService.is_auto_upgrade &&  mSelectedDeviceName.toLowerCase().contains("")){
                         Log.i("xxxx","error-----onuploadclicked");
-                        if (number < 3) {
+                        if (retries < 3) {
                             onUploadClicked();
-                            number++;
+                            retries++;
                         } else {
                             finish();
                         }
@@ -444,15 +440,15 @@ public class RecoveryActivity extends BaseActivity {
 
     }
     private String getAppInfo() {
-        String appName = "";
+        String appInfo = "";
         try
         {
             PackageManager packageManager = getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-            appName = packageInfo.versionName + "--" + Build.MODEL + "--" + Build.VERSION.RELEASE;
+            appInfo = packageInfo.versionName + "--" + Build.MODEL + "--" + Build.VERSION.RELEASE;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return appName;
+        return appInfo;
     }
 }

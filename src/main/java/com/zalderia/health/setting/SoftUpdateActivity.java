@@ -25,7 +25,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
@@ -97,13 +96,12 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
     PowerManager.WakeLock mWakeLock;
     int sbPower;
     int phonePower;
-    private int number = 0;
+    private int retries = 0;
 
     @Override
     public void update(Observable observable, Object arg) {
         Map map = (Map) arg;
         int key = Integer.parseInt(map.get("key").toString());
-        int charIndex = Integer.parseInt(map.get("charIndex").toString());
 
         if (key == 1) {
             byte[] getvalue = (byte[]) map.get("smsg");
@@ -153,7 +151,7 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
     }
 
     private BluetoothDevice mSelectedDevice;
-    private static int REQUEST_EXTERNAL_STRONGE = 1;
+    private static int REQUEST_EXTERNAL_STORAGE = 1;
     private Uri mFileStreamUri;
     private String mFilePath;
     private int mFileType;
@@ -185,7 +183,7 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
             String[] mPermission = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, mPermission, 1);
+                ActivityCompat.requestPermissions(this, mPermission, REQUEST_EXTERNAL_STORAGE);
 
             }
         }
@@ -203,9 +201,6 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
         sNo = 0;
         registerReceiver(receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.updataview);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-
         // Here we conditionally request the write permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -213,7 +208,7 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
             ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE},
-                    REQUEST_EXTERNAL_STRONGE);
+                    REQUEST_EXTERNAL_STORAGE);
         }
 
         IntentFilter intentFilter = new IntentFilter();
@@ -449,7 +444,6 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
             if (scheme.equals("file")) {
                 final String path = fileStreamUri.getPath();
 
-                final File file = new File(path);
                 mFilePath = path;
             }
         }
@@ -464,16 +458,15 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
     //    获取蓝牙设备名
     public void getdevname() {
         Log.e("qob", "getdevname");
-        byte[] getsoftver = Tools.makeSend(new byte[]{0x02, 0x03, 0x47, 0x50});
-        BleHandler.getInstance(getApplication()).sendMsg(getsoftver);
+        byte[] getname = Tools.makeSend(new byte[]{0x02, 0x03, 0x47, 0x50});
+        BleHandler.getInstance(getApplication()).sendMsg(getname);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0) {
-            final int result = grantResults[0];
-            if (requestCode == REQUEST_EXTERNAL_STRONGE) {
+            if (requestCode == REQUEST_EXTERNAL_STORAGE) {
             }
         }
     }
@@ -520,7 +513,7 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
                             Log.e("SoftUpdateActivity", "STATE_ON");
                             Intent serviceIntent = new Intent(SoftUpdateActivity.this, MyBleService.class);
                             serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(serviceIntent);
                             } else {
                                 startService(serviceIntent);
@@ -585,17 +578,17 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
      * 获取app版本，手机型号，系统版本
      */
     private String getAppInfo() {
-        String staticChannelData = "";
+        String appInfo = "";
         try {
             PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pi.versionName;
             String model = Build.MODEL;
             String releaseVersion = Build.VERSION.RELEASE;
-            staticChannelData = version+"--"+ model + "--" + releaseVersion;
+            appInfo = version+"--"+ model + "--" + releaseVersion;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return staticChannelData;
+        return appInfo;
     }
 
     private void queryDownloadStatus() {
@@ -697,9 +690,9 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
                     if (manager != null) {
                         manager.cancel(283);
                     }
-                    if (number < 3) {
+                    if (retries < 3) {
                         onUploadClicked();
-                        number++;
+                        retries++;
                     } else {
                         finish();
                     }
@@ -740,9 +733,9 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
                     if (manager != null) {
                         manager.cancel(283);
                     }
-                    if (number < 3) {
+                    if (retries < 3) {
                         onUploadClicked();
-                        number++;
+                        retries++;
                     } else {
                         finish();
                     }

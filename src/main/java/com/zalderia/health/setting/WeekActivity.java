@@ -67,12 +67,12 @@ public class WeekActivity extends BaseActivity {
 		listView=(ListView)findViewById(R.id.listview);
 		myListAdapter=new MyListAdapter(this,msglist);
 		listView.setAdapter(myListAdapter);
-		listView.setOnItemClickListener(new MyListCilckListener());
+		listView.setOnItemClickListener(new MyListClickListener());
 
 
 	}
 	
-	public class MyListCilckListener implements AdapterView.OnItemClickListener{
+	public class MyListClickListener implements AdapterView.OnItemClickListener{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			boolean isDel=false;
@@ -152,13 +152,13 @@ public class WeekActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * Rebuilds week from the current selection before returning it. -1 is RESULT_OK.
+	 * Rebuilds week from the current selection before returning it.
 	 */
 	public void saveback(){
 		sort(weeklist);
 		Intent intent=new Intent();
 		intent.putExtra("week", week);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
