@@ -234,8 +234,7 @@ public class ClockActivity extends BaseActivity implements Observer {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
-                // The position is kept in a field because both the dialog callback and the delete
-                // reply read it later.
+                // The position is kept in a field because the dialog callback reads it later.
                 delIndex = position;
 
 
