@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements Observer {
             kcal += cursor.getInt(2);
         }
         cursor.close();
-        mainFragment.refNowSetp(step, des, kcal);
+        mainFragment.refNowStep(step, des, kcal);
     }
 
     @Override
@@ -169,12 +169,12 @@ public class MainActivity extends BaseActivity implements Observer {
     public void update(Observable o, Object arg) {
         int key = Integer.parseInt(((Map) arg).get("key").toString());
         if (key == 103) {
-            mainFragment.hildCon(true);
+            mainFragment.showConnection(true);
         } else if (key == 102 || key == 105) {
             if (HealthApplication.isSyncing) {
                 mainFragment.finishLoad();
             }
-            mainFragment.hildCon(false);
+            mainFragment.showConnection(false);
         }
     }
 

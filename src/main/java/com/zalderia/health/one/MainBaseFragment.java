@@ -12,7 +12,7 @@ public class MainBaseFragment extends Fragment {
 
     public Context context;
 
-    public void refNowSetp(int setp, int c, int type) {
+    public void refNowStep(int step, int distance, int kcal) {
     }
 
     public void finishLoad() {
@@ -21,7 +21,7 @@ public class MainBaseFragment extends Fragment {
     public void getValue() {
     }
 
-    public void hildCon(boolean type) {
+    public void showConnection(boolean isCon) {
     }
 
     public void showType(int type) {

@@ -322,7 +322,7 @@ public class MainFragment extends MainBaseFragment {
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListenerImpl());
     }
 
-    private void freash() {
+    private void refresh() {
         if (mActivity == null || mActivity.isFinishing()) return;
         if (!BleHandler.iscon || BleHandler.getInstance(mActivity).myDevice == null) {
             Tools.showAlert3(mActivity, mActivity.getString(R.string.please_connect_the_device));
@@ -382,10 +382,10 @@ public class MainFragment extends MainBaseFragment {
             }
             Cardiograph2View cardiographview = new Cardiograph2View(mActivity);
             cardiographview.setDatas(blist_change, true);
-            float desity = getResources().getDisplayMetrics().density;
+            float density = getResources().getDisplayMetrics().density;
             // The chart's width is one dp per point. Example: 500 kept points at density 3 give
             // 1500 px.
-            int width = (int) (cardiographview.getDatas().size() * desity);
+            int width = (int) (cardiographview.getDatas().size() * density);
             RelativeLayout.LayoutParams relativeparams = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
             car_relativelayout.removeAllViews();
             car_relativelayout.addView(cardiographview, relativeparams);
@@ -409,13 +409,13 @@ public class MainFragment extends MainBaseFragment {
     public void onRefreshData(SyncData obj) {
         //同步数据
         if (mActivity == null) return;
-        // The first SyncData after init clears isInit and starts a refresh, calling freash()
+        // The first SyncData after init clears isInit and starts a refresh, calling refresh()
         // directly if the pull-to-refresh is already spinning. Later events while a refresh runs
         // only show a "syncing" alert.
         if (BleHandler.iscon && HealthApplication.isInit) {
             HealthApplication.isInit = false;
             if (smartRefreshLayout.isRefreshing()) {//是否正在刷新？
-                freash();
+                refresh();
             } else {
                 smartRefreshLayout.autoRefresh();
             }
@@ -605,20 +605,19 @@ public class MainFragment extends MainBaseFragment {
                         leg2 = 0.00413 * cm * 1.5;
                     }
 
-                    double runKmVal = 0;
                     //总路程是跑步里程和走路里程的和
-                    runKmVal = obj.getDistance();
+                    double distance = obj.getDistance();
                     // This solves for running steps. If d is the distance, n the steps, l1 the
                     // walking stride and l2 = 1.5 × l1 the running stride, then runTotal = (d −
                     // n·l1)/(l2 − l1). Example: cm=170 and sex 0 give l1≈0.7055 and l2≈1.058. With
                     // d=800 and n=1000, runTotal≈(800−705.5)/0.353≈268.
-                    double runTotal = (runKmVal - obj.getSteps() * leg1) / (leg2 - leg1);
+                    double runTotal = (distance - obj.getSteps() * leg1) / (leg2 - leg1);
                     // Minutes are estimated at 140 steps per minute for the runTotal steps and 100
                     // steps per minute for the rest. Continuing the example: 268/140 + 732/100 ≈
                     // 9.2, which casts to 9.
-                    double walkParam = runTotal / 140;
-                    double runParam = (obj.getSteps() - runTotal) / 100;
-                    int totalExerciseMinutes = (int) (walkParam + runParam);
+                    double runMinutes = runTotal / 140;
+                    double walkMinutes = (obj.getSteps() - runTotal) / 100;
+                    int totalExerciseMinutes = (int) (runMinutes + walkMinutes);
 
                     if (!NetTools.isMecare()) tv_sport_step.setText(totalExerciseMinutes + mActivity.getString(R.string.minz));
 
@@ -674,7 +673,7 @@ public class MainFragment extends MainBaseFragment {
         startActivity(intent);
     }
 
-    public void goHearhSec() {
+    public void goHeartSec() {
         if (mActivity == null) return;
         Intent intent = new Intent(mActivity, HeartSecActivity.class);
         startActivity(intent);
@@ -700,7 +699,7 @@ public class MainFragment extends MainBaseFragment {
 
 
     @Override
-    public void hildCon(boolean isCon) {
+    public void showConnection(boolean isCon) {
         if (mActivity == null) return;
         System.out.println("chong------mac===" + Tools.readBleAddress(mActivity) + "--" + isCon);
         showView();
@@ -828,14 +827,14 @@ public class MainFragment extends MainBaseFragment {
 
     @Override
     public void showType(int type) {
-        loadMsg2();
-        loadMsg3();
-        loadMsg4();
-        loadMsg5();
-        loadMsg6();
-        loadMsg7();
-        loadMsg8();
-        loadMsg9();
+        loadSleep();
+        loadHeartRate();
+        loadBloodPressure();
+        loadBloodOxygen();
+        loadRespiratoryRate();
+        loadCVRR();
+        loadHRV();
+        loadTemperature();
     }
 
     private void uploadHistoryData() {
@@ -880,7 +879,7 @@ public class MainFragment extends MainBaseFragment {
     }
 
 
-    public void loadMsg2() {
+    public void loadSleep() {
         if (mActivity == null) return;
         int totalTime = 0;
         int deepTime = 0, lightTime = 0;
@@ -984,12 +983,12 @@ public class MainFragment extends MainBaseFragment {
         startActivity(intent);
     }
 
-    public void loadMsg3() {
+    public void loadHeartRate() {
         if (mActivity == null) return;
         // The minimum and maximum start one step outside the accepted 40–200 bpm range, so an
         // untouched sentinel means no valid reading and "--" is shown.
-        int minhrv = 221;
-        int maxhrv = 39;
+        int minHeart = 221;
+        int maxHeart = 39;
         List<HeartInfo> list = new ArrayList<>();
         long currentTime = System.currentTimeMillis(); //获取当前时间的毫秒数
         Date date = new Date(currentTime);  //将当前时间的毫秒数转换为date日期
@@ -1001,24 +1000,24 @@ public class MainFragment extends MainBaseFragment {
                 HeartInfo heartInfo = new HeartInfo();
                 heartInfo.setCursor(cursor);
                 if (heartInfo.heartTimes < 40 || heartInfo.heartTimes > 200) continue;
-                if (heartInfo.heartTimes > maxhrv) {
-                    maxhrv = heartInfo.heartTimes;
+                if (heartInfo.heartTimes > maxHeart) {
+                    maxHeart = heartInfo.heartTimes;
                 }
-                if (heartInfo.heartTimes < minhrv) {
-                    minhrv = heartInfo.heartTimes;
+                if (heartInfo.heartTimes < minHeart) {
+                    minHeart = heartInfo.heartTimes;
                 }
                 list.add(heartInfo);
             }
             cursor.close();
         }
 
-        if (maxhrv != 39) {
-            tv_heart_max.setText(maxhrv + "");
+        if (maxHeart != 39) {
+            tv_heart_max.setText(maxHeart + "");
         } else {
             tv_heart_max.setText("--");
         }
-        if (minhrv != 221) {
-            tv_heart_min.setText(minhrv + "");
+        if (minHeart != 221) {
+            tv_heart_min.setText(minHeart + "");
         } else {
             tv_heart_min.setText("--");
         }
@@ -1063,7 +1062,7 @@ public class MainFragment extends MainBaseFragment {
         }
     }
 
-    public void loadMsg4() {
+    public void loadBloodPressure() {
         if (mActivity == null) return;
         List<BloodInfo> list = new ArrayList<>();
         long currentTime = System.currentTimeMillis(); // 获取当前时间的毫秒数
@@ -1111,7 +1110,7 @@ public class MainFragment extends MainBaseFragment {
         }
     }
 
-    public void loadMsg5() {
+    public void loadBloodOxygen() {
         if (mActivity == null) return;
         List<Spo2Info> list = new ArrayList<>();
         long currentTime = System.currentTimeMillis(); //获取当前时间的毫秒数
@@ -1149,7 +1148,7 @@ public class MainFragment extends MainBaseFragment {
 
     }
 
-    private void loadMsg6() {
+    private void loadRespiratoryRate() {
         if (mActivity == null) return;
         List<Spo2Info> list = new ArrayList<>();
         long currentTime = System.currentTimeMillis(); //获取当前时间的毫秒数
@@ -1186,7 +1185,7 @@ public class MainFragment extends MainBaseFragment {
 
 
     @Override
-    public void refNowSetp(int nowstep, int nowdesm, int nowkcal) {
+    public void refNowStep(int nowstep, int nowdesm, int nowkcal) {
         if (mActivity == null) return;
         this.nowStep = nowstep;
         this.nowdesm = nowdesm;
@@ -1229,7 +1228,7 @@ public class MainFragment extends MainBaseFragment {
         }
         // This redraws the stored step, distance and calorie values under a possibly changed goal
         // or unit before the ring is recomputed.
-        refNowSetp(nowStep, nowdesm, nowkcal);
+        refNowStep(nowStep, nowdesm, nowkcal);
         float stepsP = step * 1.0f / Tools.readStep(mActivity);
         if (stepsP > 1) {
             stepsP = 1.0f;
@@ -1249,9 +1248,9 @@ public class MainFragment extends MainBaseFragment {
             mecareProgress.setValue(step);
         }
         if (BleHandler.iscon) {
-            hildCon(true);
+            showConnection(true);
         } else {
-            hildCon(false);
+            showConnection(false);
         }
     }
 
@@ -1342,7 +1341,7 @@ public class MainFragment extends MainBaseFragment {
         return date.getTime();
     }
 
-    private void loadMsg7() {
+    private void loadCVRR() {
         if (mActivity == null) return;
         int maxcvrr = 0;
         int mincvrr = 200;
@@ -1381,7 +1380,7 @@ public class MainFragment extends MainBaseFragment {
             tv_cvrr_min.setText("--");
     }
 
-    private void loadMsg8() {
+    private void loadHRV() {
         if (mActivity == null) return;
         int maxHrv = 0;
         int minhrv = 151;
@@ -1427,7 +1426,7 @@ public class MainFragment extends MainBaseFragment {
     public void onResume() {
         super.onResume();
         if (mActivity == null) return;
-        loadMsg9();
+        loadTemperature();
         // On resume, the mileage text is converted in place when the unit setting no longer
         // matches isKm. The old unit suffix is cut off by its string length, and a comma decimal
         // separator is turned into a dot so it parses. The 1.609344 factor turns km into miles or
@@ -1449,7 +1448,7 @@ public class MainFragment extends MainBaseFragment {
         }
     }
 
-    private void loadMsg9() {
+    private void loadTemperature() {
         if (mActivity == null) return;
         float maxTemp = -2000;
         float minTemp = 2000;
@@ -1619,7 +1618,7 @@ public class MainFragment extends MainBaseFragment {
                     goSleepSec();
                     break;
                 case R.id.heartview://心率
-                    goHearhSec();
+                    goHeartSec();
                     break;
                 case R.id.bloodview://血压
                     goBloodSec();
@@ -1661,7 +1660,7 @@ public class MainFragment extends MainBaseFragment {
 
         @Override
         public void onRefresh(RefreshLayout refreshLayout) {
-            freash();
+            refresh();
         }
     }
 }
