@@ -113,19 +113,19 @@ public class HeartLineActivity extends BaseActivity implements Observer {
                 }
                 goAIDiagnosisActivity();
             } else if (msg.what == 21) {
-                tags = (Float) msg.obj; //获取hrv
-                if (tags != 0) {
-                    if (tags > 150) {
-                        tags = 150;
+                hrvValue = (Float) msg.obj; //获取hrv
+                if (hrvValue != 0) {
+                    if (hrvValue > 150) {
+                        hrvValue = 150;
                     }
                     if (!hrv_is_from_device) {
-                        tv_hrv.setText(String.format("", tags));
+                        tv_hrv.setText(String.format("", hrvValue));
                     }
                 } else {
                     tv_hrv.setText("-");
                 }
             } else if (msg.what == 22) { //声音
-                if (isSatrt && mediaPlayer != null && blist.size() > 250) {
+                if (isStarted && mediaPlayer != null && blist.size() > 250) {
                     mediaPlayer.start(); // no need to call prepare(); create() does that for you
                 }
             } else if (msg.what == 145653) { //释放屏幕唤醒锁
@@ -158,7 +158,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
                 if (data[0] == 0x06 && data[1] == 0x05) {
                     perGcdMsg(data);
                 } else if (data[0] == 0x06 && data[1] == 0x03) {
-                    if (isSatrt) {
+                    if (isStarted) {
                         int x, y;
                         x = data[4] & 0xff;
                         y = data[5] & 0xff;
@@ -244,7 +244,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
                     if (gcd < -1000) gcd = -1000;
 
                     if (blist.size() == 0) {
-                        sratrAction();
+                        startTimer();
                     }
                     System.out.println("chong-----ecgData2==" + gcd);
                     if (blist.size() < 250 + dangerDataSize) {
@@ -272,7 +272,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
     protected void onDestroy() {
         super.onDestroy();
         SubObserver.getInstance().delObs(this);
-        if (isSatrt) {
+        if (isStarted) {
             stopHeart();
         }
         if (mediaPlayer != null) {
@@ -289,7 +289,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
 
     public void stopHeart() {
         HealthApplication.isStartECG = false;
-        isSatrt = false;
+        isStarted = false;
         index = 0;
         LastUpdataCnt = 0;
         closeAction();
@@ -298,7 +298,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
         }
     }
 
-    boolean isSatrt = false;
+    boolean isStarted = false;
     PowerManager powerManager = null;
     PowerManager.WakeLock wakeLock = null;
 
@@ -380,14 +380,14 @@ public class HeartLineActivity extends BaseActivity implements Observer {
 
             @Override
             public void onClick(View v) {
-                if (!isSatrt) {
+                if (!isStarted) {
                     notview.setVisibility(View.VISIBLE);
                 } else {
                     HealthApplication.isStartECG = false;
                     if (makeTime >= 30) {
                         backAction();
                     } else {
-                        isSatrt = false;
+                        isStarted = false;
                         stopHeart();
                         bcionBtn.setImageResource(R.mipmap.hrtesticon5);
                         popupWindow();
@@ -409,7 +409,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
                 if (BleHandler.iscon) {
                     HealthApplication.isStartECG = true;
                     mediaPlayer = MediaPlayer.create(HeartLineActivity.this, R.raw.vidio);
-                    startAAA();
+                    startTest();
                 } else {
                     Tools.showAlert3(HeartLineActivity.this, getString(R.string.please_connect_the_device));
                 }
@@ -422,10 +422,10 @@ public class HeartLineActivity extends BaseActivity implements Observer {
 
     int makeTime = 0;
 
-    public void startAAA() {
+    public void startTest() {
         dangerDataSize = 0;
         rrIntervals.clear();
-        isSatrt = true;
+        isStarted = true;
         bcionBtn.setImageResource(R.mipmap.hrtesticon6);
         makeTime = 0;
         index = 0;
@@ -443,11 +443,11 @@ public class HeartLineActivity extends BaseActivity implements Observer {
         makeStart();
     }
 
-    public void sratrAction() {
+    public void startTimer() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isSatrt) {
+                while (isStarted) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -475,14 +475,14 @@ public class HeartLineActivity extends BaseActivity implements Observer {
             findViewById(R.id.lay_danger).setVisibility(View.GONE);
         }
         dataSize = blist.size();
-        if (!isSatrt) {
+        if (!isStarted) {
             return;
         }
         makeTime++;
         int bv = (int) (makeTime / 60f * 100);
         jdlal.setProgress(bv);
         if (makeTime >= 60) {
-            isSatrt = false;
+            isStarted = false;
             stopHeart();
             bcionBtn.setImageResource(R.mipmap.hrtesticon5);
             saveData();
@@ -522,9 +522,6 @@ public class HeartLineActivity extends BaseActivity implements Observer {
             hrv = tv_hrv.getText().toString();
         }
 
-        int max = this.maxb;
-        int min = this.minb;
-
         try {
             aiDataBean = AIData.getInstance().getAIResult();
         } catch (Exception e) {
@@ -544,7 +541,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
             }
         }
 
-        String sql = "INSERT INTO hrv (stimeFormat,heart,bp,hrv,maxBP,minBP, afflag, qrstype, age, sex) VALUES " + "('" + dateString + "','" + heart + "','" + xy + "','" + hrv + "','" + max + "','" + min + "','" + (aiDataBean.is_atrial_fibrillation ? 1 : 0) + "','" + aiDataBean.qrstype + "','" + Tools.readAge(this) + "','" + Tools.readSex(this) + "')";
+        String sql = "INSERT INTO hrv (stimeFormat,heart,bp,hrv,maxBP,minBP, afflag, qrstype, age, sex) VALUES " + "('" + dateString + "','" + heart + "','" + xy + "','" + hrv + "','" + maxb + "','" + minb + "','" + (aiDataBean.is_atrial_fibrillation ? 1 : 0) + "','" + aiDataBean.qrstype + "','" + Tools.readAge(this) + "','" + Tools.readSex(this) + "')";
         DBHelper.getInstance(this).execSQL(sql);
         if (Tools.isNetworkAvailable(this)) {
             if (BleHandler.iscon) {
@@ -564,7 +561,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
     }
 
     public void saveAction() {
-        isSatrt = false;
+        isStarted = false;
         stopHeart();
         bcionBtn.setImageResource(R.mipmap.hrtesticon5);
         final MDAlertDialog dialog = new MDAlertDialog.Builder(this)
@@ -600,7 +597,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
 
     @Override
     public void backAction() {
-        if (isSatrt) {
+        if (isStarted) {
 
             final MDAlertDialog dialog = new MDAlertDialog.Builder(this)
                     .setHeight(0.21f)//屏幕高度*0.2
@@ -675,7 +672,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isSatrt) {
+                while (isStarted) {
                     try {
                         if (cardiographView.plist.size() > cardiographView.WidthDots + 23) {
                             IsSpeeded = true;
@@ -940,7 +937,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
     private static int ecg_dataCnt = 0;
     static int LastUpdataCnt = 0;
 
-    static float tags = 0;
+    static float hrvValue = 0;
 
     static float pre_predata = 0; //添加上上一个点的值
 

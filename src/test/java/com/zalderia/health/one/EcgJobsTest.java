@@ -92,7 +92,7 @@ public class EcgJobsTest {
         assertTrue(heart > 60 && heart < 90);
         assertTrue(Integer.parseInt(text(activity, R.id.tv_hrv)) > 0);
         // the screen's own one-second timer runs on a thread; its ticks are given here
-        while (activity.isSatrt) {
+        while (activity.isStarted) {
             activity.upTime();
         }
         run(2);
@@ -117,7 +117,7 @@ public class EcgJobsTest {
         activity.findViewById(R.id.beginGo).performClick();
 
         assertEquals(app.getString(R.string.please_connect_the_device), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isSatrt);
+        assertFalse(activity.isStarted);
     }
 
     @Test
