@@ -198,8 +198,8 @@ public class SleepSecActivity extends BaseActivity {
         // indexTime is zero or negative, so this steps back whole days from now; the int day
         // length multiplied by the long index stays in long arithmetic.
         curTime += (1000 * 60 * 60 * 24) * indexTime;
-        List<com.zalderia.health.model.SleepInfo> listYesterday = new ArrayList<com.zalderia.health.model.SleepInfo>();
-        List<com.zalderia.health.model.SleepInfo> listToday = new ArrayList<com.zalderia.health.model.SleepInfo>();
+        List<SleepInfo> listYesterday = new ArrayList<SleepInfo>();
+        List<SleepInfo> listToday = new ArrayList<SleepInfo>();
 
         Date curDate = new Date(curTime);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -209,7 +209,7 @@ public class SleepSecActivity extends BaseActivity {
 
         Cursor cursor = DBHelper.getInstance(_context).rawQuery("select * from sleep where timeFormet=? order by endTime asc", new String[]{timeFormet});
         while (cursor.moveToNext()) {
-            com.zalderia.health.model.SleepInfo info = new com.zalderia.health.model.SleepInfo();
+            SleepInfo info = new SleepInfo();
             info.setCursor(cursor);
             int bH = Integer.parseInt(info.beginFormet.split(":")[0]);
             int eH = Integer.parseInt(info.endFormet.split(":")[0]);
@@ -236,7 +236,7 @@ public class SleepSecActivity extends BaseActivity {
 
         cursor = DBHelper.getInstance(_context).rawQuery("select * from sleep where timeFormet=? order by endTime asc", new String[]{yesterdayFormet});
         while (cursor.moveToNext()) {
-            com.zalderia.health.model.SleepInfo info = new com.zalderia.health.model.SleepInfo();
+            SleepInfo info = new SleepInfo();
             info.setCursor(cursor);
             int bH = Integer.parseInt(info.beginFormet.split(":")[0]);
             int eH = Integer.parseInt(info.endFormet.split(":")[0]);
@@ -302,11 +302,9 @@ public class SleepSecActivity extends BaseActivity {
         int ds = 0;
         for (int i = 0; i < slist.size(); i++) {
             SleepInfo temp = slist.get(i);
-            int dsTime = temp.dsTimes;
-            int qsTime = temp.qsTimes;
             if (last > 0) {
-                long endTime = (temp.beginTime - last) / 1000;
-                if (endTime > 0) {
+                long gap = (temp.beginTime - last) / 1000;
+                if (gap > 0) {
                     Map<String, Object> data = new HashMap<String, Object>();
                     data.put("x", px + "");
                     data.put("y", "0");
@@ -314,7 +312,7 @@ public class SleepSecActivity extends BaseActivity {
                     // minute gap in an 8 hour night on a 900px chart gives 1800/28800*900 =
                     // 56.25px. With no records this loop never runs, so allTime of zero is never
                     // divided by.
-                    float e = endTime * 1.0f / allTime;
+                    float e = gap * 1.0f / allTime;
                     float ww = e * width;
                     System.out.println("aa===" + e);
                     px += ww;
@@ -331,7 +329,6 @@ public class SleepSecActivity extends BaseActivity {
                 String[] arrayEnd = chartInfo.endTimes.split(":");
                 chartInfo.beginTime = Integer.parseInt(arrayBegin[0]) * 60 + Integer.parseInt(arrayBegin[1]);
                 chartInfo.endTime = Integer.parseInt(arrayEnd[0]) * 60 + Integer.parseInt(arrayEnd[1]);
-                int endTime = item.sleepLong;
 
                 Map<String, Object> data = new HashMap<String, Object>();
                 // Type 1 is drawn as deep sleep at height 100 and counted in ds; every other type
@@ -373,29 +370,29 @@ public class SleepSecActivity extends BaseActivity {
         if(slist.size()>0){
             // Hours of recorded sleep and of deep sleep. A score stays -1 only when there are no
             // records, which shows the "none" text and no filled icons.
-            double ss = allS / 3600.0;
-            double aaa = ds / 3600.0;
-            if (ss > 7 && aaa > 0.5) {
+            double sleepHours = allS / 3600.0;
+            double deepHours = ds / 3600.0;
+            if (sleepHours > 7 && deepHours > 0.5) {
                 quality = 5;
-            } else if (ss > 7 && aaa < 0.5) {
+            } else if (sleepHours > 7 && deepHours < 0.5) {
                 quality = 4;
-            } else if (ss > 6 && aaa < 0.5) {
+            } else if (sleepHours > 6 && deepHours < 0.5) {
                 quality = 3;
-            } else if (ss > 6 && aaa >= 0.5 && aaa < 2) {
+            } else if (sleepHours > 6 && deepHours >= 0.5 && deepHours < 2) {
                 quality = 4;
-            } else if (ss > 6 && aaa >= 2) {
+            } else if (sleepHours > 6 && deepHours >= 2) {
                 quality = 5;
-            } else if (ss > 5 && aaa < 0.5) {
+            } else if (sleepHours > 5 && deepHours < 0.5) {
                 quality = 3;
-            } else if (ss > 5 && aaa >= 0.5) {
+            } else if (sleepHours > 5 && deepHours >= 0.5) {
                 quality = 4;
-            } else if (ss > 3 && aaa < 0.5) {
+            } else if (sleepHours > 3 && deepHours < 0.5) {
                 quality = 2;
-            } else if (ss > 3 && aaa >= 0.5) {
+            } else if (sleepHours > 3 && deepHours >= 0.5) {
                 quality = 3;
-            } else if (ss > 2 && aaa < 0.5) {
+            } else if (sleepHours > 2 && deepHours < 0.5) {
                 quality = 1;
-            } else if (ss > 2 && aaa >= 0.5) {
+            } else if (sleepHours > 2 && deepHours >= 0.5) {
                 quality = 2;
             } else {
                 quality = 1;
@@ -476,7 +473,7 @@ public class SleepSecActivity extends BaseActivity {
             }
             System.out.println("chong--------all==" + ds + "--ds==" + ds + "--qs==" + qs);
         }
-        lal1.setText(ffft(time));
+        lal1.setText(formatDuration(time));
         // Removes whole minutes from the seconds so the integer division below yields whole hours
         // for the seek bar.
         int ss = time - time % 60;
@@ -498,8 +495,8 @@ public class SleepSecActivity extends BaseActivity {
         }
         lal3.setText(sta);
         lal4.setText(enx);
-        lal5.setText(ffft(ds));
-        lal6.setText(ffft(qs));
+        lal5.setText(formatDuration(ds));
+        lal6.setText(formatDuration(qs));
         sleepAdapter = new SleepAdapter(SleepSecActivity.this, slist);
         lvSleep.setAdapter(sleepAdapter);
     }
@@ -508,7 +505,7 @@ public class SleepSecActivity extends BaseActivity {
      * Formats seconds as hours and minutes with leading zeros, dropping leftover seconds; e.g.
      * 27000 gives "07h30m" and 3725 gives "01h02m".
      */
-    public String ffft(int time) {
+    public String formatDuration(int time) {
         String sta;
         int ss = time - time % 60;
         int mm = (ss / 60) % 60;
