@@ -80,8 +80,8 @@ public class BloodSecActivity extends BaseActivity implements Observer {
                 switch (bs[4]) {
                     case 0x00:
                         Toast.makeText(this, getString(R.string.calibration_success), Toast.LENGTH_SHORT).show();
-                        Tools.saveInt("", dbp, HealthApplication.getInstance());
-                        Tools.saveInt("", sbp, HealthApplication.getInstance());
+                        Tools.saveInt("", systolic, HealthApplication.getInstance());
+                        Tools.saveInt("", diastolic, HealthApplication.getInstance());
                         break;
                     case 0x01:
                         Toast.makeText(this, getString(R.string.calibration_failed_params_error), Toast.LENGTH_SHORT).show();
@@ -155,8 +155,8 @@ public class BloodSecActivity extends BaseActivity implements Observer {
             }
         });
 
-        dbp = Tools.readInt("", HealthApplication.getInstance(), 115);
-        sbp = Tools.readInt("", HealthApplication.getInstance(), 90);
+        systolic = Tools.readInt("", HealthApplication.getInstance(), 115);
+        diastolic = Tools.readInt("", HealthApplication.getInstance(), 90);
 
         if (ProductUtil.isShowBloodPressureCalibration(this)) {
             View view = v.findViewById(R.id.blood_calibration_tv);
@@ -236,8 +236,8 @@ public class BloodSecActivity extends BaseActivity implements Observer {
         });
     }
 
-    private int dbp = 115;
-    private int sbp = 90;
+    private int systolic = 115;
+    private int diastolic = 90;
 
     private ColumnWheelDialog showDialog() {
 
@@ -253,19 +253,19 @@ public class BloodSecActivity extends BaseActivity implements Observer {
             @Override
             public boolean callBack(View view, WheelItem a1, WheelItem a2, WheelItem a3, WheelItem a4, WheelItem a5) {
 
-                dbp = Integer.parseInt(a1.getShowText());
-                sbp = Integer.parseInt(a2.getShowText());
-                if ((dbp - sbp >= 20 && dbp - sbp <= 80)) {
+                systolic = Integer.parseInt(a1.getShowText());
+                diastolic = Integer.parseInt(a2.getShowText());
+                if ((systolic - diastolic >= 20 && systolic - diastolic <= 80)) {
                     sendBloodPressureCalibration();
                 } else {
-                    Toast.makeText(BloodSecActivity.this, getString(R.string.blood_calibration_error1), 1).show();
+                    Toast.makeText(BloodSecActivity.this, getString(R.string.blood_calibration_error1), Toast.LENGTH_LONG).show();
                 }
                 return false;
             }
         });
 
         dialog.setItems(initItems(85, 220), initItems(45, 150), initItems(0, 0), initItems(0, 0), initItems(0, 0));
-        dialog.setSelected(dbp - 85, sbp - 45, 0, 0, 0);
+        dialog.setSelected(systolic - 85, diastolic - 45, 0, 0, 0);
         return dialog;
     }
 
@@ -348,7 +348,7 @@ public class BloodSecActivity extends BaseActivity implements Observer {
     }
 
     private void sendBloodPressureCalibration() {
-        byte[] msg = Tools.makeSend(new byte[]{0x03, 0x03, (byte) dbp, (byte) sbp});
+        byte[] msg = Tools.makeSend(new byte[]{0x03, 0x03, (byte) systolic, (byte) diastolic});
         BleHandler.getInstance(getApplication()).sendMsg(msg);
     }
 
@@ -379,9 +379,9 @@ public class BloodSecActivity extends BaseActivity implements Observer {
 
 
         Log.d("bloodsec", slist.size() + "");
-        Iterator it = slist.iterator();
+        Iterator<BloodInfo> it = slist.iterator();
         while (it.hasNext()) {
-            BloodInfo info = (BloodInfo) it.next();
+            BloodInfo info = it.next();
             if (info.SBP < 40 || info.SBP > 160 || info.DBP < 70 || info.DBP > 250 || info.DBP - info.SBP < 10 || info.DBP - info.SBP > 80) {
                 it.remove();
             }
@@ -460,11 +460,7 @@ public class BloodSecActivity extends BaseActivity implements Observer {
 
         refHead();
 
-        List<Map<String, String>> slist2 = new ArrayList<Map<String, String>>();
-        for (int i = 0; i < list.size(); i++) {
-            slist2.add(list.get(i));
-        }
-        tjMainView4.refTTT((List) slist2, max);
+        tjMainView4.refTTT((List) list, max);
         adapter.notifyDataSetChanged();
     }
 
