@@ -162,7 +162,6 @@ public class CVRRSecActivity extends BaseActivity {
     private void loadMsg(){
         slist.clear();
         slist_2.clear();
-        Date now = new Date();
         // Shifts by whole 24-hour steps, e.g. indexTime -2 is now minus 172,800,000 ms. ltime is
         // the date text matched against stimeFormat, so its pattern must match how rows are
         // stored.
@@ -183,8 +182,8 @@ public class CVRRSecActivity extends BaseActivity {
 
         List<TemperBean> temperList = new ArrayList<>();
         // Y range starts inverted (min 200, max 0) and widens with each reading.
-        int spo2Y2 = 200;
-        int spo2Y = 0;
+        int minY = 200;
+        int maxY = 0;
         for(Spo2Info info:slist){
             // Zero CVRR readings are left off the chart but still counted in the hourly averages
             // below.
@@ -195,12 +194,12 @@ public class CVRRSecActivity extends BaseActivity {
                 if(merge < 10f){
                     merge = 10f;
                 }
-                if(spo2Y < (info.cvrr) + merge){
-                    spo2Y = (int) (info.cvrr + merge);
+                if(maxY < (info.cvrr) + merge){
+                    maxY = (int) (info.cvrr + merge);
                 }
 
-                if(spo2Y2 > (info.cvrr) - merge){
-                    spo2Y2 = (int) (info.cvrr - merge < 0 ? 0 : info.cvrr - merge);
+                if(minY > (info.cvrr) - merge){
+                    minY = (int) (info.cvrr - merge < 0 ? 0 : info.cvrr - merge);
                 }
 
                 // timeStr must be "HH:mm..."; the x value is minutes since midnight, e.g. "13:45"
@@ -214,10 +213,10 @@ public class CVRRSecActivity extends BaseActivity {
         if(temperList.size() == 0){
             temperList.add(new TemperBean(-1, 0));
             temperList.add(new TemperBean(-1, 1440));
-            spo2Y = 100;
-            spo2Y2 = 0;
+            maxY = 100;
+            minY = 0;
         }
-        CharUtil.getInstance().initTempLineChart(this,mLineChart,spo2Y,spo2Y2,temperList,6);
+        CharUtil.getInstance().initTempLineChart(this,mLineChart,maxY,minY,temperList,6);
 
         // Reverse copy so the list below shows the latest reading first.
         for (int i = slist.size()-1; i >= 0 ; i--) {
@@ -234,7 +233,7 @@ public class CVRRSecActivity extends BaseActivity {
 
         List<Map<String,Object>> tlist = new ArrayList<>();
         // Bar scale floor of 10 avoids a zero or tiny maximum on empty or low days.
-        int mah2 = 10;
+        int maxAverage = 10;
         for (int i = 0; i < 24; i++) {
             int t = 0;
             int count = 0;
@@ -249,8 +248,8 @@ public class CVRRSecActivity extends BaseActivity {
                 t = t / count;
             }
 
-            if (mah2 < t) {
-                mah2 = t;
+            if (maxAverage < t) {
+                maxAverage = t;
             }
 
             Map<String,Object> map = new HashMap<>();
@@ -258,7 +257,7 @@ public class CVRRSecActivity extends BaseActivity {
             map.put("y",""+t);
             tlist.add(map);
         }
-        tjMainView7.refTTT(tlist,mah2);
+        tjMainView7.refTTT(tlist,maxAverage);
 
         adapter.notifyDataSetChanged();
     }

@@ -257,7 +257,7 @@ public class HeartSecActivity extends BaseActivity implements Observer {
         timelal.setText(startTime);
 
         Cursor mCursor = DBHelper.getInstance(getApplication())
-                .rawQuery("select * from heart where rtimeFormat=? order by rtime asc", new String[]{startTime + ""});
+                .rawQuery("select * from heart where rtimeFormat=? order by rtime asc", new String[]{startTime});
         while (mCursor.moveToNext()) {
             HeartInfo heartInfo = new HeartInfo();
             heartInfo.setCursor(mCursor);
@@ -269,25 +269,24 @@ public class HeartSecActivity extends BaseActivity implements Observer {
         slist = Tools.removeRealTimeHeartRateDuplicate(slist);
         slist = Tools.sortListRTHeart(slist);
 
-        List<TemperBean> mShortCuts = new ArrayList<>();
+        List<TemperBean> points = new ArrayList<>();
         int size = slist.size();
         int val = 0;
         for (int i = size - 1; i >= 0; i--) {
             HeartInfo smsg = slist.get(i);
-            String timeStr = smsg.timeStr;
-            String[] times = timeStr.split(":");
+            String[] times = smsg.timeStr.split(":");
             if (val == 0) {
                 val = smsg.heartTimes;
             } else {
                 val = (int) (val * 0.9 + smsg.heartTimes * 0.1);
             }
-            mShortCuts.add(new TemperBean(smsg.heartTimes, Integer.parseInt(times[0]) * 60 + Integer.parseInt(times[1]), ""));
+            points.add(new TemperBean(smsg.heartTimes, Integer.parseInt(times[0]) * 60 + Integer.parseInt(times[1]), ""));
         }
-        if (mShortCuts.size() == 0) {
-            mShortCuts.add(new TemperBean(-1f, 0));
-            mShortCuts.add(new TemperBean(-1f, 24 * 60));
+        if (points.size() == 0) {
+            points.add(new TemperBean(-1f, 0));
+            points.add(new TemperBean(-1f, 24 * 60));
         }
-        CharUtil.getInstance().initTempLineChart(HeartSecActivity.this, mLineChart, 220, 0, mShortCuts, 1);
+        CharUtil.getInstance().initTempLineChart(HeartSecActivity.this, mLineChart, 220, 0, points, 1);
 
         Iterator<HeartInfo> iterator = slist.iterator();
         while (iterator.hasNext()) {

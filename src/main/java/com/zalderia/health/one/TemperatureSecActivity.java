@@ -161,10 +161,9 @@ public class TemperatureSecActivity extends BaseActivity {
     private void loadMsg() {
         slist.clear();
         slist_2.clear();
-        Date date = new Date();
         // indexTime is a day offset that is never positive. 0 means today and -1 means yesterday.
         // Each step moves by 24 hours from the current clock time.
-        date = new Date(System.currentTimeMillis() + (24 * 3600 * 1000) * indexTime);
+        Date date = new Date(System.currentTimeMillis() + (24 * 3600 * 1000) * indexTime);
         SimpleDateFormat sdd = new SimpleDateFormat("yyyy-MM-dd");
         String timeFormat = sdd.format(date);
         timelal.setText(timeFormat);
@@ -183,8 +182,8 @@ public class TemperatureSecActivity extends BaseActivity {
         cursor.close();
         slist = Tools.removeRealTimeBloodOxygenDuplicate(slist);
         List<TemperBean> result = new ArrayList<>();
-        int maxSpo2 = 0;
-        int minSpo2 = 40;
+        int maxTemp = 0;
+        int minTemp = 40;
         for (Spo2Info spo2Info : slist) {
             // The value is built by joining text, so 36 and 5 gives 36.5. A decimal part of 15
             // would give 36.15, which is why that value is left out above.
@@ -198,9 +197,9 @@ public class TemperatureSecActivity extends BaseActivity {
             }
             // The axis bounds add a 20% margin. A reading of 36.5 raises the maximum to 43 and
             // lowers the minimum to 30, after truncating to whole numbers.
-            if (t > 0 && t * 1.2 > maxSpo2) maxSpo2 = (int) (t * 1.2);
-            if (t > 0 && minSpo2 > t / 1.2) minSpo2 = (int) (t / 1.2);
-            if (t < 0 && minSpo2 > t * 1.2 - 10) minSpo2 = (int) (t * 1.2) - 10;
+            if (t > 0 && t * 1.2 > maxTemp) maxTemp = (int) (t * 1.2);
+            if (t > 0 && minTemp > t / 1.2) minTemp = (int) (t / 1.2);
+            if (t < 0 && minTemp > t * 1.2 - 10) minTemp = (int) (t * 1.2) - 10;
             String[] values = spo2Info.timeStr.split(":");
             TemperBean b = new TemperBean(t, Integer.parseInt(values[0]) * 60 + Integer.parseInt(values[1]));
             b.unit = unit;
@@ -211,10 +210,10 @@ public class TemperatureSecActivity extends BaseActivity {
         if (result.size() == 0) {
             result.add(new TemperBean(-100, 0));
             result.add(new TemperBean(-100, 24 * 60));
-            maxSpo2 = 40;
-            minSpo2 = 0;
+            maxTemp = 40;
+            minTemp = 0;
         }
-        CharUtil.getInstance().initTempLineChart(this, mLineChart, maxSpo2, minSpo2, result, 2);
+        CharUtil.getInstance().initTempLineChart(this, mLineChart, maxTemp, minTemp, result, 2);
 
 
         // The adapter list is newest first, while the chart data stays in ascending time order.
