@@ -352,7 +352,7 @@ public class BloodSugarSecActivity extends BaseActivity implements Observer {
 
     private void sendBloodSugarCalibration() {
         //发送校准指令
-        byte[] bytes = new byte[]{(byte) 0x03, (byte) 0x31, (byte) blood_sugar_integer, (byte) blood_sugar_float, (byte) 0x00};
+        byte[] bytes = new byte[]{0x03, 0x31, (byte) blood_sugar_integer, (byte) blood_sugar_float, 0x00};
         byte[] sendMsg = Tools.makeSend(bytes);
         BleHandler.getInstance(getApplication()).sendMsg(sendMsg);
     }
@@ -382,7 +382,7 @@ public class BloodSugarSecActivity extends BaseActivity implements Observer {
                 } else {
                     // Resetting to the first point before sending, so a repeated calibration never
                     // starts at point 1 left over from an earlier run.
-                    type = 0;
+                    calibrationPoint = 0;
                     sendNewBloodSugarCalibration(blood_sugar_before);
                 }
                 return false;
@@ -407,10 +407,10 @@ public class BloodSugarSecActivity extends BaseActivity implements Observer {
     }
 
 
-    private int type=0;//每次校准两个点 0：前点  1：后点
+    private int calibrationPoint=0;//每次校准两个点 0：前点  1：后点
     private void sendNewBloodSugarCalibration(float value) {
         //发送校准指令
-        byte[] bytes = new byte[]{(byte) 0x03, (byte) 0x31, (byte) value, (byte) ((int) (value * 10) % 10), (byte) type};
+        byte[] bytes = new byte[]{0x03, 0x31, (byte) value, (byte) ((int) (value * 10) % 10), (byte) calibrationPoint};
         byte[] sendMsg = Tools.makeSend(bytes);
         BleHandler.getInstance(getApplication()).sendMsg(sendMsg);
     }
@@ -420,26 +420,26 @@ public class BloodSugarSecActivity extends BaseActivity implements Observer {
     public void update(Observable o, Object arg) {
         Map<String, Object> map = (Map<String, Object>) arg;
         if (Integer.parseInt(map.get("key").toString()) == 1) {
-            byte[] MBbytes = (byte[]) map.get("smsg");
+            byte[] reply = (byte[]) map.get("smsg");
             // Replies whose first two bytes are 0x03 and 0x31 (decimal 3 and 49) match the command
             // header used by both calibration senders.
-            if ((MBbytes[0] == 3) && (MBbytes[1] == 49)) {
+            if ((reply[0] == 3) && (reply[1] == 49)) {
                 // Byte 4 carries the result code and is read next; shorter replies are dropped
                 // before indexing into it.
-                if (MBbytes.length < 5) return;
+                if (reply.length < 5) return;
 
-                    switch (MBbytes[4]) {
+                    switch (reply[4]) {
                         case 0://成功
                             if ("0.0".equals(SPUtils.get(BloodSugarSecActivity.this, "bloodSugarVersion", "0.0"))) {
                                 Tools.saveInt("blood_sugar_integer", blood_sugar_integer, getApplicationContext());
                                 Tools.saveInt("blood_sugar_float", blood_sugar_float, getApplicationContext());
                             } else {//新发两次校准指令
-                                // In the new flow a success reply to the first point (type 0) is
+                                // In the new flow a success reply to the first point (point 0) is
                                 // what triggers sending the second point; returning here keeps the
                                 // success toast and the saved values until both points have been
                                 // acknowledged.
-                                if(type==0){
-                                    type=1;
+                                if(calibrationPoint==0){
+                                    calibrationPoint=1;
                                     sendNewBloodSugarCalibration(blood_sugar_after);
                                     return;
                                 }

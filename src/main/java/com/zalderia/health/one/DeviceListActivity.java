@@ -331,8 +331,7 @@ public class DeviceListActivity extends BaseActivity implements Observer {
         if (context != null) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             // Only the GPS provider counts; network location alone reads as off.
-            boolean gps = locationManager != null ? locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) : false;
-            return gps;
+            return locationManager != null ? locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) : false;
         }
 
         return false;

@@ -824,7 +824,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
 
             EventBus.getDefault().post(new ECGData());
 
-            uploadLocalService(new Gson().toJson(bs).toString());
+            uploadLocalService(new Gson().toJson(bs));
 
             List<ECGRealDataBean> list = new ArrayList<ECGRealDataBean>();
             ECGRealDataBean ecgRealDataBean = new ECGRealDataBean();

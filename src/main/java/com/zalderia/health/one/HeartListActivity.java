@@ -78,7 +78,7 @@ public class HeartListActivity extends BaseActivity implements Observer {
 	private int num, type;
 	private int  numCount=1,record=1;
 	private  int index;
-    private    String dev_name;//时间
+    private    String recordTime;//时间
 	private ProgressDialog progressDialog;
 	private Dialog mLoading;
 	private  int hrv;
@@ -104,7 +104,7 @@ public class HeartListActivity extends BaseActivity implements Observer {
 					AIDataBean aiData = new AIDataBean();
 					android.database.sqlite.SQLiteDatabase dbHelper = DBHelper.getInstance(HeartListActivity.this);
 					String sql = "select * from hrv where stimeFormat=? order by stimeFormat asc";
-					Cursor cursor = dbHelper.rawQuery(sql, new String[]{dev_name});
+					Cursor cursor = dbHelper.rawQuery(sql, new String[]{recordTime});
 					if (cursor == null || cursor.isClosed()) {
 					} else {
 						String id = null, bp = null, heart = null;
@@ -118,8 +118,7 @@ public class HeartListActivity extends BaseActivity implements Observer {
 							aiData.heart = (short) Integer.parseInt(heart);
 							int afflag = cursor.getInt(cursor.getColumnIndex("afflag"));
 							aiData.is_atrial_fibrillation = (afflag != 0);
-							int qrstype = cursor.getInt(cursor.getColumnIndex("qrstype"));
-							aiData.qrstype = qrstype;
+							aiData.qrstype = cursor.getInt(cursor.getColumnIndex("qrstype"));
 						}
 
 						cursor.close();
@@ -131,7 +130,7 @@ public class HeartListActivity extends BaseActivity implements Observer {
 										!device.getName().toUpperCase().contains("") &&
 										!device.getName().toUpperCase().contains("")))) {
 							Intent intent = new Intent(HeartListActivity.this, AIDiagnosisActivity.class);
-							intent.putExtra("timeStr", dev_name);
+							intent.putExtra("timeStr", recordTime);
 							intent.putExtra("data", aiData);
 							intent.putExtra("", id);
 							intent.putExtra("", bp);
@@ -329,7 +328,7 @@ public class HeartListActivity extends BaseActivity implements Observer {
 				List<AIDiagnosisResultBean> list = new ArrayList<>();
 				list.add(aiDiagnosisResultBean);
 				EventBus.getDefault().post(new ECGData());
-				uploadLocalService(new Gson().toJson(list).toString());
+				uploadLocalService(new Gson().toJson(list));
 
 				//加入心电原始数据上传功能
 				List<ECGRealDataBean> nativeDataList = new ArrayList<>();
@@ -394,8 +393,7 @@ public class HeartListActivity extends BaseActivity implements Observer {
 				if (Tools.readLogin(HeartListActivity.this)){
 					Intent intentAIWeb = new Intent(_context, AIWebActivity.class);
 					intentAIWeb.putExtra("is_start_trend",true);
-					String title = getString(R.string.Trend_tracking);
-					intentAIWeb.putExtra("title",title);
+					intentAIWeb.putExtra("title",getString(R.string.Trend_tracking));
 					if (getString(R.string.lan).equals("")){
 						intentAIWeb.putExtra("url","https://ecg-reports.example:8080/app/ECG_Report_Trend/hrRecordcn.html");//历史记录
 					}else {
@@ -459,14 +457,14 @@ public class HeartListActivity extends BaseActivity implements Observer {
 						} else {
 							progressDialog.show();
 						}
-						dev_name = msglist.get(position);
+						recordTime = msglist.get(position);
 						handler.sendEmptyMessageDelayed(10010, 1000);
 					}
 					break;
 				case R.id.tv_jilu://病例信息录入
-					dev_name=msglist.get(position);
+					recordTime=msglist.get(position);
 					Intent intent=new Intent(_context, HeartMsgActivity.class);
-					intent.putExtra("timeStr",dev_name);
+					intent.putExtra("timeStr",recordTime);
 					startActivity(intent);
 					break;
 				}

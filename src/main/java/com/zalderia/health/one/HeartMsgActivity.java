@@ -121,13 +121,13 @@ public class HeartMsgActivity extends BaseActivity {
             if (getIntent() == null) {
                 return;
             }
-            int miao = getIntent().getIntExtra("minBP", 0);
-            int ss = getIntent().getIntExtra("maxBP", 0);
+            int minBP = getIntent().getIntExtra("minBP", 0);
+            int maxBP = getIntent().getIntExtra("maxBP", 0);
             ArrayList<Integer> electrocardiogram2 = getIntent().getIntegerArrayListExtra("electrocardiograms");
             if (electrocardiogram2 != null) {
                 blist.addAll(electrocardiogram2);
             }
-            setData(ss + "/" + miao, getIntent().getStringExtra("heart"), getIntent().getStringExtra(""));
+            setData(maxBP + "/" + minBP, getIntent().getStringExtra("heart"), getIntent().getStringExtra(""));
         } else {
             blist.addAll(Tools.readHrListMsg(timeStr, _context));
             Cursor cursor = DBHelper.getInstance(HeartMsgActivity.this).rawQuery("select * from hrv where stimeFormat=? order by stimeFormat asc", new String[]{timeStr});
@@ -183,7 +183,7 @@ public class HeartMsgActivity extends BaseActivity {
 
     public void addView() {
 
-        RelativeLayout aaaa = (RelativeLayout) this.findViewById(R.id.aaaax);
+        RelativeLayout container = (RelativeLayout) this.findViewById(R.id.aaaax);
 
         cardiographView = new Cardiograph2View(this);
         cardiographView.setDatas(blist, false);
@@ -192,7 +192,7 @@ public class HeartMsgActivity extends BaseActivity {
         int w = (int) (cardiographView.getDatas().size() * scale);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT);
-        aaaa.addView(cardiographView, lp);
+        container.addView(cardiographView, lp);
 
         cardiographView.make(w);
         cardiographView.invalidate();
