@@ -127,7 +127,7 @@ public class BloodSecActivity extends BaseActivity implements Observer {
         bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
         bar.setLeftBtnImage(R.mipmap.backbtn2);
 
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
 
         adapter = new BloodSecAdapter(_context, slist);
 
@@ -140,7 +140,7 @@ public class BloodSecActivity extends BaseActivity implements Observer {
 
         listview.addHeaderView(v);
 
-        mChart = (CandleStickChart) v.findViewById(R.id.chart);
+        mChart = v.findViewById(R.id.chart);
 
 
         mChart.setOnTouchListener(new View.OnTouchListener() {
@@ -165,7 +165,7 @@ public class BloodSecActivity extends BaseActivity implements Observer {
 
         }
 
-        SwitchButton sb = (SwitchButton) findViewById(R.id.blood_switch);
+        SwitchButton sb = findViewById(R.id.blood_switch);
 
         sb.setOnChangeListener(new OnChangeListener() {
             @Override
@@ -179,12 +179,12 @@ public class BloodSecActivity extends BaseActivity implements Observer {
         });
 
 
-        tv_bloodlal = (TextView) findViewById(R.id.bloodlal);
+        tv_bloodlal = findViewById(R.id.bloodlal);
 
-        timelal = (TextView) findViewById(R.id.timelal);
+        timelal = findViewById(R.id.timelal);
 
-        ImageView left = (ImageView) findViewById(R.id.letfBtn);
-        final ImageView right = (ImageView) findViewById(R.id.rightBtn);
+        ImageView left = findViewById(R.id.letfBtn);
+        final ImageView right = findViewById(R.id.rightBtn);
 
         left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class BloodSecActivity extends BaseActivity implements Observer {
                 loadMsg();
             }
         });
-        tjMainView4 = (TjMainView) v.findViewById(R.id.tjbsView);
+        tjMainView4 = v.findViewById(R.id.tjbsView);
         tjMainView4.loadView(3);
 
 
@@ -467,10 +467,10 @@ public class BloodSecActivity extends BaseActivity implements Observer {
     @SuppressLint("DefaultLocale")
     public void refHead() {
 
-        TextView minblood = (TextView) findViewById(R.id.minblood);
-        TextView mintime = (TextView) findViewById(R.id.mintime);
-        TextView maxblood = (TextView) findViewById(R.id.maxblood);
-        TextView maxtime = (TextView) findViewById(R.id.maxtime);
+        TextView minblood = findViewById(R.id.minblood);
+        TextView mintime = findViewById(R.id.mintime);
+        TextView maxblood = findViewById(R.id.maxblood);
+        TextView maxtime = findViewById(R.id.maxtime);
         if (mininfo == null) {
             minblood.setText("0/0");
             mintime.setText(String.format("", getString(R.string.time)));

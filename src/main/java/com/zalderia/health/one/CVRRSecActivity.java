@@ -66,13 +66,13 @@ public class CVRRSecActivity extends BaseActivity {
     }
 
     private void findViews(){
-        ListView listview = (ListView) findViewById(R.id.listview);
+        ListView listview = findViewById(R.id.listview);
         adapter = new SpoCVRRAdapter(_context,slist_2);
         listview.setAdapter(adapter);
 
         View v = getLayoutInflater().inflate(R.layout.head_cvrr_sec,null);
         listview.addHeaderView(v);
-        mLineChart = (LineChart) v.findViewById(R.id.line_chart);
+        mLineChart = v.findViewById(R.id.line_chart);
 
         // 去抢占listview的滑动时间
         mLineChart.setOnTouchListener(new View.OnTouchListener() {
@@ -91,10 +91,10 @@ public class CVRRSecActivity extends BaseActivity {
         tjMainView7 = v.findViewById(R.id.tjbsView);
         tjMainView7.loadView(7);
 
-        timelal = (TextView) findViewById(R.id.timelal);
+        timelal = findViewById(R.id.timelal);
 
-        ImageView leftBtn = (ImageView) findViewById(R.id.letfBtn);
-        ImageView rightBtn = (ImageView) findViewById(R.id.rightBtn);
+        ImageView leftBtn = findViewById(R.id.letfBtn);
+        ImageView rightBtn = findViewById(R.id.rightBtn);
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,7 +268,7 @@ public class CVRRSecActivity extends BaseActivity {
         // Looks the bar up lazily, so any bar method called before it is set goes through getBar
         // first.
         if (bar == null) {
-            bar = (NavigationBar) findViewById(R.id.navigationbar);
+            bar = findViewById(R.id.navigationbar);
         }
     }
 

@@ -251,7 +251,7 @@ public class DeviceListActivity extends BaseActivity implements Observer {
         });
         showBack();
 
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         adapter = new DeviceListAdapter(_context, msgList);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -54,7 +54,7 @@ public class HRVSecActivity extends BaseActivity {
     }
 
     private void findViews() {
-        ListView listview = (ListView) this.findViewById(R.id.listview);
+        ListView listview = this.findViewById(R.id.listview);
         adapter = new SpoHRVAdapter(_context, slist_2);
         listview.setAdapter(adapter);
         View headView = getLayoutInflater().inflate(R.layout.head_hrv_sec, null);
@@ -76,9 +76,9 @@ public class HRVSecActivity extends BaseActivity {
 
         tjMainView8 = headView.findViewById(R.id.tjbsView);
         tjMainView8.loadView(8);
-        timelal = (TextView) findViewById(R.id.timelal);
-        ImageView leftBtn = (ImageView) findViewById(R.id.letfBtn);
-        ImageView rightBtn = (ImageView) findViewById(R.id.rightBtn);
+        timelal = findViewById(R.id.timelal);
+        ImageView leftBtn = findViewById(R.id.letfBtn);
+        ImageView rightBtn = findViewById(R.id.rightBtn);
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public class HRVSecActivity extends BaseActivity {
     public void getBar() {
         // Found lazily since changeTitle can run before anything else has set bar.
         if (bar == null) {
-            bar = (NavigationBar) this.findViewById(R.id.navigationbar);
+            bar = this.findViewById(R.id.navigationbar);
         }
     }
 

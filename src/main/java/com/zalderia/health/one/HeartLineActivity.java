@@ -356,11 +356,11 @@ public class HeartLineActivity extends BaseActivity implements Observer {
             }
         });
 
-        xylal = (TextView) findViewById(R.id.tv_blood);
-        xllal = (TextView) findViewById(R.id.tv_heart);
-        jdlal = (NumberProgressBar) findViewById(R.id.numberbar);
-        tv_hrv = (TextView) findViewById(R.id.tv_hrv);
-        beginGo = (TextView) findViewById(R.id.beginGo);
+        xylal = findViewById(R.id.tv_blood);
+        xllal = findViewById(R.id.tv_heart);
+        jdlal = findViewById(R.id.numberbar);
+        tv_hrv = findViewById(R.id.tv_hrv);
+        beginGo = findViewById(R.id.beginGo);
 
         if (Tools.readInt("ecg_electrode", this, 0) == 1) {
             ((ImageView) findViewById(R.id.img_gesture)).setImageResource(R.drawable.pic_01);
@@ -368,13 +368,13 @@ public class HeartLineActivity extends BaseActivity implements Observer {
             ((ImageView) findViewById(R.id.img_gesture)).setImageResource(R.drawable.pic_02);
         }
 
-        notview = (RelativeLayout) findViewById(R.id.notview);
+        notview = findViewById(R.id.notview);
         notview.setVisibility(View.GONE);
 
-        cardiographView = (CardiographView) findViewById(R.id.cardiographView);
+        cardiographView = findViewById(R.id.cardiographView);
 
-        bcionBtn = (ImageView) findViewById(R.id.bcionBtn);
-        beginBtn = (ImageView) findViewById(R.id.beginBtn);
+        bcionBtn = findViewById(R.id.bcionBtn);
+        beginBtn = findViewById(R.id.beginBtn);
 
         beginBtn.setOnClickListener(new View.OnClickListener() {
 

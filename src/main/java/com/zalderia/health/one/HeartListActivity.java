@@ -383,10 +383,10 @@ public class HeartListActivity extends BaseActivity implements Observer {
 			Tools.setBarColor(this,findViewById(R.id.view));
 		}
 		mLoading=DialogUtils.createLoadingDialog(this);
-		listview=(ListView) findViewById(R.id.listview);
+		listview=findViewById(R.id.listview);
 		adapter=new HeartListAdapter(_context,msglist);
 
-		RelativeLayout headLineBtn = (RelativeLayout) findViewById(R.id.headLineBtn);
+		RelativeLayout headLineBtn = findViewById(R.id.headLineBtn);
 		headLineBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -406,7 +406,7 @@ public class HeartListActivity extends BaseActivity implements Observer {
 			}
 		});
 
-		refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+		refreshLayout = findViewById(R.id.refreshLayout);
 		refreshLayout.autoRefresh();//第一次进入触发自动刷新
 		refreshLayout.setEnableLoadmore(false);//禁止上拉加载更多
 		refreshLayout.setEnableAutoLoadmore(false);//禁止自动加载更多

@@ -87,7 +87,7 @@ public class HeartMsgActivity extends BaseActivity {
         if (NetTools.isMecare()) {
             ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).navigationBarDarkIcon(true, 0.2f).init();
         } else {
-            Tools.setBarColor(this, (View) findViewById(R.id.view));
+            Tools.setBarColor(this, findViewById(R.id.view));
         }
         showRightImage(R.mipmap.save, new MyOnClickListener() {
             @Override
@@ -113,9 +113,9 @@ public class HeartMsgActivity extends BaseActivity {
             }
         });
         showBack();
-        xylal = (TextView) this.findViewById(R.id.xylal);
-        xllal = (TextView) this.findViewById(R.id.xllal);
-        tv_hrv = (TextView) this.findViewById(R.id.tv_hrv);
+        xylal = this.findViewById(R.id.xylal);
+        xllal = this.findViewById(R.id.xllal);
+        tv_hrv = this.findViewById(R.id.tv_hrv);
         timeStr = getIntent().getStringExtra("timeStr");
         if (TextUtils.isEmpty(timeStr)) {
             if (getIntent() == null) {
@@ -183,7 +183,7 @@ public class HeartMsgActivity extends BaseActivity {
 
     public void addView() {
 
-        RelativeLayout container = (RelativeLayout) this.findViewById(R.id.aaaax);
+        RelativeLayout container = this.findViewById(R.id.aaaax);
 
         cardiographView = new Cardiograph2View(this);
         cardiographView.setDatas(blist, false);

@@ -84,14 +84,14 @@ public class HeartSecActivity extends BaseActivity implements Observer {
         bar.setBackgroundColor(getColor(R.color.home_mode_title_bg));
         bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
         bar.setLeftBtnImage(R.mipmap.backbtn2);
-        listview = (ListView) this.findViewById(R.id.listview);
+        listview = this.findViewById(R.id.listview);
         adapter = new HeartSecAdapter(_context, slist);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(adapter);
 
         View headView = getLayoutInflater().inflate(R.layout.head_heart_sec, null);
         listview.addHeaderView(headView);
-        mLineChart = (LineChart) headView.findViewById(R.id.line_chart);
+        mLineChart = headView.findViewById(R.id.line_chart);
 
         mLineChart.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -105,8 +105,8 @@ public class HeartSecActivity extends BaseActivity implements Observer {
             }
         });
 
-        tv_heardlal = (TextView) findViewById(R.id.heardlal);
-        switchButton = (SwitchButton) findViewById(R.id.heart_switch);
+        tv_heardlal = findViewById(R.id.heardlal);
+        switchButton = findViewById(R.id.heart_switch);
         switchButton.setOnChangeListener(new OnChangeListener() {
             @Override
             public void onChange(SwitchButton sb, boolean state) {
@@ -118,10 +118,10 @@ public class HeartSecActivity extends BaseActivity implements Observer {
             }
         });
 
-        TextView mblal = (TextView) findViewById(R.id.mblal);
-        timelal = (TextView) findViewById(R.id.timelal);
-        ImageView letfBtn = (ImageView) findViewById(R.id.letfBtn);
-        ImageView rightBtn = (ImageView) findViewById(R.id.rightBtn);
+        TextView mblal = findViewById(R.id.mblal);
+        timelal = findViewById(R.id.timelal);
+        ImageView letfBtn = findViewById(R.id.letfBtn);
+        ImageView rightBtn = findViewById(R.id.rightBtn);
         letfBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class HeartSecActivity extends BaseActivity implements Observer {
                 loadMsg();
             }
         });
-        tjMainView3 = (TjMainView) headView.findViewById(R.id.tjbsView);
+        tjMainView3 = headView.findViewById(R.id.tjbsView);
         tjMainView3.loadView(1);
         loadMsg();
 

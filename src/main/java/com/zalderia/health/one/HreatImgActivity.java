@@ -22,9 +22,9 @@ public class HreatImgActivity extends BaseActivity {
         setContentView(R.layout.activity_hreat_img);
         changeTitle("");
         showBack();
-        Tools.setBarColor(this , (View) findViewById(R.id.view));
-        TextView htxt = (TextView) this.findViewById(R.id.htxt);
-        ImageView himg = (ImageView) findViewById(R.id.himg);
+        Tools.setBarColor(this , findViewById(R.id.view));
+        TextView htxt = this.findViewById(R.id.htxt);
+        ImageView himg = findViewById(R.id.himg);
         String msg = getIntent().getStringExtra("msg");
         if(msg!=null){
 

@@ -87,7 +87,7 @@ public class OxygenSecActivity extends BaseActivity {
         headview = getLayoutInflater().inflate(R.layout.head_oxygen_sec, null);
         listview.addHeaderView(headview);
 
-        mLineChart = (LineChart) headview.findViewById(R.id.line_chart);
+        mLineChart = headview.findViewById(R.id.line_chart);
 
         // While a finger is on the chart, the ListView is asked not to intercept, so horizontal
         // drags stay with the chart; on ACTION_UP interception is allowed again. Returning false
@@ -104,13 +104,13 @@ public class OxygenSecActivity extends BaseActivity {
             }
         });
 
-        tjMainView5 = (TjMainView) headview.findViewById(R.id.tjbsView);
+        tjMainView5 = headview.findViewById(R.id.tjbsView);
         tjMainView5.loadView(5);
 
-        timelal = (TextView) findViewById(R.id.timelal);
+        timelal = findViewById(R.id.timelal);
 
-        final ImageView leftBtn = (ImageView) findViewById(R.id.letfBtn);
-        final ImageView rightBtn = (ImageView) findViewById(R.id.rightBtn);
+        final ImageView leftBtn = findViewById(R.id.letfBtn);
+        final ImageView rightBtn = findViewById(R.id.rightBtn);
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class OxygenSecActivity extends BaseActivity {
                 if (i == spo2Info.hour) {
                     // Integer division truncates the hourly mean, e.g. readings 97 and 98 average
                     // to 97. Hours with no readings keep a total of 0.
-                    total = (int) (total + spo2Info.SPo2);
+                    total = total + spo2Info.SPo2;
                     count++;
                 }
             }

@@ -81,7 +81,7 @@ public class RespiratoryRateSecActivity extends BaseActivity {
         View headview = getLayoutInflater().inflate(R.layout.head_respiratory_sec, null);
         listview.addHeaderView(headview);
 
-        mLineChart = (LineChart) headview.findViewById(R.id.line_chart);
+        mLineChart = headview.findViewById(R.id.line_chart);
         // The ListView is kept from stealing drags on the chart until ACTION_UP.
         mLineChart.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -95,9 +95,9 @@ public class RespiratoryRateSecActivity extends BaseActivity {
             }
         });
 
-        tjMainView6 = (TjMainView) headview.findViewById(R.id.tjbsView);
+        tjMainView6 = headview.findViewById(R.id.tjbsView);
         tjMainView6.loadView(6);
-        timelal = (TextView) findViewById(R.id.timelal);
+        timelal = findViewById(R.id.timelal);
 
         final ImageView leftBtn = findViewById(R.id.letfBtn);
         final ImageView rightBtn = findViewById(R.id.rightBtn);
@@ -222,7 +222,7 @@ public class RespiratoryRateSecActivity extends BaseActivity {
             int count = 0;
             for (Spo2Info spo2Info : slist_2) {
                 if (i == spo2Info.hour) {
-                    total = (int) (total + spo2Info.breathPer);
+                    total = total + spo2Info.breathPer;
                     count++;
                 }
             }

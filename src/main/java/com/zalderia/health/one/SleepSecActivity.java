@@ -66,12 +66,12 @@ public class SleepSecActivity extends BaseActivity {
         bar.setBackgroundColor(getColor(R.color.home_mode_title_bg));
         bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
         bar.setLeftBtnImage(R.mipmap.backbtn2);
-        timelal = (TextView) findViewById(R.id.timelal);
-        lvSleep = (MyListView) findViewById(R.id.lv_sleep);
-        ImageView leftBtn = (ImageView) findViewById(R.id.letfBtn);
-        ImageView rightBtn = (ImageView) findViewById(R.id.rightBtn);
-        ScrollView scrollView = (ScrollView) findViewById(R.id.sleep_scroll_view);
-        mLineChart = (LineChart) findViewById(R.id.line_chart);
+        timelal = findViewById(R.id.timelal);
+        lvSleep = findViewById(R.id.lv_sleep);
+        ImageView leftBtn = findViewById(R.id.letfBtn);
+        ImageView rightBtn = findViewById(R.id.rightBtn);
+        ScrollView scrollView = findViewById(R.id.sleep_scroll_view);
+        mLineChart = findViewById(R.id.line_chart);
         mLineChart.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -86,7 +86,7 @@ public class SleepSecActivity extends BaseActivity {
                 return false;
             }
         });
-        seekBar = (BubbleSeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         // Consuming every touch keeps the seek bar display-only.
         seekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -118,7 +118,7 @@ public class SleepSecActivity extends BaseActivity {
                 loadMsg();
             }
         });
-        tjMainView = (TjMainView) findViewById(R.id.tjbsView);
+        tjMainView = findViewById(R.id.tjbsView);
         tjMainView.loadView(4);
         loadMsg();
         bar.showShareButtonVisualable(true);
@@ -418,7 +418,7 @@ public class SleepSecActivity extends BaseActivity {
      * icons, tags "200" to "204", are shown filled.
      */
     public void refStart(int n) {
-        startlal = (TextView) findViewById(R.id.startlal);
+        startlal = findViewById(R.id.startlal);
         int limit = n;
         if (n == -1) {
             startlal.setText(getString(R.string.sleep_quality_none));
@@ -430,9 +430,9 @@ public class SleepSecActivity extends BaseActivity {
         } else {
             startlal.setText(getString(R.string.sleep_quality_poor));
         }
-        LinearLayout allView = (LinearLayout) findViewById(R.id.toolHead);
+        LinearLayout allView = findViewById(R.id.toolHead);
         for (int i = 0; i < 5; i++) {
-            ImageView iv = (ImageView) allView.findViewWithTag((200 + i) + "");
+            ImageView iv = allView.findViewWithTag((200 + i) + "");
             if (i < limit) {
                 iv.setImageResource(R.mipmap.sleep_icon01);
             } else {
@@ -443,12 +443,12 @@ public class SleepSecActivity extends BaseActivity {
 
     @SuppressLint({"DefaultLocale", "SetTextI18n"})
     public void refView() {
-        TextView lal1 = (TextView) findViewById(R.id.lal1);
-        TextView lal2 = (TextView) findViewById(R.id.lal2);
-        TextView lal3 = (TextView) findViewById(R.id.lal3);
-        TextView lal4 = (TextView) findViewById(R.id.lal4);
-        TextView lal5 = (TextView) findViewById(R.id.lal5);
-        TextView lal6 = (TextView) findViewById(R.id.lal6);
+        TextView lal1 = findViewById(R.id.lal1);
+        TextView lal2 = findViewById(R.id.lal2);
+        TextView lal3 = findViewById(R.id.lal3);
+        TextView lal4 = findViewById(R.id.lal4);
+        TextView lal5 = findViewById(R.id.lal5);
+        TextView lal6 = findViewById(R.id.lal6);
         int time = 0;
         int ds = 0;
         int qs = 0;

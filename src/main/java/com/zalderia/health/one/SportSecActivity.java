@@ -61,19 +61,19 @@ public class SportSecActivity extends BaseActivity {
         nowdesm = getIntent().getIntExtra("nowdesm", 0);
         nowkcal = getIntent().getIntExtra("nowkcal", 0);
 
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         adapter = new SportSecAdapter(_context, slist);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(adapter);
 
         View headView = getLayoutInflater().inflate(R.layout.head_sport_sec, null);
         listview.addHeaderView(headView);
-        mblal = (TextView) findViewById(R.id.mblal);
+        mblal = findViewById(R.id.mblal);
         mblal.setText(getString(R.string.target) + ":" + Tools.readStep(this));
-        timelal = (TextView) findViewById(R.id.timelal);
+        timelal = findViewById(R.id.timelal);
 
-        ImageView letfBtn = (ImageView) findViewById(R.id.letfBtn);
-        ImageView rightBtn = (ImageView) findViewById(R.id.rightBtn);
+        ImageView letfBtn = findViewById(R.id.letfBtn);
+        ImageView rightBtn = findViewById(R.id.rightBtn);
         letfBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class SportSecActivity extends BaseActivity {
             }
         });
 
-        tjMainView = (TjMainView) headView.findViewById(R.id.tjbsView);
+        tjMainView = headView.findViewById(R.id.tjbsView);
         tjMainView.loadView(2);
         loadMsg();
         bar.showShareButtonVisualable(true);

@@ -257,7 +257,7 @@ public class TemperatureSecActivity extends BaseActivity {
         // The bar is looked up lazily because changeTitle runs before findViews, and it needs the
         // bar before anything else has set it.
         if (bar == null) {
-            bar = (NavigationBar) findViewById(R.id.navigationbar);
+            bar = findViewById(R.id.navigationbar);
         }
     }
 
