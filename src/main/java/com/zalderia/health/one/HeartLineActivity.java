@@ -89,11 +89,11 @@ public class HeartLineActivity extends BaseActivity implements Observer {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) { //开始
-                sendMsgOpen1();
+                sendMsgStart();
             } else if (msg.what == 2) {//查询结果
-                sendMsgOpen3();
+                sendMsgQuery();
             } else if (msg.what == 3) { //开启
-                sendMsgOpen2();
+                sendMsgOpen();
             } else if (msg.what == 4) { //计时
                 if (index < blist.size()) {
                     if (cardiographView.plist.size() > cardiographView.WidthDots) {
@@ -697,7 +697,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
     /**
      * 点击获取心率血压
      */
-    public static void sendMsgOpen2() {
+    public static void sendMsgOpen() {
         byte[] dataPack = new byte[]{0x03, 0x02, 0x02, 0x01};
         dataPack = Tools.makeSend(dataPack);
         BleHandler myBleHandler = BleHandler.getInstance(MyApplication.getInstance());
@@ -707,7 +707,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
     /**
      * 点击获取心率血压
      */
-    public static void sendMsgOpen3() {
+    public static void sendMsgQuery() {
         byte[] dataPack = new byte[]{0x02, 0x0C, 0x02};
         dataPack = Tools.makeSend(dataPack);
         BleHandler myBleHandler = BleHandler.getInstance(MyApplication.getInstance());
@@ -717,7 +717,7 @@ public class HeartLineActivity extends BaseActivity implements Observer {
     /**
      * 点击获取心率血压
      */
-    public static void sendMsgOpen1() {
+    public static void sendMsgStart() {
 
         byte[] dataPack = new byte[]{0x03, 0x09, 0x03, 0x00, 0x01};
         dataPack = Tools.makeSend(dataPack);

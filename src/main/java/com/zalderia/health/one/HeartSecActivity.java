@@ -113,7 +113,7 @@ public class HeartSecActivity extends BaseActivity implements Observer {
                 if (state) {
                     makeStart();
                 } else {
-                    sendMsgClose1();
+                    sendMsgClose();
                 }
             }
         });
@@ -190,7 +190,7 @@ public class HeartSecActivity extends BaseActivity implements Observer {
             }
             switch (msg.what) {
                 case 1:
-                    sendMsgOpen1();
+                    sendMsgOpen();
                     break;
                 case 2:
                     sendMsgCommand();
@@ -207,13 +207,13 @@ public class HeartSecActivity extends BaseActivity implements Observer {
         heartSecHandler.sendEmptyMessage(1);
     }
 
-    public void sendMsgOpen1() {
+    public void sendMsgOpen() {
         byte[] send = new byte[]{0x03, 0x0F, 0x01};
         send = Tools.makeSend(send);
         BleHandler.getInstance(getApplication()).sendMsg(send);
     }
 
-    public void sendMsgClose1() {
+    public void sendMsgClose() {
         byte[] send = new byte[]{0x03, 0x0F, 0x00};
         send = Tools.makeSend(send);
         BleHandler.getInstance(getApplication()).sendMsg(send);

@@ -197,15 +197,15 @@ public class OxygenSecActivity extends BaseActivity {
 
         List<TemperBean> list = new ArrayList<>();
 
-        int maxValue = 100;
-        int minValue = 110;
+        int yBottom = 100;
+        int yTop = 110;
 
         for (Spo2Info spo2Info : slist) {
-            // maxValue starts at 100 and drops to the lowest reading divided by 1.2, e.g. a
-            // reading of 90 gives 75. This value is passed to the chart below, alongside minValue
+            // yBottom starts at 100 and drops to the lowest reading divided by 1.2, e.g. a
+            // reading of 90 gives 75. This value is passed to the chart below, alongside yTop
             // 110.
-            if (maxValue > spo2Info.SPo2/1.2) {
-                maxValue = (int)(spo2Info.SPo2/1.2);
+            if (yBottom > spo2Info.SPo2/1.2) {
+                yBottom = (int)(spo2Info.SPo2/1.2);
             }
             String[] aa = spo2Info.timeStr.split(":");
             // The x value is minutes since midnight, taken from the "HH:mm" part of timeStr, e.g.
@@ -219,10 +219,10 @@ public class OxygenSecActivity extends BaseActivity {
         if (list.size() == 0) {
             list.add(new TemperBean(-1, 0));
             list.add(new TemperBean(-1, 1440));
-            minValue = 100;
-            maxValue = 0;
+            yTop = 100;
+            yBottom = 0;
         }
-        CharUtil.getInstance().initTempLineChart(this, mLineChart, minValue, maxValue, list, 4);
+        CharUtil.getInstance().initTempLineChart(this, mLineChart, yTop, yBottom, list, 4);
 
 
         // slist_2 holds the readings newest first for the list adapter; slist stays oldest first
@@ -240,9 +240,8 @@ public class OxygenSecActivity extends BaseActivity {
 
         List<Map<String, Object>> aList = new ArrayList<Map<String, Object>>();
 
-        // maxValue is reused here for the hour bars and restarts at 100, so it only grows when an
-        // hourly average goes above 100.
-        maxValue = 100;//搜索最大值
+        // The hour bar scale starts at 100 and only grows when an hourly average goes above 100.
+        int maxValue = 100;//搜索最大值
         for (int i = 0; i < 24; i++) {
             int total = 0;
             int count = 0;

@@ -400,7 +400,7 @@ public class SleepSecActivity extends BaseActivity {
         }
 
 
-        refStart(quality);
+        refStars(quality);
     }
 
     /**
@@ -417,7 +417,7 @@ public class SleepSecActivity extends BaseActivity {
      * n is -1 or 1 to 5; it both picks the quality text and sets how many of the five tagged
      * icons, tags "200" to "204", are shown filled.
      */
-    public void refStart(int n) {
+    public void refStars(int n) {
         startlal = findViewById(R.id.startlal);
         int limit = n;
         if (n == -1) {
