@@ -358,8 +358,8 @@ public class BloodSecActivity extends BaseActivity implements Observer {
         mininfo = null;
         long time = System.currentTimeMillis();
         time += 86400000 * indexTime;
-        java.util.Date date = new java.util.Date(time);
-        java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        Date date = new Date(time);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String rtimeFormat = simpleDateFormat.format(date);
         timelal.setText(rtimeFormat);
         SQLiteDatabase db = DBHelper.getInstance(getApplication());

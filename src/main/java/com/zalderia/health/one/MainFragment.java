@@ -853,7 +853,6 @@ public class MainFragment extends MainBaseFragment {
      * 切换tab
      */
     public void changeTab(int id) {//根据id切换
-        View view = this.view;
         for (int t = 1; t <= 3; t++) {
             // Tabs are found by tags t*1000, and their title and underline by t*1000+1 and
             // t*1000+2. The click handler divides the tag by 1000 to get the tab id.
