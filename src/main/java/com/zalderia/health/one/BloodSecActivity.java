@@ -80,8 +80,8 @@ public class BloodSecActivity extends BaseActivity implements Observer {
                 switch (bs[4]) {
                     case 0x00:
                         Toast.makeText(this, getString(R.string.calibration_success), Toast.LENGTH_SHORT).show();
-                        Tools.saveInt("", dbp, HealthApplication.getInstance());
-                        Tools.saveInt("", sbp, HealthApplication.getInstance());
+                        Tools.saveInt("", systolic, HealthApplication.getInstance());
+                        Tools.saveInt("", diastolic, HealthApplication.getInstance());
                         break;
                     case 0x01:
                         Toast.makeText(this, getString(R.string.calibration_failed_params_error), Toast.LENGTH_SHORT).show();
@@ -127,7 +127,7 @@ public class BloodSecActivity extends BaseActivity implements Observer {
         bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
         bar.setLeftBtnImage(R.mipmap.backbtn2);
 
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
 
         adapter = new BloodSecAdapter(_context, slist);
 
@@ -140,7 +140,7 @@ public class BloodSecActivity extends BaseActivity implements Observer {
 
         listview.addHeaderView(v);
 
-        mChart = (CandleStickChart) v.findViewById(R.id.chart);
+        mChart = v.findViewById(R.id.chart);
 
 
         mChart.setOnTouchListener(new View.OnTouchListener() {
@@ -155,8 +155,8 @@ public class BloodSecActivity extends BaseActivity implements Observer {
             }
         });
 
-        dbp = Tools.readInt("", HealthApplication.getInstance(), 115);
-        sbp = Tools.readInt("", HealthApplication.getInstance(), 90);
+        systolic = Tools.readInt("", HealthApplication.getInstance(), 115);
+        diastolic = Tools.readInt("", HealthApplication.getInstance(), 90);
 
         if (ProductUtil.isShowBloodPressureCalibration(this)) {
             View view = v.findViewById(R.id.blood_calibration_tv);
@@ -165,7 +165,7 @@ public class BloodSecActivity extends BaseActivity implements Observer {
 
         }
 
-        SwitchButton sb = (SwitchButton) findViewById(R.id.blood_switch);
+        SwitchButton sb = findViewById(R.id.blood_switch);
 
         sb.setOnChangeListener(new OnChangeListener() {
             @Override
@@ -179,12 +179,12 @@ public class BloodSecActivity extends BaseActivity implements Observer {
         });
 
 
-        tv_bloodlal = (TextView) findViewById(R.id.bloodlal);
+        tv_bloodlal = findViewById(R.id.bloodlal);
 
-        timelal = (TextView) findViewById(R.id.timelal);
+        timelal = findViewById(R.id.timelal);
 
-        ImageView left = (ImageView) findViewById(R.id.letfBtn);
-        final ImageView right = (ImageView) findViewById(R.id.rightBtn);
+        ImageView left = findViewById(R.id.letfBtn);
+        final ImageView right = findViewById(R.id.rightBtn);
 
         left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class BloodSecActivity extends BaseActivity implements Observer {
                 loadMsg();
             }
         });
-        tjMainView4 = (TjMainView) v.findViewById(R.id.tjbsView);
+        tjMainView4 = v.findViewById(R.id.tjbsView);
         tjMainView4.loadView(3);
 
 
@@ -236,8 +236,8 @@ public class BloodSecActivity extends BaseActivity implements Observer {
         });
     }
 
-    private int dbp = 115;
-    private int sbp = 90;
+    private int systolic = 115;
+    private int diastolic = 90;
 
     private ColumnWheelDialog showDialog() {
 
@@ -253,19 +253,19 @@ public class BloodSecActivity extends BaseActivity implements Observer {
             @Override
             public boolean callBack(View view, WheelItem a1, WheelItem a2, WheelItem a3, WheelItem a4, WheelItem a5) {
 
-                dbp = Integer.parseInt(a1.getShowText());
-                sbp = Integer.parseInt(a2.getShowText());
-                if ((dbp - sbp >= 20 && dbp - sbp <= 80)) {
+                systolic = Integer.parseInt(a1.getShowText());
+                diastolic = Integer.parseInt(a2.getShowText());
+                if ((systolic - diastolic >= 20 && systolic - diastolic <= 80)) {
                     sendBloodPressureCalibration();
                 } else {
-                    Toast.makeText(BloodSecActivity.this, getString(R.string.blood_calibration_error1), 1).show();
+                    Toast.makeText(BloodSecActivity.this, getString(R.string.blood_calibration_error1), Toast.LENGTH_LONG).show();
                 }
                 return false;
             }
         });
 
         dialog.setItems(initItems(85, 220), initItems(45, 150), initItems(0, 0), initItems(0, 0), initItems(0, 0));
-        dialog.setSelected(dbp - 85, sbp - 45, 0, 0, 0);
+        dialog.setSelected(systolic - 85, diastolic - 45, 0, 0, 0);
         return dialog;
     }
 
@@ -348,7 +348,7 @@ public class BloodSecActivity extends BaseActivity implements Observer {
     }
 
     private void sendBloodPressureCalibration() {
-        byte[] msg = Tools.makeSend(new byte[]{0x03, 0x03, (byte) dbp, (byte) sbp});
+        byte[] msg = Tools.makeSend(new byte[]{0x03, 0x03, (byte) systolic, (byte) diastolic});
         BleHandler.getInstance(getApplication()).sendMsg(msg);
     }
 
@@ -358,8 +358,8 @@ public class BloodSecActivity extends BaseActivity implements Observer {
         mininfo = null;
         long time = System.currentTimeMillis();
         time += 86400000 * indexTime;
-        java.util.Date date = new java.util.Date(time);
-        java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        Date date = new Date(time);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String rtimeFormat = simpleDateFormat.format(date);
         timelal.setText(rtimeFormat);
         SQLiteDatabase db = DBHelper.getInstance(getApplication());
@@ -379,9 +379,9 @@ public class BloodSecActivity extends BaseActivity implements Observer {
 
 
         Log.d("bloodsec", slist.size() + "");
-        Iterator it = slist.iterator();
+        Iterator<BloodInfo> it = slist.iterator();
         while (it.hasNext()) {
-            BloodInfo info = (BloodInfo) it.next();
+            BloodInfo info = it.next();
             if (info.SBP < 40 || info.SBP > 160 || info.DBP < 70 || info.DBP > 250 || info.DBP - info.SBP < 10 || info.DBP - info.SBP > 80) {
                 it.remove();
             }
@@ -460,21 +460,17 @@ public class BloodSecActivity extends BaseActivity implements Observer {
 
         refHead();
 
-        List<Map<String, String>> slist2 = new ArrayList<Map<String, String>>();
-        for (int i = 0; i < list.size(); i++) {
-            slist2.add(list.get(i));
-        }
-        tjMainView4.refTTT((List) slist2, max);
+        tjMainView4.refTTT((List) list, max);
         adapter.notifyDataSetChanged();
     }
 
     @SuppressLint("DefaultLocale")
     public void refHead() {
 
-        TextView minblood = (TextView) findViewById(R.id.minblood);
-        TextView mintime = (TextView) findViewById(R.id.mintime);
-        TextView maxblood = (TextView) findViewById(R.id.maxblood);
-        TextView maxtime = (TextView) findViewById(R.id.maxtime);
+        TextView minblood = findViewById(R.id.minblood);
+        TextView mintime = findViewById(R.id.mintime);
+        TextView maxblood = findViewById(R.id.maxblood);
+        TextView maxtime = findViewById(R.id.maxtime);
         if (mininfo == null) {
             minblood.setText("0/0");
             mintime.setText(String.format("", getString(R.string.time)));

@@ -84,14 +84,14 @@ public class HeartSecActivity extends BaseActivity implements Observer {
         bar.setBackgroundColor(getColor(R.color.home_mode_title_bg));
         bar.setTitleColor(getResources().getColor(R.color.home_mode_title_color, null));
         bar.setLeftBtnImage(R.mipmap.backbtn2);
-        listview = (ListView) this.findViewById(R.id.listview);
+        listview = this.findViewById(R.id.listview);
         adapter = new HeartSecAdapter(_context, slist);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(adapter);
 
         View headView = getLayoutInflater().inflate(R.layout.head_heart_sec, null);
         listview.addHeaderView(headView);
-        mLineChart = (LineChart) headView.findViewById(R.id.line_chart);
+        mLineChart = headView.findViewById(R.id.line_chart);
 
         mLineChart.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -105,23 +105,23 @@ public class HeartSecActivity extends BaseActivity implements Observer {
             }
         });
 
-        tv_heardlal = (TextView) findViewById(R.id.heardlal);
-        switchButton = (SwitchButton) findViewById(R.id.heart_switch);
+        tv_heardlal = findViewById(R.id.heardlal);
+        switchButton = findViewById(R.id.heart_switch);
         switchButton.setOnChangeListener(new OnChangeListener() {
             @Override
             public void onChange(SwitchButton sb, boolean state) {
                 if (state) {
                     makeStart();
                 } else {
-                    sendMsgClose1();
+                    sendMsgClose();
                 }
             }
         });
 
-        TextView mblal = (TextView) findViewById(R.id.mblal);
-        timelal = (TextView) findViewById(R.id.timelal);
-        ImageView letfBtn = (ImageView) findViewById(R.id.letfBtn);
-        ImageView rightBtn = (ImageView) findViewById(R.id.rightBtn);
+        TextView mblal = findViewById(R.id.mblal);
+        timelal = findViewById(R.id.timelal);
+        ImageView letfBtn = findViewById(R.id.letfBtn);
+        ImageView rightBtn = findViewById(R.id.rightBtn);
         letfBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class HeartSecActivity extends BaseActivity implements Observer {
                 loadMsg();
             }
         });
-        tjMainView3 = (TjMainView) headView.findViewById(R.id.tjbsView);
+        tjMainView3 = headView.findViewById(R.id.tjbsView);
         tjMainView3.loadView(1);
         loadMsg();
 
@@ -190,7 +190,7 @@ public class HeartSecActivity extends BaseActivity implements Observer {
             }
             switch (msg.what) {
                 case 1:
-                    sendMsgOpen1();
+                    sendMsgOpen();
                     break;
                 case 2:
                     sendMsgCommand();
@@ -207,13 +207,13 @@ public class HeartSecActivity extends BaseActivity implements Observer {
         heartSecHandler.sendEmptyMessage(1);
     }
 
-    public void sendMsgOpen1() {
+    public void sendMsgOpen() {
         byte[] send = new byte[]{0x03, 0x0F, 0x01};
         send = Tools.makeSend(send);
         BleHandler.getInstance(getApplication()).sendMsg(send);
     }
 
-    public void sendMsgClose1() {
+    public void sendMsgClose() {
         byte[] send = new byte[]{0x03, 0x0F, 0x00};
         send = Tools.makeSend(send);
         BleHandler.getInstance(getApplication()).sendMsg(send);
@@ -257,7 +257,7 @@ public class HeartSecActivity extends BaseActivity implements Observer {
         timelal.setText(startTime);
 
         Cursor mCursor = DBHelper.getInstance(getApplication())
-                .rawQuery("select * from heart where rtimeFormat=? order by rtime asc", new String[]{startTime + ""});
+                .rawQuery("select * from heart where rtimeFormat=? order by rtime asc", new String[]{startTime});
         while (mCursor.moveToNext()) {
             HeartInfo heartInfo = new HeartInfo();
             heartInfo.setCursor(mCursor);
@@ -269,25 +269,24 @@ public class HeartSecActivity extends BaseActivity implements Observer {
         slist = Tools.removeRealTimeHeartRateDuplicate(slist);
         slist = Tools.sortListRTHeart(slist);
 
-        List<TemperBean> mShortCuts = new ArrayList<>();
+        List<TemperBean> points = new ArrayList<>();
         int size = slist.size();
         int val = 0;
         for (int i = size - 1; i >= 0; i--) {
             HeartInfo smsg = slist.get(i);
-            String timeStr = smsg.timeStr;
-            String[] times = timeStr.split(":");
+            String[] times = smsg.timeStr.split(":");
             if (val == 0) {
                 val = smsg.heartTimes;
             } else {
                 val = (int) (val * 0.9 + smsg.heartTimes * 0.1);
             }
-            mShortCuts.add(new TemperBean(smsg.heartTimes, Integer.parseInt(times[0]) * 60 + Integer.parseInt(times[1]), ""));
+            points.add(new TemperBean(smsg.heartTimes, Integer.parseInt(times[0]) * 60 + Integer.parseInt(times[1]), ""));
         }
-        if (mShortCuts.size() == 0) {
-            mShortCuts.add(new TemperBean(-1f, 0));
-            mShortCuts.add(new TemperBean(-1f, 24 * 60));
+        if (points.size() == 0) {
+            points.add(new TemperBean(-1f, 0));
+            points.add(new TemperBean(-1f, 24 * 60));
         }
-        CharUtil.getInstance().initTempLineChart(HeartSecActivity.this, mLineChart, 220, 0, mShortCuts, 1);
+        CharUtil.getInstance().initTempLineChart(HeartSecActivity.this, mLineChart, 220, 0, points, 1);
 
         Iterator<HeartInfo> iterator = slist.iterator();
         while (iterator.hasNext()) {
