@@ -57,9 +57,9 @@ public class ClockAdapter extends BaseAdapter implements AdapterView.OnItemClick
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_clock, parent, false);
             holder = new ClockViewHolder();
-            holder.time = (TextView) convertView.findViewById(R.id.tv_clock_time);
-            holder.week = (TextView) convertView.findViewById(R.id.tv_clock_week);
-            holder.switchButton = (SwitchButton) convertView.findViewById(R.id.switchButton);
+            holder.time = convertView.findViewById(R.id.tv_clock_time);
+            holder.week = convertView.findViewById(R.id.tv_clock_week);
+            holder.switchButton = convertView.findViewById(R.id.switchButton);
             convertView.setTag(holder);
         } else {
             holder = (ClockViewHolder) convertView.getTag();

@@ -52,9 +52,9 @@ public class DeviceListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_device_list, parent, false);
             holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.dev_name);
-            holder.mac = (TextView) convertView.findViewById(R.id.dev_mac);
-            holder.rssi = (TextView) convertView.findViewById(R.id.dev_rssi);
+            holder.name = convertView.findViewById(R.id.dev_name);
+            holder.mac = convertView.findViewById(R.id.dev_mac);
+            holder.rssi = convertView.findViewById(R.id.dev_rssi);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -56,10 +56,10 @@ public class HeartListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_heart_list, parent, false);
             holder = new ViewHolder();
-            holder.time = (TextView) convertView.findViewById(R.id.title);
-            holder.sycn = (TextView) convertView.findViewById(R.id.btn_sycn);
-            holder.jiance = (TextView) convertView.findViewById(R.id.tv_jiance);
-            holder.jilu = (TextView) convertView.findViewById(R.id.tv_jilu);
+            holder.time = convertView.findViewById(R.id.title);
+            holder.sycn = convertView.findViewById(R.id.btn_sycn);
+            holder.jiance = convertView.findViewById(R.id.tv_jiance);
+            holder.jilu = convertView.findViewById(R.id.tv_jilu);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -52,9 +52,9 @@ public class HeartSecAdapter extends BaseAdapter implements AdapterView.OnItemCl
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_heart_sec, parent, false);
 			holder = new HeartSecViewHolder();
-			holder.timelal =  (TextView)convertView.findViewById(R.id.timelal);
-			holder.heardlal =  (TextView)convertView.findViewById(R.id.heardlal);
-			holder.tv_state =  (TextView)convertView.findViewById(R.id.tv_state);
+			holder.timelal = convertView.findViewById(R.id.timelal);
+			holder.heardlal = convertView.findViewById(R.id.heardlal);
+			holder.tv_state = convertView.findViewById(R.id.tv_state);
 			convertView.setTag(holder);
 		} else {
 			holder = (HeartSecViewHolder) convertView.getTag();

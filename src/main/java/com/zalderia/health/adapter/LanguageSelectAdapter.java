@@ -58,10 +58,10 @@ public class LanguageSelectAdapter extends BaseAdapter implements AdapterView.On
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_unit_select, parent, false);
 			holder = new LauSelectViewHolder();
-			holder.notitle = (TextView) convertView.findViewById(R.id.notitle);
-			holder.brader = (LinearLayout) convertView.findViewById(R.id.brader);
-			holder.dagou = (ImageView) convertView.findViewById(R.id.dagou);
-			holder.title = (TextView) convertView.findViewById(R.id.title);
+			holder.notitle = convertView.findViewById(R.id.notitle);
+			holder.brader = convertView.findViewById(R.id.brader);
+			holder.dagou = convertView.findViewById(R.id.dagou);
+			holder.title = convertView.findViewById(R.id.title);
 			convertView.setTag(holder);
 		} else {
 			holder = (LauSelectViewHolder) convertView.getTag();

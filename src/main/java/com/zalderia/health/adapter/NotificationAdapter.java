@@ -67,8 +67,8 @@ public class NotificationAdapter extends BaseAdapter implements AdapterView.OnIt
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_noti, parent, false);
 			holder = new NotiViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.switchButton = (SwitchButton) convertView.findViewById(R.id.switchButton);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.switchButton = convertView.findViewById(R.id.switchButton);
 			holder.iv_icon = convertView.findViewById(R.id.iv_icon);
 			convertView.setTag(holder);
 		} else {

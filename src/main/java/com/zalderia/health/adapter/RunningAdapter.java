@@ -64,11 +64,11 @@ public class RunningAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			if (convertView == null) {
 				holder = new TwoViewHolder();
 				convertView = mInflater.inflate(R.layout.item_two, parent, false);
-				holder.timelal = (TextView) convertView.findViewById(R.id.timelal);
-				holder.runtimelal = (TextView) convertView.findViewById(R.id.runtimelal);
-				holder.deslal = (TextView) convertView.findViewById(R.id.deslal);
-				holder.tvType = (TextView) convertView.findViewById(R.id.tv_sport_type);
-				holder.ivType = (ImageView) convertView.findViewById(R.id.iv_sport_type);
+				holder.timelal = convertView.findViewById(R.id.timelal);
+				holder.runtimelal = convertView.findViewById(R.id.runtimelal);
+				holder.deslal = convertView.findViewById(R.id.deslal);
+				holder.tvType = convertView.findViewById(R.id.tv_sport_type);
+				holder.ivType = convertView.findViewById(R.id.iv_sport_type);
 				convertView.setTag(holder);
 			} else {
 				holder = (TwoViewHolder) convertView.getTag();

@@ -70,10 +70,10 @@ public class ScreenSelectAdapter extends BaseAdapter implements
         // A fresh row is inflated on every call, so each row is built without reuse.
         convertView = mInflater.inflate(R.layout.item_unit_select, parent, false);
         holder = new ScreenSelectViewHolder();
-        holder.notitle = (TextView) convertView.findViewById(R.id.notitle);
-        holder.brader = (LinearLayout) convertView.findViewById(R.id.brader);
-        holder.dagou = (ImageView) convertView.findViewById(R.id.dagou);
-        holder.title = (TextView) convertView.findViewById(R.id.title);
+        holder.notitle = convertView.findViewById(R.id.notitle);
+        holder.brader = convertView.findViewById(R.id.brader);
+        holder.dagou = convertView.findViewById(R.id.dagou);
+        holder.title = convertView.findViewById(R.id.title);
         boolean isnotitle = false;
 
         // Only row 0 gets the 40dp header strip; all other rows collapse it to 0 height.

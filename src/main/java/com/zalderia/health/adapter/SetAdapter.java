@@ -62,13 +62,13 @@ public class SetAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
             // 当第一次使用此条目时创建holder
             holderView = new SetViewHolder();
             holderView.brader = paramView.findViewById(R.id.brader);
-            holderView.imageView = (ImageView) paramView.findViewById(R.id.jiantou);
-            holderView.switchButton = (SwitchButton) paramView.findViewById(R.id.switchButton);
-            holderView.title = (TextView) paramView.findViewById(R.id.title);
-            holderView.contxt = (TextView) paramView.findViewById(R.id.comtxt);
-            holderView.skinColor = (ImageView) paramView.findViewById(R.id.iv_content);
-            holderView.lay_item_set = (LinearLayout) paramView.findViewById(R.id.lay_item_set);
-            holderView.img_icon = (ImageView) paramView.findViewById(R.id.img_icon);
+            holderView.imageView = paramView.findViewById(R.id.jiantou);
+            holderView.switchButton = paramView.findViewById(R.id.switchButton);
+            holderView.title = paramView.findViewById(R.id.title);
+            holderView.contxt = paramView.findViewById(R.id.comtxt);
+            holderView.skinColor = paramView.findViewById(R.id.iv_content);
+            holderView.lay_item_set = paramView.findViewById(R.id.lay_item_set);
+            holderView.img_icon = paramView.findViewById(R.id.img_icon);
             // 将holder绑定在view中
             paramView.setTag(holderView);
         } else {

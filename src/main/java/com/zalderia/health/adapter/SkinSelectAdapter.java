@@ -51,9 +51,9 @@ public class SkinSelectAdapter extends BaseAdapter implements AdapterView.OnItem
         if (paramView == null) {
             paramView = mInflater.inflate(R.layout.item_skin_select, paramViewGroup, false);
             holderView = new SkinSelectViewHolder();
-            holderView.brader = (LinearLayout) paramView.findViewById(R.id.brader);
-            holderView.dagou = (ImageView) paramView.findViewById(R.id.dagou);
-            holderView.ivSkin = (ImageView) paramView.findViewById(R.id.iv_skin_color);
+            holderView.brader = paramView.findViewById(R.id.brader);
+            holderView.dagou = paramView.findViewById(R.id.dagou);
+            holderView.ivSkin = paramView.findViewById(R.id.iv_skin_color);
             // 将holder绑定在view中
             paramView.setTag(holderView);
         } else {

@@ -56,10 +56,9 @@ public class Spo2Adapter extends BaseAdapter implements AdapterView.OnItemClickL
             holder = new Spo2ViewHolder();
             // Inflated with attachToRoot false, because the AdapterView attaches the row itself.
             convertView = mInflater.inflate(R.layout.item_heart_sec, viewGroup, false);
-            holder.timelal = (TextView)
-                    convertView.findViewById(R.id.timelal);
-            holder.heardlal = (TextView) convertView.findViewById(R.id.heardlal);
-            holder.tv_state = (TextView) convertView.findViewById(R.id.tv_state);
+            holder.timelal = convertView.findViewById(R.id.timelal);
+            holder.heardlal = convertView.findViewById(R.id.heardlal);
+            holder.tv_state = convertView.findViewById(R.id.tv_state);
             // The holder is stored on the row so a recycled row skips the findViewById lookups.
             convertView.setTag(holder);
         } else {

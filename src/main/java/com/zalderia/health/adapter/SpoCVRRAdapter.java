@@ -54,9 +54,8 @@ public class SpoCVRRAdapter extends BaseAdapter implements AdapterView.OnItemCli
         if (convertView == null) {
             holder = new SpoBreathViewHolder();
             convertView = mInflater.inflate(R.layout.item_heart_sec, viewGroup, false);
-            holder.timelal = (TextView)
-                    convertView.findViewById(R.id.timelal);
-            holder.heardlal = (TextView) convertView.findViewById(R.id.heardlal);
+            holder.timelal = convertView.findViewById(R.id.timelal);
+            holder.heardlal = convertView.findViewById(R.id.heardlal);
             convertView.setTag(holder);
         } else {
             holder = (SpoBreathViewHolder) convertView.getTag();

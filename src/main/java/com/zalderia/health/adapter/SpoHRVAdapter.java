@@ -51,9 +51,8 @@ public class SpoHRVAdapter extends BaseAdapter implements AdapterView.OnItemClic
         if (convertView == null) {
             holder = new SpoBreathViewHolder();
             convertView = mInflater.inflate(R.layout.item_heart_sec, viewGroup, false);
-            holder.timelal = (TextView)
-                    convertView.findViewById(R.id.timelal);
-            holder.heardlal = (TextView) convertView.findViewById(R.id.heardlal);
+            holder.timelal = convertView.findViewById(R.id.timelal);
+            holder.heardlal = convertView.findViewById(R.id.heardlal);
             // tv_state is never looked up, so the state text in the layout stays as inflated.
             convertView.setTag(holder);
         } else {

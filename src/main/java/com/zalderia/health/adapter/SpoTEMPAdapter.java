@@ -54,10 +54,9 @@ public class SpoTEMPAdapter extends BaseAdapter implements AdapterView.OnItemCli
         if (convertView == null) {
             holder = new SpoBreathViewHolder();
             convertView = mInflater.inflate(R.layout.item_heart_sec, viewGroup, false);
-            holder.timelal = (TextView)
-                    convertView.findViewById(R.id.timelal);
-            holder.heardlal = (TextView) convertView.findViewById(R.id.heardlal);
-            holder.tv_state = (TextView) convertView.findViewById(R.id.tv_state);
+            holder.timelal = convertView.findViewById(R.id.timelal);
+            holder.heardlal = convertView.findViewById(R.id.heardlal);
+            holder.tv_state = convertView.findViewById(R.id.tv_state);
             convertView.setTag(holder);
         } else {
             holder = (SpoBreathViewHolder) convertView.getTag();

@@ -55,10 +55,9 @@ public class SportCareSecAdapter extends BaseAdapter implements AdapterView.OnIt
         if (convertView == null) {
             holder = new SportSecViewHolder();
             convertView = mInflater.inflate(R.layout.item_sport_sec, viewGroup, false);
-            holder.timelal = (TextView)
-                    convertView.findViewById(R.id.timelal);
-            holder.steplal = (TextView) convertView.findViewById(R.id.steplal);
-            holder.tv_mile = (TextView) convertView.findViewById(R.id.tv_mile);
+            holder.timelal = convertView.findViewById(R.id.timelal);
+            holder.steplal = convertView.findViewById(R.id.steplal);
+            holder.tv_mile = convertView.findViewById(R.id.tv_mile);
             convertView.setTag(holder);
         } else {
             holder = (SportSecViewHolder) convertView.getTag();

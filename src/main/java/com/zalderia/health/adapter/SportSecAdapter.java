@@ -51,10 +51,9 @@ public class SportSecAdapter extends BaseAdapter implements AdapterView.OnItemCl
         if (convertView == null) {
             holder = new SportSecViewHolder();
             convertView = mInflater.inflate(R.layout.item_sport_sec, viewGroup, false);
-            holder.timelal = (TextView)
-                    convertView.findViewById(R.id.timelal);
-            holder.steplal = (TextView) convertView.findViewById(R.id.steplal);
-            holder.tv_mile = (TextView) convertView.findViewById(R.id.tv_mile);
+            holder.timelal = convertView.findViewById(R.id.timelal);
+            holder.steplal = convertView.findViewById(R.id.steplal);
+            holder.tv_mile = convertView.findViewById(R.id.tv_mile);
             convertView.setTag(holder);
         } else {
             holder = (SportSecViewHolder) convertView.getTag();

@@ -65,15 +65,15 @@ public class ThrAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 			mView = mInflater.inflate(R.layout.item_thr, parent, false);
 			
 			holder.brader = mView.findViewById(R.id.brader);
-			holder.imageView = (ImageView) mView.findViewById(R.id.jiantou);
-			holder.img_setting_icon = (ImageView) mView.findViewById(R.id.img_setting_icon);
+			holder.imageView = mView.findViewById(R.id.jiantou);
+			holder.img_setting_icon = mView.findViewById(R.id.img_setting_icon);
 			
-			holder.title = (TextView) mView.findViewById(R.id.title);
-			holder.contxt = (TextView) mView.findViewById(R.id.comtxt);
-			holder.lay_item_thr = (LinearLayout) mView.findViewById(R.id.lay_item_thr);
+			holder.title = mView.findViewById(R.id.title);
+			holder.contxt = mView.findViewById(R.id.comtxt);
+			holder.lay_item_thr = mView.findViewById(R.id.lay_item_thr);
 			
-			holder.img_battery = (ImageView) mView.findViewById(R.id.battery);
-			holder.tv_battery = (TextView) mView.findViewById(R.id.tv_battery);
+			holder.img_battery = mView.findViewById(R.id.battery);
+			holder.tv_battery = mView.findViewById(R.id.tv_battery);
 			
 			
 			mView.setTag(holder);
@@ -115,7 +115,7 @@ public class ThrAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 				// their earlier state. The buckets are 20 wide: for example, 45 gives
 				// ico_battery_40. A value above 100 or below 0 leaves the icon unchanged.
 				if((int)SPUtils.get(context, "electricity", 0)!=0){
-					int num = (int)((int)SPUtils.get(context, "electricity", 0));
+					int num = (int)SPUtils.get(context, "electricity", 0);
 					if(NetTools.isMecare())holder.tv_battery.setText("");
 					else holder.tv_battery.setText(num+"%");
 					if(num >= 0 && num <= 19){

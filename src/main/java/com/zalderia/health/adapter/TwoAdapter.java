@@ -59,11 +59,11 @@ public class TwoAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 		if (convertView == null) {
 			holder = new TwoViewHolder();
 			mView = mInflater.inflate(R.layout.item_two, parent, false);
-			holder.timelal=(TextView)mView.findViewById(R.id.timelal);
-			holder.runtimelal=(TextView)mView.findViewById(R.id.runtimelal);
-			holder.deslal=(TextView)mView.findViewById(R.id.deslal);
-			holder.tvType=(TextView)mView.findViewById(R.id.tv_sport_type);
-			holder.ivType=(ImageView)mView.findViewById(R.id.iv_sport_type);
+			holder.timelal=mView.findViewById(R.id.timelal);
+			holder.runtimelal=mView.findViewById(R.id.runtimelal);
+			holder.deslal=mView.findViewById(R.id.deslal);
+			holder.tvType=mView.findViewById(R.id.tv_sport_type);
+			holder.ivType=mView.findViewById(R.id.iv_sport_type);
 			mView.setTag(holder);
 		} else {
 			holder = (TwoViewHolder) mView.getTag();

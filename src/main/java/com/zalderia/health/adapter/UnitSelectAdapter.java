@@ -61,10 +61,10 @@ public class UnitSelectAdapter extends BaseAdapter implements AdapterView.OnItem
 			holder = new UnitSelectViewHolder();
 			mView = mInflater.inflate(R.layout.item_unit_select, parent, false);
 
-			holder.notitle = (TextView) mView.findViewById(R.id.notitle);
-			holder.brader = (LinearLayout) mView.findViewById(R.id.brader);
-			holder.dagou = (ImageView) mView.findViewById(R.id.dagou);
-			holder.title = (TextView) mView.findViewById(R.id.title);
+			holder.notitle = mView.findViewById(R.id.notitle);
+			holder.brader = mView.findViewById(R.id.brader);
+			holder.dagou = mView.findViewById(R.id.dagou);
+			holder.title = mView.findViewById(R.id.title);
 			mView.setTag(holder);
 		} else {
 			holder = (UnitSelectViewHolder) mView.getTag();

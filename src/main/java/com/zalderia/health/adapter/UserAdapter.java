@@ -55,12 +55,12 @@ public class UserAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 			mView = mInflater.inflate(R.layout.item_user, parent, false);
 			
 			holder.brader = mView.findViewById(R.id.brader);
-			holder.imageView = (ImageView) mView.findViewById(R.id.jiantou);
+			holder.imageView = mView.findViewById(R.id.jiantou);
 			
-			holder.title = (TextView) mView.findViewById(R.id.title);
-			holder.contxt = (TextView) mView.findViewById(R.id.comtxt);
-			holder.skinColor = (ImageView) mView.findViewById(R.id.iv_content);
-			holder.lay_item_user = (LinearLayout) mView.findViewById(R.id.lay_item_user);
+			holder.title = mView.findViewById(R.id.title);
+			holder.contxt = mView.findViewById(R.id.comtxt);
+			holder.skinColor = mView.findViewById(R.id.iv_content);
+			holder.lay_item_user = mView.findViewById(R.id.lay_item_user);
 			mView.setTag(holder);
 		} else {
 			holder = (UserViewHolder) mView.getTag();
