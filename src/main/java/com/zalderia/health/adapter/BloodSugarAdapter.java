@@ -49,11 +49,11 @@ public class BloodSugarAdapter extends BaseAdapter implements AdapterView.OnItem
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        SpoBreathViewHolder holder;
+        BloodSugarViewHolder holder;
         // Rows are recycled: views are looked up once and cached in the tag, so each view passed
         // in must have been inflated here.
         if (convertView == null) {
-            holder = new SpoBreathViewHolder();
+            holder = new BloodSugarViewHolder();
             convertView = mInflater.inflate(
                     R.layout.item_heart_sec,
                     parent, false);
@@ -65,7 +65,7 @@ public class BloodSugarAdapter extends BaseAdapter implements AdapterView.OnItem
                     .findViewById(R.id.tv_state);
             convertView.setTag(holder);
         } else {
-            holder = (SpoBreathViewHolder) convertView.getTag();
+            holder = (BloodSugarViewHolder) convertView.getTag();
         }
         Spo2Info info = list.get(position);
         holder.timelal.setText(info.timeStr);
@@ -88,7 +88,7 @@ public class BloodSugarAdapter extends BaseAdapter implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
-    public static class SpoBreathViewHolder {
+    public static class BloodSugarViewHolder {
         TextView timelal;
         TextView heardlal;
         TextView tv_state;

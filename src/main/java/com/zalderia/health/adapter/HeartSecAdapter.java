@@ -61,14 +61,14 @@ public class HeartSecAdapter extends BaseAdapter implements AdapterView.OnItemCl
 		}
 		// Rows are recycled, so every field is set on each call; leaving one unset would show a
 		// previous row's value.
-		HeartInfo stepInfo = list.get(position);
-		holder.timelal.setText(stepInfo.timeStr);
-		holder.heardlal.setText(String.format("%d", stepInfo.heartTimes)+" " + context.getString(R.string.new_bpm_unit));
+		HeartInfo heartInfo = list.get(position);
+		holder.timelal.setText(heartInfo.timeStr);
+		holder.heardlal.setText(String.format("%d", heartInfo.heartTimes)+" " + context.getString(R.string.new_bpm_unit));
 		// Bands: below 50 is slow, above 100 is quick, and 50 to 100 inclusive is normal. For
 		// example 50 and 100 both read normal, 101 reads quick.
-		if(stepInfo.heartTimes < 50){
+		if(heartInfo.heartTimes < 50){
 			holder.tv_state.setText(context.getString(R.string.note_slow));
-		} else if(stepInfo.heartTimes > 100){
+		} else if(heartInfo.heartTimes > 100){
 			holder.tv_state.setText(context.getString(R.string.note_quick));
 		} else {
 			holder.tv_state.setText(context.getString(R.string.normal));

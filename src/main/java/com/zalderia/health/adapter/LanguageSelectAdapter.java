@@ -67,17 +67,17 @@ public class LanguageSelectAdapter extends BaseAdapter implements AdapterView.On
 			holder = (LauSelectViewHolder) convertView.getTag();
 		}
 		// each group entry is "header:position"
-		boolean isnotitle = false;
+		boolean showHeader = false;
 		// Each entry must hold a ':' with an integer after it, or split/parseInt throws. If
 		// several entries name the same position, the last header wins.
 		for (String string : glist) {
 			String strings[] = string.split(":");
 			if (position == Integer.parseInt(strings[1])) {
 				holder.notitle.setText(strings[0]);
-				isnotitle = true;
+				showHeader = true;
 			}
 		}
-		if (isnotitle) {
+		if (showHeader) {
 			holder.brader.setVisibility(View.VISIBLE);
 		} else {
 			// The header stays INVISIBLE rather than GONE, so its height is forced to 0 below to
@@ -85,7 +85,7 @@ public class LanguageSelectAdapter extends BaseAdapter implements AdapterView.On
 			holder.brader.setVisibility(View.INVISIBLE);
 		}
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.brader.getLayoutParams();
-		if (isnotitle) {
+		if (showHeader) {
 			// 40dp header height when a group starts at this row.
 			lp.height = Tools.dip2px(context, 40);
 		}else {

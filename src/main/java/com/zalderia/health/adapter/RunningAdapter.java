@@ -60,9 +60,9 @@ public class RunningAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-			TwoViewHolder holder = null;
+			RunningViewHolder holder = null;
 			if (convertView == null) {
-				holder = new TwoViewHolder();
+				holder = new RunningViewHolder();
 				convertView = mInflater.inflate(R.layout.item_two, parent, false);
 				holder.timelal = convertView.findViewById(R.id.timelal);
 				holder.runtimelal = convertView.findViewById(R.id.runtimelal);
@@ -71,7 +71,7 @@ public class RunningAdapter extends BaseAdapter implements AdapterView.OnItemCli
 				holder.ivType = convertView.findViewById(R.id.iv_sport_type);
 				convertView.setTag(holder);
 			} else {
-				holder = (TwoViewHolder) convertView.getTag();
+				holder = (RunningViewHolder) convertView.getTag();
 			}
 			RunInfo runInfo = list.get(position);
 
@@ -160,16 +160,16 @@ public class RunningAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		int t = runInfo.runTime;
 		int second = t % 60;
 		t = (t - second)/60;
-		int mine = t % 60;
-		t = (t-mine)/ 60;
+		int minute = t % 60;
+		t = (t-minute)/ 60;
 		int hour = t;
-		String sese = ":"+second  ;
+		String secondText = ":"+second  ;
 		if (second < 10) {
-			sese = ":0"+ second;
+			secondText = ":0"+ second;
 		}
-		String time = ":"+ mine + sese;
-		if(mine<10){
-			time = ":0"+mine + sese;
+		String time = ":"+ minute + secondText;
+		if(minute<10){
+			time = ":0"+minute + secondText;
 		}
 		if(hour<10){
 			time = "0"+hour+time;
@@ -180,7 +180,7 @@ public class RunningAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		runtimelal.setText(time);
 	}
 
-	public static class TwoViewHolder {
+	public static class RunningViewHolder {
 		TextView timelal;
 		TextView runtimelal;
 		TextView deslal;

@@ -74,21 +74,21 @@ public class ScreenSelectAdapter extends BaseAdapter implements
         holder.brader = convertView.findViewById(R.id.brader);
         holder.dagou = convertView.findViewById(R.id.dagou);
         holder.title = convertView.findViewById(R.id.title);
-        boolean isnotitle = false;
+        boolean showHeader = false;
 
         // Only row 0 gets the 40dp header strip; all other rows collapse it to 0 height.
         if (position == 0) {
             holder.notitle.setText("");
-            isnotitle = true;
+            showHeader = true;
         }
-        if (isnotitle) {
+        if (showHeader) {
             holder.brader.setVisibility(View.VISIBLE);
         } else {
             holder.brader.setVisibility(View.INVISIBLE);
         }
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.brader
                 .getLayoutParams();
-        if (isnotitle) {
+        if (showHeader) {
             lp.height = Tools.dip2px(context, 40);
         } else {
             lp.height = 0;

@@ -168,10 +168,10 @@ public class SetAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
                     holder.contxt.setVisibility(View.VISIBLE);
                     // If the pref is missing, contxt keeps the empty text set in getView. Bad JSON
                     // or a missing remindGap is only logged, with the same result.
-                    String beema = this.context.getSharedPreferences("smartam", context.MODE_PRIVATE).getString("longsit", null);
-                    if (beema != null) {
+                    String longsit = this.context.getSharedPreferences("smartam", context.MODE_PRIVATE).getString("longsit", null);
+                    if (longsit != null) {
                         try {
-                            JSONObject objs = new JSONObject(beema);
+                            JSONObject objs = new JSONObject(longsit);
                             int remindGap = objs.getInt("remindGap");
                             // remindGap counts 15-minute steps. For example, 4 shows "60" followed
                             // by the minz string.

@@ -61,14 +61,14 @@ public class SkinSelectAdapter extends BaseAdapter implements AdapterView.OnItem
         }
         // Only the first row shows brader. The height is set on every bind, because a recycled
         // view may still carry the 40dp height from position 0.
-        boolean flag = position == 0;
-        if (flag) {
+        boolean showHeader = position == 0;
+        if (showHeader) {
             holderView.brader.setVisibility(View.VISIBLE);
         } else {
             holderView.brader.setVisibility(View.INVISIBLE);
         }
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holderView.brader.getLayoutParams();
-        if (flag) {
+        if (showHeader) {
             layoutParams.height = Tools.dip2px(context, 40);
         } else {
             // Height 0 together with INVISIBLE makes brader take no space in the other rows.

@@ -50,15 +50,15 @@ public class SpoCVRRAdapter extends BaseAdapter implements AdapterView.OnItemCli
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         // This holder type is the nested one in this class, so its cast below holds only for rows
         // this adapter inflated.
-        SpoBreathViewHolder holder = null;
+        SpoCVRRViewHolder holder = null;
         if (convertView == null) {
-            holder = new SpoBreathViewHolder();
+            holder = new SpoCVRRViewHolder();
             convertView = mInflater.inflate(R.layout.item_heart_sec, viewGroup, false);
             holder.timelal = convertView.findViewById(R.id.timelal);
             holder.heardlal = convertView.findViewById(R.id.heardlal);
             convertView.setTag(holder);
         } else {
-            holder = (SpoBreathViewHolder) convertView.getTag();
+            holder = (SpoCVRRViewHolder) convertView.getTag();
         }
         Spo2Info cpi = list.get(position);
         holder.timelal.setText(cpi.timeStr);
@@ -79,7 +79,7 @@ public class SpoCVRRAdapter extends BaseAdapter implements AdapterView.OnItemCli
         return list.get(i);
     }
 
-    public static class SpoBreathViewHolder {
+    public static class SpoCVRRViewHolder {
         TextView timelal;
         TextView heardlal;
     }

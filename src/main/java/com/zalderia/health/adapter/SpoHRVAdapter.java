@@ -47,16 +47,16 @@ public class SpoHRVAdapter extends BaseAdapter implements AdapterView.OnItemClic
 
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
-        SpoBreathViewHolder holder = null;
+        SpoHRVViewHolder holder = null;
         if (convertView == null) {
-            holder = new SpoBreathViewHolder();
+            holder = new SpoHRVViewHolder();
             convertView = mInflater.inflate(R.layout.item_heart_sec, viewGroup, false);
             holder.timelal = convertView.findViewById(R.id.timelal);
             holder.heardlal = convertView.findViewById(R.id.heardlal);
             // tv_state is never looked up, so the state text in the layout stays as inflated.
             convertView.setTag(holder);
         } else {
-            holder = (SpoBreathViewHolder) convertView.getTag();
+            holder = (SpoHRVViewHolder) convertView.getTag();
         }
         Spo2Info cpi = list.get(position);
         holder.timelal.setText(cpi.timeStr);
@@ -72,7 +72,7 @@ public class SpoHRVAdapter extends BaseAdapter implements AdapterView.OnItemClic
         return list.get(i);
     }
 
-    public static class SpoBreathViewHolder {
+    public static class SpoHRVViewHolder {
         TextView timelal;
         TextView heardlal;
     }

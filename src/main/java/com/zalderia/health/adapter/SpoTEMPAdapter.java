@@ -50,16 +50,16 @@ public class SpoTEMPAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
-        SpoBreathViewHolder holder = null;
+        SpoTEMPViewHolder holder = null;
         if (convertView == null) {
-            holder = new SpoBreathViewHolder();
+            holder = new SpoTEMPViewHolder();
             convertView = mInflater.inflate(R.layout.item_heart_sec, viewGroup, false);
             holder.timelal = convertView.findViewById(R.id.timelal);
             holder.heardlal = convertView.findViewById(R.id.heardlal);
             holder.tv_state = convertView.findViewById(R.id.tv_state);
             convertView.setTag(holder);
         } else {
-            holder = (SpoBreathViewHolder) convertView.getTag();
+            holder = (SpoTEMPViewHolder) convertView.getTag();
         }
         Spo2Info cpi = list.get(position);
         holder.timelal.setText(cpi.timeStr);
@@ -104,7 +104,7 @@ public class SpoTEMPAdapter extends BaseAdapter implements AdapterView.OnItemCli
         return list.get(i);
     }
 
-    public static class SpoBreathViewHolder {
+    public static class SpoTEMPViewHolder {
         TextView timelal;
         TextView heardlal;
         TextView tv_state;

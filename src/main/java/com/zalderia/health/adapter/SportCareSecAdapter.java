@@ -51,16 +51,16 @@ public class SportCareSecAdapter extends BaseAdapter implements AdapterView.OnIt
     @SuppressLint("DefaultLocale")
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
-        SportSecViewHolder holder = null;
+        SportCareSecViewHolder holder = null;
         if (convertView == null) {
-            holder = new SportSecViewHolder();
+            holder = new SportCareSecViewHolder();
             convertView = mInflater.inflate(R.layout.item_sport_sec, viewGroup, false);
             holder.timelal = convertView.findViewById(R.id.timelal);
             holder.steplal = convertView.findViewById(R.id.steplal);
             holder.tv_mile = convertView.findViewById(R.id.tv_mile);
             convertView.setTag(holder);
         } else {
-            holder = (SportSecViewHolder) convertView.getTag();
+            holder = (SportCareSecViewHolder) convertView.getTag();
         }
         HistorySport cpi = list.get(position);
         // Both ends of the range are formatted with Tools.fameDate and joined by a hyphen.
@@ -77,7 +77,7 @@ public class SportCareSecAdapter extends BaseAdapter implements AdapterView.OnIt
         return list.get(i);
     }
 
-    public static class SportSecViewHolder {
+    public static class SportCareSecViewHolder {
         TextView timelal;
         TextView steplal;
         TextView tv_mile;

@@ -161,29 +161,29 @@ public class TwoAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 	 * digits.
 	 */
 	public void makeTime(RunInfo info,TextView mTextView){
-		int RunM=(int)(info.runTime%60);
-		int RunF=(int)((info.runTime-RunM)/60%60);
-		int RunS=(int)((info.runTime-RunM-(RunF*60))/3600);
+		int seconds=info.runTime%60;
+		int minutes=(info.runTime-seconds)/60%60;
+		int hours=(info.runTime-seconds-(minutes*60))/3600;
 		
 		String sTp="";
 		String fTp="";
 		String Tp="";
 	
-		if(RunM<10){
-			sTp=":0"+RunM+"";
+		if(seconds<10){
+			sTp=":0"+seconds+"";
 		}else{
-			sTp=":"+RunM+"";
+			sTp=":"+seconds+"";
 		}
 		
-		if(RunF<10){
-			fTp=":0"+RunF+sTp;
+		if(minutes<10){
+			fTp=":0"+minutes+sTp;
 		}else{
-			fTp=":"+RunF+sTp;
+			fTp=":"+minutes+sTp;
 		}
-		if(RunS<10){
-			Tp="0"+RunS+fTp;
+		if(hours<10){
+			Tp="0"+hours+fTp;
 		}else{
-			Tp=RunS+fTp;
+			Tp=hours+fTp;
 		}
 		
 		mTextView.setText(Tp);

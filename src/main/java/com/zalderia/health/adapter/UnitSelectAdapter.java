@@ -69,7 +69,7 @@ public class UnitSelectAdapter extends BaseAdapter implements AdapterView.OnItem
 		} else {
 			holder = (UnitSelectViewHolder) mView.getTag();
 		}
-		boolean is_notitile = false;
+		boolean showHeader = false;
 		// Each glist entry must be written as "title:position". A group header appears above the
 		// row whose position matches. A missing ':' or a non-numeric part after it throws.
 		for(String s : glist){
@@ -77,11 +77,11 @@ public class UnitSelectAdapter extends BaseAdapter implements AdapterView.OnItem
 			int pos = position;
 			if(pos == Integer.parseInt(ss[1])){
 				holder.notitle.setText(ss[0]);
-				is_notitile = true;
+				showHeader = true;
 			}
 		}
 
-		if (is_notitile) {
+		if (showHeader) {
 			holder.brader.setVisibility(View.VISIBLE);
 		} else {
 			holder.brader.setVisibility(View.INVISIBLE);
@@ -89,7 +89,7 @@ public class UnitSelectAdapter extends BaseAdapter implements AdapterView.OnItem
 		// Besides setting visibility, the header height is set to 0, so rows without a header take
 		// no space. Rows with a header get 40dp.
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.brader.getLayoutParams();
-		if(is_notitile){
+		if(showHeader){
 			lp.height = Tools.dip2px(context, 40f);
 		}else {
 			lp.height = 0;
