@@ -78,8 +78,7 @@ public class RunningAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			holder.timelal.setText(runInfo.timeFormat);
 			// Always two decimals, e.g. 3.5 becomes "3.50", giving "3.50km".
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
-			String p = decimalFormat.format(runInfo.desSize);//format 返回的是字符串
-			holder.deslal.setText(String.format("%skm", p));
+			holder.deslal.setText(String.format("%skm", decimalFormat.format(runInfo.desSize)));
 
 			makeTime(runInfo, holder.runtimelal);
 

@@ -74,8 +74,7 @@ public class UnitSelectAdapter extends BaseAdapter implements AdapterView.OnItem
 		// row whose position matches. A missing ':' or a non-numeric part after it throws.
 		for(String s : glist){
 			String[] ss = s.split(":");
-			int pos = position;
-			if(pos == Integer.parseInt(ss[1])){
+			if(position == Integer.parseInt(ss[1])){
 				holder.notitle.setText(ss[0]);
 				showHeader = true;
 			}
@@ -95,7 +94,6 @@ public class UnitSelectAdapter extends BaseAdapter implements AdapterView.OnItem
 			lp.height = 0;
 		}
 		holder.brader.setLayoutParams(lp);
-		String str = list.get(position);
 		
 		// The offsets 0, 2, 4 and 6 match each pair's first row. For example, select4 = 1 puts the
 		// check mark on position 5.
@@ -108,7 +106,7 @@ public class UnitSelectAdapter extends BaseAdapter implements AdapterView.OnItem
 		} else {
 			holder.dagou.setVisibility(View.INVISIBLE);
 		}
-		holder.title.setText(str);
+		holder.title.setText(list.get(position));
 
 		return mView;
 	}
