@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
      * 界面初始化
      */
     private void init() {
-        cb = (CheckBox) findViewById(R.id.cb);
+        cb = findViewById(R.id.cb);
         field_account = findViewById(R.id.field_account);
         field_password = findViewById(R.id.field_password);
         if (NetTools.isMecare()) {
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity {
                 }
             });
 
-            TextView tv_no_account = (TextView) findViewById(R.id.tv_no_account);
+            TextView tv_no_account = findViewById(R.id.tv_no_account);
             String lan = Locale.getDefault().getLanguage();
             if ("Mecare".equals("JXY")) {
                 tv_no_account.setVisibility(View.VISIBLE);
@@ -230,8 +230,7 @@ public class LoginActivity extends BaseActivity {
      * 进入主界面
      */
     public void goMain() {
-        Intent intent1 = new Intent(LoginActivity.this, MainActivity.class);
-        startActivity(intent1);
+        startActivity(new Intent(LoginActivity.this, MainActivity.class));
         finish();
     }
 
@@ -371,7 +370,7 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 11101) {
             QQLogin.getInstance(this).setCallBack(requestCode, resultCode, data);
-        } else if (requestCode == 32973) {
+        } else if (requestCode == WeiboLogin.REQUEST_CODE_WB) {
             WeiboLogin.getInstance(this).setCallBack(requestCode, resultCode, data);
         } else if (requestCode == 1435) {
             GoogleLogin.getInstance(this).callBack(requestCode, data, 1435);

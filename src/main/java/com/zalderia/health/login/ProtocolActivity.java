@@ -30,7 +30,7 @@ public class ProtocolActivity extends BaseActivity {
         } else {
             Tools.setBarColor(this, findViewById(R.id.view));
         }
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
     }
 
     private void initData() {

@@ -174,7 +174,7 @@ public class NotificationMonitor extends NotificationListenerService {
                 intent.putExtra("pushname", name);
                 intent.putExtra("pushmsg", text);
                 intent.putExtra("type", 4);
-                intent.putExtra("data", (byte) sendtype);
+                intent.putExtra("data", sendtype);
                 sendBroadcast(intent);
             }
         }
@@ -204,7 +204,7 @@ public class NotificationMonitor extends NotificationListenerService {
         if (mCurrentNotifications.size() == 0) {
             return null;
         }
-        return (StatusBarNotification[]) mCurrentNotifications.get(0);
+        return mCurrentNotifications.get(0);
     }
 
     class CancelNotificationReceiver extends BroadcastReceiver {
