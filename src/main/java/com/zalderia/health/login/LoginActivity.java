@@ -510,7 +510,7 @@ public class LoginActivity extends BaseActivity {
                     WeChatLogin.getInstance(LoginActivity.this).loginWeChat();
                     break;
                 case R.id.login_weibo:
-                    WeiboLogin.getInstance(LoginActivity.this).Wblogin();
+                    WeiboLogin.getInstance(LoginActivity.this).login();
                     break;
                 case R.id.login_facebook:
                     FaceBookLogin.getInstance(LoginActivity.this).login();

@@ -50,14 +50,14 @@ public class MPhoneStateListener extends PhoneStateListener {
                 if (HealthApplication.isSyncing) {
                     return;
                 }
-                List<Integer> morenum = Tools.readNoti(context);
-                if (morenum.get(1) == 0) {
+                List<Integer> openList = Tools.readNoti(context);
+                if (openList.get(1) == 0) {
                     return;
                 }
                 if (!SystemUiUtil.notificationListenerEnable(context)) {
                     return;
                 }
-                if (morenum.get(0) == 0) {
+                if (openList.get(0) == 0) {
                     return;
                 }
                 if (incomingNumber==null){

@@ -87,48 +87,48 @@ public class NotificationMonitor extends NotificationListenerService {
         }
         String name = "";
 
-        PackageManager pm1 = this.getPackageManager();
-        List<PackageInfo> packageInfo = pm1.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-        for (PackageInfo mpackageInfo : packageInfo) {
-            if (mpackageInfo.packageName.equals(sbn.getPackageName())) {
-                name = mpackageInfo.applicationInfo.loadLabel(pm1).toString();
+        PackageManager pm = this.getPackageManager();
+        List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+        for (PackageInfo packageInfo : packages) {
+            if (packageInfo.packageName.equals(sbn.getPackageName())) {
+                name = packageInfo.applicationInfo.loadLabel(pm).toString();
             }
         }
         if (sbn.getPackageName().equals("com.android.phone") || sbn.getPackageName().equals("com.android.mms")) {
             return;
         }
-        List<Integer> morenum = Tools.readNoti(getApplicationContext());
+        List<Integer> openList = Tools.readNoti(getApplicationContext());
         byte sendtype = 6;
-        if (morenum.get(2) == 1 && (sbn.getPackageName().equals("com.android.mms"))
+        if (openList.get(2) == 1 && (sbn.getPackageName().equals("com.android.mms"))
                 && SystemUiUtil.notificationListenerEnable(getApplicationContext())) {
             sendtype = 1;
-        } else if (morenum.get(3) == 1 && (sbn.getPackageName().equals("com.tencent.mm"))) {
+        } else if (openList.get(3) == 1 && (sbn.getPackageName().equals("com.tencent.mm"))) {
             sendtype = 5;
-        } else if (morenum.get(4) == 1 && (sbn.getPackageName().equals("com.tencent.mobileqq"))) {
+        } else if (openList.get(4) == 1 && (sbn.getPackageName().equals("com.tencent.mobileqq"))) {
             sendtype = 4;
-        } else if (morenum.get(5) == 1 && (sbn.getPackageName().equals("com.sina.weibo") || sbn.getPackageName().equals("com.sina.weibog3"))) {
+        } else if (openList.get(5) == 1 && (sbn.getPackageName().equals("com.sina.weibo") || sbn.getPackageName().equals("com.sina.weibog3"))) {
             sendtype = 6;
-        } else if (morenum.get(6) == 1 && (sbn.getPackageName().equals("com.facebook.katana"))) {
+        } else if (openList.get(6) == 1 && (sbn.getPackageName().equals("com.facebook.katana"))) {
             sendtype = 8;
-        } else if (morenum.get(7) == 1 && (sbn.getPackageName().equals("com.twitter.android"))) {
+        } else if (openList.get(7) == 1 && (sbn.getPackageName().equals("com.twitter.android"))) {
             sendtype = 7;
-        } else if (morenum.get(8) == 1 && (sbn.getPackageName().equals("com.whatsapp"))) {
+        } else if (openList.get(8) == 1 && (sbn.getPackageName().equals("com.whatsapp"))) {
             sendtype = 10;
-        } else if (morenum.get(9) == 1 && (sbn.getPackageName().equals("com.facebook.orca"))) {
+        } else if (openList.get(9) == 1 && (sbn.getPackageName().equals("com.facebook.orca"))) {
             sendtype = 9;
-        } else if (morenum.get(10) == 1 && (sbn.getPackageName().equals("com.instagram.android"))) {
+        } else if (openList.get(10) == 1 && (sbn.getPackageName().equals("com.instagram.android"))) {
             sendtype = 12;
-        } else if (morenum.get(11) == 1 && (sbn.getPackageName().equals("com.linkedin.android"))) {
+        } else if (openList.get(11) == 1 && (sbn.getPackageName().equals("com.linkedin.android"))) {
             sendtype = 11;
-        } else if (morenum.get(12) == 1 && (sbn.getPackageName().equals("com.skype.rover") || sbn.getPackageName().equals("com.skype.raider"))) {
+        } else if (openList.get(12) == 1 && (sbn.getPackageName().equals("com.skype.rover") || sbn.getPackageName().equals("com.skype.raider"))) {
             sendtype = 13;
-        } else if (morenum.get(13) == 1 && (sbn.getPackageName().equals("jp.naver.line.android"))) {
+        } else if (openList.get(13) == 1 && (sbn.getPackageName().equals("jp.naver.line.android"))) {
             sendtype = 14;
-        } else if (morenum.get(14) == 1 && (sbn.getPackageName().equals("com.snapchat.android"))) {
+        } else if (openList.get(14) == 1 && (sbn.getPackageName().equals("com.snapchat.android"))) {
             sendtype = 15;
-        } else if (morenum.get(15) == 1 && (sbn.getPackageName().equals("org.telegram.messenger"))) {
+        } else if (openList.get(15) == 1 && (sbn.getPackageName().equals("org.telegram.messenger"))) {
             sendtype = 18;
-        } else if (morenum.get(16) == 1 && (sbn.getPackageName().equals("com.tencent.androidqqmail") ||
+        } else if (openList.get(16) == 1 && (sbn.getPackageName().equals("com.tencent.androidqqmail") ||
                 sbn.getPackageName().equals("com.android.email") ||
                 sbn.getPackageName().equals("com.htc.android.mail") ||
                 sbn.getPackageName().equals("com.google.android.gm") ||

@@ -29,11 +29,11 @@ public class PhoneReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         switch (action) {
             case ("android.provider.Telephony.SMS_RECEIVED"):
-                Intent intent1=new Intent("com.health.communication.SENDMSG");
-                intent1.setPackage(context.getPackageName());
-                intent1.putExtra("type",18);
+                Intent smsIntent=new Intent("com.health.communication.SENDMSG");
+                smsIntent.setPackage(context.getPackageName());
+                smsIntent.putExtra("type",18);
                 if (!HealthApplication.isStartECG) {
-                    context.sendBroadcast(intent1);
+                    context.sendBroadcast(smsIntent);
                     YCBTLog.e("来电接通2==");
                 }
                 System.out.println("chong-------短信监听");
@@ -58,14 +58,14 @@ public class PhoneReceiver extends BroadcastReceiver {
                 if (HealthApplication.isSyncing) {
                     return;
                 }
-                List<Integer> morenum = Tools.readNoti(context);
-                if (morenum.get(1) == 0) {
+                List<Integer> openList = Tools.readNoti(context);
+                if (openList.get(1) == 0) {
                     return;
                 }
                 if (!SystemUiUtil.notificationListenerEnable(context)) {
                     return;
                 }
-                if (morenum.get(0) == 0) {
+                if (openList.get(0) == 0) {
                     return;
                 }
                 if (phoneNum==null){

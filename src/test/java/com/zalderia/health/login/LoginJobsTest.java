@@ -162,7 +162,7 @@ public class LoginJobsTest {
         LoginActivity activity = login.get();
         Runnable[] buttons = {
                 () -> QQLogin.getInstance(activity).qqLogin(),
-                () -> WeiboLogin.getInstance(activity).Wblogin(),
+                () -> WeiboLogin.getInstance(activity).login(),
                 () -> FaceBookLogin.getInstance(activity).login(),
                 () -> GoogleLogin.getInstance(activity).login(activity.getString(R.string.client_id), 1435),
                 () -> WeChatLogin.getInstance(activity).loginWeChat()};

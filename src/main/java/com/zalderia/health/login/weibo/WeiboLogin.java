@@ -51,7 +51,7 @@ public class WeiboLogin  {
     }
 
     // 微博登录
-    public void Wblogin() {
+    public void login() {
         // With no Activity there is nothing to show the auth UI on, so the singleton is dropped
         // and the next getInstance builds a fresh one.
         if (context == null) {
