@@ -58,26 +58,26 @@ public class LanguageSelectAdapter extends BaseAdapter implements AdapterView.On
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_unit_select, parent, false);
 			holder = new LauSelectViewHolder();
-			holder.notitle = (TextView) convertView.findViewById(R.id.notitle);
-			holder.brader = (LinearLayout) convertView.findViewById(R.id.brader);
-			holder.dagou = (ImageView) convertView.findViewById(R.id.dagou);
-			holder.title = (TextView) convertView.findViewById(R.id.title);
+			holder.notitle = convertView.findViewById(R.id.notitle);
+			holder.brader = convertView.findViewById(R.id.brader);
+			holder.dagou = convertView.findViewById(R.id.dagou);
+			holder.title = convertView.findViewById(R.id.title);
 			convertView.setTag(holder);
 		} else {
 			holder = (LauSelectViewHolder) convertView.getTag();
 		}
 		// each group entry is "header:position"
-		boolean isnotitle = false;
+		boolean showHeader = false;
 		// Each entry must hold a ':' with an integer after it, or split/parseInt throws. If
 		// several entries name the same position, the last header wins.
 		for (String string : glist) {
 			String strings[] = string.split(":");
 			if (position == Integer.parseInt(strings[1])) {
 				holder.notitle.setText(strings[0]);
-				isnotitle = true;
+				showHeader = true;
 			}
 		}
-		if (isnotitle) {
+		if (showHeader) {
 			holder.brader.setVisibility(View.VISIBLE);
 		} else {
 			// The header stays INVISIBLE rather than GONE, so its height is forced to 0 below to
@@ -85,7 +85,7 @@ public class LanguageSelectAdapter extends BaseAdapter implements AdapterView.On
 			holder.brader.setVisibility(View.INVISIBLE);
 		}
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.brader.getLayoutParams();
-		if (isnotitle) {
+		if (showHeader) {
 			// 40dp header height when a group starts at this row.
 			lp.height = Tools.dip2px(context, 40);
 		}else {

@@ -60,26 +60,25 @@ public class RunningAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-			TwoViewHolder holder = null;
+			RunningViewHolder holder = null;
 			if (convertView == null) {
-				holder = new TwoViewHolder();
+				holder = new RunningViewHolder();
 				convertView = mInflater.inflate(R.layout.item_two, parent, false);
-				holder.timelal = (TextView) convertView.findViewById(R.id.timelal);
-				holder.runtimelal = (TextView) convertView.findViewById(R.id.runtimelal);
-				holder.deslal = (TextView) convertView.findViewById(R.id.deslal);
-				holder.tvType = (TextView) convertView.findViewById(R.id.tv_sport_type);
-				holder.ivType = (ImageView) convertView.findViewById(R.id.iv_sport_type);
+				holder.timelal = convertView.findViewById(R.id.timelal);
+				holder.runtimelal = convertView.findViewById(R.id.runtimelal);
+				holder.deslal = convertView.findViewById(R.id.deslal);
+				holder.tvType = convertView.findViewById(R.id.tv_sport_type);
+				holder.ivType = convertView.findViewById(R.id.iv_sport_type);
 				convertView.setTag(holder);
 			} else {
-				holder = (TwoViewHolder) convertView.getTag();
+				holder = (RunningViewHolder) convertView.getTag();
 			}
 			RunInfo runInfo = list.get(position);
 
 			holder.timelal.setText(runInfo.timeFormat);
 			// Always two decimals, e.g. 3.5 becomes "3.50", giving "3.50km".
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
-			String p = decimalFormat.format(runInfo.desSize);//format 返回的是字符串
-			holder.deslal.setText(String.format("%skm", p));
+			holder.deslal.setText(String.format("%skm", decimalFormat.format(runInfo.desSize)));
 
 			makeTime(runInfo, holder.runtimelal);
 
@@ -160,16 +159,16 @@ public class RunningAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		int t = runInfo.runTime;
 		int second = t % 60;
 		t = (t - second)/60;
-		int mine = t % 60;
-		t = (t-mine)/ 60;
+		int minute = t % 60;
+		t = (t-minute)/ 60;
 		int hour = t;
-		String sese = ":"+second  ;
+		String secondText = ":"+second  ;
 		if (second < 10) {
-			sese = ":0"+ second;
+			secondText = ":0"+ second;
 		}
-		String time = ":"+ mine + sese;
-		if(mine<10){
-			time = ":0"+mine + sese;
+		String time = ":"+ minute + secondText;
+		if(minute<10){
+			time = ":0"+minute + secondText;
 		}
 		if(hour<10){
 			time = "0"+hour+time;
@@ -180,7 +179,7 @@ public class RunningAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		runtimelal.setText(time);
 	}
 
-	public static class TwoViewHolder {
+	public static class RunningViewHolder {
 		TextView timelal;
 		TextView runtimelal;
 		TextView deslal;

@@ -62,13 +62,13 @@ public class SetAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
             // 当第一次使用此条目时创建holder
             holderView = new SetViewHolder();
             holderView.brader = paramView.findViewById(R.id.brader);
-            holderView.imageView = (ImageView) paramView.findViewById(R.id.jiantou);
-            holderView.switchButton = (SwitchButton) paramView.findViewById(R.id.switchButton);
-            holderView.title = (TextView) paramView.findViewById(R.id.title);
-            holderView.contxt = (TextView) paramView.findViewById(R.id.comtxt);
-            holderView.skinColor = (ImageView) paramView.findViewById(R.id.iv_content);
-            holderView.lay_item_set = (LinearLayout) paramView.findViewById(R.id.lay_item_set);
-            holderView.img_icon = (ImageView) paramView.findViewById(R.id.img_icon);
+            holderView.imageView = paramView.findViewById(R.id.jiantou);
+            holderView.switchButton = paramView.findViewById(R.id.switchButton);
+            holderView.title = paramView.findViewById(R.id.title);
+            holderView.contxt = paramView.findViewById(R.id.comtxt);
+            holderView.skinColor = paramView.findViewById(R.id.iv_content);
+            holderView.lay_item_set = paramView.findViewById(R.id.lay_item_set);
+            holderView.img_icon = paramView.findViewById(R.id.img_icon);
             // 将holder绑定在view中
             paramView.setTag(holderView);
         } else {
@@ -168,10 +168,10 @@ public class SetAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
                     holder.contxt.setVisibility(View.VISIBLE);
                     // If the pref is missing, contxt keeps the empty text set in getView. Bad JSON
                     // or a missing remindGap is only logged, with the same result.
-                    String beema = this.context.getSharedPreferences("smartam", context.MODE_PRIVATE).getString("longsit", null);
-                    if (beema != null) {
+                    String longsit = this.context.getSharedPreferences("smartam", context.MODE_PRIVATE).getString("longsit", null);
+                    if (longsit != null) {
                         try {
-                            JSONObject objs = new JSONObject(beema);
+                            JSONObject objs = new JSONObject(longsit);
                             int remindGap = objs.getInt("remindGap");
                             // remindGap counts 15-minute steps. For example, 4 shows "60" followed
                             // by the minz string.

@@ -51,9 +51,9 @@ public class SkinSelectAdapter extends BaseAdapter implements AdapterView.OnItem
         if (paramView == null) {
             paramView = mInflater.inflate(R.layout.item_skin_select, paramViewGroup, false);
             holderView = new SkinSelectViewHolder();
-            holderView.brader = (LinearLayout) paramView.findViewById(R.id.brader);
-            holderView.dagou = (ImageView) paramView.findViewById(R.id.dagou);
-            holderView.ivSkin = (ImageView) paramView.findViewById(R.id.iv_skin_color);
+            holderView.brader = paramView.findViewById(R.id.brader);
+            holderView.dagou = paramView.findViewById(R.id.dagou);
+            holderView.ivSkin = paramView.findViewById(R.id.iv_skin_color);
             // 将holder绑定在view中
             paramView.setTag(holderView);
         } else {
@@ -61,14 +61,14 @@ public class SkinSelectAdapter extends BaseAdapter implements AdapterView.OnItem
         }
         // Only the first row shows brader. The height is set on every bind, because a recycled
         // view may still carry the 40dp height from position 0.
-        boolean flag = position == 0;
-        if (flag) {
+        boolean showHeader = position == 0;
+        if (showHeader) {
             holderView.brader.setVisibility(View.VISIBLE);
         } else {
             holderView.brader.setVisibility(View.INVISIBLE);
         }
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holderView.brader.getLayoutParams();
-        if (flag) {
+        if (showHeader) {
             layoutParams.height = Tools.dip2px(context, 40);
         } else {
             // Height 0 together with INVISIBLE makes brader take no space in the other rows.

@@ -61,27 +61,26 @@ public class UnitSelectAdapter extends BaseAdapter implements AdapterView.OnItem
 			holder = new UnitSelectViewHolder();
 			mView = mInflater.inflate(R.layout.item_unit_select, parent, false);
 
-			holder.notitle = (TextView) mView.findViewById(R.id.notitle);
-			holder.brader = (LinearLayout) mView.findViewById(R.id.brader);
-			holder.dagou = (ImageView) mView.findViewById(R.id.dagou);
-			holder.title = (TextView) mView.findViewById(R.id.title);
+			holder.notitle = mView.findViewById(R.id.notitle);
+			holder.brader = mView.findViewById(R.id.brader);
+			holder.dagou = mView.findViewById(R.id.dagou);
+			holder.title = mView.findViewById(R.id.title);
 			mView.setTag(holder);
 		} else {
 			holder = (UnitSelectViewHolder) mView.getTag();
 		}
-		boolean is_notitile = false;
+		boolean showHeader = false;
 		// Each glist entry must be written as "title:position". A group header appears above the
 		// row whose position matches. A missing ':' or a non-numeric part after it throws.
 		for(String s : glist){
 			String[] ss = s.split(":");
-			int pos = position;
-			if(pos == Integer.parseInt(ss[1])){
+			if(position == Integer.parseInt(ss[1])){
 				holder.notitle.setText(ss[0]);
-				is_notitile = true;
+				showHeader = true;
 			}
 		}
 
-		if (is_notitile) {
+		if (showHeader) {
 			holder.brader.setVisibility(View.VISIBLE);
 		} else {
 			holder.brader.setVisibility(View.INVISIBLE);
@@ -89,13 +88,12 @@ public class UnitSelectAdapter extends BaseAdapter implements AdapterView.OnItem
 		// Besides setting visibility, the header height is set to 0, so rows without a header take
 		// no space. Rows with a header get 40dp.
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.brader.getLayoutParams();
-		if(is_notitile){
+		if(showHeader){
 			lp.height = Tools.dip2px(context, 40f);
 		}else {
 			lp.height = 0;
 		}
 		holder.brader.setLayoutParams(lp);
-		String str = list.get(position);
 		
 		// The offsets 0, 2, 4 and 6 match each pair's first row. For example, select4 = 1 puts the
 		// check mark on position 5.
@@ -108,7 +106,7 @@ public class UnitSelectAdapter extends BaseAdapter implements AdapterView.OnItem
 		} else {
 			holder.dagou.setVisibility(View.INVISIBLE);
 		}
-		holder.title.setText(str);
+		holder.title.setText(list.get(position));
 
 		return mView;
 	}
