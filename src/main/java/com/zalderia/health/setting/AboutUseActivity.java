@@ -40,9 +40,9 @@ public class AboutUseActivity extends BaseActivity {
     private void init() {
         changeTitle(getString(R.string.about_us));
         showBack();
-        TextView txt = (TextView) findViewById(R.id.findtxt);
+        TextView txt = findViewById(R.id.findtxt);
         txt.setText(getAppInfo());
-        tv_clear_cache_size = (TextView) findViewById(R.id.tv_clear_cache_size);
+        tv_clear_cache_size = findViewById(R.id.tv_clear_cache_size);
     }
 
     private void setListener() {

@@ -45,12 +45,12 @@ public class AntiLostActivity extends BaseActivity {
             Tools.setBarColor(this,findViewById(R.id.view));
         }
 
-        LinearLayout fin = (LinearLayout) findViewById(R.id.finw);
+        LinearLayout fin = findViewById(R.id.finw);
         if (!ProductUtil.isShowFindDevice(this)) {
             findViewById(R.id.anti_lost_ly_find_device).setVisibility(View.GONE);
         }
 
-        findtxt = (Button) findViewById(R.id.findtxt);
+        findtxt = findViewById(R.id.findtxt);
         // The button is disabled after a find request and enabled again only when a FindBandData
         // event arrives with result 0.
         findtxt.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class AntiLostActivity extends BaseActivity {
         });
 
 
-        wiperSwitch1 = (SwitchButton) findViewById(R.id.wiperSwitch1);
+        wiperSwitch1 = findViewById(R.id.wiperSwitch1);
         wiperSwitch1.setOnChangeListener(new OnChangeListener() {
             @Override
             public void onChange(SwitchButton sb, boolean state) {

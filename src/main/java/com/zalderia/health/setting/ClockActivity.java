@@ -222,7 +222,7 @@ public class ClockActivity extends BaseActivity implements Observer {
             }
         });
         context = this;
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         msglist = new ArrayList<ClockInfo>();
 
         clockAdapter = new ClockAdapter(context, msglist);

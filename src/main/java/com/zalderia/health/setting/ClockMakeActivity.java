@@ -83,8 +83,8 @@ public class ClockMakeActivity extends BaseActivity {
         repeattxt.setText(Tools.weekname(clockInfo.valueArray,this));
         ltimetxt.setText(Tools.readColckTitle(this,index));
 
-        WheelView hour = (WheelView) findViewById(R.id.hour);
-        WheelView min = (WheelView) findViewById(R.id.min);
+        WheelView hour = findViewById(R.id.hour);
+        WheelView min = findViewById(R.id.min);
 
         // Labels are plain numbers without zero padding, so the wheel item index equals the hour,
         // e.g. item 7 shows "7" and means 07:00.
@@ -152,7 +152,7 @@ public class ClockMakeActivity extends BaseActivity {
 
 
 
-        LinearLayout find = (LinearLayout) findViewById(R.id.repeatview);
+        LinearLayout find = findViewById(R.id.repeatview);
         find.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -76,7 +76,7 @@ public class DangerActivity extends BaseActivity {
         isOpen = Tools.readDvo(_context);
         con.setText(""+danValue);
 
-        wiperSwitch1 = (SwitchButton)findViewById(R.id.wiperSwitch1);
+        wiperSwitch1 = findViewById(R.id.wiperSwitch1);
         // Each toggle sends the alarm command to the device at once.
         wiperSwitch1.setOnChangeListener(new OnChangeListener(){
             public void onChange(SwitchButton sb, boolean state) {
@@ -86,7 +86,7 @@ public class DangerActivity extends BaseActivity {
         wiperSwitch1.setmSwitchOn(isOpen);
 
 
-        LinearLayout drBtn = (LinearLayout) findViewById(R.id.drValueBtn);
+        LinearLayout drBtn = findViewById(R.id.drValueBtn);
         drBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -82,16 +82,16 @@ public class LongSitActivity extends BaseActivity {
             }
         });
 
-        wiperSwitch1 = (SwitchButton) findViewById(R.id.wiperSwitch1);
-        ltimeview = (LinearLayout) findViewById(R.id.ltimeview);
-        ltimetxt = (TextView) findViewById(R.id.ltimetxt);
-        repeatview = (LinearLayout) findViewById(R.id.repeatview);
-        repeattxt = (TextView) findViewById(R.id.repeattxt);
+        wiperSwitch1 = findViewById(R.id.wiperSwitch1);
+        ltimeview = findViewById(R.id.ltimeview);
+        ltimetxt = findViewById(R.id.ltimetxt);
+        repeatview = findViewById(R.id.repeatview);
+        repeattxt = findViewById(R.id.repeattxt);
 
-        begintxt1 = (TextView) findViewById(R.id.begintxt1);
-        endtxt1 = (TextView) findViewById(R.id.endtxt1);
-        begintxt2 = (TextView) findViewById(R.id.begintxt2);
-        endtxt2 = (TextView) findViewById(R.id.endtxt2);
+        begintxt1 = findViewById(R.id.begintxt1);
+        endtxt1 = findViewById(R.id.endtxt1);
+        begintxt2 = findViewById(R.id.begintxt2);
+        endtxt2 = findViewById(R.id.endtxt2);
 
         ltimeview.setOnClickListener(new View.OnClickListener() {
             @Override

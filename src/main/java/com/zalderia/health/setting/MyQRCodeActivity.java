@@ -68,7 +68,7 @@ public class MyQRCodeActivity extends BaseActivity {
     private void init() {
         showBack();
         changeTitle(getString(R.string.user_info_qr_title));
-        iv = (ImageView) findViewById(R.id.my_qr_img);
+        iv = findViewById(R.id.my_qr_img);
         if (NetTools.isMecare()) {
             ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).navigationBarDarkIcon(true, 0.2f).init();
         } else {

@@ -106,7 +106,7 @@ public class NotificationActivity extends BaseActivity implements Observer {
         msglist.add("Telegram");
         msglist.add("Email");
 
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         adapter = new NotificationAdapter(_context, msglist);
         listview.setAdapter(adapter);
 

@@ -177,7 +177,7 @@ public class RealTempActivity  extends BaseActivity implements Observer,View.OnC
         tv_real_countdown_time = findViewById(R.id.tv_real_countdown_time);
         progress = findViewById(R.id.srp_stroke);
 
-        btn = (Button)findViewById(R.id.btn_real_time_temp_test);
+        btn = findViewById(R.id.btn_real_time_temp_test);
         btn.setOnClickListener(this);
 
 

@@ -89,7 +89,7 @@ public class SetActivity extends BaseActivity implements AdapterView.OnItemClick
         for (int title : titles) {
             list.add(getString(title));
         }
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         setAdapter = new SetAdapter(this, list);
         listview.setAdapter(setAdapter);
         listview.setOnItemClickListener(this);

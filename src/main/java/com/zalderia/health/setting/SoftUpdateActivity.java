@@ -189,7 +189,7 @@ public class SoftUpdateActivity extends BaseActivity implements Observer {
         }
         mSelectedDevice = BleHandler.getInstance(_context).myDevice;
         pm = getPackageManager();
-        wversion = (TextView) findViewById(R.id.wversion);
+        wversion = findViewById(R.id.wversion);
         appName = getApplicationInfo().loadLabel(pm).toString();
         tv_progress = findViewById(R.id.tv_progress);
         numberProgressBar = findViewById(R.id.numberbar);

@@ -40,7 +40,7 @@ public class SosActivity extends BaseActivity {
             Tools.setBarColor(this, findViewById(R.id.view));
         showBack();
 
-        ed_sos_phone_number = (EditText) findViewById(R.id.ed_sos_phone_number);
+        ed_sos_phone_number = findViewById(R.id.ed_sos_phone_number);
         // Defaults to an empty string when nothing is stored yet. The field then starts empty and
         // the save button stays hidden.
         phone_number = (String) SPUtils.get(this, "phoneNumber", "");

@@ -32,12 +32,12 @@ public class StudentInfoActivity extends BaseActivity {
     private void init() {
         changeTitle("设置信息");
         showBack();
-        ed_name = (EditText) findViewById(R.id.user_info_name);
-        ed_grade = (EditText) findViewById(R.id.user_info_gradle);
-        ed_code_number = (EditText) findViewById(R.id.user_info_code_number);
-        TextView student_mac = (TextView) findViewById(R.id.studeng_info_mac);
+        ed_name = findViewById(R.id.user_info_name);
+        ed_grade = findViewById(R.id.user_info_gradle);
+        ed_code_number = findViewById(R.id.user_info_code_number);
+        TextView student_mac = findViewById(R.id.studeng_info_mac);
         student_mac.setText("MAC地址  " + Tools.readBleAddress(getApplicationContext()));
-        btn_setting = (Button) findViewById(R.id.user_info_setting);
+        btn_setting = findViewById(R.id.user_info_setting);
         btn_setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

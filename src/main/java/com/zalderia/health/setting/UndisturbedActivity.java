@@ -106,15 +106,15 @@ public class UndisturbedActivity extends BaseActivity implements Observer, View.
         } else {
             Tools.setBarColor(this, findViewById(R.id.view));
         }
-        tvStart = (TextView) findViewById(R.id.tv_undisturbed_start);
-        tvEnd = (TextView) findViewById(R.id.tv_undisturbed_end);
+        tvStart = findViewById(R.id.tv_undisturbed_start);
+        tvEnd = findViewById(R.id.tv_undisturbed_end);
         // Defaults of 22:00 and 07:00 apply when nothing is saved yet. sendMsg and showTimePicker
         // depend on this "HH:mm" form.
         tvStart.setText(Tools.readString("undisturbed_start",_context,"22:00"));
         tvEnd.setText(Tools.readString("undisturbed_end",_context,"07:00"));
         tvStart.setOnClickListener(this);
         tvEnd.setOnClickListener(this);
-        switchButton = (SwitchButton) findViewById(R.id.switchButton);
+        switchButton = findViewById(R.id.switchButton);
         if (Tools.readInt("undisturbed_switch", _context, 0) == 1) {
             switchButton.setmSwitchOn(true);
         } else {

@@ -77,7 +77,7 @@ public class UnitSelectActivity extends BaseActivity {
                 }
             }
         });
-        listview= (ListView) findViewById(R.id.listview);
+        listview= findViewById(R.id.listview);
         // Unit labels come in pairs, one pair per row: the list index is the row's offset plus 0
         // or 1.
         List<String> list = new ArrayList<String>();

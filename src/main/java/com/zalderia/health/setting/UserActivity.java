@@ -191,7 +191,7 @@ public class UserActivity extends BaseActivity implements PopupWindow.OnDismissL
 
         edNickName=findViewById(R.id.ed_user_nickname);
         tvNickName=findViewById(R.id.tv_user_nickname);
-        tvNumber = (TextView) findViewById(R.id.user_number);
+        tvNumber = findViewById(R.id.user_number);
         tvNickName.setText(nickName);
 
         tvNickName.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class UserActivity extends BaseActivity implements PopupWindow.OnDismissL
                 .error(R.drawable.icon_head)
                 .apply(RequestOptions.circleCropTransform())
                 .placeholder(R.drawable.icon_head);
-        head_image = (CircleImageView) findViewById(R.id.head_image1);
+        head_image = findViewById(R.id.head_image1);
         String imagePath = (String) SPUtils.get(this, "imagePath", "");
         // Prefers the locally cropped image and falls back to the "headimg" value when imagePath
         // is empty.
@@ -251,7 +251,7 @@ public class UserActivity extends BaseActivity implements PopupWindow.OnDismissL
             }
         });
 
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         List<String> list = new ArrayList<>();
         list.add(getString(R.string.age));
         list.add(getString(R.string.sex));
@@ -652,7 +652,7 @@ public class UserActivity extends BaseActivity implements PopupWindow.OnDismissL
      * also restores the alpha.
      */
     private void setOnPopupViewClick(View view) {
-        TextView male = (TextView) view.findViewById(R.id.tv_male);
+        TextView male = view.findViewById(R.id.tv_male);
         male.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -661,7 +661,7 @@ public class UserActivity extends BaseActivity implements PopupWindow.OnDismissL
                 popupWindow.dismiss();
             }
         });
-        TextView female = (TextView) view.findViewById(R.id.tv_female);
+        TextView female = view.findViewById(R.id.tv_female);
         female.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -670,7 +670,7 @@ public class UserActivity extends BaseActivity implements PopupWindow.OnDismissL
                 popupWindow.dismiss();
             }
         });
-        TextView cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView cancel = view.findViewById(R.id.tv_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -77,7 +77,7 @@ public class UserSkinSelectActivity extends BaseActivity{
                 }
             }
         });
-        listview= (ListView) findViewById(R.id.listview);
+        listview= findViewById(R.id.listview);
         List<Integer> list = new ArrayList<>();
         // List order sets the index sent to the device: the first drawable maps to 0x00 and the
         // sixth to 0x05.

@@ -136,7 +136,7 @@ public class WeekActivity extends BaseActivity {
 
 			String title=list.get(position);
 
-			TextView textView = (TextView)view.findViewById(R.id.itemtitle);
+			TextView textView = view.findViewById(R.id.itemtitle);
 			textView.setText(title);
 			final ImageView dagou=(ImageView)view.findViewById(R.id.dagou);
 			// Rows are recycled, so the tick is reset before being shown again for selected days.
