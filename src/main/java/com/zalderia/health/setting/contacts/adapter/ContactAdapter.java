@@ -68,9 +68,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
 
         ContactHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tv_contact_name);
-            phone = (TextView) itemView.findViewById(R.id.tv_contact_phone);
-            check = (CheckBox) itemView.findViewById(R.id.cb_contact);
+            name = itemView.findViewById(R.id.tv_contact_name);
+            phone = itemView.findViewById(R.id.tv_contact_phone);
+            check = itemView.findViewById(R.id.cb_contact);
         }
     }
 }
