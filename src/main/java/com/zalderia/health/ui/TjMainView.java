@@ -129,7 +129,7 @@ public class TjMainView extends LinearLayout {
     	for(int i = 0 ; i < 6 ; i ++ ) {
     		pading /= 2 ;
     		// A layout without a view tagged "100".."105" gives null here and setText throws.
-    		TextView txview = (TextView) findViewWithTag((100 + i) + "") ;
+    		TextView txview = findViewWithTag((100 + i) + "") ;
     		// Type 5 shows its axis as percentages.
     		if(type == 5) {
     			txview.setText( (lvl * i) + "%");
