@@ -35,7 +35,7 @@ public class BaseActivity extends FragmentActivity {
 
     public void getBar() {
         if (bar == null) {
-            bar = (NavigationBar) findViewById(R.id.navigationbar);
+            bar = findViewById(R.id.navigationbar);
         }
     }
 

@@ -33,7 +33,7 @@ public class AIWebActivity extends BaseActivity {
             url = Uri.parse(url).buildUpon()
                     .appendQueryParameter("userId", devId != null ? devId : UserUdid.getudid(this)).build().toString();
         }
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
