@@ -54,26 +54,26 @@ public class SetAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
     }
 
     @SuppressLint("DefaultLocale")
-    public View getView(final int position, View paramView, ViewGroup paramViewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         SetViewHolder holderView;
-        if (paramView == null) {
+        if (convertView == null) {
             // 导入布局
-            paramView = mInflater.inflate(R.layout.item_set, paramViewGroup, false);
+            convertView = mInflater.inflate(R.layout.item_set, parent, false);
             // 当第一次使用此条目时创建holder
             holderView = new SetViewHolder();
-            holderView.brader = paramView.findViewById(R.id.brader);
-            holderView.imageView = paramView.findViewById(R.id.jiantou);
-            holderView.switchButton = paramView.findViewById(R.id.switchButton);
-            holderView.title = paramView.findViewById(R.id.title);
-            holderView.contxt = paramView.findViewById(R.id.comtxt);
-            holderView.skinColor = paramView.findViewById(R.id.iv_content);
-            holderView.lay_item_set = paramView.findViewById(R.id.lay_item_set);
-            holderView.img_icon = paramView.findViewById(R.id.img_icon);
+            holderView.brader = convertView.findViewById(R.id.brader);
+            holderView.imageView = convertView.findViewById(R.id.jiantou);
+            holderView.switchButton = convertView.findViewById(R.id.switchButton);
+            holderView.title = convertView.findViewById(R.id.title);
+            holderView.contxt = convertView.findViewById(R.id.comtxt);
+            holderView.skinColor = convertView.findViewById(R.id.iv_content);
+            holderView.lay_item_set = convertView.findViewById(R.id.lay_item_set);
+            holderView.img_icon = convertView.findViewById(R.id.img_icon);
             // 将holder绑定在view中
-            paramView.setTag(holderView);
+            convertView.setTag(holderView);
         } else {
             // 使用上次已经存在holder
-            holderView = (SetViewHolder) paramView.getTag();
+            holderView = (SetViewHolder) convertView.getTag();
         }
         holderView.title.setText(list.get(position));
         holderView.title.setTextColor(Color.BLACK);
@@ -100,7 +100,7 @@ public class SetAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
             }
         });
         setFunction(position, holderView);
-        return paramView;
+        return convertView;
     }
 
     /**

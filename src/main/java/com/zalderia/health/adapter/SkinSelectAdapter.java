@@ -46,18 +46,18 @@ public class SkinSelectAdapter extends BaseAdapter implements AdapterView.OnItem
     }
 
 
-    public View getView(final int position, View paramView, ViewGroup paramViewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         SkinSelectViewHolder holderView;
-        if (paramView == null) {
-            paramView = mInflater.inflate(R.layout.item_skin_select, paramViewGroup, false);
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.item_skin_select, parent, false);
             holderView = new SkinSelectViewHolder();
-            holderView.brader = paramView.findViewById(R.id.brader);
-            holderView.dagou = paramView.findViewById(R.id.dagou);
-            holderView.ivSkin = paramView.findViewById(R.id.iv_skin_color);
+            holderView.brader = convertView.findViewById(R.id.brader);
+            holderView.dagou = convertView.findViewById(R.id.dagou);
+            holderView.ivSkin = convertView.findViewById(R.id.iv_skin_color);
             // 将holder绑定在view中
-            paramView.setTag(holderView);
+            convertView.setTag(holderView);
         } else {
-            holderView = (SkinSelectViewHolder) paramView.getTag();
+            holderView = (SkinSelectViewHolder) convertView.getTag();
         }
         // Only the first row shows brader. The height is set on every bind, because a recycled
         // view may still carry the 40dp height from position 0.
@@ -82,7 +82,7 @@ public class SkinSelectAdapter extends BaseAdapter implements AdapterView.OnItem
             holderView.dagou.setVisibility(View.INVISIBLE);
         }
         holderView.ivSkin.setImageResource(resId);
-        return paramView;
+        return convertView;
     }
 
 

@@ -42,18 +42,18 @@ public class SleepAdapter extends BaseAdapter {
     }
 
     @SuppressLint({"DefaultLocale", "SetTextI18n"})
-    public View getView(final int position, View paramView, ViewGroup paramViewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holderView;
-        if (paramView == null) {
+        if (convertView == null) {
             holderView = new ViewHolder();
-            paramView = mInflater.inflate(R.layout.item_sleep_info, paramViewGroup, false);
-            holderView.tvSleepLong = paramView.findViewById(R.id.tv_sleep_long);
-            holderView.tvSleepTime = paramView.findViewById(R.id.tv_sleep_time);
-            holderView.tvSleepDeep = paramView.findViewById(R.id.tv_sleep_deep);
-            holderView.tvSleepLight = paramView.findViewById(R.id.tv_sleep_light);
-            paramView.setTag(holderView);
+            convertView = mInflater.inflate(R.layout.item_sleep_info, parent, false);
+            holderView.tvSleepLong = convertView.findViewById(R.id.tv_sleep_long);
+            holderView.tvSleepTime = convertView.findViewById(R.id.tv_sleep_time);
+            holderView.tvSleepDeep = convertView.findViewById(R.id.tv_sleep_deep);
+            holderView.tvSleepLight = convertView.findViewById(R.id.tv_sleep_light);
+            convertView.setTag(holderView);
         } else {
-            holderView = (ViewHolder) paramView.getTag();
+            holderView = (ViewHolder) convertView.getTag();
         }
         SleepInfo entity = list.get(position);
         int allLong = 0;
@@ -74,7 +74,7 @@ public class SleepAdapter extends BaseAdapter {
         holderView.tvSleepTime.setText(entity.beginFormet + "-" + entity.endFormet);
         holderView.tvSleepDeep.setText(parseTime(deepLong));
         holderView.tvSleepLight.setText(parseTime(lightLong));
-        return paramView;
+        return convertView;
     }
 
     @SuppressLint("DefaultLocale")
