@@ -233,16 +233,16 @@ public class BloodSugarSecActivity extends BaseActivity implements Observer {
         for (Spo2Info mSpo2Info : slist) {
             // Example: a stored 56 becomes 5.6 after rounding half up to one decimal place.
             BigDecimal b = new BigDecimal(mSpo2Info.bloodSugar / 10f);
-            float f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-            if (f1 > 0) {
+            float sugar = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+            if (sugar > 0) {
                 // Axis bounds pad the data by 3 above and 2 below, truncated to int. Example: a
                 // single reading of 5.6 gives max 8 and min 3.
-                if (maxValue < f1 + 3) maxValue = (int) (f1 + 3);
-                if (minValue > f1 - 2) minValue = (int) (f1 - 2);
+                if (maxValue < sugar + 3) maxValue = (int) (sugar + 3);
+                if (minValue > sugar - 2) minValue = (int) (sugar - 2);
             }
             // The x position is minutes since midnight taken from the "HH:mm" part of timeStr.
             // Example: "07:30" becomes 450.
-            mDatas.add(new TemperBean(f1, Integer.parseInt(mSpo2Info.timeStr.split(":")[0]) * 60 + Integer.parseInt(mSpo2Info.timeStr.split(":")[1])));
+            mDatas.add(new TemperBean(sugar, Integer.parseInt(mSpo2Info.timeStr.split(":")[0]) * 60 + Integer.parseInt(mSpo2Info.timeStr.split(":")[1])));
             mDatas.get(mDatas.size() - 1).unit = getString(R.string.home_blood_sugar_unit);
         }
         // On an empty day two points at -100, placed at minute 0 and 1440, fix the axis at 0..40
