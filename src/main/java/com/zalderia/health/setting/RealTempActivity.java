@@ -124,8 +124,7 @@ public class RealTempActivity  extends BaseActivity implements Observer,View.OnC
                 if(Tools.readUnit(4,this)==1){
                     //华氏度
                     BigDecimal b = new BigDecimal(Double.parseDouble(temp) * 1.8 + 32);
-                    double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-                    temp = f1+"";
+                    temp = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
                     tv_real_temp_unit.setText("");
                 }else{
                     //摄氏度
