@@ -204,9 +204,9 @@ public class TempCareDetailActivity extends BaseActivity {
         // the sorted order.
         slist = Tools.sortListBloodO2(slist);
         List<TemperBean> lst = new ArrayList<>();
-        int t = 0;
-        int b = 40;
-        double t1,b1;
+        int top = 0;
+        int bottom = 40;
+        double valueTop,valueBottom;
         for (int i = slist.size() - 1; i >= 0; i--) {
             Spo2Info vo = slist.get(i);
             // The value is rebuilt as text from its whole and decimal parts: 36 and 5 give 36.5.
@@ -223,15 +223,15 @@ public class TempCareDetailActivity extends BaseActivity {
             // bottom the smallest value / 1.2, both truncated. 36.5 gives a top of 43 and a bottom
             // of 30.
             if (fl > 0) {
-                t1 = (int) (fl * 1.2);
-                if (t < t1) t = (int) t1;
-                b1 = (int) (fl / 1.2);
-                if (b > b1) b = (int) b1;
+                valueTop = (int) (fl * 1.2);
+                if (top < valueTop) top = (int) valueTop;
+                valueBottom = (int) (fl / 1.2);
+                if (bottom > valueBottom) bottom = (int) valueBottom;
 
             } else if (fl < 0) {
                 // Negative readings push the bottom 10 further below value × 1.2.
-                b1 = (int) (fl * 1.2);
-                if (b > b1 - 10) b = (int) b1-10;
+                valueBottom = (int) (fl * 1.2);
+                if (bottom > valueBottom - 10) bottom = (int) valueBottom-10;
             }
             String time[] = vo.timeStr.split(":");
             // The x value is minutes since midnight from the "HH:mm" time: "13:30" gives 810.
@@ -246,11 +246,11 @@ public class TempCareDetailActivity extends BaseActivity {
             lst.add(lb);
             lb = new TemperBean(-100, 1440);
             lst.add(lb);
-            b = 0;
-            t = 40;
+            bottom = 0;
+            top = 40;
         }
 
-        CharUtil.getInstance().initTempLineChart(this, mLineChart, t, b, lst, 2);
+        CharUtil.getInstance().initTempLineChart(this, mLineChart, top, bottom, lst, 2);
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         int pd = Tools.dip2px(this,105);
